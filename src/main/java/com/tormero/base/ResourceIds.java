@@ -1,0 +1,27 @@
+package com.tormero.base;
+
+/**
+ * Raw resource ids used instead of generated R fields. They must equal the ids of the build they
+ * ship with, or lookups find the wrong view or layout.
+ */
+public final class ResourceIds {
+
+    public static final class DialogIds {
+
+        public static final int coordinatorId = 2131296688;
+        public static final int bottomSheetId = 2131296740;
+        public static final int touchOutsideId = 2131297850;
+    }
+
+    public static final class LayoutIds {
+        public static final int dialogRootId = 2131492966;
+    }
+
+    public static final class MiscIds {
+        public static final int firstId = 2131820832;
+        public static final int secondId = 2131820839;
+        public static final int thirdId = 2131820840;
+        public static final int fourthId = 2131820886;
+    }
+
+}

@@ -1,0 +1,111 @@
+package com.tormero.camera.model.style;
+
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+
+public class PanelStyle {
+    private int backgroundColor;
+    private int level;
+    private boolean topVisible;
+    private boolean bottomVisible;
+    private boolean sideVisible;
+    private boolean darkMode;
+
+    public PanelStyle(boolean topVisible, boolean bottomVisible, boolean sideVisible, boolean darkMode) {
+        this.topVisible = topVisible;
+        this.bottomVisible = bottomVisible;
+        this.sideVisible = sideVisible;
+        this.darkMode = darkMode;
+        // Both constructors start from the same background colour, and no setter changes it.
+        backgroundColor = 0xFFFF75A0;
+    }
+
+    public PanelStyle(boolean darkMode) {
+        this.darkMode = darkMode;
+        backgroundColor = 0xFFFF75A0;
+    }
+
+    public int getSideGravity(){
+        return sideVisible ? 0 : -1;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public void setTopVisible(boolean topVisible) {
+        this.topVisible = topVisible;
+    }
+
+    public int getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    /**
+     * The level argument is separate from the stored level field. Level 2 gives one scrim whatever
+     * the mode; any other level depends on darkMode and bottomVisible.
+     */
+    public Drawable getScrimDrawable(int level) {
+        switch (level) {
+            case 2:
+                return new ColorDrawable(0x66000000);
+            default:
+                // In dark mode, a hidden bottom bar gets an opaque white scrim instead of the
+                // translucent one.
+                if (darkMode) {
+                    return new ColorDrawable(bottomVisible ? 0x4d000000 : 0xFFFFFFFF);
+                } else {
+                    return new ColorDrawable(0x4d000000);
+                }
+        }
+    }
+
+    public void setBottomVisible(boolean bottomVisible) {
+        this.bottomVisible = bottomVisible;
+    }
+
+    public void setSideVisible(boolean sideVisible) {
+        this.sideVisible = sideVisible;
+    }
+
+    public boolean isTopVisible() {
+        return topVisible;
+    }
+
+    public int getTextColor(boolean selected) {
+        // Outside dark mode the text is white whether selected or not.
+        return darkMode ? selected ? 0xFFFFFFFF : 0xFF3A404E : 0xFFFFFFFF;
+    }
+
+    public boolean isSideVisible() {
+        return sideVisible;
+    }
+
+    public int getShadowColor(boolean selected) {
+        return darkMode ? selected ? 0xB3FFFFFF : 0x8A000000 : 0xB3FFFFFF;
+    }
+
+    public boolean isBottomVisible() {
+        return bottomVisible;
+    }
+
+    /**
+     * Equality compares the three visibility flags and the background colour; styles that differ
+     * only in darkMode or level are equal.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (obj == null || getClass() != obj.getClass()) return false;
+
+        PanelStyle other = (PanelStyle) obj;
+        return this.topVisible == other.topVisible
+                && this.bottomVisible == other.bottomVisible
+                && this.sideVisible == other.sideVisible
+                && this.backgroundColor == other.backgroundColor;
+    }
+
+    public int getHighlightColor(boolean selected) {
+        return darkMode ? selected ? 0x1A000000 : 0x1affffff : 0x1affffff;
+    }
+}

@@ -1,0 +1,7 @@
+package com.tormero.camera.state;
+
+/**
+ * Has no fields, so instances differ only by identity.
+ */
+public class EmptyState {
+}

@@ -1,0 +1,11 @@
+package com.tormero.photoeditor.manager;
+
+import android.app.Activity;
+import android.os.Parcelable;
+
+public interface IGoShareDelegate extends Parcelable {
+    /**
+     * The implementation decides whether and when go runs; the default runs it at once.
+     */
+    void proceed(Activity activity, Runnable go);
+}

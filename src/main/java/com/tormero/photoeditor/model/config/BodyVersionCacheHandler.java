@@ -1,0 +1,54 @@
+package com.tormero.photoeditor.model.config;
+
+import android.util.Log;
+
+import com.lb.library.DebugFlags;
+import com.lb.library.FileUtils;
+import com.lb.library.IoUtils;
+import com.lb.library.StringUtils;
+import com.tormero.config.ConfigHandler;
+import com.tormero.photoeditor.model.download.DownloadUrls;
+
+import java.io.InputStream;
+
+/**
+ * Reads the decorate version file, formatted as "versionCode&interval".
+ */
+public class BodyVersionCacheHandler extends ConfigHandler {
+    public BodyVersionCacheHandler() {
+    }
+
+    protected Object loadFromStream(InputStream inputStream) {
+        return this.parseVersionInfo(inputStream);
+    }
+
+    protected VersionInfo parseVersionInfo(InputStream inputStream) {
+        String str = IoUtils.readText(inputStream).trim();
+        if (DebugFlags.debug) {
+            Log.e("OnlineConfigHelper", "BodyVersionCacheHandler loadFromStream :" + str);
+        }
+
+        // "12&86400000" gives code 12 and an 86400000 ms interval. Content with no '&' throws on
+        // arr[1], and a non-numeric code throws NumberFormatException.
+        String[] arr = str.split("&");
+        VersionInfo testVersion = new VersionInfo();
+        testVersion.setVersionCode(Integer.parseInt(arr[0]));
+        testVersion.setIntervalTime((long) StringUtils.parseInt(arr[1], 1000));
+        return testVersion;
+    }
+
+    protected String getConfigFileName() {
+        return "config/decorate_version_art.txt";
+    }
+
+    protected String getLocalPath() {
+
+       // The local copy sits under the root path, beside the other config files.
+       return FileUtils.getRootPath() + this.getConfigFileName();
+    }
+
+    protected String getRemotePath() {
+        return DownloadUrls.cdnEditHost + this.getConfigFileName();
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.tormero.photoeditor.model.filter2;
+
+import android.content.Context;
+
+import com.tormero.photoeditor.model.download.DownloadHelper;
+import com.tormero.photoeditor.model.download.DownloadUrls;
+import com.tormero.photoeditor.model.filter.base.DownloadableFilter;
+
+public class PunchFilter extends DownloadableFilter {
+
+    public PunchFilter(final Context context, final int p) {
+        // The file path and the download key must both come from lutUrls[9], or the filter reads a
+        // different file from the one downloaded.
+        super(DownloadHelper.getFilePath(DownloadUrls.lutUrls[9]), context);
+
+        this.intensity = p;
+    }
+
+    @Override
+    public String getDownloadKey() {
+        return DownloadUrls.lutUrls[9];
+    }
+
+    @Override
+    public String getName() {
+        return "Punch";
+    }
+}

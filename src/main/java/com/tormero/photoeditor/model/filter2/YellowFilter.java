@@ -1,0 +1,38 @@
+package com.tormero.photoeditor.model.filter2;
+
+import android.content.Context;
+
+import com.tormero.photoeditor.AppResources;
+import com.tormero.photoeditor.model.filter.base.Filter;
+import com.tormero.photoeditor.model.effects.GlHelper;
+
+/**
+ * Yellow filter whose only value set from Java is the intensity.
+ */
+public class YellowFilter extends Filter {
+
+    public YellowFilter(Context context, int percent) {
+        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
+                GlHelper.readRawResource(context, AppResources.DrawableIds.yellow_fragment));
+        this.intensity = percent;
+    }
+
+    @Override
+    public void setIntensity(int percent) {
+        super.setIntensity(percent);
+        // For example, 25 percent is sent as 0.25.
+        setFloat(intensityLocation, percent / 100f);
+    }
+
+    @Override
+    protected void onInitialized() {
+        // Sends the stored currentIntensity again once initialized.
+        setIntensity(currentIntensity);
+    }
+
+    @Override
+    public String getName() {
+        return "YELLOW";
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.tormero.photoeditor.model.glide;
+
+import android.graphics.Bitmap;
+
+import com.tormero.photoeditor.utils.BlurUtils;
+
+import java.security.MessageDigest;
+
+/**
+ * 按指定角度旋转图片，角度参与缓存key
+ */
+public class RotateTransform extends com.bumptech.glide.load.c.a.f {
+    private int rotation;
+
+    public RotateTransform( int rotation) {
+        this.rotation = rotation;
+    }
+
+    @Override
+    protected android.graphics.Bitmap a(com.bumptech.glide.load.a.a.e bitmapPool, android.graphics.Bitmap toTransform, int outWidth, int outHeight) {
+        // A zero angle returns the input bitmap itself, without a copy.
+        if (rotation == 0) {
+            return toTransform;
+        }
+        return BlurUtils.rotate(toTransform, rotation);
+    }
+
+    @Override
+    public void a(MessageDigest messageDigest) {
+        // The angle is part of the key, so 90 and 180 are cached separately.
+        String data = getClass().getName() + rotation;
+        messageDigest.update(data.getBytes(a));
+    }
+}

@@ -1,0 +1,25 @@
+package com.tormero.photoeditor.model.history;
+
+import com.tormero.photoeditor.view.sticker.base.StickerItem2;
+
+/**
+ * Records that a sticker was removed. Discarding the entry needs no cleanup.
+ */
+public class StickerRemoveCommand implements Command {
+
+    private StickerItem2 sticker;
+
+    public StickerRemoveCommand(StickerItem2 sticker) {
+        this.sticker = sticker;
+    }
+
+    public StickerItem2 getSticker() {
+        return sticker;
+    }
+
+    @Override
+    public void execute() {
+        // nothing
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.tormero.photoeditor.view.gesture;
+
+/**
+ * Fired once when a press is held, with no event or position.
+ */
+public interface LongClickListener {
+    void onLongClick();
+}
