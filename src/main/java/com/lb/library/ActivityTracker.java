@@ -196,6 +196,14 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         return application;
     }
 
+    public Application getApplication() {
+        return application;
+    }
+
+    public Context getContext() {
+        return application;
+    }
+
     public void removeLifecycleListener(LifecycleListener listener) {
         lifecycleListeners.remove(listener);
     }
@@ -358,7 +366,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     /**
      * Mutable value passed to listeners. state holds one of the STATE_ACTIVITY_ constants.
      */
-    public static class LifecycleSnapshot {
+    public static class LifecycleSnapshot implements com.lb.library.LifecycleSnapshot {
         private Context context;
         private int startedCount;
         private int activityCount;
@@ -383,6 +391,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
         public void setStartedCount(int startedCount) {
             this.startedCount = startedCount;
+        }
+
+        public int getStartedCount() {
+            return startedCount;
         }
 
         public int getResumedCount() {

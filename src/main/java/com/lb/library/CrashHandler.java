@@ -34,7 +34,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public void init(Context context) {
-        init(context, DebugFlags.debug);
+        init(context, DebugFlags.enabled);
     }
 
     /**

@@ -292,6 +292,10 @@ public class StatusBarUtil {
      * @param light
      *            是否使用浅色状态栏（深色文本）。
      */
+    public static void setStatusBarLightMode(Activity activity, boolean light) {
+        setLightStatusBar(activity, light);
+    }
+
     public static void setLightStatusBar(Activity activity, boolean light) {
         setLightStatusBar(activity.getWindow(), light);
     }

@@ -13,7 +13,7 @@ public class StringUtils {
                 return Float.parseFloat(value);
             }
         } catch (NumberFormatException e) {
-            if (DebugFlags.debug) {
+            if (DebugFlags.enabled) {
                 e.printStackTrace();
             }
         }
@@ -33,7 +33,7 @@ public class StringUtils {
             BigInteger bigInteger = new BigInteger(value, radix);
             result = bigInteger.intValue();
         } catch (Exception e) {
-            if (DebugFlags.debug) {
+            if (DebugFlags.enabled) {
                 e.printStackTrace();
             }
         }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Collected before AdManager.init, which forwards these values to MobileAds and RequestConfig.
+ * Collected before AdManager.init, which forwards these values to MobileAds and request.AdConfig.
  */
 public class AdConfig
 {

@@ -17,9 +17,8 @@ import com.tormero.adv.agent.AdStateListener;
 import com.tormero.adv.agent.InterstitialAdAgent;
 import com.tormero.adv.agent.NativeAdAgent;
 import com.tormero.adv.display.AdShower;
-import com.tormero.adv.display.IntervalCounter;
+import com.tormero.adv.display.LimitShower;
 import com.tormero.adv.pool.AdmobAdPool;
-import com.tormero.adv.request.RequestConfig;
 import com.tormero.adv.settings.AdPreferences;
 import com.tormero.appwall.AppWallManager;
 import com.tormero.test.TestManager;
@@ -97,15 +96,15 @@ public class AdManager {
 	 */
 	public void showGiftDialog(final Activity activity, final Runnable runnable) {
 		final boolean debug = DebugFlags.DEBUG;
-		if (RequestConfig.isAppOpenAdShowing()) {
+		if (com.tormero.adv.request.AdConfig.isPaused()) {
 			if (debug) {
 				Log.e("GiftDisplayDialog", "show disallowed : AppOpenAdShowing");
 			}
-		} else if (RequestConfig.isDialogShowing()) {
+		} else if (com.tormero.adv.request.AdConfig.isScopeActive()) {
 			if (debug) {
 				Log.e("GiftDisplayDialog", "show disallowed : DialogShowing");
 			}
-		} else if (RequestConfig.getGiftDialogOpenCount() > 0) {
+		} else if (com.tormero.adv.request.AdConfig.getShownCount() > 0) {
 			if (debug) {
 				Log.e("GiftDisplayDialog", "show disallowed : GiftDialogOpenCount");
 			}
@@ -120,8 +119,8 @@ public class AdManager {
 					AppWallManager.getInstance().showGiftDialog(activity, runnable);
 					return;
 				}
-				final int intervalCount = IntervalCounter.getIntervalCount();
-				final int defaultInterval = AppWallManager.getInstance().getConfig().getGiftDialogInterval();
+				final int intervalCount = LimitShower.getIntervalCount();
+				final int defaultInterval = AppWallManager.getInstance().getConfig().getMaxCount();
 				final int giftDialogIntervalCount = AdPreferences.getGiftDialogIntervalCount(defaultInterval);
 				if (debug) {
 					Log.e("GiftDisplayDialog", "show : intervalCount " + intervalCount + " defaultInterval:" + defaultInterval + " dialogInterval:" + giftDialogIntervalCount);
@@ -130,7 +129,7 @@ public class AdManager {
 				// resets the counter to 0.
 				if (intervalCount >= giftDialogIntervalCount) {
 					AppWallManager.getInstance().showGiftDialog(activity, runnable);
-					IntervalCounter.setIntervalCount(0);
+					LimitShower.setIntervalCount(0);
 					return;
 				}
 			} else if (debug) {
@@ -166,7 +165,7 @@ public class AdManager {
 			// In test mode the content rating goes into the same builder as the test ids.
 			// Otherwise a configuration is set only when a rating exists.
 			if (DebugFlags.TEST_ADS || this.config.isTestMode()) {
-				final String deviceId = RequestConfig.getDeviceId(this.appContext);
+				final String deviceId = com.tormero.adv.request.AdConfig.getDeviceId(this.appContext);
 				if (!TextUtils.isEmpty(deviceId)) {
 					this.config.addTestDeviceId(deviceId);
 				}
@@ -180,14 +179,14 @@ public class AdManager {
 			} else if (this.config.getMaxAdContentRating() != null) {
 				MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setMaxAdContentRating(this.config.getMaxAdContentRating()).build());
 			}
-			RequestConfig.setEnabled(this.config.isAdsEnabled());
-			RequestConfig.setTestMode(this.config.isTestMode());
-			RequestConfig.putTypeAllowed(this.config.getAdTypeEnabled());
-			RequestConfig.putTypeRequired(this.config.getPlacementEnabled());
-			RequestConfig.putTypeLimits(this.config.getPlacementIntervals());
-			RequestConfig.setInterval(this.config.getTimeoutMillis());
-			RequestConfig.setAppOpenCallback(this.config.getInterceptor());
-			RequestConfig.setRestartCallback(this.config.getAppWallConfig());
+			com.tormero.adv.request.AdConfig.setEnabled(this.config.isAdsEnabled());
+			com.tormero.adv.request.AdConfig.setTestMode(this.config.isTestMode());
+			com.tormero.adv.request.AdConfig.putTypeAllowed(this.config.getAdTypeEnabled());
+			com.tormero.adv.request.AdConfig.putTypeRequired(this.config.getPlacementEnabled());
+			com.tormero.adv.request.AdConfig.putTypeLimits(this.config.getPlacementIntervals());
+			com.tormero.adv.request.AdConfig.setInterval(this.config.getTimeoutMillis());
+			com.tormero.adv.request.AdConfig.setAppOpenCallback(this.config.getInterceptor());
+			com.tormero.adv.request.AdConfig.setRestartCallback(this.config.getAppWallConfig());
 			TestManager.getInstance().initAdvTest(applicationContext, this.config);
 		}
 	}
@@ -219,7 +218,7 @@ public class AdManager {
 	}
 
 	public void setRequestDisabled(final boolean disabled) {
-		RequestConfig.setAdsHidden(disabled);
+		com.tormero.adv.request.AdConfig.setAdsPersonalized(disabled);
 	}
 
 	public void preloadAds(final String... groupNames) {
@@ -256,14 +255,14 @@ public class AdManager {
 	}
 
 	public boolean isAdsHidden() {
-		return RequestConfig.isAdsHidden();
+		return com.tormero.adv.request.AdConfig.isAdsPersonalized();
 	}
 
 	public boolean isRequestAllowed() {
-		return RequestConfig.isPrefetchEnabled();
+		return com.tormero.adv.request.AdConfig.isPrefetchEnabled();
 	}
 
 	public boolean isGiftAllowed() {
-		return !RequestConfig.isAdsHidden() && AppWallManager.getInstance().hasGiftAvailable();
+		return !com.tormero.adv.request.AdConfig.isAdsPersonalized() && AppWallManager.getInstance().hasGiftAvailable();
 	}
 }

@@ -44,7 +44,7 @@ public class FullNativeAdsContainer extends NativeAdsContainer {
         bindNativeAdView(adView, item);
         // Receives the new NativeAdView after binding.
         if (mOnNativeViewChangedListener != null) {
-            mOnNativeViewChangedListener.onNativeViewChanged(adView);
+            mOnNativeViewChangedListener.onViewChanged(adView);
         }
     }
 }

@@ -22,6 +22,7 @@ import com.tormero.adv.agent.AdStateListener;
 import com.tormero.adv.agent.NativeAdAgent;
 import com.tormero.adv.pool.AdmobAdPool;
 import com.tormero.adv.request.AttachedViewRegistry;
+import com.tormero.beautycam.R;
 
 import java.util.List;
 

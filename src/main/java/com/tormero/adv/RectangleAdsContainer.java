@@ -13,6 +13,7 @@ import com.tormero.adv.agent.AdStateListener;
 import com.tormero.adv.agent.RectangleAdAgent;
 import com.tormero.adv.pool.AdmobAdPool;
 import com.tormero.adv.request.AttachedViewRegistry;
+import com.tormero.beautycam.R;
 
 /**
  * Shows ads of type 3 only, the only type cast to RectangleAdAgent here.

@@ -10,7 +10,7 @@ import android.widget.ViewFlipper;
 
 import com.lb.library.StringUtils;
 import com.lb.library.ViewBackgroundUtil;
-import com.tormero.appwall.listener.DataChangeListener;
+import com.tormero.appwall.image.DataChangeListener;
 import com.tormero.appwall.model.GiftDataSource;
 import com.tormero.appwall.model.loader.GiftNotifier;
 import com.tormero.appwall.model.loader.GiftSettings;
@@ -149,7 +149,7 @@ public class AppWallAnimLayout extends ViewFlipper implements DataChangeListener
   public void onDataChanged() {
     // This is a data-driven selection, unlike the timed switch, which passes true.
     mGiftForCarouselFinder.setResetPending(false);
-    CarouselSelector.CarouselResult result = AppWallManager.getInstance().getGiftModel().select(mGiftForCarouselFinder);
+    CarouselSelector.CarouselResult result = AppWallManager.getInstance().getGiftModel().query(mGiftForCarouselFinder);
     if (AppWallDebug.isEnabled()) {
       Log.e("AppWallAnimLayout", "onDataChanged:" + result.isChanged());
     }
@@ -227,7 +227,7 @@ public class AppWallAnimLayout extends ViewFlipper implements DataChangeListener
     // Clearing the last selection makes the selector start over rather than continue from the
     // previous gift.
     mGiftForCarouselFinder.clearLast();
-    CarouselSelector.CarouselResult result = AppWallManager.getInstance().getGiftModel().select(mGiftForCarouselFinder);
+    CarouselSelector.CarouselResult result = AppWallManager.getInstance().getGiftModel().query(mGiftForCarouselFinder);
     if (AppWallDebug.isEnabled()) {
       Log.e("AppWallAnimLayout", "reset:" + result.isChanged());
     }
@@ -259,7 +259,7 @@ public class AppWallAnimLayout extends ViewFlipper implements DataChangeListener
     public void run() {
       if (mAnimParams.isSwitchEnabled()) {
         mGiftForCarouselFinder.setResetPending(true);
-        CarouselSelector.CarouselResult result = AppWallManager.getInstance().getGiftModel().select(mGiftForCarouselFinder);
+        CarouselSelector.CarouselResult result = AppWallManager.getInstance().getGiftModel().query(mGiftForCarouselFinder);
         if (AppWallDebug.isEnabled()) {
           Log.i("AppWallAnimLayout", "switch:" + result.isChanged());
         }

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.tormero.appwall.listener.DataChangeListener;
+import com.tormero.appwall.image.DataChangeListener;
 import com.tormero.appwall.model.GiftDataSource;
 import com.tormero.appwall.model.loader.GiftNotifier;
 import com.tormero.appwall.model.loader.GiftSettings;
@@ -75,7 +75,7 @@ public class AppWallLayout extends RelativeLayout implements DataChangeListener,
     public void onDataChanged() {
         // False marks a data-driven selection. The timed switch passes true.
         mGiftForCarouselFinder.setResetPending(false);
-        CarouselSelector.CarouselResult result = AppWallManager.getInstance().getGiftModel().select(mGiftForCarouselFinder);
+        CarouselSelector.CarouselResult result = AppWallManager.getInstance().getGiftModel().query(mGiftForCarouselFinder);
         if (result.isChanged()) {
             if (mScheduledTask != null) {
                 mScheduledTask.reset();
@@ -176,7 +176,7 @@ public class AppWallLayout extends RelativeLayout implements DataChangeListener,
         public void run() {
             if (mAnimParams.isSwitchEnabled()) {
                 mGiftForCarouselFinder.setResetPending(true);
-                CarouselSelector.CarouselResult result = AppWallManager.getInstance().getGiftModel().select(mGiftForCarouselFinder);
+                CarouselSelector.CarouselResult result = AppWallManager.getInstance().getGiftModel().query(mGiftForCarouselFinder);
                 if (result.isChanged()) {
                     setGiftEntity(result.getEntity());
                 }

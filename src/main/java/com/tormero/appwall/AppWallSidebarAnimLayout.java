@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.widget.ViewFlipper;
 
 import com.lb.library.StringUtils;
-import com.tormero.appwall.listener.DataChangeListener;
+import com.tormero.appwall.image.DataChangeListener;
 import com.tormero.appwall.model.GiftDataSource;
 import com.tormero.appwall.model.finder.selector.SidebarSelector;
 import com.tormero.appwall.model.switcher.AnimParams;
@@ -64,7 +64,7 @@ public class AppWallSidebarAnimLayout extends ViewFlipper implements DataChangeL
 
     public void incrementOpenCount() {
         // This selects with the flag true, while onDataChanged selects with false.
-        GiftEntity entity = AppWallManager.getInstance().getGiftModel().select(new SidebarSelector(true));
+        GiftEntity entity = AppWallManager.getInstance().getGiftModel().query(new SidebarSelector(true));
         if (AppWallDebug.isEnabled()) {
             Log.i("AppWallSidebar", "incrementOpenCount GiftEntity:" + entity);
         }
@@ -104,7 +104,7 @@ public class AppWallSidebarAnimLayout extends ViewFlipper implements DataChangeL
 
     @Override
     public void onDataChanged() {
-        GiftEntity entity = AppWallManager.getInstance().getGiftModel().select(new SidebarSelector(false));
+        GiftEntity entity = AppWallManager.getInstance().getGiftModel().query(new SidebarSelector(false));
         if (AppWallDebug.isEnabled()) {
             Log.i("AppWallSidebar", "onDataChanged GiftEntity:" + entity);
         }

@@ -22,6 +22,11 @@ public final class ResourceIds {
         public static final int secondId = 2131820839;
         public static final int thirdId = 2131820840;
         public static final int fourthId = 2131820886;
+
+        public static final int popupAnimationStyle = firstId;
+        public static final int bottomDialogAnimation = secondId;
+        public static final int centerDialogAnimation = thirdId;
+        public static final int transparentDialogTheme = fourthId;
     }
 
 }

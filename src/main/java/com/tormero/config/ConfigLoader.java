@@ -130,7 +130,7 @@ public class ConfigLoader<A, B> {
                     // With no stored version an online request is always made. Otherwise the
                     // operator decides.
                     if (lastVersion != null) {
-                        requestOnlineVersion = ConfigLoader.this.source.getVersionOperator().needRequestOnline(lastVersion);
+                        requestOnlineVersion = ConfigLoader.this.source.getVersionOperator().isExpired(lastVersion);
                     }
 
                     if (DebugFlags.DEBUG) {
@@ -226,7 +226,7 @@ public class ConfigLoader<A, B> {
 
                         if (data != null) {
                             // The request time is stamped only when data was actually obtained.
-                            ConfigLoader.this.source.getVersionOperator().setLastRequestTime(System.currentTimeMillis());
+                            ConfigLoader.this.source.getVersionOperator().onVersionChecked(System.currentTimeMillis());
                             ConfigLoader.this.source.getVersionHandler().release();
                             result.setResultCode(1);
                             result.setData(data);
@@ -240,7 +240,7 @@ public class ConfigLoader<A, B> {
 
                     B dataFromOnline = ConfigLoader.this.source.getConfigHandler().loadFromOnline(ConfigLoader.this.cancelToken, false);
                     if (dataFromOnline != null) {
-                        ConfigLoader.this.source.getVersionOperator().setLastRequestTime(System.currentTimeMillis());
+                        ConfigLoader.this.source.getVersionOperator().onVersionChecked(System.currentTimeMillis());
                         ConfigLoader.this.source.getVersionHandler().release();
                         result.setResultCode(1);
                         result.setData(dataFromOnline);
@@ -302,7 +302,7 @@ public class ConfigLoader<A, B> {
                     if (ConfigLoader.this.source.getVersionOperator().compare(versionFromOnline, this.lastVersion) > 0) {
                         B dataFromOnline = ConfigLoader.this.source.getConfigHandler().loadFromOnline(ConfigLoader.this.cancelToken, false);
                         if (dataFromOnline != null) {
-                            ConfigLoader.this.source.getVersionOperator().setLastRequestTime(System.currentTimeMillis());
+                            ConfigLoader.this.source.getVersionOperator().onVersionChecked(System.currentTimeMillis());
                             ConfigLoader.this.source.getVersionHandler().release();
                             result.setResultCode(1);
                             result.setData(dataFromOnline);
@@ -316,7 +316,7 @@ public class ConfigLoader<A, B> {
                         // Unlike a failed download, an unchanged version still stamps the request
                         // time. It is reported as code 0, so the local data delivered earlier
                         // stays current.
-                        ConfigLoader.this.source.getVersionOperator().setLastRequestTime(System.currentTimeMillis());
+                        ConfigLoader.this.source.getVersionOperator().onVersionChecked(System.currentTimeMillis());
                         ConfigLoader.this.source.getVersionHandler().release();
                         result.setResultCode(0);
                         result.setError(new ConfigException("OnlineTask Online version is not changed!"));

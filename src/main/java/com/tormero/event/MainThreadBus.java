@@ -3,12 +3,12 @@ package com.tormero.event;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.a.b_2;
+import com.squareup.otto.Bus;
 
 /**
  * 在主线程中发布事件：从其他线程发布时，事件会被转到主线程再发布。
  */
-public class MainThreadBus extends b_2 {
+public class MainThreadBus extends Bus {
 
     private static MainThreadBus instance;
 
@@ -30,19 +30,19 @@ public class MainThreadBus extends b_2 {
 
     /**
      * Off the main thread the call is posted to the main looper and re-enters through the
-     * singleton, so super.a only ever runs on the main thread.
+     * singleton, so super.post only ever runs on the main thread.
      */
     @Override
-    public void a(final Object event) {
+    public void post(final Object event) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    MainThreadBus.getInstance().a(event);
+                    MainThreadBus.getInstance().post(event);
                 }
             });
         } else {
-            super.a(event);
+            super.post(event);
         }
     }
 }

@@ -18,6 +18,7 @@ import com.lb.library.StatusBarUtil;
 import com.lb.library.ViewBackgroundUtil;
 import com.lb.library.DrawableFactory;
 import com.lb.library.progress.CommenProgressDialog;
+import com.tormero.beautycam.R;
 
 /**
  * Full-screen policy viewer. Parameters arrive through ObjectCache, not Intent extras, so they can

@@ -15,6 +15,7 @@ import com.lb.library.StateDrawableUtil;
 import com.lb.library.ViewBackgroundUtil;
 import com.lb.library.DensityUtils;
 import com.lb.library.DrawableFactory;
+import com.tormero.beautycam.R;
 
 /**
  * Consent bar that is added to a container. It records agreement only after the checkbox is ticked

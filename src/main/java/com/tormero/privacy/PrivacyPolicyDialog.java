@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.lb.library.ViewBackgroundUtil;
 import com.lb.library.DensityUtils;
 import com.lb.library.DrawableFactory;
+import com.tormero.beautycam.R;
 
 /**
  * Consent dialog. Only the latest instance is kept in sPrivacyPolicyDialog.

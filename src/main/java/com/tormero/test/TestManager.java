@@ -68,7 +68,7 @@ public class TestManager {
 
             testAdvConfigure.loadFrom(adConfigure);
 
-            mTestData.getTestOtherConfigure().addAdmobGroupNames(RequestBuilder.getAdmobIdGroups());
+            mTestData.getTestOtherConfigure().addAdmobGroupNames(RequestBuilder.getGroups());
             mTestData.getTestOtherConfigure().setDebug(DebugFlags.DEBUG);
             mTestData.getTestOtherConfigure().setHideAllAds(AdRequestState.isAllAdsHidden());
             mTestData.getTestOtherConfigure().setHideEnterAd(AdRequestState.isEnterAdHidden());

@@ -1,5 +1,7 @@
 package com.tormero.toast;
 
+import com.tormero.beautycam.R;
+
 public final class ToastResIds {
     /**
      * View id used when a builder sets none. There is one toast view per id per content frame.

@@ -29,6 +29,7 @@ import com.lb.library.preference.PreferenceHelper;
 import com.lb.library.progress.CommenProgressDialog;
 
 import java.util.HashMap;
+import com.tormero.beautycam.R;
 
 /**
  * Singleton that runs the Play in-app update flow from three entry points: automatic reminders on
@@ -146,19 +147,19 @@ public class UpdateManager2 implements ActivityTracker.LifecycleListener {
         float radius = DensityUtils.dp2px(activity, 2.0f);
         Drawable titleDrawable;
         if (isDarkMode) {
-            params.background = DrawableFactory.createRoundDrawable(radius, 0xff202124);
+            params.background = DrawableFactory.createRoundRectDrawable(radius, 0xff202124);
             updateLater.setTextColor(Color.WHITE);
             updateAction.setTextColor(0xb3ffffff);
-            titleDrawable = DrawableFactory.createSelectorDrawable(0, 0x26ffffff, radius);
+            titleDrawable = DrawableFactory.createRippleRoundRectDrawable(0, 0x26ffffff, radius);
         } else {
-            params.background = DrawableFactory.createRoundDrawable(radius, Color.WHITE);
+            params.background = DrawableFactory.createRoundRectDrawable(radius, Color.WHITE);
             updateLater.setTextColor(0xde000000);
             updateAction.setTextColor(0x8a000000);
-            titleDrawable = DrawableFactory.createSelectorDrawable(0, 0x26000000, radius);
+            titleDrawable = DrawableFactory.createRippleRoundRectDrawable(0, 0x26000000, radius);
         }
         ViewBackgroundUtil.setBackground(updateTitle, titleDrawable);
         updateMessage.setTextColor(Color.WHITE);
-        ViewBackgroundUtil.setBackground(updateMessage, DrawableFactory.createSelectorDrawable(0xff02865f, 0x26ffffff, radius));
+        ViewBackgroundUtil.setBackground(updateMessage, DrawableFactory.createRippleRoundRectDrawable(0xff02865f, 0x26ffffff, radius));
         updateTitle.setTextColor(0xff02865f);
         // The title view only closes the dialog; the message view closes it and completes the
         // downloaded update.
@@ -172,7 +173,7 @@ public class UpdateManager2 implements ActivityTracker.LifecycleListener {
             @Override
             public void onClick(View v) {
                 CommenDialog.dismissAll();
-                updateChecker.completeUpdate2();
+                updateChecker.completeUpdate();
             }
         });
         CommenDialog.showCommenDialog(activity, params);
@@ -390,7 +391,7 @@ public class UpdateManager2 implements ActivityTracker.LifecycleListener {
                     // A completed download is installed directly instead of starting the flow
                     // again.
                     if (info.installStatus() == InstallStatus.DOWNLOADED) {
-                        result = updateChecker.completeUpdate2();
+                        result = updateChecker.completeUpdate();
                     } else {
                         result = updateChecker.startUpdate(info, appUpdateType, progressActivity, 1059);
                         if (DebugFlags.logEnabled)

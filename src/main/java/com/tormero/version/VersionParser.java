@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * 解析XML
  */
-public class VersionParser implements ResponseParser {
+public class VersionParser implements ResponseParser<VersionInfo> {
     /**
      * Reads only the first "item" element's app_version attribute and returns as soon as it is
      * seen. Any error while parsing, or a document with no "item", returns a VersionInfo whose
@@ -47,7 +47,7 @@ public class VersionParser implements ResponseParser {
     }
 
     @Override
-    public Object parse(InputStream inputStream, String url) {
+    public VersionInfo parse(InputStream inputStream, String url) {
         return parseVersionInfo(inputStream, url);
     }
 }

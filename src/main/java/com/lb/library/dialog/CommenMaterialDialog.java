@@ -254,6 +254,11 @@ public class CommenMaterialDialog extends CommenBaseDialog {
         title.setMaxLines(2);
         if (params.titleTypeface != null)
             title.setTypeface(params.titleTypeface);
+        if (params.icon != null) {
+            title.setCompoundDrawablesRelativeWithIntrinsicBounds(params.icon, null, null, null);
+            title.setCompoundDrawablePadding(DensityUtils.dpToPx(context, 8.0F));
+            title.setGravity(Gravity.CENTER_VERTICAL);
+        }
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = 0;
@@ -267,6 +272,10 @@ public class CommenMaterialDialog extends CommenBaseDialog {
     public static class DialogParams extends BaseParams {
 
         public View contentView;
+        /**
+         * Shown at the start of the title; without a title it is not shown.
+         */
+        public Drawable icon;
 
         // Title
         public int titleColor;

@@ -57,6 +57,10 @@ public class HttpLoader {
         return result;
     }
 
+    public static <T> T execute(HttpRequest<T> request) {
+        return load(request);
+    }
+
     public static <T> T load(String url, int connectTimeout, int readTimeout, ResponseParser<T> parser) {
         return load(new DefaultHttpRequest<T>(url, connectTimeout, readTimeout, parser));
     }

@@ -44,8 +44,8 @@ public class RingProgressDrawable extends Drawable {
     protected void onBoundsChange(Rect bounds) {
         // The shader is built only here, so a color set after the bounds are assigned shows only
         // at the next bounds change.
-        int color1 = ColorUtils.c(color, 0);
-        int color2 = ColorUtils.c(color, 0xCC);
+        int color1 = ColorUtils.setAlphaComponent(color, 0);
+        int color2 = ColorUtils.setAlphaComponent(color, 0xCC);
 
         paint.setShader(new SweepGradient(bounds.centerX(), bounds.centerY(),
                 color1, color2));

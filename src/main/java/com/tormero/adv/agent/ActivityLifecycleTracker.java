@@ -59,7 +59,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                         AdManager.getInstance().showAppOpenAd(activity, null);
                     } else {
                         String[] ids = {"ADMOB_APP_OPEN"};
-                        AdManager.getInstance().addTestDeviceIds(ids);
+                        AdManager.getInstance().preloadAds(ids);
                     }
                 }
                 // The restart dialog only stands in for the app-open ad. It runs when no ad was
@@ -68,9 +68,9 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                     AppWallManager.getInstance().runWithoutGift(activity, null);
                 }
             }
-            // After more than one minute away, loaded ads are released.
+            // After more than one minute away, loaded ads past their one-hour life are dropped and reloaded.
             if (gap > 60000L) {
-                AdManager.getInstance().getAdLoader().releaseAd();
+                AdManager.getInstance().getAdLoader().reloadExpiredAds();
             }
         }
         // This is updated on every start, including the skipped first one, so the next gap is

@@ -101,7 +101,7 @@ public abstract class AdAgent {
         if (AdConfig.isTestMode()) {
             ToastUtils.showShort(ActivityTracker.getInstance().getApplication2(), groupName + "正在使用Google官方测试id");
         }
-        AdmobIdGroup idGroup = RequestBuilder.findGroup(groupName);
+        AdmobIdGroup idGroup = RequestBuilder.getGroup(groupName);
         if (idGroup == null) {
             if (DebugFlags.enabled) {
                 Log.e("BaseAd", "没有找到" + groupName + "对应的id");

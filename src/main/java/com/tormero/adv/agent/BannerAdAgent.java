@@ -94,9 +94,9 @@ public class  BannerAdAgent extends AdAgent {
     }
 
     protected AdSize getAdSize() {
-        // A prefetch setting of 1 forces the fixed 320x50 banner. Otherwise an anchored adaptive
+        // A config value of 1 forces the fixed 320x50 banner. Otherwise an anchored adaptive
         // size is used for the stored width.
-        return AdManager.getInstance().getConfig().isPrefetchEnabled() == 1 ? AdSize.BANNER : AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), screenWidthDp);
+        return AdManager.getInstance().getConfig().getIntervalCount() == 1 ? AdSize.BANNER : AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), screenWidthDp);
     }
 
     public int getScreenWidthDp() {

@@ -17,14 +17,14 @@ import android.widget.TextView;
 import com.lb.library.ContextUtil;
 import com.lb.library.DebugFlags;
 import com.lb.library.DensityUtils;
-import com.lb.library.DrawableFactory;
+import com.lb.library.StateDrawableUtil;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ViewBackgroundUtil;
 import com.lb.library.configuration.ConfigurationLinearLayout;
 import com.lb.library.configuration.OnConfigurationChangeListener;
 import com.tormero.adv.AdResources;
 import com.tormero.adv.display.ShowConfig;
-import com.tormero.adv.request.AdRequestState;
+import com.tormero.adv.request.AdConfig;
 import com.tormero.appwall.AppWallManager;
 import com.tormero.appwall.GiftEntity;
 import com.tormero.appwall.image.ImageLoader;
@@ -34,7 +34,7 @@ import java.util.LinkedList;
 
 /**
  * Exit confirmation with an optional gift entry. Only one instance is tracked statically. An
- * AdRequestState scope is held from show until dismiss.
+ * AdConfig scope is held from show until dismiss.
  */
 public class ExitAppDialog extends Dialog implements DialogInterface.OnDismissListener, DialogInterface.OnShowListener, View.OnClickListener, OnConfigurationChangeListener {
 	private static ExitAppDialog sExitAppDialog;
@@ -52,7 +52,7 @@ public class ExitAppDialog extends Dialog implements DialogInterface.OnDismissLi
 
 		// The gift appears only when the dialog is cancelable and gifts are enabled in the app
 		// wall config.
-		if (exitParams.isCanCancel() && AppWallManager.getInstance().getConfig().isGiftEnabled()) {
+		if (exitParams.isCanCancel() && AppWallManager.getInstance().getConfig().isShowBanner()) {
 			showGiftView();
 		}
 
@@ -110,7 +110,7 @@ public class ExitAppDialog extends Dialog implements DialogInterface.OnDismissLi
 			((TextView) view).setTextColor(ContextUtil.getColorCompat(view.getContext(), blackTheme ? AdResources.Colors.messageDark : AdResources.Colors.messageLight));
 		} else if (tag == AdResources.ViewResourceIds.giftAction) {
 			float radius = DensityUtils.dp2px(view.getContext(), 40.0F);
-			ViewBackgroundUtil.setBackground(view, DrawableFactory.createRoundSelector(ContextUtil.getColorCompat(view.getContext(), blackTheme ? AdResources.Colors.accentDark : AdResources.Colors.accentLight), 654311423, radius));
+			ViewBackgroundUtil.setBackground(view, StateDrawableUtil.createRoundRectStateDrawable(ContextUtil.getColorCompat(view.getContext(), blackTheme ? AdResources.Colors.accentDark : AdResources.Colors.accentLight), 654311423, radius));
 		} else if (tag == AdResources.ViewResourceIds.exitAppConfirm || tag == AdResources.ViewResourceIds.exitAppCancel) {
 			((TextView) view).setTextColor(ContextUtil.getColorCompat(view.getContext(), blackTheme ? AdResources.Colors.accentDark : AdResources.Colors.accentLight));
 		}
@@ -137,7 +137,7 @@ public class ExitAppDialog extends Dialog implements DialogInterface.OnDismissLi
 		TextView description = (TextView) gift.findViewById(AdResources.ViewResourceIds.giftDescription);
 		ImageLoader.load(icon, entity.getIconUrl());
 		name.setText(entity.getTitle());
-		description.setText(entity.getDescription());
+		description.setText(entity.getSubtitle());
 		// onClick relies on this tag to tell a gift click from the button clicks.
 		gift.setTag(entity);
 		gift.setOnClickListener(this);
@@ -145,8 +145,8 @@ public class ExitAppDialog extends Dialog implements DialogInterface.OnDismissLi
 
 	private void setupWindow(Window window) {
 		// A provided shower takes over the whole window setup. Otherwise the defaults below apply.
-		if (mExitParams.getShower() != null) {
-			mExitParams.getShower().setupWindow(mActivity, window);
+		if (mExitParams.getWindowAttacher() != null) {
+			mExitParams.getWindowAttacher().attach(mActivity, window);
 		} else {
 			window.setBackgroundDrawable(new ColorDrawable(0));
 			WindowManager.LayoutParams params = window.getAttributes();
@@ -171,7 +171,7 @@ public class ExitAppDialog extends Dialog implements DialogInterface.OnDismissLi
 	}
 
 	private void showGiftView() {
-		GiftEntity giftEntity = AppWallManager.getInstance().getGiftModel().selectGift(new RateSelector(true));
+		GiftEntity giftEntity = AppWallManager.getInstance().getGiftModel().query(new RateSelector(true));
 		if (giftEntity == null) {
 			return;
 		}
@@ -196,7 +196,7 @@ public class ExitAppDialog extends Dialog implements DialogInterface.OnDismissLi
 		// gift view reports the gift, and cancel does nothing more.
 		dismissAll();
 		if (AdResources.ViewResourceIds.exitAppConfirm == view.getId()) {
-			AdRequestState.setNativeEnabled(true);
+			AdConfig.setNativeEnabled(true);
 			if (mExitParams.getCallback() != null) {
 				mExitParams.getCallback().run();
 			}
@@ -211,7 +211,7 @@ public class ExitAppDialog extends Dialog implements DialogInterface.OnDismissLi
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		AdRequestState.exitScope();
+		AdConfig.exitScope();
 		// Cleared only when this is the tracked instance, so a newer dialog shown meanwhile stays
 		// tracked.
 		if (sExitAppDialog == this) {
@@ -222,7 +222,7 @@ public class ExitAppDialog extends Dialog implements DialogInterface.OnDismissLi
 	@Override
 	public void onShow(DialogInterface dialog) {
 		// Paired with exitScope in onDismiss.
-		AdRequestState.enterScope();
+		AdConfig.enterScope();
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.lb.library.ContextUtil;
 import com.lb.library.DebugFlags;
 import com.lb.library.DensityUtils;
-import com.lb.library.DrawableFactory;
+import com.lb.library.StateDrawableUtil;
 import com.lb.library.MainThreadRunner;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ViewBackgroundUtil;
@@ -29,7 +29,7 @@ import com.tormero.adv.dialog.layout.ExitAdmobWithGiftLayout;
 import com.tormero.adv.dialog.layout.ExitDialogLayout;
 import com.tormero.adv.dialog.layout.ExitGiftLayout;
 import com.tormero.adv.dialog.layout.NativeAdsLayout;
-import com.tormero.adv.request.AdRequestState;
+import com.tormero.adv.request.AdConfig;
 import com.tormero.appwall.AppWallManager;
 import com.tormero.appwall.GiftEntity;
 import com.tormero.appwall.model.finder.selector.RateSelector;
@@ -38,7 +38,7 @@ import java.util.LinkedList;
 
 /**
  * Bottom-anchored exit dialog showing a native ad, a gift, or both. Only one instance is tracked
- * statically. An AdRequestState scope is held from show until dismiss.
+ * statically. An AdConfig scope is held from show until dismiss.
  */
 public class ExitDialog extends Dialog implements DialogInterface.OnDismissListener, DialogInterface.OnShowListener, View.OnClickListener, OnConfigurationChangeListener {
 	private static ExitDialog sExitDialog;
@@ -101,7 +101,7 @@ public class ExitDialog extends Dialog implements DialogInterface.OnDismissListe
 			((TextView) view).setTextColor(blackTheme ? 0xffffffff : 0xff000000);
 		} else if (tag == AdResources.ViewResourceIds.exitCancel || tag == AdResources.ViewResourceIds.exitConfirm) {
 			((TextView) view).setTextColor(blackTheme ? 0xffffffff : 0xff000000);
-			colorDrawable = DrawableFactory.createSelector(0, blackTheme ? 0x33ffffff : 0x1a000000);
+			colorDrawable = StateDrawableUtil.createSolidStateDrawable(0, blackTheme ? 0x33ffffff : 0x1a000000);
 			ViewBackgroundUtil.setBackground(view, colorDrawable);
 		} else if (tag == AdResources.ViewResourceIds.exitDivider) {
 			view.setBackgroundColor(blackTheme ? 0x26ffffff : 0x1a000000);
@@ -113,7 +113,7 @@ public class ExitDialog extends Dialog implements DialogInterface.OnDismissListe
 			((TextView) view).setTextColor(ContextUtil.getColorCompat(view.getContext(), blackTheme ? AdResources.Colors.messageDark : AdResources.Colors.messageLight));
 		} else if (tag == AdResources.ViewResourceIds.adCallToAction || tag == AdResources.ViewResourceIds.giftCallToAction) {
 			float radius = DensityUtils.dp2px(view.getContext(), 40.0F);
-			Drawable selector = DrawableFactory.createRoundSelector(ContextUtil.getColorCompat(view.getContext(), blackTheme ? AdResources.Colors.accentDark : AdResources.Colors.accentLight), 654311423, radius);
+			Drawable selector = StateDrawableUtil.createRoundRectStateDrawable(ContextUtil.getColorCompat(view.getContext(), blackTheme ? AdResources.Colors.accentDark : AdResources.Colors.accentLight), 654311423, radius);
 			ViewBackgroundUtil.setBackground(view, selector);
 		}
 	}
@@ -174,7 +174,7 @@ public class ExitDialog extends Dialog implements DialogInterface.OnDismissListe
 	public static void showExitDialog(Activity activity, String beautyAdTag, boolean blackTheme, boolean requestGift, Runnable callback) {
 		// With native ads disabled or no usable Activity, the callback runs at once, so exiting
 		// never waits on a dialog.
-		if (!AdRequestState.isNativeEnabled() || activity == null || activity.isFinishing()) {
+		if (!AdConfig.isNativeEnabled() || activity == null || activity.isFinishing()) {
 			if (callback != null) {
 				callback.run();
 			}
@@ -183,7 +183,7 @@ public class ExitDialog extends Dialog implements DialogInterface.OnDismissListe
 
 		ExitDialogLayout layout = null;
 		boolean adReady = AdManager.getInstance().isAdReady(beautyAdTag);
-		GiftEntity giftEntity = requestGift ? AppWallManager.getInstance().getGiftModel().selectGift(new RateSelector(true)) : null;
+		GiftEntity giftEntity = requestGift ? AppWallManager.getInstance().getGiftModel().query(new RateSelector(true)) : null;
 
 		// Ad and gift give ExitAdmobWithGiftLayout. Ad only gives NativeAdsLayout. Gift only gives
 		// ExitGiftLayout. Neither means no dialog, and the callback runs directly.
@@ -194,7 +194,7 @@ public class ExitDialog extends Dialog implements DialogInterface.OnDismissListe
 				layout = new NativeAdsLayout(activity, beautyAdTag);
 			}
 		} else {
-			AdManager.getInstance().addTestDeviceIds(new String[]{beautyAdTag});
+			AdManager.getInstance().preloadAds(new String[]{beautyAdTag});
 			if (giftEntity != null) {
 				layout = new ExitGiftLayout(activity, giftEntity);
 			}
@@ -230,14 +230,14 @@ public class ExitDialog extends Dialog implements DialogInterface.OnDismissListe
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		AdRequestState.exitScope();
+		AdConfig.exitScope();
 		// Cleared unconditionally, whichever dialog is dismissed.
 		sExitDialog = null;
 	}
 
 	@Override
 	public void onShow(DialogInterface dialog) {
-		AdRequestState.enterScope();
+		AdConfig.enterScope();
 	}
 
 	@Override

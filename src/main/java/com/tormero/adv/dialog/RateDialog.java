@@ -84,10 +84,10 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
 
         // A gift needs both the caller's permission and the gift config. findGift may still find
         // none, and then no gift view is inflated.
-        boolean showGift = canShowGift && AppWallManager.getInstance().getConfig().isGiftEnabled();
+        boolean showGift = canShowGift && AppWallManager.getInstance().getConfig().isShowBanner();
         mShowGift = showGift;
         mCanShowExitDialogAfterRate = canShowExitDialogAfterRate;
-        mGiftEntity = showGift ? AppWallManager.getInstance().getGiftProvider().findGift(new RateSelector(true)) : null;
+        mGiftEntity = showGift ? AppWallManager.getInstance().getGiftModel().query(new RateSelector(true)) : null;
         mLandscape = ScreenUtils.isLandscape(activity.getResources().getConfiguration());
         resetContentView(blackTheme);
         setOnDismissListener(this);
@@ -172,9 +172,9 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
         ImageView icon = (ImageView) itemView.findViewById(AdResources.ViewResourceIds.giftIcon);
         TextView nameView = (TextView) itemView.findViewById(AdResources.ViewResourceIds.giftName);
         TextView descView = (TextView) itemView.findViewById(AdResources.ViewResourceIds.giftDescription);
-        ImageLoader.loadImage(icon, gift.getIconPath());
+        ImageLoader.loadImage(icon, gift.getBannerUrl());
         nameView.setText(gift.getTitle());
-        descView.setText(gift.getDescription());
+        descView.setText(gift.getSubtitle());
         // bind gift view
         itemView.setTag(AdResources.ViewResourceIds.giftIcon, gift);
         itemView.setOnClickListener(this);
@@ -263,7 +263,7 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
             Object data = v.getTag(AdResources.ViewResourceIds.giftIcon);
             if (data instanceof GiftEntity) {
                 GiftEntity giftEntity = (GiftEntity) data;
-                AppWallManager.getInstance().clickGift(giftEntity);
+                AppWallManager.getInstance().onGiftClicked(giftEntity);
             }
         }
     }

@@ -71,7 +71,7 @@ public class DefaultShower extends AdShower implements AdStateListener {
             if (need && giftEnabled && RequestBuilder.isAppWallAllowed()) {
                 InterstitialSelector selector = new InterstitialSelector(true);
                 GiftEntity gift = AppWallManager.getInstance().getGiftModel()
-                        .select(selector);
+                        .query(selector);
                 if (gift != null) {
                     GiftDisplayActivity.openGiftDisplay(activity, gift, this);
                     return;

@@ -124,7 +124,7 @@ public class ExitShower extends AdShower {
     public void show(InterstitialAdAgent ad, boolean need) {
         // Prefers the exit native ad ids and falls back to general native ids when none exist.
         // type is also what ExitDialog receives.
-        boolean native_exit = RequestBuilder.getIdCount("ADMOB_NATIVE_EXIT") > 0;
+        boolean native_exit = RequestBuilder.getItemCount("ADMOB_NATIVE_EXIT") > 0;
         String type = "ADMOB_NATIVE_EXIT";
         if (!native_exit) {
             type = "ADMOB_NATIVE";
@@ -137,7 +137,7 @@ public class ExitShower extends AdShower {
                 str = "当前未使用退出插页广告并且不显示退出弹窗!";
             } else if (!AdConfig.getTypeAllowed(4, true)) {
                 str = "当前未使用退出插页广告并且原生广告也被禁用!";
-            } else if (RequestBuilder.getIdCount(type) == 0) {
+            } else if (RequestBuilder.getItemCount(type) == 0) {
                 str = "当前未使用退出插页广告并且没有原生广告id!";
             } else {
                 str = "当前未使用退出插页广告";

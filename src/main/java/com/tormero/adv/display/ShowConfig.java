@@ -24,6 +24,26 @@ public class ShowConfig {
         return canCancel;
     }
 
+    public ShowConfig setCallback(Runnable callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    public ShowConfig setCanDismiss(boolean canDismiss) {
+        this.canDismiss = canDismiss;
+        return this;
+    }
+
+    public ShowConfig setCanCancel(boolean canCancel) {
+        this.canCancel = canCancel;
+        return this;
+    }
+
+    public ShowConfig setWindowAttacher(WindowAttacher windowAttacher) {
+        this.windowAttacher = windowAttacher;
+        return this;
+    }
+
     public WindowAttacher getWindowAttacher() {
         return windowAttacher;
     }

@@ -75,7 +75,7 @@ public class AdmobAdPool {
                         , "Admob广告已被隐藏(第三方调用)");
             return;
         }
-        if (!RequestBuilder.isGroupEnabled(groupName)) return;
+        if (!RequestBuilder.isGroupAllowed(groupName)) return;
 
         Application context = ActivityTracker.getInstance().getApplication2();
         if (context == null) {
@@ -137,7 +137,7 @@ public class AdmobAdPool {
         if (array == null) {
             // The size is taken from getMaxNum on first use only. Later changes do not resize an
             // existing group.
-            array = new AdSlotArray(RequestBuilder.getMaxNum(groupName));
+            array = new AdSlotArray(RequestBuilder.getItemCount(groupName));
             maxNumMap.put(groupName, array);
         }
         return array;
@@ -186,7 +186,7 @@ public class AdmobAdPool {
     }
 
     public void fetchAd(String groupName, boolean immediate, boolean unPersonalized, AdReadyCallback callback) {
-        if (!RequestBuilder.isGroupEnabled(groupName)) {
+        if (!RequestBuilder.isGroupAllowed(groupName)) {
             // A disabled group answers at once with null and starts no load.
             callback.onAdmobAdReady(null);
             return;
@@ -209,7 +209,7 @@ public class AdmobAdPool {
     }
 
     public AdAgent takeAd(String groupName) {
-        if (!RequestBuilder.isGroupEnabled(groupName)) return null;
+        if (!RequestBuilder.isGroupAllowed(groupName)) return null;
         AdAgent agent = getAdSlotArray(groupName).takeValidAd();
         // A load starts even when an ad was returned, to refill the freed slot.
         startLoad(groupName, false, -1, null);

@@ -64,6 +64,13 @@ public class RequestBuilder {
         return true;
     }
 
+    /**
+     * A gift page may stand in for a missing interstitial while ads are enabled and not hidden.
+     */
+    public static boolean isAppWallAllowed() {
+        return AdConfig.isEnabled() && !AdConfig.isAdsPersonalized();
+    }
+
     public static boolean isGroupAllowed(String name) {
         if (!AdConfig.isEnabled()) {
             if (DebugFlags.DEBUG) {

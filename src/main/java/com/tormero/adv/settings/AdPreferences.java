@@ -106,10 +106,10 @@ public class AdPreferences {
 		List<ClassifyInterval> intervals = list.getIntervals();
 		Map<String, Object> valuesMap = new HashMap<String, Object>();
 		for (ClassifyInterval interval : intervals) {
-			valuesMap.put("interval_" + interval.getTag() + "main", interval.getMainInterval());
-			valuesMap.put("interval_" + interval.getTag() + "extra", interval.getExtraInterval());
-			valuesMap.put("interstitial_" + interval.getTag() + "flags", interval.getInterstitialFlags());
-			valuesMap.put("banner_" + interval.getTag(), interval.getBannerPositions());
+			valuesMap.put("interval_" + interval.getClassify() + "main", interval.getMainCount());
+			valuesMap.put("interval_" + interval.getClassify() + "extra", interval.getExtraCount());
+			valuesMap.put("interstitial_" + interval.getClassify() + "flags", interval.getFlags());
+			valuesMap.put("banner_" + interval.getClassify(), interval.getBanner());
 		}
 		valuesMap.put("gift_dialog_show_style", list.getGiftDialogShowStyle());
 		// A negative count is not written, so the earlier stored value or the caller's default
@@ -127,6 +127,10 @@ public class AdPreferences {
 
 	public static void setAdvRate(boolean isRate) {
 		getPreferences().putBoolean("preference_key_adv_rate", isRate);
+	}
+
+	public static void setHighRated(boolean highRated) {
+		getPreferences().putBoolean("preference_key_adv_high_rated", highRated);
 	}
 
 	public static void setFirstStart(boolean isFirst) {

@@ -70,7 +70,7 @@ public class GiftActivity extends AppCompatActivity {
 		ViewPager2 viewPager = (ViewPager2) findViewById(AdResources.ViewResourceIds.gift_view_pager);
 		// Show mode 1 gives a one-page pager holding only position 0, and the requested open type
 		// is then ignored.
-		boolean isSplitTable = AdManager.getInstance().getConfig().getShowMode() == 1;
+		boolean isSplitTable = AdManager.getInstance().getConfig().getDialogCount() == 1;
 		GiftPagerAdapter pagerAdapter = new GiftPagerAdapter(this, isSplitTable);
 		viewPager.setAdapter(pagerAdapter);
 		if (!isSplitTable) {

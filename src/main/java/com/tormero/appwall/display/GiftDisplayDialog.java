@@ -79,7 +79,7 @@ public class GiftDisplayDialog extends Dialog implements DialogInterface.OnDismi
 
     private void setupWindow(Window window) {
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = ScreenUtils.getScreenWidthRatio(getContext(), 0.9f);
+        lp.width = ScreenUtils.dpToPx(getContext(), 0.9f);
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         lp.horizontalMargin = 0;
         lp.dimAmount = 0.5f;
@@ -137,7 +137,7 @@ public class GiftDisplayDialog extends Dialog implements DialogInterface.OnDismi
             Window window = getWindow();
             if (window != null) {
                 WindowManager.LayoutParams lp = window.getAttributes();
-                lp.width = ScreenUtils.getScreenWidthRatio(getContext(), newConfig, 0.9f);
+                lp.width = ScreenUtils.dpToPxForConfig(getContext(), newConfig, 0.9f);
                 window.setAttributes(lp);
             }
         }

@@ -152,10 +152,10 @@ abstract public class BBottomSheetDialog<T extends BActivity> extends BDialog<T>
                 super.onInitializeAccessibilityNodeInfo(host, info);
                 if (isCancelable()) {
                     // 1048576: dismiss action
-                    info.a(1048576);
-                    info.m(true);
+                    info.addAction(1048576);
+                    info.setDismissable(true);
                 } else {
-                    info.m(false);
+                    info.setDismissable(false);
                 }
             }
 

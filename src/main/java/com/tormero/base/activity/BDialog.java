@@ -369,14 +369,14 @@ public abstract class BDialog<T extends BActivity> extends DialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        if (!manager.h()) {
+        if (!manager.isStateSaved()) {
             super.show(manager, tag);
         }
     }
 
     @Override
     public void showNow(FragmentManager manager, String tag) {
-        if (!manager.h()) {
+        if (!manager.isStateSaved()) {
             super.showNow(manager, tag);
         }
     }

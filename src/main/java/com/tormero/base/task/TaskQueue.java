@@ -62,4 +62,11 @@ public class TaskQueue {
         }
 
     }
+
+    public static abstract class Task extends Task2 {
+
+        public Task(String tag) {
+            super(tag);
+        }
+    }
 }

@@ -20,5 +20,11 @@ public interface TaskUriSource {
      */
     String getTitle();
 
+    /**
+     * 源文件/文件夹路径，默认即getTitle()
+     */
+    default String getSourcePath() {
+        return getTitle();
+    }
 
 }

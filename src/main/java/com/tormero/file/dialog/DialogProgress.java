@@ -132,8 +132,8 @@ public class DialogProgress extends BaseDialogActivity implements View.OnClickLi
         if (progress >= total) {
             finish();
         }
-        mProgress.setProgress(progress);
         mProgress.setMax(total);
+        mProgress.setProgress(progress);
         // 1 and 2 are minimum widths, e.g. 3 of 7 gives "3/ 7" and 12 of 40 gives "12/40".
         mProgressNumber.setText(String.format("%1d/%2d", progress, total));
         if (mProgressPercentFormat != null) {

@@ -219,11 +219,11 @@ public class MediaManager {
     private String[] getProjection(int fileType) {
         switch (fileType) {
             case 2: // video
-                return VersionUtil.isAtLeastSdk(29) ? projectionVideoNoLocation : projectionVideo;
+                return VersionUtil.isAtLeast(29) ? projectionVideoNoLocation : projectionVideo;
             case 1: // audio
                 return projectionAudio;
             default:
-                return VersionUtil.isAtLeastSdk(29) ? projectionImageNoLocation : projectionGeneric;
+                return VersionUtil.isAtLeast(29) ? projectionImageNoLocation : projectionGeneric;
         }
     }
 
@@ -332,7 +332,7 @@ public class MediaManager {
         values.put(MediaStore.Files.FileColumns.SIZE, fileInfo.size);
 
         //Android10 及以上不写入经纬度
-        if (!VersionUtil.isAtLeastSdk(29)) {
+        if (!VersionUtil.isAtLeast(29)) {
             values.put(MediaStore.Images.ImageColumns.LATITUDE, fileInfo.latitude);
             values.put(MediaStore.Images.ImageColumns.LONGITUDE, fileInfo.longitude);
         }

@@ -5,8 +5,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.tormero.file.api.TaskUriSource;
-import com.tormero.file.util.ManageAllFileLauncher;
-import com.tormero.file.util.SdcardUriStore;
+import com.tormero.file.permission.ManageAllFileLauncher;
+import com.tormero.file.permission.SdcardUriStore;
 import com.tormero.file.util.StorageVolumes;
 
 import java.util.List;

@@ -10,7 +10,7 @@ import com.tormero.file.media2.MediaManager;
 import com.tormero.file.api.TaskPathInfo;
 import com.tormero.file.util.DocumentUtils;
 import com.tormero.file.util.FileUtils;
-import com.tormero.file.util.ManageAllFileLauncher;
+import com.tormero.file.permission.ManageAllFileLauncher;
 
 import java.io.File;
 

@@ -7,7 +7,7 @@ import com.lb.library.FileUtils;
 import com.tormero.file.api.TaskPathInfo;
 import com.tormero.file.util.DocumentUtils;
 import com.tormero.file.util.FileTransferUtils;
-import com.tormero.file.util.ManageAllFileLauncher;
+import com.tormero.file.permission.ManageAllFileLauncher;
 
 import java.io.File;
 

@@ -18,7 +18,7 @@ import com.tormero.file.api.DialogRouterImpl;
 import com.tormero.file.api.TaskUriSource;
 import com.tormero.file.operation.content.TaskContentCallback;
 import com.tormero.file.util.FileTransferUtils;
-import com.tormero.file.util.ManageAllFileLauncher;
+import com.tormero.file.permission.ManageAllFileLauncher;
 
 import java.util.ArrayList;
 import java.util.List;

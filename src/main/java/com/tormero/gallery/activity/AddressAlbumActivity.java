@@ -10,7 +10,7 @@ import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.lb.library.ActivityTracker;
 import com.lb.library.AndroidUtil;
 import com.lb.library.DensityUtils;
@@ -262,12 +262,12 @@ public class AddressAlbumActivity extends BaseGalleryActivity implements View.On
     /**
      * Every data-change event reruns the whole address load rather than patching the list.
      */
-    @h
+    @Subscribe
     public void onDataChange(ImageRef object) {
         BackgroundExecutor.getExecutor().execute(this);
     }
 
-    @h
+    @Subscribe
     public void onDataChange(EmptyImageHolderT object) {
         BackgroundExecutor.getExecutor().execute(this);
     }

@@ -24,12 +24,12 @@ import com.tormero.gallery.base.BaseGalleryActivity;
 import com.tormero.gallery.dialog.EditTextDialog;
 import com.tormero.gallery.entity.GroupEntity;
 import com.tormero.gallery.entity.ImageEntity;
-import com.tormero.gallery.module.album.AlbumManager;
+import com.tormero.gallery.module.data.AlbumManager;
 import com.tormero.gallery.module.home.AlbumImageBasePageItem;
 import com.tormero.gallery.module.home.AlbumImageGridPageItem;
 import com.tormero.gallery.module.home.AlbumImageTimelinePageItem;
-import com.tormero.gallery.module.image2.ColumnChangedEvent;
-import com.tormero.gallery.module.image2.DateViewChangedEvent;
+import com.tormero.gallery.module.image2.ColumnsChangeEvent;
+import com.tormero.gallery.module.image2.DateViewChangeEvent;
 import com.tormero.gallery.module.image2.ExitAlbumEvent;
 import com.tormero.gallery.module.image2.SortChangedEvent;
 import com.tormero.gallery.module.shortcut.ShortcutUtil;
@@ -387,7 +387,7 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
         super.onDestroy();
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onExitAlbum(ExitAlbumEvent ev)
     {
         finish();
@@ -496,28 +496,28 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
             if (AppConfig.maxRecentItems != 2)
             {
                 AppPrefs.getInstance().setColumnsSize(2);
-                MainThreadBus.getInstance().post(new ColumnChangedEvent());
+                MainThreadBus.getInstance().post(new ColumnsChangeEvent());
             }
         } else if (item.getResId() == 3)
         {
             if (AppConfig.maxRecentItems != 3)
             {
                 AppPrefs.getInstance().setColumnsSize(3);
-                MainThreadBus.getInstance().post(new ColumnChangedEvent());
+                MainThreadBus.getInstance().post(new ColumnsChangeEvent());
             }
         } else if (item.getResId() == 4)
         {
             if (AppConfig.maxRecentItems != 4)
             {
                 AppPrefs.getInstance().setColumnsSize(4);
-                MainThreadBus.getInstance().post(new ColumnChangedEvent());
+                MainThreadBus.getInstance().post(new ColumnsChangeEvent());
             }
         } else if (item.getResId() == 5)
         {
             if (AppConfig.maxRecentItems != 5)
             {
                 AppPrefs.getInstance().setColumnsSize(5);
-                MainThreadBus.getInstance().post(new ColumnChangedEvent());
+                MainThreadBus.getInstance().post(new ColumnsChangeEvent());
             }
         } else if (item.getResId() == R.string.date_view)
         {
@@ -532,10 +532,10 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
             {
                 AppConfig.sortMode = AppConfig.viewMode;
                 AppPrefs.getInstance().setDateViewType(AppConfig.sortMode);
-                MainThreadBus.getInstance().post(new DateViewChangedEvent());
+                MainThreadBus.getInstance().post(new DateViewChangeEvent());
                 AppConfig.maxRecentItems = AppPrefs.getInstance().getColumnsSize();
                 AppPrefs.getInstance().setImageAutoColumn(0);
-                MainThreadBus.getInstance().post(new ColumnChangedEvent());
+                MainThreadBus.getInstance().post(new ColumnsChangeEvent());
             }
         } else if (item.getResId() == R.string.date_view_month)
         {
@@ -545,10 +545,10 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
             {
                 AppConfig.sortMode = AppConfig.TYPE_PHOTO;
                 AppPrefs.getInstance().setDateViewType(AppConfig.sortMode);
-                MainThreadBus.getInstance().post(new DateViewChangedEvent());
+                MainThreadBus.getInstance().post(new DateViewChangeEvent());
                 AppConfig.maxRecentItems = 5;
                 AppPrefs.getInstance().setImageAutoColumn(5);
-                MainThreadBus.getInstance().post(new ColumnChangedEvent());
+                MainThreadBus.getInstance().post(new ColumnsChangeEvent());
             }
         } else if (item.getResId() == R.string.main_rename)
         {
@@ -751,7 +751,7 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
         refreshAllSelectState(size == mCurrentPageItem.getAllImages().size());
         // Recomputed on every selection change, so the favourite toggle and the TopMorePopup label
         // follow the current selection.
-        isAllFavorite = mCurrentPageItem.getPictureSelector().isAllSelectedFavorite();
+        isAllFavorite = mCurrentPageItem.getPictureSelector().allItemsValid();
     }
 
     private void refreshAllSelectState(boolean selectAll)

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.airbnb.lottie.LottieAnimationView;
 import com.lb.library.CollectionUtil;
 import com.lb.library.DensityUtils;
@@ -130,7 +130,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         List<GroupEntity> list = AlbumHelper.getAllAlbumsSorted(this);
         List<String> list2 = CollectionUtil.transformList(StorageHelper.getStoragePaths(this), new CollectionUtil.Transformer<String, String>() {
             @Override
-            public String transformValue(String sourceValue) {
+            public String transform(String sourceValue) {
                 return sourceValue + "/DCIM/Camera";
             }
         });
@@ -138,7 +138,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         // Camera folders are not offered for exclusion
         CollectionUtil.removeIf(list, new CollectionUtil.RemoveFilter<GroupEntity>() {
             @Override
-            public boolean removeValueInLoop(GroupEntity value) {
+            public boolean canRemove(GroupEntity value) {
                 // Exact string match against the album path. A trailing slash or different letter
                 // case keeps the album listed.
                 return list2.contains(value.getAlbumPath());
@@ -204,7 +204,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
             ImageLoader.loadGroupThumbnail(ExcludeAlbumActivity.this, groupEntity, album);
             // The SD card badge shows only when system albums are used, the album is not built in,
             // and its path is on the SD card.
-            boolean b = AppConfig.useSystemAlbum && !AlbumHelper.isBuiltInAlbum(groupEntity)
+            boolean b = AppConfig.showSDLogo && !AlbumHelper.isBuiltInAlbum(groupEntity)
                     && FileUtils.isOnSdCard(ExcludeAlbumActivity.this, groupEntity.getPath());
             sdCard.setVisibility(b ? View.VISIBLE : View.GONE);
 

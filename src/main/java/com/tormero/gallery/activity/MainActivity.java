@@ -12,7 +12,7 @@ import android.widget.ViewFlipper;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ThreadUtils;
 import com.lb.library.ToastUtils;
@@ -28,7 +28,7 @@ import com.tormero.gallery.module.hide.database.HideImageDao;
 import com.tormero.gallery.module.home.AlbumGridPageItem;
 import com.tormero.gallery.module.home.AlbumListPageItem;
 import com.tormero.gallery.module.home.BaseCustomPagerItem;
-import com.tormero.gallery.module.home.BasePagerItem;
+import com.tormero.gallery.module.home.BaseCustomPagerItem2;
 import com.tormero.gallery.module.home.ContentPageItem;
 import com.tormero.gallery.module.home.PicturePageItem;
 import com.tormero.gallery.module.image2.BooleanHolder;
@@ -72,7 +72,7 @@ public class MainActivity extends BaseGalleryActivity implements
 
     private MainPopup mMainTitleMenu;
 
-    private List<BasePagerItem> views;
+    private List<BaseCustomPagerItem2> views;
 
     private ViewFlipper mTitleViewFlipper;
     private ViewGroup mOperationView;
@@ -105,7 +105,7 @@ public class MainActivity extends BaseGalleryActivity implements
         // A limit of 2 keeps both pages alive when switching between them.
         mMainViewPager.setOffscreenPageLimit(2);
         mMainViewPager.setAdapter(adapter);
-        mMainViewPager.addOnPageChangeListener(new ViewPager.e() {
+        mMainViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -244,7 +244,7 @@ public class MainActivity extends BaseGalleryActivity implements
     @Override
     protected void onDestroy() {
         // Every page is detached from its parent before the activity is torn down.
-        for (BasePagerItem item : views) {
+        for (BaseCustomPagerItem2 item : views) {
             item.detachFromParent();
         }
         super.onDestroy();
@@ -293,10 +293,10 @@ public class MainActivity extends BaseGalleryActivity implements
         } else if (requestCode == 2001) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
-                    AppConfig.disableAds = false;
-                    AppConfig.refreshIntervalSec = 30;
-                    AppPrefs.getInstance().setHideTrash(AppConfig.disableAds);
-                    AppPrefs.getInstance().setTrashTime(AppConfig.refreshIntervalSec);
+                    AppConfig.hideTrash = false;
+                    AppConfig.trashTime = 30;
+                    AppPrefs.getInstance().setHideTrash(AppConfig.hideTrash);
+                    AppPrefs.getInstance().setTrashTime(AppConfig.trashTime);
                     MainThreadBus.getInstance().post(SelectionBuilder.create());
                 }
             }

@@ -221,7 +221,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
                 itemHolder.pinBg.setVisibility(entity.isPin() ? View.VISIBLE : View.GONE);
                 // The SD card badge appears only with system albums enabled, on albums that are
                 // not built in, whose path is on the SD card.
-                boolean isSdCard = AppConfig.useSystemAlbum && !AlbumHelper.isBuiltInAlbum(entity) && FileUtils.isSdCardPath(entity.getPath());
+                boolean isSdCard = AppConfig.showSDLogo && !AlbumHelper.isBuiltInAlbum(entity) && FileUtils.isSdCardPath(entity.getPath());
                 itemHolder.sdCard.setVisibility(isSdCard ? View.VISIBLE : View.GONE);
                 itemHolder.name.setText(entity.getBucketName());
                 ImageLoader.loadGroupThumbnail(MoveToAlbumActivity.this, entity, itemHolder.image);
@@ -308,7 +308,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
     private void handleNewAlbumClicked() {
         NewAlbumDialog newAlbumDialog = new NewAlbumDialog(this, new NewAlbumDialog.NewAlbumListener() {
             @Override
-            public void onPrepareInput(EditText editText) {
+            public void onBind(EditText editText) {
                 String name = com.tormero.gallery.util.FileUtils.generateAlbumName(MoveToAlbumActivity.this);
                 editText.setText(name);
                 editText.setSelectAllOnFocus(true);

@@ -65,7 +65,6 @@ import com.tormero.gallery.util.AppConfig;
 import com.tormero.gallery.util.AppPrefs;
 import com.tormero.gallery.util.DateGroupUtils;
 import com.tormero.gallery.util.ImageActions;
-import com.tormero.gallery.util.ImageFormatUtils;
 import com.tormero.gallery.util.ImageMenu;
 import com.tormero.gallery.util.UiUtils;
 import com.tormero.gallery.view.dragview.SlideUpLayout;
@@ -132,7 +131,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ListPop
         // The cut action shows only for entries that are neither pictures nor animated images. The
         // edit action shows only for pictures that are not SVG.
         mBottomBarLayout.findViewById(R.id.preview_cut).setVisibility((entity.isPicture() || entity.isAnimatedImage()) ? View.GONE : View.VISIBLE);
-        mBottomBarLayout.findViewById(R.id.imagePager_edit).setVisibility((!entity.isPicture() || ImageFormatUtils.isSvgEntity(entity)) ? View.GONE : View.VISIBLE);
+        mBottomBarLayout.findViewById(R.id.imagePager_edit).setVisibility((!entity.isPicture() || com.tormero.gallery.util.FileUtils.isSvgEntity(entity)) ? View.GONE : View.VISIBLE);
     }
 
     private void hideView() {
@@ -292,7 +291,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ListPop
                 // Autoplay needs four things: no slideshow, the slide controller idle, the
                 // preference on, and a non-picture entity. Nothing starts while the player state
                 // code is 2.
-                if (!entity.isPicture() && PlaybackManager.getInstance().getPlayerState().getCode() != 2) {
+                if (!entity.isPicture() && PlaybackManager.getInstance().getPlayerState().getType() != 2) {
                     PlaybackManager.getInstance().setPlaylist(mAdapter.getPhotoEntities(), entity, 0);
                     VideoPlayActivity.open(this, true);
                 }
@@ -330,7 +329,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ListPop
             }
 
             @Override
-            public void onBindText(EditText editText) {
+            public void onInit(EditText editText) {
                 String name = FileUtils.getNameNoSuffix(entity.getDisplayName());
                 editText.setText(name);
                 editText.setHint(entity.isPicture() ? R.string.new_picture_name : R.string.new_video_name);
@@ -390,7 +389,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ListPop
             // Idle delay in milliseconds, capped at screenOffTimeout, which setScreenKeepState
             // reads in milliseconds. Example: thumbnailSizeDp 5 gives 5000; with a system timeout
             // of 30000 it stays 5000.
-            long delay = AppConfig.thumbnailSizeDp * 1000L;
+            long delay = AppConfig.autoSlideTime * 1000L;
             if (delay > screenOffTimeout) {
                 delay = screenOffTimeout;
             }
@@ -579,7 +578,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ListPop
         }
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onDataChange(ImageRef ei) {
         int index = ei.index;
         if (index == 3) {
@@ -662,7 +661,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ListPop
         }
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onDataDelete(ImageDeleteHolder holder) {
         List<ImageEntity> imageList = holder.getImages();
         if (mImageList == null || CollectionUtil.isEmpty(mImageList)) {
@@ -685,7 +684,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ListPop
         changePageShowInfo();
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onDataInsert(ImageInsertHolder holder) {
         if (!CollectionUtil.isEmpty(mImageList)) {
             List<ImageEntity> totalImageList = new ArrayList<>(mImageList);
@@ -800,7 +799,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ListPop
         isResume = true;
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onRotateImage(IndexHolder holder) {
         ImageActions.rotateImage(parseCurrentImageEntity(), holder.value);
     }
@@ -811,7 +810,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ListPop
         outState.putInt("position", mCurrentPosition);
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onSearchInsert(SearchInsertHolder holder) {
         if(mImageList != null && holder.getImages() != null && !holder.getImages().isEmpty()) {
             if(AppConfig.showHidden) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.lb.library.AndroidUtil;
 import com.lb.library.CutoutUtil;
 import com.lb.library.StatusBarUtil;
@@ -247,7 +247,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements L
             }
 
             @Override
-            public void onSlideDown() {
+            public void onDragClose() {
                 PhotoPreviewIntentActivity.this.finish();
             }
         });
@@ -351,7 +351,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements L
      * Index 3 only redraws the pages. Index 8 removes the image at the current position and steps
      * back one page.
      */
-    @h
+    @Subscribe
     public void onDataChange(ImageRef imageRef) {
         if (imageRef.index == 3) {
             mAdapter.notifyDataSetChanged();

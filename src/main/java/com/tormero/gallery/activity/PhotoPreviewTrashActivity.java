@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.lb.library.AndroidUtil;
 import com.lb.library.CutoutUtil;
 import com.lb.library.ObjectCache;
@@ -143,13 +143,13 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Li
     private void initData() {
         // Only openPreviewActivity and openSelectActivity fill this slot. A null list ends the
         // activity before any adapter or listener is set up.
-        mImageList = ObjectCache.get(DATA, false);
+        mImageList = (ArrayList<ImageEntity>) ObjectCache.get(DATA, false);
         if (mImageList == null) {
             AndroidUtil.end(this);
             return;
         }
 
-        mPictureSelector = ObjectCache.get(PICTURE_SELECTOR, false);
+        mPictureSelector = (SelectionManager) ObjectCache.get(PICTURE_SELECTOR, false);
 
         Intent intent = getIntent();
         ImageEntity itemEntity = intent.getParcelableExtra(POSITION_IMAGE);
@@ -377,7 +377,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Li
         return true;
     }
 
-    @h
+    @Subscribe
     public void onDataChange(ImageRef event) {
         // Only index 8 or 10 removes the page on screen; other ImageRef events are ignored here.
         if (event.index == 8 || event.index == 10) {

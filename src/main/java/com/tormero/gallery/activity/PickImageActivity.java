@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.lb.library.BackgroundExecutor;
 import com.tormero.beautycam.R;
 import com.tormero.gallery.adapter.PickAdapter;
@@ -108,19 +108,19 @@ public class PickImageActivity extends BaseActivity implements Runnable {
         return true;
     }
 
-    @h
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (mLayoutManager != null) {
             mLayoutManager.setSpanCount(AppConfig.maxRecentItems);
         }
     }
 
-    @h
+    @Subscribe
     public void onDataChange(ImageRef event) {
         BackgroundExecutor.getInstance().execute(this);
     }
 
-    @h
+    @Subscribe
     public void onDataChange(DataReloadEvent event) {
         isScrollToBottom = true;
         BackgroundExecutor.getInstance().execute(this);

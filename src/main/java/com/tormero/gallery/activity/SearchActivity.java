@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.eventbus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.google.android.flexbox.FlexboxLayout;
 import com.lb.library.AndroidUtil;
 import com.lb.library.CollectionUtil;
@@ -223,7 +223,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
                 mSelectAll.setSelected(selectAll);
                 // Cached here so the menu can offer "remove" or "add" for the favorite collection,
                 // and so the toggle direction is known.
-                isAllFavorite = mSearchAdapter.getImageSelector().isAllFavorite();
+                isAllFavorite = mSearchAdapter.getImageSelector().allItemsValid();
             }
         }
 
@@ -384,7 +384,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
         // rows divide it evenly. For example, with 4 image columns and 3 album columns there are
         // 12 spans: a divider takes 12, an album takes 4 (3 per row) and an image takes 3 (4 per
         // row).
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, AppConfig.imageColumnCount * AppConfig.albumColumnCount);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, AppConfig.maxRecentItems * AppConfig.columnCount);
         mSearchRecyclerview.setLayoutManager(gridLayoutManager);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
         {
@@ -398,9 +398,9 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
                 }
                 if (mSearchAdapter.isAlbumItem(position))
                 {
-                    return gridLayoutManager.getSpanCount() / AppConfig.albumColumnCount;
+                    return gridLayoutManager.getSpanCount() / AppConfig.columnCount;
                 }
-                return gridLayoutManager.getSpanCount() / AppConfig.imageColumnCount;
+                return gridLayoutManager.getSpanCount() / AppConfig.maxRecentItems;
             }
         });
     }
@@ -469,17 +469,17 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
     @Override
     public List<MenuItem> getMainPopupItem()
     {
-        List<ImageEntity> allSelectedImages = mSearchAdapter.getImageSelector().getSelectedItems();
+        List<ImageEntity> allSelectedImages = mSearchAdapter.getImageSelector().getSelected();
         List<MenuItem> popupItems = new ArrayList<>();
         popupItems.add(MenuItem.create(R.string.copy_to));
         popupItems.add(MenuItem.create(R.string.move_to));
         popupItems.add(MenuItem.create(isAllFavorite ? R.string.remove_collection : R.string.collection));
-        if (!AlbumHelper.isCollageUnsupported(allSelectedImages))
+        if (!AlbumHelper.allImagesVisible(allSelectedImages))
         {
             popupItems.add(MenuItem.create(R.string.collage));
         }
         // Wallpaper needs exactly one selected image.
-        if (allSelectedImages.size() == 1 && !AlbumHelper.isWallpaperUnsupported(allSelectedImages))
+        if (allSelectedImages.size() == 1 && !AlbumHelper.hasVisibleImage(allSelectedImages))
         {
             popupItems.add(MenuItem.create(R.string.set_up_photos));
         }
@@ -492,10 +492,10 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
     {
         // This assumes at least one album is selected. The select_menu click checks for an empty
         // selection before showing this popup.
-        GroupEntity groupEntity = mSearchAdapter.getAlbumSelector().getSelectedItems().get(0);
+        GroupEntity groupEntity = mSearchAdapter.getAlbumSelector().getSelected().get(0);
         List<MenuItem> popupItems = new ArrayList<>();
         MenuItem rename = MenuItem.create(R.string.main_rename);
-        if (AlbumHelper.isRenameUnsupported(groupEntity))
+        if (AlbumHelper.isBuiltInAlbum(groupEntity))
         {
             rename.setEnabled(false);
         }
@@ -587,7 +587,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
                             // Clearing history saves an empty list and empties the chip row before
                             // hiding the group.
                             ArrayList<String> list = new ArrayList<>();
-                            AlbumHelper.saveSearchHistory(list);
+                            AlbumHelper.saveFolderPaths(list);
                             refreshSearchHistory(list);
                             mHistoryGroup.setVisibility(View.GONE);
                         }
@@ -604,7 +604,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
             ImageActions.CompleteCallback callback;
             if (mSearchAdapter.getAlbumSelector().isSelectMode())
             {
-                List<GroupEntity> selectGroups = mSearchAdapter.getAlbumSelector().getSelectedItems();
+                List<GroupEntity> selectGroups = mSearchAdapter.getAlbumSelector().getSelected();
                 if (selectGroups.isEmpty())
                 {
                     ToastUtils.showShort(this, R.string.selected_bucket);
@@ -626,7 +626,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
                 };
             } else
             {
-                selection = new ArrayList<>(mSearchAdapter.getImageSelector().getSelectedItems());
+                selection = new ArrayList<>(mSearchAdapter.getImageSelector().getSelected());
                 if (selection.isEmpty())
                 {
                     ToastUtils.showShort(this, R.string.selected_picture);
@@ -647,7 +647,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
             ImageActions.showDeleteDialog(this, selection, callback);
         } else if (vId == R.id.select_share)
         {
-            List<ImageEntity> shares = new ArrayList<>(mSearchAdapter.getImageSelector().getSelectedItems());
+            List<ImageEntity> shares = new ArrayList<>(mSearchAdapter.getImageSelector().getSelected());
             if (shares.isEmpty())
             {
                 ToastUtils.showShort(this, R.string.selected_picture);
@@ -660,7 +660,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
         {
             if (mSearchAdapter.getAlbumSelector().isSelectMode())
             {
-                if (mSearchAdapter.getAlbumSelector().getSelectedItems().isEmpty())
+                if (mSearchAdapter.getAlbumSelector().getSelected().isEmpty())
                 {
                     ToastUtils.showShort(this, R.string.selected_bucket);
                     return;
@@ -669,7 +669,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
                 mainPopup.show(v);
             } else
             {
-                if (mSearchAdapter.getImageSelector().getSelectedItems().isEmpty())
+                if (mSearchAdapter.getImageSelector().getSelected().isEmpty())
                 {
                     ToastUtils.showShort(this, R.string.selected_picture);
                     return;
@@ -758,7 +758,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
     @Override
     public void onMenuItemClick(MenuItem item, View view)
     {
-        List<ImageEntity> allSelectedImages = new ArrayList<>(mSearchAdapter.getImageSelector().getSelectedItems());
+        List<ImageEntity> allSelectedImages = new ArrayList<>(mSearchAdapter.getImageSelector().getSelected());
         if (item.getResId() == R.string.copy_to)
         {
             MoveToAlbumActivity.openMoveActivity(this, allSelectedImages, true);
@@ -787,14 +787,14 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
             // once more than one album is selected.
             if (mSearchAdapter.getAlbumSelector().isSelectMode())
             {
-                DetailAlbumActivity.openDetailAlbumActivity(this, mSearchAdapter.getAlbumSelector().getSelectedItems().get(0), true);
+                DetailAlbumActivity.openDetailAlbumActivity(this, mSearchAdapter.getAlbumSelector().getSelected().get(0), true);
             } else
             {
                 DetailActivity.openDetailActivity(this, allSelectedImages);
             }
         } else if (item.getResId() == R.string.main_rename)
         {
-            GroupEntity group = mSearchAdapter.getAlbumSelector().getSelectedItems().get(0);
+            GroupEntity group = mSearchAdapter.getAlbumSelector().getSelected().get(0);
             showEditDialog(group);
         }
     }
@@ -823,7 +823,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
     {
         if (!TextUtils.isEmpty(searchKey))
         {
-            List<String> list = AlbumHelper.getSearchHistory();
+            List<String> list = AlbumHelper.getSavedFolderPaths();
             if (!list.contains(searchKey))
             {
                 mHistoryGroup.setVisibility(View.VISIBLE);
@@ -837,7 +837,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
             // Inserting at index 0 keeps the history newest-first, and refreshSearchHistory shows
             // the items in that order.
             list.add(0, searchKey);
-            AlbumHelper.saveSearchHistory(list);
+            AlbumHelper.saveFolderPaths(list);
             refreshSearchHistory(list);
         }
     }
@@ -873,7 +873,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
         final LoadResult result = new LoadResult();
         result.timeGroups = ImageRepository.getInstance().getTimeAlbums(this);
         result.placeGroups = ImageRepository.getInstance().getPlaceAlbums();
-        result.historyKeys = AlbumHelper.getSearchHistory();
+        result.historyKeys = AlbumHelper.getSavedFolderPaths();
 
         runOnUiThread(new Runnable()
         {

@@ -155,7 +155,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         similarPicView = (LinearLayout) findViewById(R.id.similar_pic_view);
         // The auto-slide row is only ever made visible here. Afterwards, auto_slide_switch shows
         // and hides it together with its divider.
-        if (AppPrefs.getInstance().isAutoSlide()) {
+        if (AppPrefs.getInstance().isAutoPlaySlide()) {
             autoSlideView.setVisibility(View.VISIBLE);
             findViewById(R.id.auto_slide_view_divider).setVisibility(View.VISIBLE);
         }
@@ -243,7 +243,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         // ArrayIndexOutOfBoundsException. The same holds for the loop type and
         // VideoOverlayView.loopString.
         slideAnimText.setText(getString(SlideController.animTitleIds[AppPrefs
-                .getInstance().getSlideAnimIndex()]));
+                .getInstance().getSlideAnimType()]));
 
         videoLoopText
                 .setText(getString(VideoOverlayView.loopString[PlayerPreferences
@@ -262,14 +262,14 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         hideTrashSwitch.setSelected(AppConfig.hideTrash);
 
         showPicTimeSwitch.setSelected(AppPrefs.getInstance().isShowPicTime());
-        showPicAddrSwitch.setSelected(AppPrefs.getInstance().isShowPicAddress());
+        showPicAddrSwitch.setSelected(AppPrefs.getInstance().isShowPicAddr());
         showLocationAlbumSwitch.setSelected(isShowLocation);
         showSDLogoSwitch.setSelected(AppConfig.showSDLogo);
 
         autoPlayVideoSwitch.setSelected(AppPrefs.getInstance().isAutoPlayVideo());
 
-        slideShuffleSwitch.setSelected(AppPrefs.getInstance().isSlideShuffle());
-        autoSlideSwitch.setSelected(AppPrefs.getInstance().isAutoSlide());
+        slideShuffleSwitch.setSelected(AppPrefs.getInstance().isSuffleSlide());
+        autoSlideSwitch.setSelected(AppPrefs.getInstance().isAutoPlaySlide());
     }
 
     @Override
@@ -439,8 +439,8 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
             }
         } else if (id == R.id.show_pic_addr_switch) {
             boolean selected = !showPicAddrSwitch.isSelected();
-            if (AppPrefs.getInstance().isShowPicAddress() != selected) {
-                AppPrefs.getInstance().setShowPicAddress(selected);
+            if (AppPrefs.getInstance().isShowPicAddr() != selected) {
+                AppPrefs.getInstance().setShowPicAddr(selected);
                 showPicAddrSwitch.setSelected(selected);
             }
         } else if (id == R.id.show_location_album_switch) {
@@ -458,7 +458,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
             boolean selected = !showSDLogoSwitch.isSelected();
             if (AppConfig.showSDLogo != selected) {
                 AppConfig.showSDLogo = selected;
-                AppPrefs.getInstance().setShowSDLogo(selected);
+                AppPrefs.getInstance().setShowSdLogo(selected);
                 showSDLogoSwitch.setSelected(selected);
             }
         } else if (id == R.id.auto_play_video_switch) {
@@ -469,14 +469,14 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
             AppPrefs.getInstance().setAutoPlayVideo(selected);
         } else if (id == R.id.slide_shuffle_switch) {
             boolean selected = !slideShuffleSwitch.isSelected();
-            if (AppPrefs.getInstance().isSlideShuffle() != selected) {
-                AppPrefs.getInstance().setSlideShuffle(selected);
+            if (AppPrefs.getInstance().isSuffleSlide() != selected) {
+                AppPrefs.getInstance().setSuffleSlide(selected);
                 slideShuffleSwitch.setSelected(selected);
             }
         } else if (id == R.id.auto_slide_switch) {
             boolean selected = !autoSlideSwitch.isSelected();
-            if (AppPrefs.getInstance().isAutoSlide() != selected) {
-                AppPrefs.getInstance().setAutoSlide(selected);
+            if (AppPrefs.getInstance().isAutoPlaySlide() != selected) {
+                AppPrefs.getInstance().setAutoPlaySlide(selected);
                 autoSlideSwitch.setSelected(selected);
                 autoSlideView.setVisibility(selected ? View.VISIBLE : View.GONE);
                 findViewById(R.id.auto_slide_view_divider).setVisibility(selected ? View.VISIBLE : View.GONE);

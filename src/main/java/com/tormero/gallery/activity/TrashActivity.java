@@ -152,7 +152,7 @@ public class TrashActivity extends BaseGalleryActivity implements View.OnClickLi
       this.mRestore = (TextView)this.findViewById(R.id.image_main_tv_restore);
       // 8 is View.GONE.
       this.findViewById(R.id.select_menu).setVisibility(8);
-      ((TextView)this.findViewById(R.id.trash_auto_clear_tag)).setText(this.getString(R.string.trash_auto_clear_msg, new Object[]{AppConfig.refreshIntervalSec}));
+      ((TextView)this.findViewById(R.id.trash_auto_clear_tag)).setText(this.getString(R.string.trash_auto_clear_msg, new Object[]{AppConfig.trashTime}));
       this.mSlidingSelectLayout = (SlidingSelectLayout)this.findViewById(R.id.sliding_select_layout);
       this.mRecyclerView = (GalleryRecyclerView)this.findViewById(R.id.recyclerview);
       this.mRecyclerView.addItemDecoration(new SpaceItemDecoration(2));
@@ -261,13 +261,13 @@ public class TrashActivity extends BaseGalleryActivity implements View.OnClickLi
 
    }
 
-   @com.a.a.h
+   @com.squareup.otto.Subscribe
    public void onDataChange(ImageRef event) {
       // Any image change reloads the whole trash list in the background.
       BackgroundExecutor.getExecutor().execute(this);
    }
 
-   @com.a.a.h
+   @com.squareup.otto.Subscribe
    public void onDataChange(EmptyImageHolderT event) {
       BackgroundExecutor.getExecutor().execute(this);
    }

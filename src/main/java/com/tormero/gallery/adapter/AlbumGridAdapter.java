@@ -60,7 +60,7 @@ public class AlbumGridAdapter extends HeaderRecyclerAdapter implements ItemMoveL
    @Override
    public int getDataCount() {
       // The extra item is the trash tile at position visibleItems.size().
-      if (AppConfig.disableAds) return visibleItems.size();
+      if (AppConfig.hideTrash) return visibleItems.size();
       return visibleItems.size() + 1;
    }
 
@@ -88,7 +88,7 @@ public class AlbumGridAdapter extends HeaderRecyclerAdapter implements ItemMoveL
       // The divider sits at index divideIndex. For example, five albums with divideIndex 2 give a,
       // b, divider, c, d, e when expanded and a, b, divider when collapsed. There is no divider
       // when there is no data and ads are disabled.
-      if (!data.isEmpty() || !AppConfig.disableAds) {
+      if (!data.isEmpty() || !AppConfig.hideTrash) {
          GroupEntity divide = new GroupEntity(10, null);
          visibleItems.add(divide);
          if (expanded) visibleItems.addAll(hiddenItems);
@@ -273,7 +273,7 @@ public class AlbumGridAdapter extends HeaderRecyclerAdapter implements ItemMoveL
       public boolean onLongClick(View v) {
          album.startAlpha();
          if (!recyclerView.getItemAnimator().isRunning()) {
-            itemTouchHelper.b(this);
+            itemTouchHelper.startDrag(this);
          }
          if (!selectionManager.isSelectMode()) {
             selectionManager.setSelectMode(true);
@@ -293,7 +293,7 @@ public class AlbumGridAdapter extends HeaderRecyclerAdapter implements ItemMoveL
          pinBg.setVisibility(groupEntity.isPin() ? View.VISIBLE : View.GONE);
          // The SD card badge needs the config flag, a non-built-in album, and a non-empty path on
          // the SD card.
-         sdCard.setVisibility(AppConfig.showSdCardBadge
+         sdCard.setVisibility(AppConfig.showSDLogo
                  && !AlbumHelper.isBuiltInAlbum(groupEntity)
                  && !TextUtils.isEmpty(groupEntity.getPath())
                  && StorageUtils.isOnSdCard(activity, groupEntity.getPath()) ? View.VISIBLE : View.GONE);
@@ -316,7 +316,7 @@ public class AlbumGridAdapter extends HeaderRecyclerAdapter implements ItemMoveL
    @Override
    public int getItemViewType(int position) {
       if (position == visibleItems.size()) {
-         if (!AppConfig.disableAds) return 4;
+         if (!AppConfig.hideTrash) return 4;
       } else if (position == divideIndex) return 2;
       if (visibleItems.get(position).isPin()) return 3;
       return 1;

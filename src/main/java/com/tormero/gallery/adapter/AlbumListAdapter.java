@@ -77,7 +77,7 @@ public class AlbumListAdapter extends HeaderRecyclerAdapter implements OnItemMov
    public int getDataCount() {
       // The extra slot is the trash row, placed after the last displayed item unless ads are
       // disabled.
-      return AppConfig.disableAds ? displayList.size() : displayList.size() + 1;
+      return AppConfig.hideTrash ? displayList.size() : displayList.size() + 1;
    }
 
    @Override
@@ -176,7 +176,7 @@ public class AlbumListAdapter extends HeaderRecyclerAdapter implements OnItemMov
    @Override
    public int getItemViewType(int position) {
       // The position after the last album is the trash entry unless it is disabled
-      if (!displayList.isEmpty() && position != displayList.size() || AppConfig.disableAds) {
+      if (!displayList.isEmpty() && position != displayList.size() || AppConfig.hideTrash) {
          // && binds before ||. With ads disabled, every position is an album or the divider.
          // Otherwise, an empty list or the slot after the last item is the trash row.
          return position == dividerIndex ? 2 : (displayList.get(position).isPin() ? 3 : 1);
@@ -283,7 +283,7 @@ public class AlbumListAdapter extends HeaderRecyclerAdapter implements OnItemMov
          }
       }
       // No divider is added when there are no albums and no trash row.
-      if (!allAlbums.isEmpty() || !AppConfig.disableAds) {
+      if (!allAlbums.isEmpty() || !AppConfig.hideTrash) {
          // Id 10 marks the divider row, which getAlbumCount and isFixedPosition rely on.
          GroupEntity divider = new GroupEntity(10, null);
          displayList.add(divider);
@@ -356,7 +356,7 @@ public class AlbumListAdapter extends HeaderRecyclerAdapter implements OnItemMov
          pin.setVisibility(groupEntity.isPin() ? View.VISIBLE : View.GONE);
          pinBg.setVisibility(groupEntity.isPin() ? View.VISIBLE : View.GONE);
          dragHandle.setAlpha(groupEntity.isPin() ? 0.4f : 1f);
-         boolean isSdCard = AppConfig.useSystemAlbum && !AlbumHelper.isBuiltInAlbum(groupEntity) && FileUtils.isOnSdCard(activity, groupEntity.getPath());
+         boolean isSdCard = AppConfig.showSDLogo && !AlbumHelper.isBuiltInAlbum(groupEntity) && FileUtils.isOnSdCard(activity, groupEntity.getPath());
          sdCard.setVisibility(isSdCard ? View.VISIBLE : View.GONE);
          dragHandle.setVisibility(selectionController.isSelectMode() ? View.VISIBLE : View.GONE);
          if (selectionController.isSelectMode()) {
@@ -372,7 +372,7 @@ public class AlbumListAdapter extends HeaderRecyclerAdapter implements OnItemMov
       public boolean onLongClick(View v) {
          // Skipped while the item animator is running.
          if (!recyclerView.getItemAnimator().isRunning()) {
-            dragHelper.b(this);
+            dragHelper.startDrag(this);
          }
          // A long press outside select mode enters it with this album already selected. The scroll
          // is delayed by 500 ms.
@@ -395,7 +395,7 @@ public class AlbumListAdapter extends HeaderRecyclerAdapter implements OnItemMov
          // recyclerView.isThumbPress() is true or items are animating.
          if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (!recyclerView.isThumbPress() && !recyclerView.getItemAnimator().isRunning()) {
-               dragHelper.b(this);
+               dragHelper.startDrag(this);
             }
          } else {
             return false;

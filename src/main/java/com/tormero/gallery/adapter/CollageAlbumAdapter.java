@@ -81,7 +81,7 @@ public class CollageAlbumAdapter extends RecyclerView.Adapter {
          pin.setVisibility(entity.isPin() ? View.VISIBLE : View.GONE);
          pinBg.setVisibility(entity.isPin() ? View.VISIBLE : View.GONE);
          // The SD card badge appears only in system-album mode, and never for built-in albums.
-         boolean isSdCard = AppConfig.useSystemAlbum && !AlbumHelper.isBuiltInAlbum(entity) && FileUtils.isOnSdCard(activity, entity.getPath());
+         boolean isSdCard = AppConfig.showSDLogo && !AlbumHelper.isBuiltInAlbum(entity) && FileUtils.isOnSdCard(activity, entity.getPath());
          sdCard.setVisibility(isSdCard ? View.VISIBLE : View.GONE);
          ImageLoader.loadGroupThumbnail(activity, entity, album);
          mAlbumName.setText(entity.getBucketName());

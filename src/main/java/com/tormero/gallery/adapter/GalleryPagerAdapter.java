@@ -32,12 +32,12 @@ public class GalleryPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView(pages.get(position));
     }
 
     @Override
-    public void a(View container) {
+    public void finishUpdate(View container) {
 
     }
 

@@ -39,7 +39,7 @@ public abstract class HeaderRecyclerAdapter extends RecyclerView.Adapter {
                     // Types 0 and 2 span gridLayoutManager.b() columns; every other type spans
                     // one.
                     if (getItemViewType(position) == 0 || getItemViewType(position) == 2) {
-                        return gridLayoutManager.b();
+                        return gridLayoutManager.getSpanCount();
                     }
                     return 1;
                 }

@@ -135,7 +135,7 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapte
             if (v.getId() == R.id.preview_video_icon) {
                 // If the player state is not 2, the playlist is set with 0 and the player screen
                 // opens. Otherwise only the playlist is replaced, with 1, and no screen opens.
-                if (PlaybackManager.getInstance().getPlayerState().getState() != 2) {
+                if (PlaybackManager.getInstance().getPlayerState().getType() != 2) {
                     PlaybackManager.getInstance().setPlaylist(getPhotoEntities(), imageEntity, 0);
                     VideoPlayActivity.open(activity, true);
                 } else {

@@ -83,7 +83,7 @@ public class PickAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder> i
     }
 
     @Override
-    public String getSectionName(int position) {
+    public String getSectionTitle(int position) {
         // Returns "" when the position resolves to nothing or to a section past the current
         // groups, such as while the list is being replaced.
         if (resolvePosition(position).length > 0) {
@@ -132,7 +132,7 @@ public class PickAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder> i
 
         void bind(ImageEntity imageEntity) {
             this.imageEntity = imageEntity;
-            ImageLoader.display(activity, imageEntity, album);
+            ImageLoader.loadThumbnail(activity, imageEntity, album);
             if (!imageEntity.isImage()) {
                 videoTime.setText(DateGroupUtils.formatDuration(imageEntity.getDuration()));
                 // The play-mark icon depends on AppConfig.maxRecentItems being below 5, not on the

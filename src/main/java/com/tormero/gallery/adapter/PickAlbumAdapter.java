@@ -90,7 +90,7 @@ public class PickAlbumAdapter extends HeaderRecyclerAdapter {
             ImageLoader.loadGroupThumbnail(activity, groupEntity, album);
             // Because of the && order, the SD card check runs only for albums that are not built
             // in, and only when useSystemAlbum is set.
-            boolean showSdCard = AppConfig.useSystemAlbum
+            boolean showSdCard = AppConfig.showSDLogo
                     && !AlbumHelper.isBuiltInAlbum(groupEntity)
                     && FileUtils.isOnSdCard(activity, groupEntity.getPath());
             sdCard.setVisibility(showSdCard ? View.VISIBLE : View.GONE);

@@ -95,11 +95,11 @@ public class PictureSimilarPhotoAdapter extends SectionedGridAdapter<RecyclerVie
     }
 
     @Override
-    public void onSlidingComplete() {
+    public void onSlidingStop() {
     }
 
     @Override
-    public void onSlidingChecked(int start, int end) {
+    public void onSlidingCheck(int start, int end) {
         if (!selectionManager.isSelectMode()) {
             return;
         }
@@ -169,7 +169,7 @@ public class PictureSimilarPhotoAdapter extends SectionedGridAdapter<RecyclerVie
     }
 
     @Override
-    public String getSectionName(int position) {
+    public String getSectionTitle(int position) {
         if (resolvePosition(position).length > 0) {
             int section = resolvePosition(position)[0];
             if (section < groups.size()) {
@@ -283,7 +283,7 @@ public class PictureSimilarPhotoAdapter extends SectionedGridAdapter<RecyclerVie
         void bind(ImageEntity imageEntity, int position, int childPosition) {
             this.imageEntity = imageEntity;
             this.childPosition = childPosition;
-            ImageLoader.display(activity, imageEntity, album);
+            ImageLoader.loadThumbnail(activity, imageEntity, album);
             if (!imageEntity.isImage()) {
                 videoTime.setText(DateGroupUtils.formatDuration(imageEntity.getDuration()));
                 videoMarkIcon.setVisibility(AppConfig.maxRecentItems < 5 ? View.VISIBLE : View.GONE);

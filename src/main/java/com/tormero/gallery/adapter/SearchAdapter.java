@@ -24,7 +24,6 @@ import com.tormero.gallery.module.image2.SelectionBuilderQ;
 import com.tormero.gallery.module.theme.view.ColorImageView;
 import com.tormero.gallery.util.AppConfig;
 import com.tormero.gallery.util.DateGroupUtils;
-import com.tormero.gallery.util.MediaUtils;
 import com.tormero.gallery.util.UiUtils;
 import com.tormero.gallery.view.ClickAnimImageView;
 import com.tormero.gallery.view.recyclerview.SlidingSelectLayout;
@@ -353,7 +352,7 @@ public class SearchAdapter extends HeaderRecyclerAdapter implements SlidingSelec
      * @param endIndex
      */
     @Override
-    public void onSlidingSelect(int startIndex, int endIndex) {
+    public void onSlidingCheck(int startIndex, int endIndex) {
         // Drag selection only works for pictures and only in image select mode.
         if (!selectionManager.isSelectMode()) {
             return;
@@ -400,7 +399,7 @@ public class SearchAdapter extends HeaderRecyclerAdapter implements SlidingSelec
     }
 
     @Override
-    public void onSlidingCancel() {
+    public void onSlidingStop() {
 
     }
 
@@ -549,7 +548,7 @@ public class SearchAdapter extends HeaderRecyclerAdapter implements SlidingSelec
                 }
 
                 //3.展示GIF
-                gifMark.setVisibility(MediaUtils.isGif(imageEntity) ? View.VISIBLE : View.GONE);
+                gifMark.setVisibility(com.tormero.gallery.util.FileUtils.isGifEntity(imageEntity) ? View.VISIBLE : View.GONE);
 
                 //4.刷新选中状态
                 refreshCheckState();
@@ -690,7 +689,7 @@ public class SearchAdapter extends HeaderRecyclerAdapter implements SlidingSelec
                 }
 
                 //2.SD卡标记、数目和标题
-                boolean isSdCard = AppConfig.useSystemAlbum && FileUtils.isOnSdCard(activity, groupEntity.getPath());
+                boolean isSdCard = AppConfig.showSDLogo && FileUtils.isOnSdCard(activity, groupEntity.getPath());
                 sdCard.setVisibility(isSdCard ? View.VISIBLE : View.GONE);
                 count.setText(activity.getString(R.string.brackets_format, groupEntity.getCount()));
                 title.setText(groupEntity.getBucketName());

@@ -135,7 +135,7 @@ public abstract class SectionedGridAdapter<VH extends RecyclerView.ViewHolder> e
                 @Override
                 public int getSpanSize(int position) {
                     // Header rows take gridLayoutManager.b() spans; item rows take one.
-                    return isHeaderPosition(position) ? gridLayoutManager.b() : 1;
+                    return isHeaderPosition(position) ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
         }

@@ -185,7 +185,7 @@ public class VideoAlbumAdapter extends HeaderRecyclerAdapter {
         void refreshCheckState() {
             // The SD card badge needs all three: system albums in use, a non-built-in album, and a
             // path on the SD card.
-            boolean showSdcard = AppConfig.useSystemAlbum && !AlbumHelper.isBuiltInAlbum(groupEntity) && FileUtils.isSdCardPath(activity, groupEntity.getPath());
+            boolean showSdcard = AppConfig.showSDLogo && !AlbumHelper.isBuiltInAlbum(groupEntity) && FileUtils.isSdCardPath(activity, groupEntity.getPath());
             sdCard.setVisibility(showSdcard ? View.VISIBLE : View.GONE);
             if (selectionManager.isSelectMode()) {
                 checked.setVisibility(View.VISIBLE);

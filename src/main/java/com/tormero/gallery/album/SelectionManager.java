@@ -162,7 +162,7 @@ public class SelectionManager {
 
   public boolean allItemsValid() {
     for (ImageEntity item : selected) {
-      if (!item.isValid()) {
+      if (!item.isFavorite()) {
         return false;
       }
     }

@@ -38,6 +38,12 @@ public abstract class ListPopup extends BasePopup implements AdapterView.OnItemC
         void onMenuItemClick(MenuItem item, View anchorView);
     }
 
+    /**
+     * A screen that handles the items of its popups.
+     */
+    public interface PopupListener extends MenuItemClickListener {
+    }
+
     private final MenuItemClickListener menuItemClickListener;
     protected boolean boldTitle;
     protected ListView listView;
@@ -176,7 +182,7 @@ public abstract class ListPopup extends BasePopup implements AdapterView.OnItemC
         popupWindow.setContentView(contentLayout);
         popupWindow.setWidth(measureWidth(items));
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.setBackgroundDrawable(ThemeManager.getInstance().getTheme().getPopupBackground());
+        popupWindow.setBackgroundDrawable(((com.tormero.gallery.module.theme.AppTheme) ThemeManager.getInstance().getTheme()).getPopupBackground());
         popupWindow.setAnimationStyle(getAnimationStyle());
 
         if (isDropDown()) {

@@ -7,23 +7,23 @@ public class AppConfig {
 
     public static int sortMode;
 
-    public static int refreshIntervalSec = 30;
+    public static int trashTime = 30;
 
-    public static int spanCount = 3;
+    public static int slidePlayTime = 3;
 
-    public static int thumbnailSizeDp = 8;
+    public static int autoSlideTime = 8;
 
     public static boolean showHidden;
 
-    public static boolean showGif;
+    public static boolean hidePic;
 
     public static boolean autoPlay = true;
 
-    public static boolean showHiddenFiles;
+    public static boolean hideVideo;
 
-    public static boolean useSystemAlbum = true;
+    public static boolean showSDLogo = true;
 
-    public static boolean disableAds;
+    public static boolean hideTrash;
 
     public static boolean enableLock;
 
@@ -54,20 +54,20 @@ public class AppConfig {
     public static void loadConfig() {
         sortMode = AppPrefs.getInstance().getDateViewType();
 
-        refreshIntervalSec = AppPrefs.getInstance().getTrashTime();
+        trashTime = AppPrefs.getInstance().getTrashTime();
 
         // parseInt throws NumberFormatException if the stored string isn't a number.
-        spanCount = Integer.parseInt(AppPrefs.getInstance().getSlideTime());
+        slidePlayTime = Integer.parseInt(AppPrefs.getInstance().getSlideTime());
 
-        thumbnailSizeDp = Integer.parseInt(AppPrefs.getInstance().getAutoSlideTime());
+        autoSlideTime = Integer.parseInt(AppPrefs.getInstance().getAutoSlideTime());
 
-        showGif = AppPrefs.getInstance().isHidePic();
+        hidePic = AppPrefs.getInstance().isHidePic();
 
-        showHiddenFiles = AppPrefs.getInstance().isHideVideo();
+        hideVideo = AppPrefs.getInstance().isHideVideo();
 
-        useSystemAlbum = AppPrefs.getInstance().isShowSdLogo();
+        showSDLogo = AppPrefs.getInstance().isShowSdLogo();
 
-        disableAds = AppPrefs.getInstance().isHideTrash();
+        hideTrash = AppPrefs.getInstance().isHideTrash();
 
         // A nonzero stored value is used as-is. Otherwise the column size is capped at 5, so 7
         // gives 5.

@@ -356,6 +356,12 @@ public class AppPrefs {
         prefs.edit().putBoolean("key_day_night", isDay).apply();
     }
 
+    public boolean isNightMode() {
+        // SP说明：app_sp
+        SharedPreferences prefs = ActivityTracker.getInstance().getApplication2().getSharedPreferences("app_sp", Context.MODE_PRIVATE);
+        return !prefs.getBoolean("key_day_night", true);
+    }
+
     public void setReplaceCollagePathVersion(boolean isReplaced) {
         // SP说明：app_sp
         SharedPreferences prefs = ActivityTracker.getInstance().getApplication2().getSharedPreferences("app_sp", Context.MODE_PRIVATE);

@@ -12,7 +12,7 @@ import com.lb.library.ToastUtils;
 import com.tormero.beautycam.R;
 import com.tormero.gallery.album.AlbumHelper;
 import com.tormero.gallery.entity.ImageEntity;
-import com.tormero.gallery.module.store.ImageRepository;
+import com.tormero.gallery.module.data.ImageRepository;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -280,7 +280,7 @@ public class ImageActions {
 					if (entities.isEmpty()) {
 						MainThreadBus.getInstance().post(ImageRef.ofIndex(8));
 					} else {
-						MainThreadBus.getInstance().post(ImageRef.ofIndex(8, entities.get(0)));
+						MainThreadBus.getInstance().post(ImageRef.ofIndexAndEntity(8, entities.get(0)));
 						if (entities.size() > 1) {
 							MainThreadBus.getInstance().post(ImageListHolderN.create(entities));
 						}
@@ -591,7 +591,7 @@ public class ImageActions {
 			// refreshIntervalSec is multiplied by 86,400,000 (milliseconds per day) after a cast
 			// to long, so the product cannot overflow int. For example, 30 gives 2,592,000,000,
 			// which is beyond Integer.MAX_VALUE.
-			long mills = (long) AppConfig.refreshIntervalSec * 60 * 60 * 24 * 1000;
+			long mills = (long) AppConfig.trashTime * 60 * 60 * 24 * 1000;
 			// The comparison is strictly greater, so an entry exactly at the limit stays until a
 			// later call.
 			if (duration > mills) {
@@ -857,7 +857,7 @@ public class ImageActions {
 		// refreshIntervalSec, or 50,000,000 or less of free storage. Any one of the three skips
 		// the recycle bin.
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !ManageAllFileLauncher.isGranted()
-				|| AppConfig.refreshIntervalSec == 0
+				|| AppConfig.trashTime == 0
 				|| StorageUtils.getAvailableStorageSize() <= 50 * 1000 * 1000;
 	}
 

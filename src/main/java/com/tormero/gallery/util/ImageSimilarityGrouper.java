@@ -149,7 +149,7 @@ public class ImageSimilarityGrouper {
                 try {
                   // get() blocks this worker thread until the 32×32 bitmap is ready. Any load
                   // failure leaves bitmap null.
-                  bitmap = (Bitmap) Glide.with(context).asBitmap().load(entity.getPath()).l().b(true).diskCacheStrategy(DiskCacheStrategy.b).transform(new ThumbnailTransformation()).submit(32, 32).get();
+                  bitmap = (Bitmap) Glide.with(context).asBitmap().load(entity.getPath()).dontAnimate().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).transform(new ThumbnailTransformation()).submit(32, 32).get();
                 } catch (Exception e) {
                 }
 
@@ -388,7 +388,7 @@ public class ImageSimilarityGrouper {
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
       // Ignores outWidth/outHeight and always asks for 32×32.
-      return TransformationUtils.a(pool, toTransform, 32, 32);
+      return TransformationUtils.centerCrop(pool, toTransform, 32, 32);
     }
 
     public String getId() {

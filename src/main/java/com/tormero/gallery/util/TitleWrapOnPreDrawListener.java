@@ -24,7 +24,7 @@ class TitleWrapOnPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
     if (titleTextView != null) {
       titleTextView.setSingleLine(false);
       titleTextView.setMaxLines(2);
-      int autoSizeMaxTextSize = TextViewCompat.c(titleTextView);
+      int autoSizeMaxTextSize = TextViewCompat.getAutoSizeMaxTextSize(titleTextView);
       // Falls back to the current text size when no positive maximum is set.
       if (autoSizeMaxTextSize <= 0) {
         autoSizeMaxTextSize = (int) titleTextView.getTextSize();
@@ -33,11 +33,11 @@ class TitleWrapOnPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
       int autoSizeStep = DensityUtils.dpToPx(this.toolbar.getContext(), 2.0F);
 
       try {
-        TextViewCompat.b(titleTextView, 1);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(titleTextView, 1);
         // Unit 0 is pixels. Text shrinks by up to 2dp in 1dp steps, e.g. at density 3 the range is
         // max-6 to max px with step 3.
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleTextView, autoSizeMaxTextSize - autoSizeStep, autoSizeMaxTextSize, autoSizeStep / 2, 0);
-        TextViewCompat.e(titleTextView, (int) titleTextView.getTextSize());
+        TextViewCompat.setLineHeight(titleTextView, (int) titleTextView.getTextSize());
       } catch (Exception e) {
         DebugFlags.logError("ToolbarUtils", e);
       }

@@ -9,7 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.tormero.base.theme.OnThemeChangedListener;
 import com.tormero.base.theme.Theme;
 import com.tormero.base.theme.ThemeManager;
-import com.tormero.gallery.module.album.AlbumManager;
+import com.tormero.gallery.module.data.AlbumManager;
 import com.tormero.gallery.module.theme.AppTheme;
 import com.tormero.gallery.view.recyclerview.FastBarRecyclerView;
 

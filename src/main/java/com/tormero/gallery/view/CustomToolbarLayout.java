@@ -186,7 +186,7 @@ public class CustomToolbarLayout extends LinearLayout implements OnThemeChangedL
 
     public void setSubTitle(String str) {
         if (mActionBar != null) {
-            mActionBar.a(str);
+            mActionBar.setTitle(str);
         } else {
             mToolbar.setSubtitle(str);
         }

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -990,7 +990,7 @@ public class CollageActivity extends BaseEditorActivity implements
                 if (photo != null) {
                     // Decoded at no more than 640x640. Loading is asynchronous and the sticker is
                     // added only once the bitmap is ready, so a failed load adds nothing.
-                    Glide.with(this).asBitmap().load(photo.getData()).diskCacheStrategy(DiskCacheStrategy.b).override(640, 640).into(new CustomTarget<Bitmap>() {
+                    Glide.with(this).asBitmap().load(photo.getData()).diskCacheStrategy(DiskCacheStrategy.NONE).override(640, 640).into(new CustomTarget<Bitmap>() {
                         @Override public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             mStickerView.addSticker(new DoodleSticker(CollageActivity.this, bitmap, photo.getData(), 0));
                         }
@@ -1229,7 +1229,7 @@ public class CollageActivity extends BaseEditorActivity implements
      * The same 25-sticker limit applies. A pair id of 0 is passed through as the last flag. The
      * sticker is also added to the recent list, and a change event is posted.
      */
-    @h
+    @Subscribe
     public void onSelectedSticker(IdNamePair pair) {
         if (mStickerView.getStickerCount() >= 25) {
             StorageUtils.showStorageFullDialog(this);
@@ -1240,14 +1240,14 @@ public class CollageActivity extends BaseEditorActivity implements
         }
     }
 
-    @h
+    @Subscribe
     public void onSelectedFrame(FrameHolder frameHolder) {
         if (collageFrameMenu != null) {
             collageFrameMenu.useFrame(frameHolder.getFrame());
         }
     }
 
-    @h
+    @Subscribe
     public void onResourceUpdate(ResourceUpdateHolder resourceEvent) {
         if (stickerMenuView != null) {
             stickerMenuView.setData();
@@ -1257,7 +1257,7 @@ public class CollageActivity extends BaseEditorActivity implements
         }
     }
 
-    @h
+    @Subscribe
     public void onFrameRefresh(FrameRefreshHolder event) {
         if (collageFrameMenu != null) {
             collageFrameMenu.onFrameRefresh();

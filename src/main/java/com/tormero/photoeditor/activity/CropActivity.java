@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.a.j;
-import com.bumptech.glide.request.target.c;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.lb.library.ToastUtils;
 import com.tormero.photoeditor.R;
@@ -90,10 +90,10 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
     Glide.with(this)
             .asBitmap()
             .load(path)
-            .a(j.b)
-            .b(true)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .skipMemoryCache(true)
             .format(DecodeFormat.PREFER_ARGB_8888)
-            .into(new c<Bitmap>(loadImageMaxSize, 1) {
+            .into(new CustomTarget<Bitmap>(loadImageMaxSize, 1) {
               @Override
               public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 setCurrentBitmap(bitmap);
@@ -101,13 +101,13 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
               }
 
               @Override
-              public void b(Drawable error) {
-                super.b(error);
+              public void onLoadFailed(Drawable error) {
+                super.onLoadFailed(error);
                 finish();
               }
 
               @Override
-              public void a_(Drawable placeholder) {
+              public void onLoadCleared(Drawable placeholder) {
 
               }
             });

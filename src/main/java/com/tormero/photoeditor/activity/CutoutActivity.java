@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.a.j;
-import com.bumptech.glide.request.target.c;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.lb.library.DensityUtils;
 import com.lb.library.FileUtils;
@@ -156,9 +156,9 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
         // activity finishes.
         processing(true);
         final int maxSize = AppSettings.getInstance().getExportMinSize();
-        Glide.a(this).h().a(imagePath).a(j.b).b(true).a(DecodeFormat.PREFER_ARGB_8888).a(new c<Bitmap>(maxSize, 1) {
+        Glide.with(this).asBitmap().load(imagePath).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).format(DecodeFormat.PREFER_ARGB_8888).into(new CustomTarget<Bitmap>(maxSize, 1) {
             @Override
-            public void a(Bitmap resource, Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // Both editing views share the same bitmap instance.
                 mCurrentBitmap = resource;
                 cutoutView.setOriginalBitmap(mCurrentBitmap);
@@ -167,13 +167,13 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void b(Drawable errorDrawable) {
-                super.b(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 finish();
             }
 
             @Override
-            public void a_(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
         });

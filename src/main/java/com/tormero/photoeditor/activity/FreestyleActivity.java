@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
+import com.squareup.otto.Subscribe;
 import com.lb.library.ClickThrottle;
 import com.lb.library.KeyboardUtils;
 import com.lb.library.ScreenUtils;
@@ -32,7 +33,7 @@ import com.tormero.download.DownloadListener;
 import com.tormero.download.DownloadManager;
 import com.tormero.photoeditor.R;
 import com.tormero.photoeditor.base.BaseEditorActivity;
-import com.tormero.photoeditor.dialog.ConfirmListener;
+import com.tormero.photoeditor.dialog.EmptyDialogHelper;
 import com.tormero.photoeditor.entity.FontEntity;
 import com.tormero.photoeditor.entity.FrameBean;
 import com.tormero.photoeditor.entity.Photo;
@@ -702,6 +703,14 @@ public class FreestyleActivity extends BaseEditorActivity implements ValueAnimat
     {
     }
 
+    public void showOperationBar()
+    {
+        mBottomBar.setVisibility(View.VISIBLE);
+        setBannerViewVisible();
+        mStickerView.setHandlingSticker(null);
+        mStickerView.invalidate();
+    }
+
     public void hideOperationBar()
     {
         mBottomBar.setVisibility(View.INVISIBLE);
@@ -1154,10 +1163,10 @@ public class FreestyleActivity extends BaseEditorActivity implements ValueAnimat
         {
             return;
         }
-        showExitDialog(new ConfirmListener()
+        showExitDialog(new EmptyDialogHelper()
         {
             @Override
-            public void onConfirm()
+            public void noOp()
             {
                 // The result is set before finishing, so the caller gets the photos as they are
                 // now, including any added or removed here.
@@ -1314,7 +1323,7 @@ public class FreestyleActivity extends BaseEditorActivity implements ValueAnimat
      * Receives resource update events on the app bus, which this activity joins by returning true
      * from isRegisterAppBus.
      */
-    @com.a.a.h
+    @Subscribe
     public void onResourceUpdate(ResourceUpdateEvent holder)
     {
         if (stickerMenuView != null)
@@ -1343,7 +1352,7 @@ public class FreestyleActivity extends BaseEditorActivity implements ValueAnimat
         return true;
     }
 
-    @com.a.a.h
+    @Subscribe
     public void onSelectedSticker(IdNamePair sticker)
     {
         // Enforces the 25-sticker cap. An added sticker is recorded as recent, and
@@ -1361,7 +1370,7 @@ public class FreestyleActivity extends BaseEditorActivity implements ValueAnimat
         }
     }
 
-    @com.a.a.h
+    @Subscribe
     public void onSelectedFrame(FrameHolder holder)
     {
         if (freestyleFrameMenu != null)
@@ -1370,7 +1379,7 @@ public class FreestyleActivity extends BaseEditorActivity implements ValueAnimat
         }
     }
 
-    @com.a.a.h
+    @Subscribe
     public void onFrameRefresh(FrameRefreshEvent holder)
     {
         if (freestyleFrameMenu != null)

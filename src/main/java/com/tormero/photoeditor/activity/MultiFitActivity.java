@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.lb.library.ClickThrottle;
 import com.lb.library.DensityUtils;
 import com.lb.library.FileUtils;
@@ -134,8 +134,8 @@ public class MultiFitActivity extends BaseEditorActivity implements ValueAnimato
         multiFitAdapter = new MultiFitAdapter(this, multiFitConfigure, imageViewWidth);
         recyclerView.setAdapter(multiFitAdapter);
 
-        j snapHelper = new j();
-        snapHelper.a(recyclerView);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
 
         mActionBar = findViewById(AppResources.IdRes.action_bar);
 
@@ -454,7 +454,7 @@ public class MultiFitActivity extends BaseEditorActivity implements ValueAnimato
         }
     }
 
-    @h
+    @Subscribe
     public void onFrameRefresh(FrameRefreshEvent event) {
         // Events that need a menu do nothing until that menu has been opened once.
         if (multiFitFrameMenu != null) {
@@ -462,14 +462,14 @@ public class MultiFitActivity extends BaseEditorActivity implements ValueAnimato
         }
     }
 
-    @h
+    @Subscribe
     public void onResourceUpdate(ResourceUpdateEvent event) {
         if (multiFitFitMenu != null) {
             multiFitFitMenu.refreshImageData();
         }
     }
 
-    @h
+    @Subscribe
     public void onSelectedFrame(FrameHolder frameEvent) {
         if (multiFitFrameMenu != null) {
             multiFitFrameMenu.useFrame(frameEvent.getFrame());

@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.transition.Transition;
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.lb.library.ClickThrottle;
 import com.lb.library.ScreenUtils;
 import com.lb.library.KeyboardUtils;
@@ -329,9 +329,9 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
         KeyboardVisibilityMonitor.register(this, new KeyboardVisibilityMonitor.KeyboardCallback() {
             @Override
             public void onKeyboardShown(int keyboardHeight) {
-                // Keyboard events are ignored while a fragment occupies layout_fragment_helper, so
+                // Keyboard events are ignored while a fragment occupies fragment_container, so
                 // a fragment's own text input does not open this editor overlay.
-                if (getSupportFragmentManager().findFragmentById(R.id.layout_fragment_helper) != null) {
+                if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) {
                     return;
                 }
                 mStickerView.setHideCurrentTextSticker(true);
@@ -345,7 +345,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
             // and recorded as one TextCommand. Otherwise a new text sticker is added.
             @Override
             public void onKeyboardHidden(int keyboardHeight) {
-                if (getSupportFragmentManager().findFragmentById(R.id.layout_fragment_helper) != null) {
+                if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) {
                     return;
                 }
 
@@ -510,22 +510,22 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
                 }
             }
 
-            Glide.with(this).h().load(path)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .b(true)
+            Glide.with(this).asBitmap().load(path)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
                     .format(DecodeFormat.PREFER_ARGB_8888)
-                    .into(new com.bumptech.glide.request.target.c<Bitmap>(targetWidth, targetHeight) {
+                    .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>(targetWidth, targetHeight) {
 
                         @Override
-                        public void b(Drawable errorDrawable) {
-                            super.b(errorDrawable);
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             // The activity finishes when this callback runs, leaving no
                             // half-loaded editor.
                             finish();
                         }
 
                         @Override
-                        public void a(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                             mCurrentPath = path;
                             mCurrentBitmap = resource;
                             if (isInitialLoad) {
@@ -559,7 +559,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
                         }
 
                         @Override
-                        public void a_(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
                     });
@@ -569,7 +569,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
                 @Override
                 public void run() {
                     try {
-                        mCurrentBitmap = Glide.with(PhotoEditorActivity.this).h().load(mCurrentPath).b().get();
+                        mCurrentBitmap = Glide.with(PhotoEditorActivity.this).asBitmap().load(mCurrentPath).submit().get();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -653,7 +653,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
             return;
         }
 
-        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.layout_fragment_helper);
+        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment != null) {
             if (fragment.onBack()) {
                 return;

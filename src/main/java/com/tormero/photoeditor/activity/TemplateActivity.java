@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.lb.library.ClickThrottle;
 import com.lb.library.KeyboardUtils;
 import com.lb.library.ToastUtils;
@@ -611,7 +611,7 @@ public class TemplateActivity extends BaseEditorActivity implements ValueAnimato
      *
      * @param resId 资源id
      */
-    @h
+    @Subscribe
     public void onSelectedSticker(IdNamePair resId) {
         // Stickers are capped at 25. At the cap the storage-full dialog is shown and nothing is
         // added.
@@ -624,7 +624,7 @@ public class TemplateActivity extends BaseEditorActivity implements ValueAnimato
         }
     }
 
-    @h
+    @Subscribe
     public void onResourceUpdate(ResourceUpdateEvent event) {
         if (stickerMenuView != null) {
             stickerMenuView.setData();

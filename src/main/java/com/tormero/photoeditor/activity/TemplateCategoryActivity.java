@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.tormero.photoeditor.AppResources;
 import com.tormero.photoeditor.base.BaseActivity;
 import com.tormero.photoeditor.dialog.DialogTemplateCategory;

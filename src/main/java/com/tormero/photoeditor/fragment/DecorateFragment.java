@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.a.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lb.library.BackgroundExecutor;
 import com.tormero.photoeditor.R;
 import com.tormero.photoeditor.activity.PhotoEditorActivity;
@@ -434,7 +434,7 @@ public class DecorateFragment extends BaseFragment implements View.OnClickListen
 		return true;
 	}
 
-	@h
+	@Subscribe
 	public void onDecorateUpdate(DecorateUpdateEvent event) {
 		if (decorateStickerMenu != null) {
 			decorateStickerMenu.setData();
@@ -457,7 +457,7 @@ public class DecorateFragment extends BaseFragment implements View.OnClickListen
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onSelectedDecorate(final LabelHolder label) {
 		// At most 25 stickers can be placed at once
 		if (mStickerView.getBitmapStickerCount() >= 25) {
@@ -466,21 +466,21 @@ public class DecorateFragment extends BaseFragment implements View.OnClickListen
 		} else {
 			Glide
 					.with(mActivity)
-					.h()
-					.a(label.getValue())
-					.m()
-					.b(true)
-					.a(j.b)
-					.a(new com.bumptech.glide.request.target.c<Bitmap>() {
+					.asBitmap()
+					.load(label.getValue())
+					.dontAnimate()
+					.skipMemoryCache(true)
+					.diskCacheStrategy(DiskCacheStrategy.NONE)
+					.into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 						@Override
-						public void a(Bitmap resource, com.bumptech.glide.request.a.b_2<? super Bitmap> transition) {
+						public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 							// The sticker is added when the image finishes loading. A failed load
 							// adds nothing.
 							mStickerView.addSticker(new DoodleSticker(mActivity, resource, label.getValue(), 1));
 						}
 
 						@Override
-						public void a_(Drawable placeholder) {
+						public void onLoadCleared(Drawable placeholder) {
 						}
 					});
 		}

@@ -12,7 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.h;
+import androidx.palette.graphics.Palette;
+
+import com.squareup.otto.Subscribe;
 import com.lb.library.BackgroundExecutor;
 import com.tormero.download.DownloadManager;
 import com.tormero.photoeditor.AppResources;
@@ -102,19 +104,19 @@ public class FitFragment extends BaseFragment implements View.OnClickListener, V
         rootView.setOnTouchListener(this);
         this.mCurrentBitmap = this.mActivity.getCurrentBitmap();
         // Collect the available palette colors of the current bitmap
-        androidx.g.a.b_2.a(this.mCurrentBitmap).a(new androidx.g.a.b_2.c() {
+        Palette.from(this.mCurrentBitmap).generate(new Palette.PaletteAsyncListener() {
             @Override
-            public void a(androidx.g.a.b_2 palette) {
+            public void onGenerated(Palette palette) {
                 if (palette != null) {
                     // -1 is the fallback for a missing swatch. A real swatch whose value is -1 is
                     // dropped as well. Equal swatches are not de-duplicated, and the order below
                     // is fixed.
-                    int dEC = palette.a(-1);
-                    int dLight = palette.c(-1);
-                    int dBright = palette.b(-1);
-                    int dDark = palette.d(-1);
-                    int muted = palette.f(-1);
-                    int mutedLight = palette.e(-1);
+                    int dEC = palette.getDominantColor(-1);
+                    int dLight = palette.getLightVibrantColor(-1);
+                    int dBright = palette.getVibrantColor(-1);
+                    int dDark = palette.getDarkVibrantColor(-1);
+                    int muted = palette.getMutedColor(-1);
+                    int mutedLight = palette.getLightMutedColor(-1);
                     // The list is cleared first, so a repeated callback replaces the colors
                     // instead of appending to them.
                     FitFragment.this.paletteColors.clear();
@@ -357,7 +359,7 @@ public class FitFragment extends BaseFragment implements View.OnClickListener, V
         }
     }
 
-    @h
+    @Subscribe
     public void onResourceUpdate(ResourceUpdateEvent resourceUpdate) {
         // This does nothing until the background panel exists.
         FitBackgroundPanel fitBackgroundPanel = this.fitBgView;

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bus.event.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.lb.library.ActivityTracker;
 import com.lb.library.DensityUtils;

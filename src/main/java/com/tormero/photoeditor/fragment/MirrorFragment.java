@@ -224,7 +224,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void run() {
                         try {
-                            final Bitmap overBitmap = Glide.with(mActivity).h().a(entity.getOverPath()).b().get();
+                            final Bitmap overBitmap = Glide.with(mActivity).asBitmap().load(entity.getOverPath()).submit().get();
 
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
@@ -309,8 +309,8 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
                 // a "none" entry.
                 thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 thumb.setColorFilter(null);
-                RequestOptions options = new RequestOptions().a(new RoundTransform(DensityUtils.dpToPx(mActivity, 5)));
-                Glide.with(mActivity).a(mirrorEntity.getThumbPath()).a(options).a(thumb);
+                RequestOptions options = new RequestOptions().transform(new RoundTransform(DensityUtils.dpToPx(mActivity, 5)));
+                Glide.with(mActivity).load(mirrorEntity.getThumbPath()).apply(options).into(thumb);
                 name.setText(mirrorEntity.getName());
             }
             refreshCheckState();
@@ -439,8 +439,8 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
                 // a "none" entry.
                 thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 thumb.setColorFilter(null);
-                RequestOptions options = new RequestOptions().a(new RoundTransform(DensityUtils.dpToPx(mActivity, 5)));
-                Glide.with(mActivity).a(mirrorEntity.getThumbPath()).a(options).a(thumb);
+                RequestOptions options = new RequestOptions().transform(new RoundTransform(DensityUtils.dpToPx(mActivity, 5)));
+                Glide.with(mActivity).load(mirrorEntity.getThumbPath()).apply(options).into(thumb);
                 name.setText(mirrorEntity.getName());
             }
             refreshCheckState();

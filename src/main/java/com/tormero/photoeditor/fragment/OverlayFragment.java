@@ -13,9 +13,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.a.j;
-import com.bumptech.glide.request.target.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.lb.library.BackgroundExecutor;
 import com.tormero.photoeditor.AppResources;
 import com.tormero.photoeditor.activity.PhotoEditorActivity;
@@ -140,23 +141,23 @@ public class OverlayFragment extends BaseFragment implements View.OnClickListene
         // Each of the two overrides below resets the processing state. On the second, the fragment
         // also leaves.
         mActivity.processing(true);
-        k m = (k) com.bumptech.glide.b_2.a(this).h().a(photo.getData()).a(j.b);
-        ((k) m.b(640, 640)).a(new c<Bitmap>() {
+        RequestBuilder<Bitmap> m = Glide.with(this).asBitmap().load(photo.getData()).diskCacheStrategy(DiskCacheStrategy.NONE);
+        m.override(640, 640).into(new CustomTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.request.a.b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 DoodleSticker sticker = new DoodleSticker(mActivity, resource, photo.getData(), 0);
                 stickerView.addSticker(sticker);
                 mActivity.processing(false);
             }
 
             @Override
-            public void b(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 mActivity.processing(false);
                 onBackPressed();
             }
 
             @Override
-            public void a_(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
         });

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.lb.library.DensityUtils;
 import com.lb.library.BackgroundExecutor;
 import com.tormero.download.DownloadManager;
@@ -155,7 +155,7 @@ public class PosterFragment extends BaseFragment implements View.OnClickListener
         super.onDestroyView();
     }
 
-    @h
+    @Subscribe
     public void onTemplateUpdate(TemplateUpdateEvent event) {
         templateBean = ArtConfig.loadTemplateBean(mActivity);
         typeAdapter.notifyDataSetChanged();

@@ -38,7 +38,7 @@ public class AppWallView extends RelativeLayout implements View.OnClickListener,
 		// next change event.
 		onDataChanged();
 		// This registration is undone in onDetachedFromWindow; the two must stay paired.
-		AppWallManager.getInstance().addDataListener(this);
+		AppWallManager.getInstance().addAppWallListener(this);
 		super.onAttachedToWindow();
 	}
 	
@@ -61,7 +61,7 @@ public class AppWallView extends RelativeLayout implements View.OnClickListener,
 	
 	@Override
 	protected void onDetachedFromWindow() {
-		AppWallManager.getInstance().removeDataListener(this);
+		AppWallManager.getInstance().removeAppWallListener(this);
 		super.onDetachedFromWindow();
 	}
 	

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.lb.library.DensityUtils;
-import com.tormero.photoeditor.view.doodle.DoodleMath;
+import com.tormero.photoeditor.view.draw.VectorMath;
 
 import java.util.Iterator;
 import java.util.Stack;
@@ -449,10 +449,10 @@ public class DrawView extends FrameLayout {
             path.lineTo(endX, endY);
             double rightEndX = endX;
             double rightEndY = endY;
-            double cosXY[] = DoodleMath.rotateVector((endX - startX), (endY - startY), a, true, c);
+            double cosXY[] = VectorMath.rotateAndScale((endX - startX), (endY - startY), a, true, c);
             double leftEndX = cosXY[0];
             double leftEndY = cosXY[1];
-            cosXY = DoodleMath.rotateVector((endX - startX), (endY - startY), -a, true, c);
+            cosXY = VectorMath.rotateAndScale((endX - startX), (endY - startY), -a, true, c);
             double rh = cosXY[0];
             double rl = cosXY[1];
             path.moveTo(endX, endY);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.tormero.photoeditor.model.filter.GlImageProcessor;
-import com.tormero.photoeditor.model.gpuimage.filter.Filter;
+import com.tormero.photoeditor.model.filter.base.Filter;
 import com.tormero.photoeditor.model.effects.Rotation;
 
 import java.io.File;

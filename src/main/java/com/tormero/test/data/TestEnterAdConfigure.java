@@ -38,7 +38,7 @@ public class TestEnterAdConfigure {
      */
     public void loadFrom(String name, TimeoutShower timeoutShower) {
         this.name = name;
-        this.finishActivityWhenAdOpened = timeoutShower.isFinishActivityWhenAdOpened();
+        this.finishActivityWhenAdOpened = timeoutShower.isFinishActivity();
         this.showInterstitialAd = timeoutShower.isEnabled();
         this.enterAdExecuted = AdRequestState.isEnterAdExecuted();
     }

@@ -69,9 +69,9 @@ public class ExitAdmobWithGiftLayout extends ExitDialogLayout implements View.On
         TextView titleView = (TextView) mGiftContainerView.findViewById(ViewResourceIds.gift_title);
         TextView descTextView = (TextView) mGiftContainerView.findViewById(ViewResourceIds.gift_description);
 
-        ImageLoader.loadInto(iconImageView, mGiftEntity.getIconPath());
+        ImageLoader.loadInto(iconImageView, mGiftEntity.getBannerUrl());
         titleView.setText(mGiftEntity.getTitle());
-        descTextView.setText(mGiftEntity.getDescription());
+        descTextView.setText(mGiftEntity.getSubtitle());
 
         // A null container means no ad is available. The gift part is still returned and
         // mPosterView stays null, which the null check in getContentView relies on.

@@ -32,8 +32,8 @@ public class ExitGiftLayout extends ExitDialogLayout implements View.OnClickList
      * positive width. A dark theme never shows the poster.
      */
     private boolean fillPosterView(SquareImageView posterView, boolean isDarkTheme) {
-        if (!isDarkTheme && mGiftEntity.getPosterPath() != null && mGiftEntity.isPosterReady()) {
-            String url = mGiftEntity.getPosterPath();
+        if (!isDarkTheme && mGiftEntity.getLink() != null && mGiftEntity.isHot()) {
+            String url = mGiftEntity.getLink();
             Bitmap bitmap = ImageLoader.loadBitmap(url);
             if (bitmap != null && bitmap.getWidth() > 0) {
                 posterView.setImageBitmap(bitmap);
@@ -76,9 +76,9 @@ public class ExitGiftLayout extends ExitDialogLayout implements View.OnClickList
         TextView titleView = (TextView) view.findViewById(ViewResourceIds.gift_title);
         TextView descTextView = (TextView) view.findViewById(ViewResourceIds.gift_description);
 
-        ImageLoader.loadInto(iconImageView, mGiftEntity.getIconPath());
+        ImageLoader.loadInto(iconImageView, mGiftEntity.getBannerUrl());
         titleView.setText(mGiftEntity.getTitle());
-        descTextView.setText(mGiftEntity.getDescription());
+        descTextView.setText(mGiftEntity.getSubtitle());
 
         iconImageView.setOnClickListener(this);
         titleView.setOnClickListener(this);

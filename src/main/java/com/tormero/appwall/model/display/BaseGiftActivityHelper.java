@@ -50,7 +50,7 @@ public abstract class BaseGiftActivityHelper implements View.OnClickListener {
             mActivity.finish();
         } else {
             // Prefer the matching entity held by the gift model, if any
-            GiftEntity folderGift = AppWallManager.getInstance().getGiftModel().find(new EntityFinder(mGiftEntity));
+            GiftEntity folderGift = AppWallManager.getInstance().getGiftModel().query(new EntityFinder(mGiftEntity));
             GiftEntity clickGift = folderGift == null ? mGiftEntity : folderGift;
             mActivity.finish();
             AppWallManager.getInstance().onGiftClicked(clickGift);

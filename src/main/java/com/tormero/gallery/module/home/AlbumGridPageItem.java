@@ -4,14 +4,14 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.tormero.event.MainThreadBus;
 import com.tormero.gallery.adapter.AlbumGridAdapter;
 import com.tormero.gallery.base.BaseGalleryActivity;
 import com.tormero.gallery.entity.GroupEntity;
 import com.tormero.gallery.module.image2.EmptyImageHolder;
-import com.tormero.gallery.module.image2.EmptyImageHolderJ;
-import com.tormero.gallery.module.image2.EmptyImageHolderS;
+import com.tormero.gallery.module.event.LocationAlbumChangedEvent;
+import com.tormero.gallery.module.event.SdLogoChangedEvent;
 import com.tormero.gallery.module.image2.EmptyImageHolderT;
 import com.tormero.gallery.module.image2.ImageRef;
 import com.tormero.gallery.module.image2.SelectionBuilder;
@@ -92,12 +92,12 @@ public class AlbumGridPageItem extends BaseAlbumPageItem {
     }
 
     @Subscribe
-    public void onHideLocation(EmptyImageHolderJ event) {
+    public void onHideLocation(LocationAlbumChangedEvent event) {
         load();
     }
 
     @Subscribe
-    public void onSDLogoChange(EmptyImageHolderS event) {
+    public void onSDLogoChange(SdLogoChangedEvent event) {
         // Guarded because the adapter exists only after initAdapter.
         if (mAlbumAdapter != null)
             mAlbumAdapter.refreshCheckStates();

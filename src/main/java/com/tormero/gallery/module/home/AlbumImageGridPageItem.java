@@ -2,7 +2,7 @@ package com.tormero.gallery.module.home;
 
 import android.view.ViewGroup;
 
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.tormero.event.MainThreadBus;
 import com.tormero.gallery.activity.AlbumImageActivity;
 import com.tormero.gallery.adapter.ImageGridAdapter;
@@ -12,7 +12,7 @@ import com.tormero.gallery.base.BaseGalleryActivity;
 import com.tormero.gallery.entity.GroupEntity;
 import com.tormero.gallery.entity.ImageEntity;
 import com.tormero.gallery.module.image2.EmptyImageHolderH;
-import com.tormero.gallery.module.image2.EmptyImageHolderK;
+import com.tormero.gallery.module.image2.ColumnsChangeEvent;
 import com.tormero.gallery.module.image2.EmptyImageHolderT;
 import com.tormero.gallery.module.image2.ImageRef;
 import com.tormero.gallery.module.image2.SelectionBuilderL;
@@ -106,7 +106,7 @@ public class AlbumImageGridPageItem extends AlbumImageBasePageItem {
     }
 
     @Subscribe
-    public void onColumnsChange(EmptyImageHolderK event) {
+    public void onColumnsChange(ColumnsChangeEvent event) {
         if (mLayoutManager != null)
             mLayoutManager.setSpanCount(AppConfig.maxRecentItems);
     }

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.tormero.event.MainThreadBus;
 import com.tormero.gallery.activity.AlbumImageActivity;
 import com.tormero.gallery.adapter.ImageTimelineAdapter;
@@ -13,9 +13,9 @@ import com.tormero.gallery.base.BaseGalleryActivity;
 import com.tormero.gallery.entity.GroupEntity;
 import com.tormero.gallery.entity.ImageEntity;
 import com.tormero.gallery.module.data.ImageRepository;
-import com.tormero.gallery.module.image2.EmptyImageHolderG;
+import com.tormero.gallery.module.image2.DateViewChangeEvent;
 import com.tormero.gallery.module.image2.EmptyImageHolderH;
-import com.tormero.gallery.module.image2.EmptyImageHolderK;
+import com.tormero.gallery.module.image2.ColumnsChangeEvent;
 import com.tormero.gallery.module.image2.EmptyImageHolderT;
 import com.tormero.gallery.module.image2.ImageRef;
 import com.tormero.gallery.util.AppConfig;
@@ -114,7 +114,7 @@ public class AlbumImageTimelinePageItem extends AlbumImageBasePageItem {
     }
 
     @Subscribe
-    public void onColumnsChange(EmptyImageHolderK event) {
+    public void onColumnsChange(ColumnsChangeEvent event) {
         if (mLayoutManager != null)
             mLayoutManager.setSpanCount(AppConfig.maxRecentItems);
     }
@@ -130,7 +130,7 @@ public class AlbumImageTimelinePageItem extends AlbumImageBasePageItem {
     }
 
     @Subscribe
-    public void onDateViewChange(EmptyImageHolderG event) {
+    public void onDateViewChange(DateViewChangeEvent event) {
         load();
     }
 

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.tormero.event.MainThreadBus;
 import com.tormero.gallery.adapter.AlbumListAdapter;
 import com.tormero.gallery.base.BaseGalleryActivity;
@@ -82,22 +82,22 @@ public class AlbumListPageItem extends BaseAlbumPageItem {
      * These handlers reload the whole list. Only the SelectionBuilderS handler refreshes check
      * states in place.
      */
-    @h
+    @Subscribe
     public void onDataChange(ImageRef message) {
         load();
     }
 
-    @h
+    @Subscribe
     public void onDataChange(EmptyImageHolderT message) {
         load();
     }
 
-    @h
+    @Subscribe
     public void onHideLocation(SelectionBuilderJ message) {
         load();
     }
 
-    @h
+    @Subscribe
     public void onSDLogoChange(SelectionBuilderS message) {
         // The adapter exists only after initAdapter() has run.
         if(mAlbumAdapter != null) {
@@ -105,7 +105,7 @@ public class AlbumListPageItem extends BaseAlbumPageItem {
         }
     }
 
-    @h
+    @Subscribe
     public void onSortTypeChange(SelectionBuilder message) {
         load();
     }

@@ -18,7 +18,7 @@ import com.tormero.gallery.util.ImageActions;
  * Base for home pages that show an operation title view and load their data when attached.
  * Subclasses override the edit-state, click and selection hooks, which do nothing here.
  */
-public abstract class BaseCustomPagerItem extends BasePagerItem implements View.OnClickListener {
+public abstract class BaseCustomPagerItem extends BaseCustomPagerItem2 implements View.OnClickListener {
 	protected View mOperationTitleView;
 
 	public BaseCustomPagerItem(BaseActivity act) {

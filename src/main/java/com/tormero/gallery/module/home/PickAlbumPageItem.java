@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.lb.library.DensityUtils;
 import com.tormero.beautycam.R;
 import com.tormero.event.MainThreadBus;
@@ -82,12 +82,12 @@ public class PickAlbumPageItem extends BaseCustomPagerItem2 {
     /**
      * Reloads on ImageRef and DataReloadEvent only, not on DataChangeEvent.
      */
-    @h
+    @Subscribe
     public void onDataChange(ImageRef event) {
         load();
     }
 
-    @h
+    @Subscribe
     public void onDataChange(DataReloadEvent event) {
         load();
     }

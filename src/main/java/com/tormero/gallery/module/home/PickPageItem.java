@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.tormero.beautycam.R;
 import com.tormero.event.MainThreadBus;
 import com.tormero.gallery.adapter.PickAdapter;
@@ -81,7 +81,7 @@ public boolean onBackPressed(){
         return false;
         }
 
-@h
+@Subscribe
 public void onColumnsChange(ColumnsChangeEvent event){
         if(mLayoutManager!=null){
         // No span lookup is set here, so every item takes one cell at any column count.
@@ -89,19 +89,19 @@ public void onColumnsChange(ColumnsChangeEvent event){
         }
         }
 
-@h
+@Subscribe
 public void onDataChange(ImageRef event){
         // Reloads without re-scrolling.
         load();
         }
 
-@h
+@Subscribe
 public void onDataChange(DataChangeEvent event){
         isScrollToBottom=true;
         load();
         }
 
-@h
+@Subscribe
 public void onDataChange(DataReloadEvent event){
         isScrollToBottom=true;
         load();
@@ -126,7 +126,7 @@ public void run(){
         }
         }
 
-@h
+@Subscribe
 public void onSlideModeChange(SlideModeChangeEvent event){
         // A slide-mode change reloads and scrolls into place again.
         isScrollToBottom=true;

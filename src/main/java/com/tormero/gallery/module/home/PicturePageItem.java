@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.bus.event.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.airbnb.lottie.LottieAnimationView;
 import com.lb.library.DensityUtils;
 import com.lb.library.ToastUtils;
@@ -108,7 +108,7 @@ public class PicturePageItem extends BaseCustomPagerItem
 		});
 		if (this.mAdapter == null) {
 			this.mAdapter = new ImageTimelineAdapter(this.mActivity, null);
-			this.mAdapter.setViews(this.mSlidingSelectLayout, this.mRecyclerView);
+			this.mAdapter.init(this.mSlidingSelectLayout, this.mRecyclerView);
 			this.mRecyclerView.setAdapter(this.mAdapter);
 			this.mAdapter.getSelectManager().setListener(this);
 		}
@@ -478,7 +478,7 @@ public class PicturePageItem extends BaseCustomPagerItem
 			return;
 		} else if (groupItem.getResId() == R.string.play_slide_show) {
 			if (this.mAdapter.getAllItems().size() != 0) {
-				ImageEntity curEntity = null;
+				com.tormero.gallery.entity.GroupEntity curEntity = null;
 				PhotoPreviewActivity
 						.openSlideActivity(this.mActivity, this.mAdapter.getAllItems(), curEntity);
 				return;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.lb.library.DensityUtils;
 import com.lb.library.ToastUtils;
 import com.tormero.beautycam.R;
@@ -107,7 +107,7 @@ public class VideoFolderPageItem extends BaseCustomPagerItem implements GroupSel
 
     private void startSelectModel() {
         mAlbumSelector.setSelectMode(true);
-        mAlbumAdapter.notifyAllItemChanged();
+        mAlbumAdapter.notifyCheckChanged();
     }
 
     @Override
@@ -133,9 +133,9 @@ public class VideoFolderPageItem extends BaseCustomPagerItem implements GroupSel
     protected void onLoadEnded(Object data) {
         // The unchecked cast relies on loadInBackground returning the list from
         // AlbumHelper.getAlbums().
-        mAlbumAdapter.setAlbums((List<GroupEntity>) data);
+        mAlbumAdapter.setGroups((List<GroupEntity>) data);
         mContentRecyclerView.setEmptyView(mEmptyView);
-        ((VideoAlbumActivity) mActivity).changeTitleCount(mAlbumAdapter.getAlbumCount());
+        ((VideoAlbumActivity) mActivity).changeTitleCount(mAlbumAdapter.getGroups().size());
         if (mRefreshLayout != null) {
             mRefreshLayout.setRefreshing(false);
         }
@@ -203,7 +203,7 @@ public class VideoFolderPageItem extends BaseCustomPagerItem implements GroupSel
         // Each entry to or exit from select mode resets the counter to 0, clears select-all and
         // re-enables the menu before any size update arrives.
         resetTitleState();
-        mAlbumAdapter.notifyAllItemChanged();
+        mAlbumAdapter.notifyCheckChanged();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class VideoFolderPageItem extends BaseCustomPagerItem implements GroupSel
         mSelectCount.setText(mActivity.getString(R.string.selected_count, selectSize));
         // Select-all lights only when the count equals the adapter's selectable count. It compares
         // that count, not the size of the album list.
-        mSelectAll.setSelected(selectSize == mAlbumAdapter.getSelectableCount());
+        mSelectAll.setSelected(selectSize == mAlbumAdapter.countNormalGroups());
         // Rename and details act on a single album, so the menu is dimmed to 0.3 alpha and made
         // unclickable once two or more albums are selected. At 0 or 1 it stays active, and an
         // empty selection is met by a toast in onClick.
@@ -271,7 +271,7 @@ public class VideoFolderPageItem extends BaseCustomPagerItem implements GroupSel
         if (menuItem.getResId() == R.string.select) {
             // Select mode is entered only when at least one album is loaded; otherwise a toast is
             // shown.
-            if (!mAlbumAdapter.getAlbums().isEmpty()) {
+            if (!mAlbumAdapter.getGroups().isEmpty()) {
                 startSelectModel();
             } else {
                 ToastUtils.showShort(mActivity, R.string.not_play_slide);
@@ -360,7 +360,7 @@ public class VideoFolderPageItem extends BaseCustomPagerItem implements GroupSel
     @Override
     public void stopSelectModel() {
         mAlbumSelector.setSelectMode(false);
-        mAlbumAdapter.notifyAllItemChanged();
+        mAlbumAdapter.notifyCheckChanged();
     }
 
     @Subscribe
@@ -396,7 +396,7 @@ public class VideoFolderPageItem extends BaseCustomPagerItem implements GroupSel
     public void onSDLogoChange(SelectionBuilderS ref) {
         // This event only redraws the existing rows and does not reload albums.
         if (mAlbumAdapter != null) {
-            mAlbumAdapter.notifyAllItemChanged();
+            mAlbumAdapter.notifyCheckChanged();
         }
     }
 
@@ -409,8 +409,8 @@ public class VideoFolderPageItem extends BaseCustomPagerItem implements GroupSel
         if (!select) {
             mAlbumSelector.clearSelection();
         } else {
-            mAlbumSelector.replaceSelection(mAlbumAdapter.getAlbums());
+            mAlbumSelector.replaceSelection(mAlbumAdapter.getGroups());
         }
-        mAlbumAdapter.notifyAllItemChanged();
+        mAlbumAdapter.notifyCheckChanged();
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.lb.library.ToastUtils;
 import com.tormero.beautycam.R;
 import com.tormero.event.MainThreadBus;
@@ -95,7 +95,7 @@ public class VideoTimelinePageItem extends BaseCustomPagerItem implements Select
         });
         if (mAdapter == null) {
             mAdapter = new ImageTimelineAdapter(mActivity, mGroupEntity);
-            mAdapter.bindViews(mSlidingSelectLayout, mRecyclerView);
+            mAdapter.init(mSlidingSelectLayout, mRecyclerView);
             mRecyclerView.setAdapter(mAdapter);
             // Selection changes come back through onSelectItemChange, onSelectSizeChanged and
             // onSelectStateChanged.
@@ -263,7 +263,7 @@ public class VideoTimelinePageItem extends BaseCustomPagerItem implements Select
         }
     }
 
-    @h
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (mLayoutManager != null) {
             mLayoutManager.setSpanCount(AppConfig.maxRecentItems);
@@ -273,18 +273,18 @@ public class VideoTimelinePageItem extends BaseCustomPagerItem implements Select
         }
     }
 
-    @h
+    @Subscribe
     public void onDataChange(ImageRef event) {
         // These reloads leave isScrollToBottom alone, so the current position is kept.
         load();
     }
 
-    @h
+    @Subscribe
     public void onDataChange(DataChangeEvent event) {
         load();
     }
 
-    @h
+    @Subscribe
     public void onDataChange(DataReloadEvent event) {
         load();
     }

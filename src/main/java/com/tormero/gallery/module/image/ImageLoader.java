@@ -7,8 +7,14 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PictureDrawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.a.j;
-import com.bumptech.glide.request.target.g;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.ObjectKey;
 import com.lb.library.ScreenUtils;
 import com.tormero.beautycam.R;
 import com.tormero.gallery.entity.GroupEntity;
@@ -33,13 +39,13 @@ public class ImageLoader {
   public static Bitmap loadBitmap(Context context, ImageEntity entity) {
     Bitmap bm=null;
     try {
-      bm = com.bumptech.glide.b_2.b(context).h()
-          .a(entity.getPath())
-          .b(maxWidth,maxHeight)
-          .a(j.e)
-          .a(new RotateTransformation(entity.getOrientation()))
-          .a(new com.bumptech.glide.e.d(Long.valueOf(entity.getLastModified())))
-          .a(maxWidth,maxHeight)
+      bm = Glide.with(context).asBitmap()
+          .load(entity.getPath())
+          .override(maxWidth,maxHeight)
+          .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+          .transform(new RotateTransformation(entity.getOrientation()))
+          .signature(new ObjectKey(Long.valueOf(entity.getLastModified())))
+          .submit(maxWidth,maxHeight)
           .get();
     } catch (Exception ignored) {
     }
@@ -62,21 +68,21 @@ public class ImageLoader {
     try {
       String path = entity.getPath();
       ((FileUtils.isSvg(path))?
-          com.bumptech.glide.b_2.b(context).a(PictureDrawable.class).a(new SVGRequestListener()).a(path)
+          Glide.with(context).as(PictureDrawable.class).listener(new SVGRequestListener()).load(path)
           :(entity.getOrientation()==0)
-            ?com.bumptech.glide.b_2.b(context)
-                  .a(path)
-                  .a(j.e)
-                  .c(Math.min(maxWidth,maxHeight))
-                  .a(R.drawable.image_placeholder)
-                  .b(R.drawable.image_error)
-            :com.bumptech.glide.b_2.b(context)
-                  .a(path)
-                  .a(new RotateTransformation(entity.getOrientation()))
-                  .a(j.e)
-                  .a(R.drawable.image_placeholder)
-                  .b(R.drawable.image_error))
-          .a(view);
+            ?Glide.with(context)
+                  .load(path)
+                  .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                  .override(Math.min(maxWidth,maxHeight))
+                  .placeholder(R.drawable.image_placeholder)
+                  .error(R.drawable.image_error)
+            :Glide.with(context)
+                  .load(path)
+                  .transform(new RotateTransformation(entity.getOrientation()))
+                  .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                  .placeholder(R.drawable.image_placeholder)
+                  .error(R.drawable.image_error))
+          .into(view);
     } catch (Exception ignored) {
     }
   }
@@ -89,31 +95,31 @@ public class ImageLoader {
     try {
       String path = entity.getPath();
       ((FileUtils.isSvgEntity(entity))?
-          com.bumptech.glide.b_2.b(context).a(PictureDrawable.class).a(new SVGRequestListener()).a(path)
+          Glide.with(context).as(PictureDrawable.class).listener(new SVGRequestListener()).load(path)
           :(entity.getOrientation()!=0)
-            ?com.bumptech.glide.b_2.b(context)
-                  .a(path)
-                  .a(j.e)
-                  .a(R.drawable.image_placeholder)
-                  .a(new com.bumptech.glide.e.d(Long.valueOf(entity.getLastModified())))
-                  .a(new RotateTransformation(entity.getOrientation()))
-                  .b(R.drawable.image_error)
+            ?Glide.with(context)
+                  .load(path)
+                  .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                  .placeholder(R.drawable.image_placeholder)
+                  .signature(new ObjectKey(Long.valueOf(entity.getLastModified())))
+                  .transform(new RotateTransformation(entity.getOrientation()))
+                  .error(R.drawable.image_error)
             :entity.isImage()
-              ?com.bumptech.glide.b_2.b(context)
-                    .a(path)
-                    .a(j.e)
-                    .a(new com.bumptech.glide.e.d(Long.valueOf(entity.getLastModified())))
-                    .a(R.drawable.image_placeholder)
-                    .b(R.drawable.image_error)
-              :com.bumptech.glide.b_2.b(context)
-                .a(path)
-                .a(j.e)
-                .a(new com.bumptech.glide.e.d(Long.valueOf(entity.getLastModified())))
-                .b(maxWidth,maxHeight)
-                .a(R.drawable.image_placeholder)
-                .j()
-                .b(R.drawable.default_content_video))
-          .a(view);
+              ?Glide.with(context)
+                    .load(path)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .signature(new ObjectKey(Long.valueOf(entity.getLastModified())))
+                    .placeholder(R.drawable.image_placeholder)
+                    .error(R.drawable.image_error)
+              :Glide.with(context)
+                .load(path)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .signature(new ObjectKey(Long.valueOf(entity.getLastModified())))
+                .override(maxWidth,maxHeight)
+                .placeholder(R.drawable.image_placeholder)
+                .centerCrop()
+                .error(R.drawable.default_content_video))
+          .into(view);
     } catch (Exception ignored) {
     }
   }
@@ -130,11 +136,11 @@ public class ImageLoader {
       try {
         final String path = entity.getPath();
         if (FileUtils.isSvgEntity(entity)) {
-          com.bumptech.glide.b_2.b(context)
-              .a(PictureDrawable.class)
-              .a(new SVGRequestListener())
-              .a(path)
-              .a(view);
+          Glide.with(context)
+              .as(PictureDrawable.class)
+              .listener(new SVGRequestListener())
+              .load(path)
+              .into(view);
         } else {
           // Images within the box keep their own size. Non-images, or anything larger in either
           // side, use the full box. Example: 4000x3000 in a 720x1280 box becomes 720x1280.
@@ -144,22 +150,26 @@ public class ImageLoader {
             width = maxWidth;
             height = maxHeight;
           }
-          com.bumptech.glide.b_2.b(context)
-              .a(path)
-              .b(width, height)
-              .a(j.e)
-              .a(new com.bumptech.glide.e.d(Long.valueOf(entity.getLastModified())))
-              .a(R.drawable.image_placeholder)
-              .a(new g<Drawable>() {
+          Glide.with(context)
+              .load(path)
+              .override(width, height)
+              .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+              .signature(new ObjectKey(Long.valueOf(entity.getLastModified())))
+              .placeholder(R.drawable.image_placeholder)
+              .into(new CustomTarget<Drawable>() {
                 @Override
-                public void a(Drawable resource, com.bumptech.glide.request.a.b_2<? super Drawable> transition) {
+                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                   // Only a BitmapDrawable can be handed to ScaleImageView. Any other drawable type
                   // is loaded again straight into the view.
                   if (resource instanceof BitmapDrawable) {
                     view.setImage(ImageSources.fromBitmap(((BitmapDrawable) resource).getBitmap()));
                   } else {
-                    com.bumptech.glide.b_2.b(context).i().a(path).a(view);
+                    Glide.with(context).asDrawable().load(path).into(view);
                   }
+                }
+
+                @Override
+                public void onLoadCleared(@Nullable Drawable placeholder) {
                 }
               });
         }
@@ -191,32 +201,32 @@ public class ImageLoader {
     try {
       String path = entity.getPath();
       ((FileUtils.isSvgEntity(entity))?
-          com.bumptech.glide.b_2.b(context).a(PictureDrawable.class).a(new SVGRequestListener()).a(path)
+          Glide.with(context).as(PictureDrawable.class).listener(new SVGRequestListener()).load(path)
           :(entity.getOrientation()!=0)?
-              com.bumptech.glide.b_2.b(context)
-                  .a(path)
-                  .b(maxWidth,maxHeight)
-                  .m()
-                  .a(j.e)
-                  .a(new com.bumptech.glide.e.d(Long.valueOf(entity.getLastModified())))
-                  .a(new RotateTransformation(entity.getOrientation()))
-                  .b(R.drawable.image_error)
+              Glide.with(context)
+                  .load(path)
+                  .override(maxWidth,maxHeight)
+                  .fitCenter()
+                  .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                  .signature(new ObjectKey(Long.valueOf(entity.getLastModified())))
+                  .transform(new RotateTransformation(entity.getOrientation()))
+                  .error(R.drawable.image_error)
             :(entity.isImage())
-              ?com.bumptech.glide.b_2.b(context)
-                    .a(path)
-                    .a(j.e)
-                    .a(new com.bumptech.glide.e.d(Long.valueOf(entity.getLastModified())))
-                    .m()
-                    .b(R.drawable.image_error)
-              :com.bumptech.glide.b_2.b(context)
-                    .a(path)
-                    .a(j.e)
-                    .a(new com.bumptech.glide.e.d(Long.valueOf(entity.getLastModified())))
-                    .m()
-                    .b(maxWidth,maxHeight)
-                    .j()
-                    .b(R.drawable.default_content_video))
-          .a(view);
+              ?Glide.with(context)
+                    .load(path)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .signature(new ObjectKey(Long.valueOf(entity.getLastModified())))
+                    .fitCenter()
+                    .error(R.drawable.image_error)
+              :Glide.with(context)
+                    .load(path)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .signature(new ObjectKey(Long.valueOf(entity.getLastModified())))
+                    .fitCenter()
+                    .override(maxWidth,maxHeight)
+                    .centerCrop()
+                    .error(R.drawable.default_content_video))
+          .into(view);
     } catch (Exception ignored) {
     }
   }
@@ -238,23 +248,27 @@ public class ImageLoader {
           width = maxWidth;
           height = maxHeight;
         }
-        com.bumptech.glide.b_2.b(context)
-            .a(path)
-            .b(width, height)
-            .a(j.e)
-            .a(new RotateTransformation(entity.getOrientation()))
-            .a(new com.bumptech.glide.e.d(Long.valueOf(entity.getLastModified())))
-            .a(new g<Drawable>() {
+        Glide.with(context)
+            .load(path)
+            .override(width, height)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .transform(new RotateTransformation(entity.getOrientation()))
+            .signature(new ObjectKey(Long.valueOf(entity.getLastModified())))
+            .into(new CustomTarget<Drawable>() {
               @Override
-              public void a(Drawable resource, com.bumptech.glide.request.a.b_2<? super Drawable> transition) {
+              public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 if (resource instanceof BitmapDrawable) {
                   view.setImage(ImageSources.fromBitmap(((BitmapDrawable) resource).getBitmap()));
                 } else {
-                  com.bumptech.glide.b_2.b(context).i()
-                      .a(path)
-                      .a(new RotateTransformation(entity.getOrientation()))
-                      .a(view);
+                  Glide.with(context).asDrawable()
+                      .load(path)
+                      .transform(new RotateTransformation(entity.getOrientation()))
+                      .into(view);
                 }
+              }
+
+              @Override
+              public void onLoadCleared(@Nullable Drawable placeholder) {
               }
             });
       } catch (Exception ignored) {

@@ -3,21 +3,24 @@ package com.tormero.gallery.module.image;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import com.bumptech.glide.load.c.a.f;
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
 /**
  * Rotates the decoded bitmap by a fixed angle; the angle is part of the cache key.
  */
-public class RotateTransformation extends f {
+public class RotateTransformation extends BitmapTransformation {
   private float degrees = 0;
   RotateTransformation(float degrees) {
     this.degrees = degrees;
   }
 
   @Override
-  protected Bitmap a(com.bumptech.glide.load.a.a.e pool, Bitmap bitmap, int outWidth, int outHeight) {
+  protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
     Matrix matrix = new Matrix();
     matrix.postRotate(degrees);
     return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -28,7 +31,7 @@ public class RotateTransformation extends f {
   }
 
   @Override
-  public void a(MessageDigest messageDigest) {
+  public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
     messageDigest.update(getId().getBytes());
   }
 }

@@ -1,9 +1,13 @@
 package com.tormero.gallery.module.image;
 
-import com.bumptech.glide.load.a.v;
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.load.k;
-import com.caverock.androidsvg.h;
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,23 +15,23 @@ import java.io.InputStream;
 /**
  * Turns an input stream into h using the androidsvg library.
  */
-public class SVGDecoder implements k<InputStream, h> {
+public class SVGDecoder implements ResourceDecoder<InputStream, SVG> {
 
   @Override
-  public v<h> a(InputStream source, int width, int height, i options)
+  public Resource<SVG> decode(@NonNull InputStream source, int width, int height, @NonNull Options options)
       throws IOException {
     try {
       // The library's own exception is rethrown as an IOException, keeping the original as its
       // cause.
-      h svg = h.a(source);
-      return new com.bumptech.glide.load.c.b_2<>(svg);
-    } catch (com.caverock.androidsvg.k ex) {
+      SVG svg = SVG.getFromInputStream(source);
+      return new SimpleResource<>(svg);
+    } catch (SVGParseException ex) {
       throw new IOException("Cannot load SVG from stream", ex);
     }
   }
 
   @Override
-  public boolean a(InputStream source, i options)
+  public boolean handles(@NonNull InputStream source, @NonNull Options options)
   {
     return true;
   }

@@ -3,21 +3,25 @@ package com.tormero.gallery.module.image;
 import android.graphics.Picture;
 import android.graphics.drawable.PictureDrawable;
 
-import com.bumptech.glide.load.a.v;
-import com.bumptech.glide.load.i;
-import com.caverock.androidsvg.h;
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.caverock.androidsvg.SVG;
 
 /**
  * Wraps the Picture produced by h in a PictureDrawable so an ImageView can show it.
  */
-public class SVGDrawableTranscoder implements com.bumptech.glide.load.c.f.e<h, PictureDrawable>
+public class SVGDrawableTranscoder implements ResourceTranscoder<SVG, PictureDrawable>
 {
 	@Override
-	public v<PictureDrawable> a(v<h> toTranscode, i options)
+	public Resource<PictureDrawable> transcode(@NonNull Resource<SVG> toTranscode, @NonNull Options options)
 	{
-		h svg = toTranscode.d();
-		Picture pic = svg.a();
+		SVG svg = toTranscode.get();
+		Picture pic = svg.renderToPicture();
 		PictureDrawable drawable = new PictureDrawable(pic);
-		return new com.bumptech.glide.load.c.b_2<>(drawable);
+		return new SimpleResource<>(drawable);
 	}
 }

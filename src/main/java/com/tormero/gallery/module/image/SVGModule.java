@@ -3,26 +3,31 @@ package com.tormero.gallery.module.image;
 import android.content.Context;
 import android.graphics.drawable.PictureDrawable;
 
-import com.bumptech.glide.i;
-import com.caverock.androidsvg.h;
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.module.GlideModule;
+import com.caverock.androidsvg.SVG;
 
 import java.io.InputStream;
 
 /**
  * Hooks SVG decoding into the image loading pipeline for the whole app.
  */
-public class SVGModule extends com.bumptech.glide.c.a_2 {
+public class SVGModule extends AppGlideModule implements GlideModule {
 
   @Override
-  public void a(Context context, com.bumptech.glide.b_2 glide, i registry) {
+  public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
     // InputStream is decoded to h by SVGDecoder, and h is then turned into a PictureDrawable, so
     // requests typed PictureDrawable can load straight from a file path.
-    registry.a(h.class, PictureDrawable.class, new SVGDrawableTranscoder())
-        .a(InputStream.class, h.class, new SVGDecoder());
+    registry.register(SVG.class, PictureDrawable.class, new SVGDrawableTranscoder())
+        .append(InputStream.class, SVG.class, new SVGDecoder());
   }
 
   @Override
-  public boolean c() {
+  public boolean isManifestParsingEnabled() {
     return false;
   }
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.request.target.c;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.lb.library.ActivityTracker;
 import com.tormero.gallery.entity.GroupEntity;
@@ -13,7 +13,7 @@ import com.tormero.gallery.entity.GroupEntity;
  * Receives the loaded icon and hands it to ShortcutUtil exactly once per instance. A null bitmap
  * makes ShortcutUtil fall back to the launcher icon.
  */
-public class ShortcutIconTarget extends c<Bitmap> {
+public class ShortcutIconTarget extends CustomTarget<Bitmap> {
     private final GroupEntity group;
     // 2 updates an existing shortcut, any other value pins a new one
     private final int type;
@@ -41,12 +41,12 @@ public class ShortcutIconTarget extends c<Bitmap> {
     }
 
     @Override
-    public void a_(Drawable drawable) {
+    public void onLoadFailed(Drawable drawable) {
         onResourceReady(null, null);
     }
 
     @Override
-    public void b(Drawable drawable) {
+    public void onLoadCleared(Drawable drawable) {
         onResourceReady(null, null);
     }
 }

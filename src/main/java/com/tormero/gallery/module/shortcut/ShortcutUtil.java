@@ -154,7 +154,7 @@ public class ShortcutUtil {
             // Icon edge is a fifth of the short screen side, e.g. 1080 px gives 216 px.
             int size = ScreenUtils.getShortSide(activity) / 5;
             ShortcutIconTarget target = new ShortcutIconTarget(group, 1);
-            com.bumptech.glide.b_2.b(activity.getApplicationContext()).h().a(group.getPath()).c(size).g().a(target);
+            com.bumptech.glide.Glide.with(activity.getApplicationContext()).asBitmap().load(group.getPath()).override(size).centerCrop().into(target);
         }
     }
 
@@ -186,7 +186,7 @@ public class ShortcutUtil {
             ToastUtils.showShort(context, R.string.open_failed);
             return;
         }
-        IconCompat icon = IconCompat.a(bitmap);
+        IconCompat icon = IconCompat.createWithBitmap(bitmap);
         Intent intent = new Intent(context, AlbumImageActivity.class);
         intent.putExtra("hideEnterAd", true);
         // refreshShortcutIconsOfType and isShortcutIntent rely on this action and extra to
@@ -196,7 +196,7 @@ public class ShortcutUtil {
             intent.setAction("com.tormero.gallery.ACTION_SHORTCUT");
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             ShortcutInfoCompat.Builder shortcut = new ShortcutInfoCompat.Builder(context, buildShortcutId(group));
-            ShortcutInfoCompat info = shortcut.setIcon(icon).a(group.getBucketName()).setIntent(intent).build();
+            ShortcutInfoCompat info = shortcut.setIcon(icon).setShortLabel(group.getBucketName()).setIntent(intent).build();
             // A false result is reported like any other failure. Exceptions are only logged.
             boolean result = ShortcutManagerCompat.requestPinShortcut(context, info, null);
             if (!result) {
@@ -227,12 +227,12 @@ public class ShortcutUtil {
                         // Type 2 routes to updateShortcut. It reuses the id built from id, album
                         // path and data type, and matchGroup changes none of these.
                         ShortcutIconTarget target = new ShortcutIconTarget(group, 2);
-                        com.bumptech.glide.b_2.b(activity.getApplicationContext())
-                                .h()
-                                .a(group.getPath())
-                                .c(size)
-                                .g()
-                                .a(target);
+                        com.bumptech.glide.Glide.with(activity.getApplicationContext())
+                                .asBitmap()
+                                .load(group.getPath())
+                                .override(size)
+                                .centerCrop()
+                                .into(target);
                     }
                 }
             }
@@ -318,7 +318,7 @@ public class ShortcutUtil {
         if (group == null || bitmap == null) {
             return;
         }
-        IconCompat icon = IconCompat.a(bitmap);
+        IconCompat icon = IconCompat.createWithBitmap(bitmap);
         Intent intent = new Intent(context, AlbumImageActivity.class);
         intent.putExtra("hideEnterAd", true);
         intent.putExtra("extra_data", ShortcutUtil.toJson(group));
@@ -327,10 +327,10 @@ public class ShortcutUtil {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             String id = buildShortcutId(group);
             ShortcutInfoCompat.Builder shortcut = new ShortcutInfoCompat.Builder(context, id);
-            ShortcutInfoCompat info = shortcut.setIcon(icon).a(group.getBucketName()).setIntent(intent).build();
+            ShortcutInfoCompat info = shortcut.setIcon(icon).setShortLabel(group.getBucketName()).setIntent(intent).build();
             List<ShortcutInfoCompat> shortcuts = new ArrayList<>();
             shortcuts.add(info);
-            boolean result = ShortcutManagerCompat.a(context, shortcuts);
+            boolean result = ShortcutManagerCompat.updateShortcuts(context, shortcuts);
             if (!result) {
                 DebugFlags.log("ShortcutUtil", "updateShortcuts：" + result);
             }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.lb.library.FileHelper;
 import com.tormero.event.MainThreadBus;
 import com.tormero.photoeditor.R;
@@ -98,7 +98,7 @@ public class CustomStickerFragment extends BaseFragment {
      * Reloads the sticker list from disk when a HolderFactory event arrives on the app bus.
      * isRegisterAppBus returns true so that this handler is registered.
      */
-    @h
+    @Subscribe
     public void onCustomSticker(HolderFactory holderFactory) {
         refreshData();
     }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.tormero.event.MainThreadBus;
 import com.tormero.photoeditor.AppResources;
 import com.tormero.photoeditor.base.BaseFragment;
@@ -88,7 +88,7 @@ public class HistoryStickerFragment extends BaseFragment {
         }
     }
 
-    @h
+    @Subscribe
     public void onRecentSticker(RecentStickerEvent event) {
         // Reloads the whole list from StickerUtils rather than inserting one item, so order
         // matches the saved store.

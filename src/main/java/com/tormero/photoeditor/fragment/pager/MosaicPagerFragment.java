@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.lb.library.DensityUtils;
 import com.tormero.photoeditor.AppResources;
 import com.tormero.photoeditor.activity.MosaicActivity;
@@ -208,7 +208,7 @@ public class MosaicPagerFragment extends BaseFragment {
      * Only refreshes the check marks and does not rebuild the list. It needs the adapter created
      * in onBindView, so an event that arrives before the view is bound finds a null adapter.
      */
-    @h
+    @Subscribe
     public void onRecentSticker(RecentStickerEvent event) {
         mosaicAdapter.refreshChecks();
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.lb.library.DensityUtils;
 import com.tormero.photoeditor.AppResources;
 import com.tormero.photoeditor.activity.ShopActivity;
@@ -65,7 +65,7 @@ public class ShopDecorateFragment extends BaseFragment {
         onDecorateUpdate(null);
     }
 
-    @h
+    @Subscribe
     public void onDecorateUpdate(DecorateUpdateEvent event) {
         ResourceBean resourceBean = ArtConfig.loadDecorateBean(mActivity);
         shopResourcesAdapter.setGroups(resourceBean.getDecorates());

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.lb.library.BackgroundExecutor;
 import com.tormero.photoeditor.AppResources;
 import com.tormero.photoeditor.activity.ShopActivity;
@@ -76,7 +76,7 @@ public class ShopFrameFragment extends BaseFragment {
         });
     }
 
-    @h
+    @Subscribe
     public void onFrameRefresh(FrameRefreshEvent event) {
         // Only refreshes the check marks, and relies on the adapter created in onBindView.
         frameListAdapter.refreshChecks();
@@ -85,7 +85,7 @@ public class ShopFrameFragment extends BaseFragment {
     /**
      * Any FrameHolder event closes the host activity, wherever the frame was chosen.
      */
-    @h
+    @Subscribe
     public void onSelectedFrame(FrameHolder frameHolder) {
         mActivity.finish();
     }

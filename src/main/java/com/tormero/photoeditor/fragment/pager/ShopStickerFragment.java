@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.lb.library.DensityUtils;
 import com.tormero.photoeditor.R;
 import com.tormero.photoeditor.activity.ShopActivity;
@@ -65,7 +65,7 @@ public class ShopStickerFragment extends BaseFragment {
         onResourceUpdate(null);
     }
 
-    @h
+    @Subscribe
     public void onResourceUpdate(ResourceUpdateEvent event) {
         ResourceBean resourceBean = ArtConfig.loadResourceBean(mActivity);
         shopResourcesAdapter.setGroups(resourceBean.getStickers());

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.lb.library.DensityUtils;
 import com.lb.library.NetworkUtils;
 import com.lb.library.ToastUtils;
@@ -178,7 +178,7 @@ public class ShopTextFragment extends BaseFragment {
         ArtConfig.registerFontConfig();
     }
 
-    @h
+    @Subscribe
     public void onFontUpdate(FontUpdateEvent event) {
         initData();
     }

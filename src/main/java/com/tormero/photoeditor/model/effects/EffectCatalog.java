@@ -463,6 +463,19 @@ public class EffectCatalog {
     }
 
     // Lists are filled on first request; unknown types fall back to the color items.
+    public Filter getDefaultFilter() {
+        return getDefaultItem();
+    }
+
+    /** The "none" entry: the same plain default item. */
+    public Filter getNoneFilter() {
+        return getDefaultItem();
+    }
+
+    public List<Filter> getFilters(int type) {
+        return getItemsForType(type);
+    }
+
     public List<Filter> getItemsForType(int type) {
         // Type 1 returns the fx beauty filters kept in frameItems, not frameTool. frameTool sits
         // in the base items returned for type 8. Any value outside 1 to 9, including 0 and

@@ -10,27 +10,27 @@ public class GridFilter extends OverlayFilter {
     public GridFilter(Context context) {
         super(context, AppResources.DrawableIds.grid);
         // The default grid value 0.0102 goes straight into the shader's "grides" uniform.
-        mouseSize = 0.5f;
-        zoom = 0.0102f;
+        size = 0.5f;
+        level = 0.0102f;
     }
 
     @Override
     public void onSizeChanged(int width, int height) {
         // Resends mouse size and grid after super.onSizeChanged, so both survive a resize.
         super.onSizeChanged(width, height);
-        setFloat(mouseSizeLocation, mouseSize);
-        setSize(zoom);
+        setFloat(sizeLocation, size);
+        setSize(level);
     }
 
     @Override
     public void setSize(float size) {
-        zoom = size;
-        setFloat(gridLocation, zoom);
+        level = size;
+        setFloat(gridLocation, level);
     }
 
     @Override
     public void onInit() {
         super.onInit();
-        gridLocation = GLES20.glGetUniformLocation(programId, "grides");
+        gridLocation = GLES20.glGetUniformLocation(program, "grides");
     }
 }

@@ -162,8 +162,8 @@ public class RgbCurveFilter extends Filter {
      * Uploads on every draw, so curve edits take effect on the next frame without re-initialising.
      */
     @Override
-    public void onPrepareDraw() {
-        super.onPrepareDraw();
+    public void onDrawArraysPre() {
+        super.onDrawArraysPre();
         uploadLevels();
     }
 }

@@ -11,13 +11,13 @@ import com.tormero.photoeditor.model.filter.base.DownloadableFilter;
  */
 public class InstantFilter extends DownloadableFilter {
     public InstantFilter(Context context,int filterType) {
-        // The local path and getDownloadPath must use the same index, 7.
+        // The local path and getAssetKey must use the same index, 7.
         super(DownloadHelper.getFilePath(DownloadUrls.lutUrls[7]), context);
         this.filterType = filterType;
     }
 
     @Override
-    public String getDownloadPath() {
+    public String getAssetKey() {
         return DownloadUrls.lutUrls[7];
     }
 

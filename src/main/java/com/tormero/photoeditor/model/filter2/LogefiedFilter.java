@@ -47,7 +47,7 @@ public class LogefiedFilter extends Filter {
     protected void setUniforms() {
         // Sent on every setUniforms call as (width, height, 1.0), so it follows the current output
         // size, e.g. 1080x1920 gives (1080, 1920, 1).
-        GLES20.glUniform3fv(this.iResolutionLocation, 1, FloatBuffer.wrap(new float[]{this.outputWidth, this.outputHeight, 1.0f}));
+        GLES20.glUniform3fv(this.iResolutionLocation, 1, FloatBuffer.wrap(new float[]{this.width, this.height, 1.0f}));
     }
 
     /**

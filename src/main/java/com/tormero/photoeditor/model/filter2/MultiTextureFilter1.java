@@ -41,7 +41,7 @@ public class MultiTextureFilter1 extends Filter {
                 "}", GlHelper.readRawResource(context, DrawableIds.multiTexture1Shader));
 
         this.context = context;
-        this.intensity = p;
+        this.id = p;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class MultiTextureFilter2 extends Filter {
                 "}", GlHelper.readRawResource(context, DrawableIds.multiTexture2Shader));
 
         this.context = context;
-        this.intensity = p;
+        this.id = p;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class MultiTextureFilter3 extends Filter {
                 "}", GlHelper.readRawResource(context, DrawableIds.multiTexture3Shader));
 
         this.context = context;
-        this.intensity = p;
+        this.id = p;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class NoiseWarpFilter extends Filter {
                 "    textureCoordinate = inputTextureCoordinate.xy;\n" +
                 "}", GlHelper.readRawResource(context, DrawableIds.noiseWarpShader));
 
-        this.intensity = p;
+        this.id = p;
     }
 
     @Override

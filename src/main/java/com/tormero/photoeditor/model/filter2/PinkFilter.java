@@ -14,7 +14,7 @@ public class PinkFilter extends Filter {
     public PinkFilter(Context context, int percent) {
         super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
                 GlHelper.readRawResource(context, AppResources.DrawableIds.pink_fragment));
-        this.intensity = percent;
+        this.id = percent;
     }
 
     @Override
@@ -26,8 +26,8 @@ public class PinkFilter extends Filter {
 
     @Override
     protected void onInitialized() {
-        // Sends the stored currentIntensity again once initialized.
-        setIntensity(currentIntensity);
+        // Sends the stored intensity again once initialized.
+        setIntensity(intensity);
     }
 
     @Override

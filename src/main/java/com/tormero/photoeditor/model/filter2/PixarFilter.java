@@ -39,7 +39,7 @@ public class PixarFilter extends Filter {
                 "}", GlHelper.readRawResource(context, DrawableIds.pixarShader));
 
         this.context = context;
-        this.intensity = p;
+        this.id = p;
     }
 
     @Override

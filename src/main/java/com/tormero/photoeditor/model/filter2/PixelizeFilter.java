@@ -28,7 +28,7 @@ public class PixelizeFilter extends Filter {
                 "    textureCoordinate = inputTextureCoordinate.xy;\n" +
                 "}", GlHelper.readRawResource(context, DrawableIds.pixelizeShader));
 
-        this.intensity = p;
+        this.id = p;
     }
 
     @Override

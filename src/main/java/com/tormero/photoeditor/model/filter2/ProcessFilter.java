@@ -13,11 +13,11 @@ public class ProcessFilter extends DownloadableFilter {
         // different file from the one downloaded.
         super(DownloadHelper.getFilePath(DownloadUrls.lutUrls[8]), context);
 
-        this.intensity = p;
+        this.id = p;
     }
 
     @Override
-    public String getDownloadKey() {
+    public String getAssetKey() {
         return DownloadUrls.lutUrls[8];
     }
 

@@ -28,7 +28,7 @@ public class ReliefFilter extends Filter {
                 "    textureCoordinate = inputTextureCoordinate.xy;\n" +
                 "}", GlHelper.readRawResource(context, DrawableIds.reliefShader));
 
-        this.intensity = p;
+        this.id = p;
     }
 
     @Override

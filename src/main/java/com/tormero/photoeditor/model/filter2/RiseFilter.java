@@ -39,7 +39,7 @@ public class RiseFilter extends Filter {
                 "}", GlHelper.readRawResource(context, DrawableIds.riseShader));
 
         this.context = context;
-        this.intensity = p;
+        this.id = p;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class SingleTextureFilter1 extends Filter {
                 "}", GlHelper.readRawResource(context, DrawableIds.singleTextureShader));
 
         this.context = context;
-        this.intensity = p;
+        this.id = p;
     }
 
     @Override

@@ -18,7 +18,7 @@ public class SketchFilter extends Filter {
     public SketchFilter(Context context, int percent) {
         super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
                 GlHelper.readRawResource(context, AppResources.DrawableIds.sketch_fragment));
-        this.intensity = percent;
+        this.id = percent;
     }
 
     /**
@@ -54,8 +54,8 @@ public class SketchFilter extends Filter {
 
     @Override
     protected void onInitialized() {
-        // Sends the stored currentIntensity again once initialized.
-        setIntensity(currentIntensity);
+        // Sends the stored intensity again once initialized.
+        setIntensity(intensity);
     }
 
     @Override

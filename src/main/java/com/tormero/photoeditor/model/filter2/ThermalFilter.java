@@ -17,7 +17,7 @@ public class ThermalFilter extends Filter {
     public ThermalFilter(Context context, int percent) {
         super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
                 GlHelper.readRawResource(context, AppResources.DrawableIds.thermal_fragment));
-        this.intensity = percent;
+        this.id = percent;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class ThermalFilter extends Filter {
 
     @Override
     protected void onInitialized() {
-        setIntensity(currentIntensity);
+        setIntensity(intensity);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class TileMosaicFilter extends Filter {
     public TileMosaicFilter(Context context, int percent) {
         super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
                 GlHelper.readRawResource(context, AppResources.DrawableIds.tile_mosaic_fragment));
-        this.intensity = percent;
+        this.id = percent;
     }
 
     @Override
@@ -38,14 +38,14 @@ public class TileMosaicFilter extends Filter {
     }
     @Override
     protected void onDrawArraysPre() {
-        // Sent before every draw, so the current tileWidth and tileHeight are always used, with 1
+        // Sent before every draw, so the current width and height are always used, with 1
         // as the third component.
-        GLES20.glUniform3fv(resolutionLocation, 1, FloatBuffer.wrap(new float[] { tileWidth, tileHeight, 1f} ));
+        GLES20.glUniform3fv(resolutionLocation, 1, FloatBuffer.wrap(new float[] { width, height, 1f} ));
     }
 
     @Override
     protected void onInitialized() {
-        setIntensity(currentIntensity);
+        setIntensity(intensity);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class VintageFilter extends DownloadableFilter {
         // The file path and the asset key both come from lutUrls[FILTER_INDEX], so they name the
         // same download.
         super(DownloadHelper.getFilePath(DownloadUrls.lutUrls[FILTER_INDEX]), context);
-        this.intensity = percent;
+        this.id = percent;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class WaldenFilter extends Filter {
         super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
                 GlHelper.readRawResource(context, AppResources.DrawableIds.walden_fragment));
         this.context = context;
-        this.intensity = percent;
+        this.id = percent;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class WaldenFilter extends Filter {
 
     @Override
     public void onInitialized() {
-        setIntensity(currentIntensity);
+        setIntensity(intensity);
         // Both textures are loaded through runOnDraw, not here. Until that runnable has run, both
         // slots stay -1 and nothing extra is bound.
         runOnDraw(new Runnable() {
@@ -80,7 +80,7 @@ public class WaldenFilter extends Filter {
     }
 
     @Override
-    protected void onUnbindTextures() {
+    protected void unbindTextures() {
         for (int i = 0; i < textureIds.length && textureIds[i] != -1; ++i) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE2 + 1 + i);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);

@@ -25,7 +25,7 @@ public class WaveFilter extends Filter {
         super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
                 GlHelper.readRawResource(context, AppResources.DrawableIds.wave_fragment));
         this.context = context;
-        this.intensity = percent;
+        this.id = percent;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class WaveFilter extends Filter {
 
     @Override
     protected void onInitialized() {
-        setIntensity(currentIntensity);
+        setIntensity(intensity);
         // The texture is loaded through runOnDraw, so the slot stays -1 until that runnable has
         // run.
         runOnDraw(new Runnable() {
@@ -75,7 +75,7 @@ public class WaveFilter extends Filter {
     }
 
     @Override
-    protected void onUnbindTextures() {
+    protected void unbindTextures() {
         for (int i = 0; i < textureIds.length && textureIds[i] != -1; ++i) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE2 + 1 + i);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);

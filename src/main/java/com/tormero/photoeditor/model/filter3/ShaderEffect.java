@@ -1,6 +1,6 @@
 package com.tormero.photoeditor.model.filter3;
 
-import com.tormero.photoeditor.model.filter.Filter;
+import com.tormero.photoeditor.model.filter.base.Filter;
 
 /**
  * Intensity is measured against maxIntensity of 100. Each subclass turns it into a float that it

@@ -195,6 +195,19 @@ public class MenuSwitcher implements ValueAnimator.AnimatorUpdateListener {
         return false;
     }
 
+    // FreestyleActivity calls the three methods above under these names.
+    public void show(MenuPage page) {
+        setPage(page);
+    }
+
+    public void hide() {
+        hidePage();
+    }
+
+    public boolean onBackPressed() {
+        return handleBack();
+    }
+
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         // Both animators share this listener. The container is chosen from the current page on

@@ -106,7 +106,7 @@ public class CollageAddMenu extends MenuPage implements View.OnClickListener, Ph
                 if (currentAlbum != null) {
                     // -100 表示“全部图片”相册
                     if (currentAlbum.getBucketId() != -100L) {
-                        albumPhotos = PhotoEditorManager.getRepository().getAlbumPhotos(currentAlbum);
+                        albumPhotos = PhotoEditorManager.getRepository().getPhotosByAlbum(currentAlbum);
                     }
                 }
                 // 返回主线程,进行加载!
@@ -350,7 +350,7 @@ public class CollageAddMenu extends MenuPage implements View.OnClickListener, Ph
                 }
                 //  从相册获取图片!
                 if (currentAlbum != null && currentAlbum.getBucketId() != -100L) {
-                    albumPhotos = PhotoEditorManager.getRepository().getAlbumPhotos(currentAlbum);
+                    albumPhotos = PhotoEditorManager.getRepository().getPhotosByAlbum(currentAlbum);
                 }
                 mActivity.runOnUiThread(new Runnable() {
                     @Override

@@ -165,7 +165,7 @@ public class CollageFilterPager extends BasePage implements View.OnClickListener
         showSeekBarLayout(false);
         // -1 means no set is selected. It goes with the default filter.
         mFilterSetSelectPosition = -1;
-        currentFilter = gpuFilterFactory.getDefaultFilter();
+        currentFilter = gpuFilterFactory.getDefaultItem();
         filterAdapter.refreshCheckStates();
         collageView.setFilter(currentFilter, mFilterSetSelectPosition);
     }
@@ -176,10 +176,10 @@ public class CollageFilterPager extends BasePage implements View.OnClickListener
         // shown. A null filter falls back to the default filter. The opened set is left unchanged.
         CollagePhoto photo = collageView.getCurrentPhoto();
         if (photo == null) {
-            currentFilter = collageView.getFilter() == null ? gpuFilterFactory.getDefaultFilter() : collageView.getFilter();
+            currentFilter = collageView.getFilter() == null ? gpuFilterFactory.getDefaultItem() : collageView.getFilter();
             mFilterSetSelectPosition = collageView.getFilterSetPosition();
         } else {
-            currentFilter = photo.getFilter() == null ? gpuFilterFactory.getDefaultFilter() : photo.getFilter();
+            currentFilter = photo.getFilter() == null ? gpuFilterFactory.getDefaultItem() : photo.getFilter();
             mFilterSetSelectPosition = photo.getFilterSetPosition();
         }
         filterAdapter.refreshCheckStates();
@@ -188,7 +188,7 @@ public class CollageFilterPager extends BasePage implements View.OnClickListener
     public void showSeekBarLayout(boolean isShow) {
         // The default filter never shows a strength bar. INVISIBLE keeps the row's space in the
         // layout.
-        if (isShow && !currentFilter.equals(gpuFilterFactory.getDefaultFilter())) {
+        if (isShow && !currentFilter.equals(gpuFilterFactory.getDefaultItem())) {
             layoutSeekBar.setVisibility(View.VISIBLE);
             seekBarFilter.setProgress(currentFilter.getProgress());
         } else {

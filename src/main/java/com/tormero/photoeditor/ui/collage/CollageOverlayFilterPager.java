@@ -165,7 +165,7 @@ public class CollageOverlayFilterPager extends BasePage implements View.OnClickL
     public void onClick(View v) {
         showSeekBarLayout(false);
         mFilterSetSelectPosition = -1;
-        currentFilter = gpuFilterFactory.getDefaultFilter();
+        currentFilter = gpuFilterFactory.getDefaultItem();
         filterAdapter.refreshCheckStates();
         stickerView.setFilter(mActivity, stickerView.getCurrentBitmapSticker(), currentFilter, mFilterSetSelectPosition);
     }
@@ -175,7 +175,7 @@ public class CollageOverlayFilterPager extends BasePage implements View.OnClickL
         DoodleSticker doodleSticker = stickerView.getCurrentBitmapSticker();
         // A sticker with no stored filter shows as the default one. The current sticker must be
         // non-null here, since it is dereferenced unchecked.
-        currentFilter = doodleSticker.getPrimaryItem() == null ? gpuFilterFactory.getDefaultFilter() : doodleSticker.getPrimaryItem();
+        currentFilter = doodleSticker.getPrimaryItem() == null ? gpuFilterFactory.getDefaultItem() : doodleSticker.getPrimaryItem();
         mFilterSetSelectPosition = doodleSticker.getItemType();
         filterAdapter.refreshCheckStates();
     }
@@ -186,7 +186,7 @@ public class CollageOverlayFilterPager extends BasePage implements View.OnClickL
      * keeps the row's space in the layout.
      */
     public void showSeekBarLayout(boolean show) {
-        if (show && !currentFilter.equals(gpuFilterFactory.getDefaultFilter())) {
+        if (show && !currentFilter.equals(gpuFilterFactory.getDefaultItem())) {
             layoutSeekBar.setVisibility(View.VISIBLE);
             seekBarFilter.setProgress(currentFilter.getIntensity());
         } else {

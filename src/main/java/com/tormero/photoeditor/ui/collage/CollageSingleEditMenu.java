@@ -116,7 +116,7 @@ public class CollageSingleEditMenu extends MenuPage implements View.OnClickListe
             if (collageView.getCurrentPhoto() != null) {
                 // 66 is the retouch request code. Returning here keeps the menu open while the
                 // editor starts; with no photo the menu closes instead.
-                PhotoIntents.openRetouchEditor(mActivity, collageView.getCurrentPhoto().getRealPath(), 66);
+                PhotoIntents.openMosaicEditor(mActivity, collageView.getCurrentPhoto().getRealPath(), 66);
                 return;
             }
             mActivity.hideMenu();

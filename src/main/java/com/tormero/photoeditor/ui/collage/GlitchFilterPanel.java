@@ -106,7 +106,7 @@ public class GlitchFilterPanel extends BasePage {
             }
 
             @Override
-            public void onGlitchSelected(int position, Filter filter) {
+            public void setSelectedGlitch(int position, Filter filter) {
                 currentFilter = filter;
                 // Position 0 is skipped because it is not a ShaderEffect. Any other position
                 // starts again from the default intensity, not from the value it had before.

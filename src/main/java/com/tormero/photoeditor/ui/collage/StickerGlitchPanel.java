@@ -104,7 +104,7 @@ public class StickerGlitchPanel extends BasePage {
             }
 
             @Override
-            public void onGlitchSelected(int position, Filter filter) {
+            public void setSelectedGlitch(int position, Filter filter) {
                 selectedFilter = filter;
                 // Position 0 is the no-effect entry. Every other entry is cast to ShaderEffect and
                 // starts again from its default intensity.

@@ -51,7 +51,7 @@ public class FitRatioPanel {
                     // re-applying it.
                     if (!fragment.getCurrentRatio().equals(ratioEntity)) {
                         fragment.setRatio(ratioEntity);
-                        adapter.refreshCheckStates();
+                        adapter.refreshChecks();
                     }
                 }
             }
@@ -77,7 +77,7 @@ public class FitRatioPanel {
                     entity.setWidth(width);
                     entity.setHeight(height);
                     fragment.setRatio(entity);
-                    adapter.refreshCheckStates();
+                    adapter.refreshChecks();
                 }
             });
             dialogFrag.show(activity.getSupportFragmentManager(), DialogCustomRatio.class.getSimpleName());

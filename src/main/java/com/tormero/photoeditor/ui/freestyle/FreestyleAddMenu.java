@@ -274,8 +274,8 @@ public class FreestyleAddMenu extends MenuPage implements View.OnClickListener, 
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                allPhotos = PhotoEditorManager.getInstance().getAllPhotos();
-                allAlbums = PhotoEditorManager.getInstance().getAlbums();
+                allPhotos = PhotoEditorManager.getRepository().getAllPhotos();
+                allAlbums = PhotoEditorManager.getRepository().getAlbums();
 
                 if (currentAlbum != null && !allAlbums.contains(currentAlbum)) {
                     currentAlbum = null;
@@ -287,7 +287,7 @@ public class FreestyleAddMenu extends MenuPage implements View.OnClickListener, 
 
                 // bucket id -100 stands for the album of all photos
                 if (currentAlbum != null && currentAlbum.getBucketId() != -100) {
-                    albumPhotos = PhotoEditorManager.getInstance().getAlbumPhotos(currentAlbum);
+                    albumPhotos = PhotoEditorManager.getRepository().getPhotosByAlbum(currentAlbum);
                 }
 
                 mActivity.runOnUiThread(new Runnable() {
@@ -370,7 +370,7 @@ public class FreestyleAddMenu extends MenuPage implements View.OnClickListener, 
             @Override
             public void run() {
                 if (currentAlbum != null && currentAlbum.getBucketId() != -100) {
-                    albumPhotos = PhotoEditorManager.getInstance().getAlbumPhotos(currentAlbum);
+                    albumPhotos = PhotoEditorManager.getRepository().getPhotosByAlbum(currentAlbum);
                 }
 
                 mActivity.runOnUiThread(new Runnable() {

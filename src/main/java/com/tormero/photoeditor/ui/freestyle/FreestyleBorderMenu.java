@@ -43,7 +43,7 @@ public class FreestyleBorderMenu extends MenuPage implements SeekBarChangeListen
     public void onBorderColorSelected(int color) {
         borderSeekBar.setEnabled(color != 0);
         freeStyleView.setBorderColor(color, true);
-        adapter.notifyCheckChanged();
+        adapter.refreshCheckStates();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class FreestyleBorderMenu extends MenuPage implements SeekBarChangeListen
                     freeStyleView.setBorderColor(color, false);
                     borderSeekBar.setEnabled(true);
                 }
-                adapter.notifyCheckChanged();
+                adapter.refreshCheckStates();
             }
 
             @Override

@@ -151,7 +151,7 @@ public class FreestyleFilterPager extends BasePage implements View.OnClickListen
         showSeekBarLayout(false);
         // -1 marks that no group is selected while the default filter is in use.
         mFilterSetSelectPosition = -1;
-        currentFilter = gpuFilterFactory.getDefaultFilter();
+        currentFilter = gpuFilterFactory.getDefaultItem();
         filterAdapter.refreshCheckStates();
         freeStyleView.setFilter(currentFilter, mFilterSetSelectPosition);
     }
@@ -164,13 +164,13 @@ public class FreestyleFilterPager extends BasePage implements View.OnClickListen
         if (photo == null) {
             // A null filter falls back to the default, so currentFilter is never null here, which
             // the seek bar listener and showSeekBarLayout depend on.
-            currentFilter = freeStyleView.getFilter() == null ? gpuFilterFactory.getDefaultFilter()
+            currentFilter = freeStyleView.getFilter() == null ? gpuFilterFactory.getDefaultItem()
                     : freeStyleView.getFilter();
             mFilterSetSelectPosition = freeStyleView.getFilterSetPosition();
         } else {
-            currentFilter = photo.getFilter() == null ? gpuFilterFactory.getDefaultFilter()
-                    : photo.getFilter();
-            mFilterSetSelectPosition = photo.getFilterSetPosition();
+            currentFilter = photo.getFirstFilter() == null ? gpuFilterFactory.getDefaultItem()
+                    : photo.getFirstFilter();
+            mFilterSetSelectPosition = photo.getFilterCount();
         }
         filterAdapter.refreshCheckStates();
     }
@@ -178,7 +178,7 @@ public class FreestyleFilterPager extends BasePage implements View.OnClickListen
     public void showSeekBarLayout(boolean show) {
         // The default filter never shows the bar. INVISIBLE rather than GONE keeps the layout
         // space.
-        if (show && !currentFilter.equals(gpuFilterFactory.getDefaultFilter())) {
+        if (show && !currentFilter.equals(gpuFilterFactory.getDefaultItem())) {
             layoutSeekBar.setVisibility(View.VISIBLE);
             seekBarFilter.setProgress(currentFilter.getProgress());
         } else {

@@ -58,11 +58,11 @@ public class GlitchFilterMenu extends BasePage {
     }
 
     private void setupViews() {
-        mContentView = activity.getLayoutInflater().inflate(R.layout.bE, null);
+        mContentView = activity.getLayoutInflater().inflate(R.layout.freestyle_glitch_menu, null);
 
         // Child 0 of this row must be the FilterSeekBar and child 1 the TextView; otherwise the
         // casts below fail.
-        menuLayout = activity.findViewById(R.id.dD);
+        menuLayout = activity.findViewById(R.id.glitch_seek_bar_layout);
         valueText = (TextView) menuLayout.getChildAt(1);
         filterSeekBar = (FilterSeekBar) menuLayout.getChildAt(0);
         filterSeekBar.setOnSeekBarChangeListener(new SeekBarChangeListener() {
@@ -90,7 +90,7 @@ public class GlitchFilterMenu extends BasePage {
         });
 
         final int spacing = DensityUtils.dpToPx(activity, 2f);
-        glitchList = mContentView.findViewById(R.id.fl);
+        glitchList = mContentView.findViewById(R.id.glitch_recycler_view);
         glitchList.addItemDecoration(new SpaceItemDecoration(spacing, true, false, spacing, spacing));
         glitchList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         glitchAdapter = new GlitchAdapter(activity, glitchFilters, new GlitchAdapter.GlitchSelector() {
@@ -100,7 +100,7 @@ public class GlitchFilterMenu extends BasePage {
             }
 
             @Override
-            public void onGlitchSelected(int position, Filter glitch) {
+            public void setSelectedGlitch(int position, Filter glitch) {
                 currentFilter = glitch;
                 // The entry at position 0 is not given an intensity. Every other entry is cast to
                 // ShaderEffect and reset to its default, so each must be one.

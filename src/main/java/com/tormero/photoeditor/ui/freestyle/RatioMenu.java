@@ -36,19 +36,19 @@ public class RatioMenu extends MenuPage {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.bC;
+        return R.layout.freestyle_ratio_menu;
     }
 
     @Override
     public void initView() {
-        view.findViewById(R.id.ar).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.hideMenu();
             }
         });
 
-        RecyclerView rvRatio = view.findViewById(R.id.fv);
+        RecyclerView rvRatio = view.findViewById(R.id.rv_ratio);
         rvRatio.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         ratioAdapter = new RatioAdapter(activity, EditorConfigs.getRatiosWithoutNegative(activity), new RatioAdapter.OnRatioSelectListener() {
             @Override

@@ -105,7 +105,7 @@ public class GlitchPanel extends BasePage
 			}
 
 			@Override
-			public void onGlitchClick(int position, Filter glitch)
+			public void setSelectedGlitch(int position, Filter glitch)
 			{
 				glitchFilter = glitch;
 				// Every position other than 0 is cast to ShaderEffect and reset to its default

@@ -66,7 +66,7 @@ public class MultiFitAddMenu extends MenuPage implements View.OnClickListener,
 
     @Override
     protected int getLayoutId() {
-        return R.layout.aZ;
+        return R.layout.layout_multi_fit_add_menu;
     }
 
     @Override
@@ -77,18 +77,18 @@ public class MultiFitAddMenu extends MenuPage implements View.OnClickListener,
 
     @Override
     public void initView() {
-        view.findViewById(R.id.dp).setOnClickListener(this);
-        view.findViewById(R.id.cS).setOnClickListener(this);
-        tvAlbumName = view.findViewById(R.id.gF);
+        view.findViewById(R.id.album_select_layout).setOnClickListener(this);
+        view.findViewById(R.id.menu_close).setOnClickListener(this);
+        tvAlbumName = view.findViewById(R.id.album_name);
 
         // The grid has 6 columns in landscape and 4 in portrait.
         int spanCount = ScreenUtils.isLandscapeContext(mActivity) ? 6 : 4;
         int space = DensityUtils.dpToPx(mActivity, 1f);
 
-        rvAlbum = view.findViewById(R.id.fe);
+        rvAlbum = view.findViewById(R.id.album_recycler);
         LinearLayoutManager albumManager = new LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false);
         rvAlbum.setLayoutManager(albumManager);
-        rvAlbum.addItemDecoration(new ColorDividerDecoration(DensityUtils.dpToPx(mActivity, 1f), ContextCompat.getColor(mActivity, R.color.a), false));
+        rvAlbum.addItemDecoration(new ColorDividerDecoration(DensityUtils.dpToPx(mActivity, 1f), ContextCompat.getColor(mActivity, R.color.divider_color), false));
         albumAdapter = new AlbumAdapter(mActivity, new AlbumAdapter.AlbumListener() {
             @Override
             public int getSelectedPosition() {
@@ -115,7 +115,7 @@ public class MultiFitAddMenu extends MenuPage implements View.OnClickListener,
         });
         rvAlbum.setAdapter(albumAdapter);
 
-        rvPhoto = view.findViewById(R.id.fu);
+        rvPhoto = view.findViewById(R.id.photo_recycler);
         GridLayoutManager photoManager = new GridLayoutManager(mActivity, spanCount, GridLayoutManager.VERTICAL, false);
         rvPhoto.setLayoutManager(photoManager);
         rvPhoto.addItemDecoration(new GridSpacingDecoration(space));
@@ -202,7 +202,7 @@ public class MultiFitAddMenu extends MenuPage implements View.OnClickListener,
     public void add(Photo photo) {
         // The limit is 9, and the same 9 is formatted into the toast text.
         if (mActivity.getSelectPhotos().size() >= 9) {
-            ToastUtils.showShort(mActivity, String.format(mActivity.getString(R.string.fb), 9));
+            ToastUtils.showShort(mActivity, String.format(mActivity.getString(R.string.max_photo_count_tip), 9));
             return;
         }
         // Files that are not valid images are skipped without a message.
@@ -215,7 +215,7 @@ public class MultiFitAddMenu extends MenuPage implements View.OnClickListener,
     public void delete(Photo photo) {
         // The last remaining photo cannot be removed.
         if (mActivity.getSelectPhotos().size() == 1) {
-            ToastUtils.showShort(mActivity, R.string.ec);
+            ToastUtils.showShort(mActivity, R.string.min_photo_count_tip);
             return;
         }
         if (BitmapUtils.isValidImage(mActivity, photo.getData())) {
@@ -227,14 +227,14 @@ public class MultiFitAddMenu extends MenuPage implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.dp) {
+        if (id == R.id.album_select_layout) {
             // The selected state of the album name shows whether the album list is open.
             if (tvAlbumName.isSelected()) {
                 hideAlbum();
             } else {
                 showAlbum();
             }
-        } else if (id == R.id.cS) {
+        } else if (id == R.id.menu_close) {
             mActivity.hideMenu();
         }
     }
@@ -257,7 +257,7 @@ public class MultiFitAddMenu extends MenuPage implements View.OnClickListener,
                 // bucket id -100 is the "all photos" album
                 if (currentAlbum != null && currentAlbum.getBucketId() != -100L) {
                     // The "all photos" album uses allPhotos rather than a second query.
-                    albumPhotos = PhotoEditorManager.getRepository().getAlbumPhotos(currentAlbum);
+                    albumPhotos = PhotoEditorManager.getRepository().getPhotosByAlbum(currentAlbum);
                 }
                 // The fields are written on the background thread and read here on the UI thread.
                 mActivity.runOnUiThread(new Runnable() {
@@ -312,7 +312,7 @@ public class MultiFitAddMenu extends MenuPage implements View.OnClickListener,
             @Override
             public void run() {
                 if (currentAlbum != null && currentAlbum.getBucketId() != -100L) {
-                    albumPhotos = PhotoEditorManager.getRepository().getAlbumPhotos(currentAlbum);
+                    albumPhotos = PhotoEditorManager.getRepository().getPhotosByAlbum(currentAlbum);
                 }
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -337,7 +337,7 @@ public class MultiFitAddMenu extends MenuPage implements View.OnClickListener,
         if (photo != null) {
             add(photo);
         } else {
-            ToastUtils.showShort(mActivity, R.string.eM);
+            ToastUtils.showShort(mActivity, R.string.photo_not_found);
         }
     }
 }

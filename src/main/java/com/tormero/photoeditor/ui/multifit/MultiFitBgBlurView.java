@@ -125,14 +125,14 @@ public class MultiFitBgBlurView implements View.OnClickListener, BackPressListen
      */
     public void onImageBlurPickBack(final String path) {
         ImageLoader
-                .loadIntoTarget(mActivity, blurSeekBar.getProgress(), path, new com.bumptech.glide.request.target.c<Bitmap>() {
+                .loadIntoTarget(mActivity, blurSeekBar.getProgress(), path, new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
-                    public void a_(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
 
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.request.a.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         multiFitConfigure.setImageBg(resource);
                         multiFitConfigure.setImagePath(path);
                         mActivity.refreshBackground();
@@ -165,14 +165,14 @@ public class MultiFitBgBlurView implements View.OnClickListener, BackPressListen
                 String imagePath = multiFitConfigure.getImagePath();
                 if (!TextUtils.isEmpty(imagePath)) {
                     ImageLoader
-                            .loadIntoTarget(mActivity, seekBar.getProgress(), imagePath, new com.bumptech.glide.request.target.c<Bitmap>() {
+                            .loadIntoTarget(mActivity, seekBar.getProgress(), imagePath, new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                 @Override
-                                public void a_(Drawable placeholder) {
+                                public void onLoadCleared(Drawable placeholder) {
 
                                 }
 
                                 @Override
-                                public void a(Bitmap resource, com.bumptech.glide.request.a.b_2<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                     multiFitConfigure.setImageBg(resource);
                                     mActivity.refreshBackground();
                                 }
@@ -323,14 +323,14 @@ public class MultiFitBgBlurView implements View.OnClickListener, BackPressListen
                     showSeekbar(true);
                 } else {
                     ImageLoader
-                            .loadIntoTarget(mActivity, blurSeekBar.getProgress(), this.imagePath, new com.bumptech.glide.request.target.c<Bitmap>() {
+                            .loadIntoTarget(mActivity, blurSeekBar.getProgress(), this.imagePath, new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                 @Override
-                                public void a_(Drawable placeholder) {
+                                public void onLoadCleared(Drawable placeholder) {
 
                                 }
 
                                 @Override
-                                public void a(Bitmap resource, com.bumptech.glide.request.a.b_2<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                     multiFitConfigure.setImageBg(resource);
                                     multiFitConfigure.setImagePath(imagePath);
                                     mActivity.refreshBackground();

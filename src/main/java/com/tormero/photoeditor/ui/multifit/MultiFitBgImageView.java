@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.a.b_2;
-import com.bumptech.glide.request.target.c;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.lb.library.DensityUtils;
 import com.tormero.photoeditor.AppResources.IdRes;
 import com.tormero.photoeditor.AppResources.LayoutRes;
@@ -80,16 +80,16 @@ public class MultiFitBgImageView implements View.OnClickListener, BackPressListe
             public void onImageSelected(int position, final String path) {
                 // The bitmap is applied to the configure, and the activity is redrawn, only when
                 // the load delivers it.
-                ImageLoader.loadBitmapInto(mActivity, path, new c<Bitmap>() {
+                ImageLoader.loadBitmapInto(mActivity, path, new CustomTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         multiFitConfigure.setImageBg(bitmap);
                         multiFitConfigure.setImagePath(path);
                         mActivity.refreshBackground();
                     }
 
                     @Override
-                    public void a_(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
                 });

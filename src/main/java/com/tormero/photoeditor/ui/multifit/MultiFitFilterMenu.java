@@ -106,7 +106,7 @@ public class MultiFitFilterMenu extends MenuPage implements View.OnClickListener
 		params.rightMargin = DensityUtils.dp2px(mActivity, 48.0f);
 		tabLayout.setLayoutParams(params);
 
-		viewPager.addOnPageChangeListener(new ViewPager.e() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}

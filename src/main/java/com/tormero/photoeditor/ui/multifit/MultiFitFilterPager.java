@@ -148,7 +148,7 @@ public class MultiFitFilterPager extends BasePage implements View.OnClickListene
 		// position -1.
 		showSeekBarLayout(false);
 		mFilterSetSelectPosition = -1;
-		currentFilter = gpuFilterFactory.getDefaultFilter();
+		currentFilter = gpuFilterFactory.getDefaultItem();
 		filterAdapter.refreshCheckStates();
 		multiFitConfigure.setFilter(currentFilter, mFilterSetSelectPosition);
 		activity.refreshBitmap();
@@ -159,7 +159,7 @@ public class MultiFitFilterPager extends BasePage implements View.OnClickListene
 		// A configure with no filter falls back to the factory default. mFilterSetOpenedPosition
 		// is left unchanged.
 		currentFilter = multiFitConfigure.getFilter() == null ?
-				gpuFilterFactory.getDefaultFilter() : multiFitConfigure.getFilter();
+				gpuFilterFactory.getDefaultItem() : multiFitConfigure.getFilter();
 		mFilterSetSelectPosition = multiFitConfigure.getFilterSetPosition();
 
 		filterAdapter.refreshCheckStates();
@@ -168,7 +168,7 @@ public class MultiFitFilterPager extends BasePage implements View.OnClickListene
 	public void showSeekBarLayout(boolean show) {
 		// The default filter never shows the seek bar, even when show is true. INVISIBLE keeps the
 		// layout's space reserved.
-		if (show && !currentFilter.equals(gpuFilterFactory.getDefaultFilter())) {
+		if (show && !currentFilter.equals(gpuFilterFactory.getDefaultItem())) {
 			layoutSeekBar.setVisibility(View.VISIBLE);
 			seekBarFilter.setProgress(currentFilter.getProgress());
 		} else {

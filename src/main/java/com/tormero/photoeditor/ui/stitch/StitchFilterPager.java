@@ -153,7 +153,7 @@ public class StitchFilterPager extends BasePage implements View.OnClickListener 
         showSeekBarLayout(false);
         // -1 means no filter group is selected, and it goes with the default filter.
         mFilterSetSelectPosition = -1;
-        currentFilter = gpuFilterFactory.getDefaultFilter();
+        currentFilter = gpuFilterFactory.getDefaultItem();
         filterAdapter.refreshCheckStates();
 
         stitchView.setFilter(currentFilter, mFilterSetSelectPosition);
@@ -165,10 +165,10 @@ public class StitchFilterPager extends BasePage implements View.OnClickListener 
         // from that photo.
         StitchPhoto photo = stitchView.getCurrentPhoto();
         if (photo == null) {
-            currentFilter = stitchView.getFilter() == null ? gpuFilterFactory.getDefaultFilter() : stitchView.getFilter();
+            currentFilter = stitchView.getFilter() == null ? gpuFilterFactory.getDefaultItem() : stitchView.getFilter();
             mFilterSetSelectPosition = stitchView.getFilterSetPosition();
         } else {
-            currentFilter = photo.getFilter() == null ? gpuFilterFactory.getDefaultFilter() : photo.getFilter();
+            currentFilter = photo.getFilter() == null ? gpuFilterFactory.getDefaultItem() : photo.getFilter();
             mFilterSetSelectPosition = photo.getFilterSetPosition();
         }
         filterAdapter.refreshCheckStates();
@@ -177,7 +177,7 @@ public class StitchFilterPager extends BasePage implements View.OnClickListener 
     public void showSeekBarLayout(boolean isShow) {
         // The seek bar never shows for the default filter. INVISIBLE rather than GONE keeps its
         // space in the layout.
-        if (isShow && !currentFilter.equals(gpuFilterFactory.getDefaultFilter())) {
+        if (isShow && !currentFilter.equals(gpuFilterFactory.getDefaultItem())) {
             layoutSeekBar.setVisibility(View.VISIBLE);
 
             seekBarFilter.setProgress(currentFilter.getProgress());

@@ -88,7 +88,7 @@ public class StitchGlitchMenu extends BasePage {
                 return currentFilter;
             }
             @Override
-            public void onGlitchSelected(int position, Filter glitch) {
+            public void setSelectedGlitch(int position, Filter glitch) {
                 currentFilter = glitch;
                 // Position 0 is treated as the entry without intensity. Every other position is
                 // cast to ShaderEffect and reset to its default intensity.

@@ -103,7 +103,7 @@ public class GlitchFilterPanel extends BasePage
 			}
 
 			@Override
-			public void onGlitchSelected(int position, Filter glitch)
+			public void setSelectedGlitch(int position, Filter glitch)
 			{
 				currentFilter = glitch;
 				// Every entry except position 0 must be a ShaderEffect, or these casts throw.

@@ -240,7 +240,7 @@ public class TemplateAddMenu extends MenuPage implements View.OnClickListener, P
             @Override
             public void run() {
                 allPhotos = PhotoEditorManager.getRepository().getAllPhotos();
-                allAlbums = PhotoEditorManager.getRepository().getAllAlbums();
+                allAlbums = PhotoEditorManager.getRepository().getAlbums();
                 if (currentAlbum != null) {
                     // A previously chosen album that no longer exists is dropped, and the first
                     // album is used instead.
@@ -256,7 +256,7 @@ public class TemplateAddMenu extends MenuPage implements View.OnClickListener, P
                 // An album with bucket id -100 displays allPhotos, so no per-album query is made
                 // for it.
                 if (currentAlbum != null && (currentAlbum.getBucketId() != -100L)) {
-                    albumPhotos = PhotoEditorManager.getRepository().getAlbumPhotos(currentAlbum);
+                    albumPhotos = PhotoEditorManager.getRepository().getPhotosByAlbum(currentAlbum);
                 }
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -290,7 +290,7 @@ public class TemplateAddMenu extends MenuPage implements View.OnClickListener, P
                 // currentAlbum is read here on the background thread; showAlbum assigns it before
                 // posting this task.
                 if (currentAlbum != null && (currentAlbum.getBucketId() != -100L)) {
-                    albumPhotos = PhotoEditorManager.getRepository().getAlbumPhotos(currentAlbum);
+                    albumPhotos = PhotoEditorManager.getRepository().getPhotosByAlbum(currentAlbum);
                 }
                 mActivity.runOnUiThread(new Runnable() {
                     @Override

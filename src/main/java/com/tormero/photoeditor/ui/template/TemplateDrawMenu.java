@@ -183,7 +183,7 @@ public class TemplateDrawMenu extends MenuPage implements View.OnClickListener, 
 
         this.btnEraser = (ImageView)view.findViewById(R.id.btn_eraser);
         ImageViewCompat.setImageTintList(this.btnEraser,
-                StateDrawableUtil.createTextColorStateList(ContextCompat.c(mActivity, R.color.colorPrimary), Color.WHITE));
+                StateDrawableUtil.createTextColorStateList(ContextCompat.getColor(mActivity, R.color.colorPrimary), Color.WHITE));
         this.btnEraser.setOnClickListener(this);
         this.btnEraser.setSelected(false);
 
@@ -351,7 +351,7 @@ public class TemplateDrawMenu extends MenuPage implements View.OnClickListener, 
         // width (30–60 dp), other pens the brush width (2–30 dp).
         if (tvAdjustType.getText().equals(mActivity.getString(R.string.size))) {
             this.drawConfigure.setProgress(progress);
-            int penWidth = 0;
+            float penWidth = 0;
             if (this.drawView.getPen() instanceof StampBrush) {
                 penWidth = this.drawConfigure.getEffectWidth();
             } else {
@@ -369,7 +369,7 @@ public class TemplateDrawMenu extends MenuPage implements View.OnClickListener, 
         // The preview only appears for size changes. Its width is set before it becomes visible,
         // so the first frame is already correct.
         if (tvAdjustType.getText().equals(mActivity.getString(R.string.size))) {
-            int penWidth = 0;
+            float penWidth = 0;
             if (this.drawView.getPen() instanceof StampBrush) {
                 penWidth = this.drawConfigure.getEffectWidth();
             } else {

@@ -109,8 +109,8 @@ public class TemplateFilterPager extends BasePage implements View.OnClickListene
       @Override
       public void setSelectedPosition(int position) {
         mFilterSetOpenedPosition = position;
-        // getFilters takes a 1-based group index, so opened position 0 loads group 1.
-        filterAdapter.setFilters(gpuFilterFactory.getFilters(mFilterSetOpenedPosition + 1));
+        // getItemsForType takes a 1-based group index, so opened position 0 loads group 1.
+        filterAdapter.setFilters(gpuFilterFactory.getItemsForType(mFilterSetOpenedPosition + 1));
         mFilterRecyclerView.scrollToPosition(0);
       }
     });
@@ -152,7 +152,7 @@ public class TemplateFilterPager extends BasePage implements View.OnClickListene
     });
     mFilterRecyclerView.setAdapter(filterAdapter);
 
-    filterAdapter.setFilters(gpuFilterFactory.getFilters(mFilterSetOpenedPosition + 1));
+    filterAdapter.setFilters(gpuFilterFactory.getItemsForType(mFilterSetOpenedPosition + 1));
   }
 
   @Override
@@ -160,7 +160,7 @@ public class TemplateFilterPager extends BasePage implements View.OnClickListene
     showSeekBarLayout(false);
     // -1 marks that no group supplied the applied filter.
     mFilterSetSelectPosition = -1;
-    currentFilter = gpuFilterFactory.getDefaultFilter();
+    currentFilter = gpuFilterFactory.getDefaultItem();
     filterAdapter.refreshCheckStates();
     templateViewGroup.setFilter(currentFilter, mFilterSetSelectPosition);
   }
@@ -174,14 +174,14 @@ public class TemplateFilterPager extends BasePage implements View.OnClickListene
     // that photo's own filter.
     if (photo == null) {
       if (templateViewGroup.getFilter() == null) {
-        currentFilter = gpuFilterFactory.getDefaultFilter();
+        currentFilter = gpuFilterFactory.getDefaultItem();
       } else {
         currentFilter = templateViewGroup.getFilter();
       }
       pos = templateViewGroup.getFilterSetPosition();
     } else {
       if (photo.getFilter() == null) {
-        currentFilter = gpuFilterFactory.getDefaultFilter();
+        currentFilter = gpuFilterFactory.getDefaultItem();
       } else {
         currentFilter = photo.getFilter();
       }
@@ -196,7 +196,7 @@ public class TemplateFilterPager extends BasePage implements View.OnClickListene
   public void showSeekBarLayout(boolean show) {
     // The default filter has no intensity, so the bar is hidden. INVISIBLE keeps the row's space
     // reserved.
-    if (show && !currentFilter.equals(gpuFilterFactory.getDefaultFilter())) {
+    if (show && !currentFilter.equals(gpuFilterFactory.getDefaultItem())) {
       layoutSeekBar.setVisibility(View.VISIBLE);
       seekBarFilter.setProgress(currentFilter.getIntensity());
     } else {

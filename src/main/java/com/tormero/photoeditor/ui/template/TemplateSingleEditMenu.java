@@ -116,9 +116,9 @@ public class TemplateSingleEditMenu extends MenuPage implements View.OnClickList
     } else if (id == AppResources.IdRes.single_photo_tool) {
       // Both tool launches require a current photo. Request codes 65 and 66 tell the two results
       // apart when they come back to the activity.
-      PhotoIntents.startPhotoTool(mActivity, mTemplateViewGroup.getCurrentPhoto().getRealPath(), 65);
+      PhotoIntents.openCropEditor(mActivity, mTemplateViewGroup.getCurrentPhoto().getRealPath(), 65);
     } else if (id == AppResources.IdRes.single_photo_edit) {
-      PhotoIntents.startPhotoEdit(mActivity, mTemplateViewGroup.getCurrentPhoto().getRealPath(), 66);
+      PhotoIntents.openMosaicEditor(mActivity, mTemplateViewGroup.getCurrentPhoto().getRealPath(), 66);
     } else if (id == AppResources.IdRes.single_flip_vertical) {
       mTemplateViewGroup.setSingleFlipV();
     } else if (id == AppResources.IdRes.single_flip_horizontal) {

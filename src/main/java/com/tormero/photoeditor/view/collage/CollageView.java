@@ -118,7 +118,7 @@ public class CollageView extends View {
         @Override
         public void run() {
             if (currentLayout != null && operateListener != null) {
-                operateListener.onLayoutClick(currentLayout);
+                operateListener.attach(currentLayout);
             }
         }
     };
@@ -130,9 +130,9 @@ public class CollageView extends View {
             if (action == CollageAction.DOWN && currentLayout != null) {
                 action = CollageAction.SWAP1;
 
-                swapBitmap = currentLayout.getBitmap();
+                swapBitmap = currentLayout.render();
                 swapMatrix.setScale(1.2f, 1.2f, swapBitmap.getWidth() / 2f, swapBitmap.getHeight() / 2f);
-                swapMatrix.postTranslate(currentLayout.getDisplayRect().centerX() - swapBitmap.getWidth() / 2f, currentLayout.getDisplayRect().centerY() - swapBitmap.getHeight() / 2f);
+                swapMatrix.postTranslate(currentLayout.getBounds().centerX() - swapBitmap.getWidth() / 2f, currentLayout.getBounds().centerY() - swapBitmap.getHeight() / 2f);
                 invalidate();
             }
         }
@@ -235,11 +235,11 @@ public class CollageView extends View {
                 action = CollageAction.DOWN;
                 // An empty cell becomes current, but it gets no selection callback, no long press
                 // and no double tap.
-                if (currentLayout.getPhotoIndex() < 0) {
+                if (currentLayout.getIndex() < 0) {
                     return;
                 }
                 if (operateListener != null) {
-                    operateListener.onLayoutSelected(currentLayout);
+                    operateListener.detach(currentLayout);
                 }
                 if (swapEnabled) {
                     captureLongClickEvent(true);
@@ -250,14 +250,14 @@ public class CollageView extends View {
                 if (System.currentTimeMillis() - lastClickTime < 250) {
                     action = CollageAction.DOUBLE_TAP;
                     captureClickEvent(false);
-                    currentLayout.onDoubleTap();
+                    currentLayout.toggleMatrix();
                 } else {
                     lastClickTime = System.currentTimeMillis();
                 }
             } else {
                 action = CollageAction.NONE;
                 if (operateListener != null) {
-                    operateListener.onLayoutUnselected();
+                    operateListener.begin();
                 }
             }
         } else if (event.getPointerCount() == 2) {
@@ -279,7 +279,7 @@ public class CollageView extends View {
         // Every cell is scanned with no early break, so where touch regions overlap the cell later
         // in the list wins. This returns null outside all cells.
         for (CollageShape l : collageLayouts) {
-            if (l.getTouchRegion().contains((int) x, (int) y)) {
+            if (l.getRegion().contains((int) x, (int) y)) {
                 layout = l;
             }
         }
@@ -288,16 +288,16 @@ public class CollageView extends View {
 
     // 模板中 拖动按钮
     private Drawable findDownAtDrawable(float x, float y) {
-        if (currentLayout.canAdjustLeft() && leftAdjustDrawable.getBounds().contains((int) x, (int) y)) {
+        if (currentLayout.canLeftAdjust() && leftAdjustDrawable.getBounds().contains((int) x, (int) y)) {
             return leftAdjustDrawable;
         }
-        if (currentLayout.canAdjustTop() && topAdjustDrawable.getBounds().contains((int) x, (int) y)) {
+        if (currentLayout.canTopAdjust() && topAdjustDrawable.getBounds().contains((int) x, (int) y)) {
             return topAdjustDrawable;
         }
-        if (currentLayout.canAdjustRight() && rightAdjustDrawable.getBounds().contains((int) x, (int) y)) {
+        if (currentLayout.canRightAdjust() && rightAdjustDrawable.getBounds().contains((int) x, (int) y)) {
             return rightAdjustDrawable;
         }
-        if (currentLayout.canAdjustBottom() && bottomAdjustDrawable.getBounds().contains((int) x, (int) y)) {
+        if (currentLayout.canBottomAdjust() && bottomAdjustDrawable.getBounds().contains((int) x, (int) y)) {
             return bottomAdjustDrawable;
         }
         return null;
@@ -338,7 +338,7 @@ public class CollageView extends View {
                 }
             }
             if (action == CollageAction.MOVE) {
-                if (currentLayout != null && currentLayout.getPhotoIndex() >= 0 && moveEnabled) {
+                if (currentLayout != null && currentLayout.getIndex() >= 0 && moveEnabled) {
                     currentLayout.translate(event.getX(0) - onePoint.x, event.getY(0) - onePoint.y);
                 }
             } else if (action == CollageAction.ADJUST) {
@@ -369,13 +369,13 @@ public class CollageView extends View {
             // Later one-finger moves then only update onePoint and do not pan until the gesture
             // ends.
             if (action == CollageAction.ZOOM) {
-                if (currentLayout != null && currentLayout.getPhotoIndex() >= 0 && moveEnabled) {
+                if (currentLayout != null && currentLayout.getIndex() >= 0 && moveEnabled) {
                     // Scale, rotation and the pivot are all taken against the previous two points,
                     // which are updated below. Each move therefore applies only the step since the
                     // last event. Only pointers 0 and 1 are used.
-                    float scale = GestureMath.calculateScale(onePoint.x, onePoint.y, twoPoint.x, twoPoint.y, event.getX(0), event.getY(0), event.getX(1), event.getY(1));
+                    float scale = GestureMath.scaleBetweenPairs(onePoint.x, onePoint.y, twoPoint.x, twoPoint.y, event.getX(0), event.getY(0), event.getX(1), event.getY(1));
                     currentLayout.scale(scale, (this.onePoint.x + twoPoint.x) / 2.0f, (this.onePoint.y + twoPoint.y) / 2.0f);
-                    float ra = GestureMath.calculateRotation(onePoint.x, onePoint.y, twoPoint.x, twoPoint.y, event.getX(0), event.getY(0), event.getX(1), event.getY(1));
+                    float ra = GestureMath.angleBetweenPairs(onePoint.x, onePoint.y, twoPoint.x, twoPoint.y, event.getX(0), event.getY(0), event.getX(1), event.getY(1));
                     currentLayout.rotate(ra, (this.onePoint.x + twoPoint.x) / 2.0f, (this.onePoint.y + twoPoint.y) / 2.0f);
                 }
             }
@@ -392,12 +392,12 @@ public class CollageView extends View {
      */
     private void swapPhoto(CollageShape layout1, CollageShape layout2) {
         if (layout1 != null && layout2 != null) {
-            int index = layout1.getPhotoIndex();
-            layout1.setPhotoIndex(layout2.getPhotoIndex());
-            layout1.resetTransform();
+            int index = layout1.getIndex();
+            layout1.setIndex(layout2.getIndex());
+            layout1.resetMatrix();
 
-            layout2.setPhotoIndex(index);
-            layout2.resetTransform();
+            layout2.setIndex(index);
+            layout2.resetMatrix();
 
             refreshLayoutPhoto();
         }
@@ -435,28 +435,28 @@ public class CollageView extends View {
         boolean find = false;
         // The selected cell is filled if it is empty. Otherwise the first empty cell in list order
         // is filled.
-        if (currentLayout == null || currentLayout.getPhotoIndex() >= 0) {
+        if (currentLayout == null || currentLayout.getIndex() >= 0) {
             for (CollageShape l : collageLayouts) {
-                if (l.getPhotoIndex() < 0) {
+                if (l.getIndex() < 0) {
                     find = true;
                     // indexOf returns the first equal entry, so a photo equal to one already in
                     // the list maps to that earlier index.
                     collagePhotos.add(collagePhoto);
-                    l.setPhotoIndex(collagePhotos.indexOf(collagePhoto));
+                    l.setIndex(collagePhotos.indexOf(collagePhoto));
                     break;
                 }
             }
         } else {
             find = true;
             collagePhotos.add(collagePhoto);
-            currentLayout.setPhotoIndex(collagePhotos.indexOf(collagePhoto));
+            currentLayout.setIndex(collagePhotos.indexOf(collagePhoto));
         }
         // When no cell is empty, the photo is still appended and the listener is told, but nothing
         // is loaded here. isLoadingPhoto stays true until a later loadBitmaps finishes.
         if (!find) {
             collagePhotos.add(collagePhoto);
             if (operateListener != null) {
-                operateListener.onPhotoAdded();
+                operateListener.end();
             }
             return;
         }
@@ -479,7 +479,7 @@ public class CollageView extends View {
             } else {
                 collagePhotos.removeAll(list);
                 if (operateListener != null) {
-                    operateListener.onPhotoRemoved();
+                    operateListener.onSelect();
                 }
             }
         }
@@ -503,13 +503,13 @@ public class CollageView extends View {
     }
 
     public void deleteCurrentPhoto() {
-        if (currentLayout != null && currentLayout.getPhotoIndex() >= 0) {
+        if (currentLayout != null && currentLayout.getIndex() >= 0) {
             isLoadingPhoto = true;
             // Removing shifts every later photo down by one index. The photo indices held by cells
             // are not changed here.
-            collagePhotos.remove(currentLayout.getPhotoIndex());
+            collagePhotos.remove(currentLayout.getIndex());
             if (operateListener != null) {
-                operateListener.onPhotoRemoved();
+                operateListener.onSelect();
             }
         }
     }
@@ -526,7 +526,7 @@ public class CollageView extends View {
             isLoadingPhoto = true;
             collagePhotos.remove(index);
             if (operateListener != null) {
-                operateListener.onPhotoRemoved();
+                operateListener.onSelect();
             }
         }
     }
@@ -560,8 +560,8 @@ public class CollageView extends View {
     }
 
     public CollagePhoto getCurrentPhoto() {
-        if (currentLayout != null && currentLayout.getPhotoIndex() >= 0 && currentLayout.getPhotoIndex() < collagePhotos.size()) {
-            return collagePhotos.get(currentLayout.getPhotoIndex());
+        if (currentLayout != null && currentLayout.getIndex() >= 0 && currentLayout.getIndex() < collagePhotos.size()) {
+            return collagePhotos.get(currentLayout.getIndex());
         }
         return null;
     }
@@ -651,7 +651,7 @@ public class CollageView extends View {
                 continue;
             }
             // Output mode hides empty cells, and also the selection border and handles below.
-            if (l.getPhotoIndex() < 0 && isOutput) {
+            if (l.getIndex() < 0 && isOutput) {
                 continue;
             }
             l.draw(canvas, true);
@@ -662,33 +662,33 @@ public class CollageView extends View {
             shapeLayout.draw(canvas);
         }
         if (currentLayout != null && action != CollageAction.SWAP1 && action != CollageAction.SWAP2 && !isOutput) {
-            canvas.drawPath(currentLayout.getBorderPath(), selectBorderPaint);
+            canvas.drawPath(currentLayout.getPath(), selectBorderPaint);
             if (adjustEnabled && CollageTemplateHelper.canAdjust(template)) {
                 // 绘制拖动Drawable
-                if (currentLayout.canAdjustLeft()) {
+                if (currentLayout.canLeftAdjust()) {
                     // The bounds set here are also what findDownAtDrawable hit-tests. Horizontal
                     // handles are 16x32 dp and vertical handles 32x16 dp, centered on the adjust
                     // point.
-                    leftAdjustDrawable.setBounds((int) (currentLayout.getLeftAdjustPoint().x - hDrawableWidth / 2.0f), (int) (currentLayout.getLeftAdjustPoint().y - hDrawableHeight / 2.0f), (int) (currentLayout.getLeftAdjustPoint().x + hDrawableWidth / 2.0f), (int) (currentLayout.getLeftAdjustPoint().y + hDrawableHeight / 2.0f));
+                    leftAdjustDrawable.setBounds((int) (currentLayout.getLeftPoint().x - hDrawableWidth / 2.0f), (int) (currentLayout.getLeftPoint().y - hDrawableHeight / 2.0f), (int) (currentLayout.getLeftPoint().x + hDrawableWidth / 2.0f), (int) (currentLayout.getLeftPoint().y + hDrawableHeight / 2.0f));
                     leftAdjustDrawable.draw(canvas);
                 }
-                if (currentLayout.canAdjustTop()) {
-                    topAdjustDrawable.setBounds((int) (currentLayout.getTopAdjustPoint().x - vDrawableWidth / 2.0f), (int) (currentLayout.getTopAdjustPoint().y - vDrawableHeight / 2.0f), (int) (currentLayout.getTopAdjustPoint().x + vDrawableWidth / 2.0f), (int) (currentLayout.getTopAdjustPoint().y + vDrawableHeight / 2.0f));
+                if (currentLayout.canTopAdjust()) {
+                    topAdjustDrawable.setBounds((int) (currentLayout.getTopPoint().x - vDrawableWidth / 2.0f), (int) (currentLayout.getTopPoint().y - vDrawableHeight / 2.0f), (int) (currentLayout.getTopPoint().x + vDrawableWidth / 2.0f), (int) (currentLayout.getTopPoint().y + vDrawableHeight / 2.0f));
                     topAdjustDrawable.draw(canvas);
                 }
-                if (currentLayout.canAdjustRight()) {
-                    rightAdjustDrawable.setBounds((int) (currentLayout.getRightAdjustPoint().x - hDrawableWidth / 2.0f), (int) (currentLayout.getRightAdjustPoint().y - hDrawableHeight / 2.0f), (int) (currentLayout.getRightAdjustPoint().x + hDrawableWidth / 2.0f), (int) (currentLayout.getRightAdjustPoint().y + hDrawableHeight / 2.0f));
+                if (currentLayout.canRightAdjust()) {
+                    rightAdjustDrawable.setBounds((int) (currentLayout.getRightPoint().x - hDrawableWidth / 2.0f), (int) (currentLayout.getRightPoint().y - hDrawableHeight / 2.0f), (int) (currentLayout.getRightPoint().x + hDrawableWidth / 2.0f), (int) (currentLayout.getRightPoint().y + hDrawableHeight / 2.0f));
                     rightAdjustDrawable.draw(canvas);
                 }
-                if (currentLayout.canAdjustBottom()) {
-                    bottomAdjustDrawable.setBounds((int) (currentLayout.getBottomAdjustPoint().x - vDrawableWidth / 2.0f), (int) (currentLayout.getBottomAdjustPoint().y - vDrawableHeight / 2.0f), (int) (currentLayout.getBottomAdjustPoint().x + vDrawableWidth / 2.0f), (int) (currentLayout.getBottomAdjustPoint().y + vDrawableHeight / 2.0f));
+                if (currentLayout.canBottomAdjust()) {
+                    bottomAdjustDrawable.setBounds((int) (currentLayout.getBottomPoint().x - vDrawableWidth / 2.0f), (int) (currentLayout.getBottomPoint().y - vDrawableHeight / 2.0f), (int) (currentLayout.getBottomPoint().x + vDrawableWidth / 2.0f), (int) (currentLayout.getBottomPoint().y + vDrawableHeight / 2.0f));
                     bottomAdjustDrawable.draw(canvas);
                 }
             }
         }
         if (action == CollageAction.SWAP1) {
             if (swapLayout != null) {
-                canvas.drawPath(swapLayout.getBorderPath(), swap1BorderPaint);
+                canvas.drawPath(swapLayout.getPath(), swap1BorderPaint);
             }
             if (swapBitmap != null) {
                 canvas.drawBitmap(swapBitmap, swapMatrix, swapBitmapPaint);
@@ -698,7 +698,7 @@ public class CollageView extends View {
             for (CollageShape l : collageLayouts) {
                 // The source cell is outlined solid and every other cell dashed.
                 swap2BorderPaint.setPathEffect(l == currentLayout ? null : dashPathEffect);
-                canvas.drawPath(l.getBorderPath(), swap2BorderPaint);
+                canvas.drawPath(l.getPath(), swap2BorderPaint);
             }
         }
     }
@@ -713,7 +713,7 @@ public class CollageView extends View {
             // again here with the real size, and then the frames follow.
             CollageTemplateHelper.layoutCollage(activity, template, collageLayouts, w, h, getRealPadding(padding), getRealSpace(space));
             for (CollageShape l : collageLayouts) {
-                l.setViewSize(viewWidth, viewHeight);
+                l.setSize(viewWidth, viewHeight);
             }
             CollageTemplateHelper.layoutShapes(template, collageLayouts, shapeLayouts, viewWidth, viewHeight, getRealPadding(padding), getRealSpace(space));
         }
@@ -752,7 +752,7 @@ public class CollageView extends View {
         for (int i = 0; i < collageLayouts.size(); i++) {
             CollageShape l = collageLayouts.get(i);
             // A negative or out-of-range photo index leaves the cell with no bitmap.
-            l.setBitmap((collagePhotos != null && l.getPhotoIndex() >= 0 && l.getPhotoIndex() < collagePhotos.size()) ? collagePhotos.get(l.getPhotoIndex()).getBitmap() : null);
+            l.setBitmap((collagePhotos != null && l.getIndex() >= 0 && l.getIndex() < collagePhotos.size()) ? collagePhotos.get(l.getIndex()).getBitmap() : null);
         }
         invalidate();
     }
@@ -763,22 +763,22 @@ public class CollageView extends View {
 
             // An empty cell gets a new list entry. A filled cell has its photo replaced at the
             // same index, so other cells keep their photos.
-            if (currentLayout.getPhotoIndex() < 0) {
+            if (currentLayout.getIndex() < 0) {
                 collagePhotos.add(collagePhoto);
-                currentLayout.setPhotoIndex(collagePhotos.indexOf(collagePhoto));
+                currentLayout.setIndex(collagePhotos.indexOf(collagePhoto));
             } else {
-                int index = currentLayout.getPhotoIndex();
+                int index = currentLayout.getIndex();
                 collagePhotos.remove(index);
                 collagePhotos.add(index, collagePhoto);
             }
-            currentLayout.resetTransform();
+            currentLayout.resetMatrix();
             loadBitmaps();
         }
     }
 
     public void saveSingleOperation() {
         for (CollageShape l : collageLayouts) {
-            l.saveOperation();
+            l.applyRotation();
         }
     }
 
@@ -790,17 +790,17 @@ public class CollageView extends View {
     public void setAddCurrentLayout() {
         if (currentLayout == null) {
             for (CollageShape l : collageLayouts) {
-                if (l.getPhotoIndex() < 0) {
+                if (l.getIndex() < 0) {
                     currentLayout = l;
                     invalidate();
                     return;
                 }
             }
         } else {
-            if (currentLayout.getPhotoIndex() >= 0) {
+            if (currentLayout.getIndex() >= 0) {
                 CollageShape emptyLayout = null;
                 for (CollageShape l : collageLayouts) {
-                    if (l.getPhotoIndex() < 0) {
+                    if (l.getIndex() < 0) {
                         emptyLayout = l;
                         break;
                     }
@@ -869,7 +869,7 @@ public class CollageView extends View {
             currentLayout = null;
             invalidate();
             if (operateListener != null) {
-                operateListener.onLayoutUnselected();
+                operateListener.begin();
             }
         }
     }
@@ -924,7 +924,7 @@ public class CollageView extends View {
 
         CollageTemplateHelper.applyPadding(template, collageLayouts, getRealPadding(dp));
         for (CollageShape l : collageLayouts) {
-            l.updateLayout();
+            l.refresh();
         }
         CollageTemplateHelper.layoutShapes(template, collageLayouts, shapeLayouts, viewWidth, viewHeight, getRealPadding(padding), getRealSpace(space));
         invalidate();
@@ -933,7 +933,7 @@ public class CollageView extends View {
     public void setRadius(int radius) {
         this.radius = radius;
         for (CollageShape l : collageLayouts) {
-            l.updateLayout();
+            l.refresh();
         }
         invalidate();
     }
@@ -946,7 +946,7 @@ public class CollageView extends View {
 
         CollageTemplateHelper.applySpace(template, collageLayouts, getRealSpace(ds));
         for (CollageShape l : collageLayouts) {
-            l.updateLayout();
+            l.refresh();
         }
         CollageTemplateHelper.layoutShapes(template, collageLayouts, shapeLayouts, viewWidth, viewHeight, getRealPadding(padding), getRealSpace(space));
         invalidate();
@@ -981,7 +981,7 @@ public class CollageView extends View {
         // The listener is told before the cells are rebuilt, so collageLayouts still holds the old
         // cells at that point.
         if (operateListener != null) {
-            operateListener.onTemplateChanged();
+            operateListener.onDeselect();
         }
 
         collageLayouts.clear();
@@ -994,13 +994,13 @@ public class CollageView extends View {
         // 按模板计算各布局位置
         CollageTemplateHelper.layoutCollage(activity, template, collageLayouts, viewWidth, viewHeight, getRealPadding(padding), getRealSpace(space));
         for (CollageShape l : collageLayouts) {
-            l.initLayout();
+            l.refresh();
         }
         // 按顺序为布局分配图片
         if (!ListUtils.isEmpty(collagePhotos)) {
             for (int i = 0; i < collageLayouts.size(); i++) {
                 if (i < collagePhotos.size()) {
-                    collageLayouts.get(i).setPhotoIndex(i);
+                    collageLayouts.get(i).setIndex(i);
                 }
             }
         }

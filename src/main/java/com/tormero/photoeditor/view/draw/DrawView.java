@@ -214,7 +214,7 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
         downPoint[0] = event.getX();
         downPoint[1] = event.getY();
         MatrixUtils.mapPoints(setInvertMatrix, downPoint);
-        pen.touchUp(downPoint[0], downPoint[1]);
+        pen.extendTo(downPoint[0], downPoint[1]);
 
         // Commit before pen.reset(); resetting first would drop the stroke.
         cacheBitmap = createCacheBitmap();

@@ -68,7 +68,7 @@ public class FreeStyleView extends View {
     private Path selectBorderPath = new Path();
     private boolean isPickerBorderColor;
 
-    private FreestyleListener operateListener;
+    private FreestyleOperateListener operateListener;
 
     private Template template;
 
@@ -209,12 +209,12 @@ public class FreeStyleView extends View {
             if (currentLayout != null) {
                 action = TouchAction.DOWN;
                 if (operateListener != null) {
-                    operateListener.onItemChanged(currentLayout);
+                    operateListener.onSelectedChanged(currentLayout);
                 }
             } else {
                 action = TouchAction.NONE;
                 if (operateListener != null) {
-                    operateListener.onEditStart();
+                    operateListener.onUnselected();
                 }
             }
         } else if (event.getPointerCount() == 2) {
@@ -324,7 +324,7 @@ public class FreeStyleView extends View {
                 freestyleLayouts.remove(currentLayout);
                 freestyleLayouts.add(currentLayout);
                 invalidate();
-                operateListener.onItemClick(currentLayout);
+                operateListener.onSelected(currentLayout);
             }
         }
     };
@@ -370,12 +370,12 @@ public class FreeStyleView extends View {
         if (currentLayout == removeLayout) {
             currentLayout = null;
             if (operateListener != null) {
-                operateListener.onEditStart();
+                operateListener.onUnselected();
             }
         }
         loadBitmaps();
         if (operateListener != null) {
-            operateListener.onRefresh();
+            operateListener.onPhotosChanged();
         }
     }
 
@@ -415,7 +415,7 @@ public class FreeStyleView extends View {
 
         loadBitmaps();
         if (operateListener != null) {
-            operateListener.onEditEnd();
+            operateListener.onTemplateChanged();
         }
     }
 
@@ -465,13 +465,13 @@ public class FreeStyleView extends View {
                     if (currentLayout == removeLayout) {
                         currentLayout = null;
                         if (operateListener != null) {
-                            operateListener.onEditStart();
+                            operateListener.onUnselected();
                         }
                     }
                 }
                 loadBitmaps();
                 if (operateListener != null) {
-                    operateListener.onRefresh();
+                    operateListener.onPhotosChanged();
                 }
             }
         }
@@ -491,7 +491,7 @@ public class FreeStyleView extends View {
                         try {
                             // A failed load is only logged, so that photo keeps whatever bitmap it
                             // had before.
-                            state.setBitmap(ImageLoader.loadBitmap(activity, freestylePhotos.size(), state.getPath(), state.getEditParams()));
+                            state.setBitmap(ImageLoader.loadBitmapSync(activity, freestylePhotos.size(), state.getPath(), state.getEditModel()));
                         } catch (ExecutionException | InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -704,7 +704,7 @@ public class FreeStyleView extends View {
         return freestylePhotos;
     }
 
-    public void setOperateListener(FreestyleListener operateListener) {
+    public void setOperateListener(FreestyleOperateListener operateListener) {
         this.operateListener = operateListener;
     }
 
@@ -713,7 +713,7 @@ public class FreeStyleView extends View {
             currentLayout = null;
             invalidate();
             if (operateListener != null) {
-                operateListener.onEditStart();
+                operateListener.onUnselected();
             }
         }
     }

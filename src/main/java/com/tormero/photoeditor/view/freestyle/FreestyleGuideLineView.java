@@ -69,7 +69,7 @@ public class FreestyleGuideLineView extends View {
 
 		// 移动对齐，水平与垂直
 		if (freeStyleView.getAction() == TouchAction.MOVE) {
-			if (activeLayout.isHorizontalCenterAligned()) {
+			if (activeLayout.isCenteredX()) {
 				// Draws only two short stubs, 10 px wide and 50 dp long, at the top and bottom
 				// edges. No full line crosses the content.
 				lineV.setBounds(cx - 5, 0, cx + 5, lineLength);
@@ -77,7 +77,7 @@ public class FreestyleGuideLineView extends View {
 				lineV.setBounds(cx - 5, getHeight() - lineLength, cx + 5, getHeight());
 				lineV.draw(canvas);
 			}
-			if (activeLayout.isVerticalCenterAligned()) {
+			if (activeLayout.isCenteredY()) {
 				// The horizontal guide is likewise two stubs, at the left and right edges.
 				lineH.setBounds(0, cy - 5, lineLength, cy + 5);
 				lineH.draw(canvas);
@@ -88,11 +88,11 @@ public class FreestyleGuideLineView extends View {
 
 		// 放大后对齐，中心到边界之间的辅助线
 		if (freeStyleView.getAction() == TouchAction.ZOOM) {
-			if (activeLayout.isZoomAligned()) {
-				float[] center = activeLayout.getCenterPoint();
+			if (activeLayout.isRightAngle()) {
+				float[] center = activeLayout.getMappedCenter();
 				// The array is read as x,y pairs. Indices 0/1 and 6/7 give the x and y where the
 				// four lines from the center end.
-				float[] rectF = activeLayout.getCornerPoints();
+				float[] rectF = activeLayout.getMappedPoints();
 				canvas.drawLine(center[0], center[1], rectF[0], center[1], linePaint);
 				canvas.drawLine(center[0], center[1], center[0], rectF[1], linePaint);
 				canvas.drawLine(center[0], center[1], rectF[6], center[1], linePaint);

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 
 import com.tormero.photoeditor.entity.Photo;
 import com.tormero.photoeditor.model.glide.FilterTransform;
-import com.tormero.photoeditor.model.filter.entity.AdjustFilter;
-import com.tormero.photoeditor.model.filter.entity.Filter;
+import com.tormero.photoeditor.model.filter.base.AdjustFilter;
+import com.tormero.photoeditor.model.filter.base.Filter;
 
 public class PhotoEditState
 {

@@ -92,7 +92,7 @@ public class DoodleSticker extends StickerItem2 {
         // previous gesture's angle.
         float rotateAngle = angle - lastAngle;
         lastAngle = angle;
-        PointF center = getCenterPoint();
+        PointF center = getMappedCenterPoint();
         getMatrix().postRotate(rotateAngle, center.x, center.y);
     }
 

@@ -36,4 +36,7 @@ public class StickerListener {
     public void onStickerRemove(StickerItem2 item) {
     }
 
+    public void onStickerZoomFinished(StickerItem2 item) {
+    }
+
 }

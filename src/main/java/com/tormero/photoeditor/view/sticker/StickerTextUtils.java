@@ -147,7 +147,7 @@ public class StickerTextUtils {
         // index 9 uses gradientColors[1].
         for (int i = 0; i < spannableString.length(); i++) {
             //循环改变文字颜色
-            ForegroundColorSpan span = new ForegroundColorSpan(androidx.core.graphics.d.c(gradientColors[i % gradientColors.length], alpha));
+            ForegroundColorSpan span = new ForegroundColorSpan(androidx.core.graphics.ColorUtils.setAlphaComponent(gradientColors[i % gradientColors.length], alpha));
             spannableString.setSpan(span, i, i + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
     }

@@ -24,15 +24,15 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.a.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.math.MathUtils;
 import com.lb.library.DensityUtils;
 import com.lb.library.BackgroundExecutor;
 import com.tormero.photoeditor.AppResources;
 import com.tormero.photoeditor.base.BaseActivity;
 import com.tormero.photoeditor.manager.media.PhotoPaths;
-import com.tormero.photoeditor.model.filter.entity.AdjustFilter;
-import com.tormero.photoeditor.model.filter.entity.Filter;
+import com.tormero.photoeditor.model.filter.base.AdjustFilter;
+import com.tormero.photoeditor.model.filter.base.Filter;
 import com.tormero.photoeditor.utils.FloatMath;
 import com.tormero.photoeditor.utils.GestureMath;
 import com.tormero.photoeditor.view.sticker.base.StickerIcon;
@@ -230,7 +230,7 @@ public class StickerView extends FrameLayout {
             // The corners are laid out as (0,1) left-top, (2,3) right-top, (4,5) left-bottom and
             // (6,7) right-bottom. The outline visits them in the order 0, 1, 3, 2 so the path goes
             // round the quad without crossing itself.
-            final float[] points = handlingSticker.getMappedBoundPoints();
+            final float[] points = handlingSticker.getTransformedPoints();
             if (!hideCurrentTextSticker || !(handlingSticker instanceof TextSticker)) {
                 selectPath.reset();
                 selectPath.moveTo(points[0], points[1]);
@@ -392,7 +392,7 @@ public class StickerView extends FrameLayout {
         final float x1 = points[2], y1 = points[3];
         final float x2 = points[4], y2 = points[5];
         final float x3 = points[6], y3 = points[7];
-        switch (icon.getPosition()) {
+        switch (icon.getType()) {
             case 0: {
                 icon.setCenter((x0 + x2) / 2, (y0 + y2) / 2);
                 break;
@@ -428,7 +428,7 @@ public class StickerView extends FrameLayout {
         }
         // StretchSwitchAction only ever appears in the DoodleSticker icon list, which is what
         // makes this cast hold.
-        if (icon.getIconEvent() instanceof StretchSwitchAction) {
+        if (icon.getListener() instanceof StretchSwitchAction) {
             icon.setDrawableRes(((DoodleSticker) handlingSticker).isEraseMode() ? AppResources.DrawableRes.sticker_stretch_switch_on : AppResources.DrawableRes.sticker_stretch_switch);
         }
     }
@@ -440,7 +440,7 @@ public class StickerView extends FrameLayout {
      */
     private void addStickerImmediately(StickerItem2 sticker) {
         final int stickerWidth = sticker.getWidth();
-        final int stickerHeight = sticker.getHeight();
+        final int stickerHeight = sticker.getHeight2();
         float sx = (getWidth() - stickerWidth) / 2F;
         float sy = (getHeight() - stickerHeight) / 2F;
         sticker.getMatrix().setTranslate(sx, sy);
@@ -543,7 +543,7 @@ public class StickerView extends FrameLayout {
      * getWidth() and getHeight(), which are zero until the view has been laid out.
      */
     public void addSticker(final StickerItem2 sticker) {
-        if (ViewCompat.D(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             addStickerImmediately(sticker);
         } else {
             post(new Runnable() {
@@ -673,7 +673,7 @@ public class StickerView extends FrameLayout {
         isHandlingStickerChanged = handlingSticker != null && !handlingSticker.equals(lastHandlingStick);
         if (handlingSticker != null) {
             // Guides are shown while dragging or zooming, not while other icons are in use.
-            showGuide = currentIcon == null || currentIcon.getIconEvent() instanceof ZoomIconAction;
+            showGuide = currentIcon == null || currentIcon.getListener() instanceof ZoomIconAction;
             handlingSticker.mapCenterPoint(midPoint);
             // Down-state snapshot. Zooming, rotating and stretching are all computed from this
             // snapshot rather than built up move by move, so repeated moves do not accumulate
@@ -961,12 +961,12 @@ public class StickerView extends FrameLayout {
             return;
         }
         try {
-            sticker.setBitmap(Glide.with(context).h()
-                    .a(sticker.getName())
-                    .a(j.b)
-                    .a(sticker.getModel())
-                    .b(640, 640)
-                    .b().get()
+            sticker.setBitmap(Glide.with(context).asBitmap()
+                    .load(sticker.getName())
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .transform(sticker.getModel())
+                    .override(640, 640)
+                    .submit().get()
             );
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
@@ -998,7 +998,7 @@ public class StickerView extends FrameLayout {
         context.processing(true);
         // The filter is applied on the calling thread. Only the bitmap reload runs in the
         // background.
-        sticker.applyFilter(context, filter, productId);
+        sticker.applyEffect(context, filter, productId);
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -1016,7 +1016,7 @@ public class StickerView extends FrameLayout {
 
     public void setAdjustFilter(final BaseActivity context, final DoodleSticker sticker, final AdjustFilter filter) {
         context.processing(true);
-        sticker.applyAdjustFilter(context, filter);
+        sticker.applyEffect(context, filter);
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -1034,7 +1034,7 @@ public class StickerView extends FrameLayout {
 
     public void setGlitchFilter(final BaseActivity context, final DoodleSticker sticker, final Filter filter) {
         context.processing(true);
-        sticker.applyGlitchFilter(context, filter);
+        sticker.applyEffect(context, filter);
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -1153,38 +1153,38 @@ public class StickerView extends FrameLayout {
             // down. The scale is 1 plus the change in finger distance from that point, divided by
             // the down size on that axis. For example, a down width of 200 with the finger moving
             // from 100 to 150 gives 1.25, so the width becomes 250.
-            if (currentIcon.getPosition() < 4) {
+            if (currentIcon.getType() < 4) {
                 // edge icons: scale along one axis, anchored at the opposite edge
                 float[] center = new float[2];
-                if (currentIcon.getPosition() == 0) {
+                if (currentIcon.getType() == 0) {
                     center[0] = (downMappedPoints[2] + downMappedPoints[6]) / 2F;
                     center[1] = (downMappedPoints[3] + downMappedPoints[7]) / 2F;
-                } else if (currentIcon.getPosition() == 1) {
+                } else if (currentIcon.getType() == 1) {
                     center[0] = (downMappedPoints[4] + downMappedPoints[6]) / 2F;
                     center[1] = (downMappedPoints[5] + downMappedPoints[7]) / 2F;
-                } else if (currentIcon.getPosition() == 2) {
+                } else if (currentIcon.getType() == 2) {
                     center[0] = (downMappedPoints[0] + downMappedPoints[4]) / 2F;
                     center[1] = (downMappedPoints[1] + downMappedPoints[5]) / 2F;
-                } else if (currentIcon.getPosition() == 3) {
+                } else if (currentIcon.getType() == 3) {
                     center[0] = (downMappedPoints[0] + downMappedPoints[2]) / 2F;
                     center[1] = (downMappedPoints[1] + downMappedPoints[3]) / 2F;
                 }
 
                 float oldDis = MathUtils.dist(center[0], center[1], downX, downY);
                 float newDis = MathUtils.dist(center[0], center[1], event.getX(), event.getY());
-                float scale = 1 + (newDis - oldDis) / (currentIcon.getPosition() == 0 || currentIcon.getPosition() == 2 ? downWidth : downHeight);
-                if (currentIcon.getPosition() == 0) {
+                float scale = 1 + (newDis - oldDis) / (currentIcon.getType() == 0 || currentIcon.getType() == 2 ? downWidth : downHeight);
+                if (currentIcon.getType() == 0) {
                     // The pivot is in the sticker's own coordinates and sits on the edge opposite
                     // the icon. When the sticker is flipped, that edge is on the other side
                     // locally, so the pivot switches sides. downMatrix is applied after the local
                     // scale.
-                    moveMatrix.setScale(scale, 1, handlingSticker.isFlipHorizontal() ? 0 : handlingSticker.getWidth(), handlingSticker.getHeight() / 2F);
-                } else if (currentIcon.getPosition() == 1) {
-                    moveMatrix.setScale(1, scale, handlingSticker.getWidth() / 2F, handlingSticker.isFlipVertical() ? 0 : handlingSticker.getHeight());
-                } else if (currentIcon.getPosition() == 2) {
-                    moveMatrix.setScale(scale, 1, handlingSticker.isFlipHorizontal() ? handlingSticker.getWidth() : 0F, handlingSticker.getHeight() / 2F);
-                } else if (currentIcon.getPosition() == 3) {
-                    moveMatrix.setScale(1, scale, handlingSticker.getWidth() / 2F, handlingSticker.isFlipVertical() ? handlingSticker.getHeight() : 0);
+                    moveMatrix.setScale(scale, 1, handlingSticker.isFlipHorizontal() ? 0 : handlingSticker.getWidth(), handlingSticker.getHeight2() / 2F);
+                } else if (currentIcon.getType() == 1) {
+                    moveMatrix.setScale(1, scale, handlingSticker.getWidth() / 2F, handlingSticker.isFlipVertical() ? 0 : handlingSticker.getHeight2());
+                } else if (currentIcon.getType() == 2) {
+                    moveMatrix.setScale(scale, 1, handlingSticker.isFlipHorizontal() ? handlingSticker.getWidth() : 0F, handlingSticker.getHeight2() / 2F);
+                } else if (currentIcon.getType() == 3) {
+                    moveMatrix.setScale(1, scale, handlingSticker.getWidth() / 2F, handlingSticker.isFlipVertical() ? handlingSticker.getHeight2() : 0);
                 }
                 moveMatrix.postConcat(downMatrix);
             } else {
@@ -1192,7 +1192,7 @@ public class StickerView extends FrameLayout {
                 final float[] newPoints = new float[8];
                 float dx = event.getX() - downX;
                 float dy = event.getY() - downY;
-                if (currentIcon.getPosition() == 4) {
+                if (currentIcon.getType() == 4) {
                     newPoints[0] = downMappedPoints[0] + dx;
                     newPoints[1] = downMappedPoints[1] + dy;
                     newPoints[2] = downMappedPoints[2];
@@ -1201,7 +1201,7 @@ public class StickerView extends FrameLayout {
                     newPoints[5] = downMappedPoints[5];
                     newPoints[6] = downMappedPoints[6];
                     newPoints[7] = downMappedPoints[7];
-                } else if (currentIcon.getPosition() == 5) {
+                } else if (currentIcon.getType() == 5) {
                     newPoints[0] = downMappedPoints[0];
                     newPoints[1] = downMappedPoints[1];
                     newPoints[2] = downMappedPoints[2] + dx;
@@ -1210,7 +1210,7 @@ public class StickerView extends FrameLayout {
                     newPoints[5] = downMappedPoints[5];
                     newPoints[6] = downMappedPoints[6];
                     newPoints[7] = downMappedPoints[7];
-                } else if (currentIcon.getPosition() == 6) {
+                } else if (currentIcon.getType() == 6) {
                     newPoints[0] = downMappedPoints[0];
                     newPoints[1] = downMappedPoints[1];
                     newPoints[2] = downMappedPoints[2];
@@ -1219,7 +1219,7 @@ public class StickerView extends FrameLayout {
                     newPoints[5] = downMappedPoints[5] + dy;
                     newPoints[6] = downMappedPoints[6];
                     newPoints[7] = downMappedPoints[7];
-                } else if (currentIcon.getPosition() == 7) {
+                } else if (currentIcon.getType() == 7) {
                     newPoints[0] = downMappedPoints[0];
                     newPoints[1] = downMappedPoints[1];
                     newPoints[2] = downMappedPoints[2];

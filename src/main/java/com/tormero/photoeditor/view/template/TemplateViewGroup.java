@@ -22,8 +22,8 @@ import com.tormero.photoeditor.R;
 import com.tormero.photoeditor.activity.TemplateActivity;
 import com.tormero.photoeditor.entity.TemplateBean;
 import com.tormero.photoeditor.entity.TemplatePhoto;
-import com.tormero.photoeditor.model.image.filter.AdjustFilter;
-import com.tormero.photoeditor.model.image.filter.Filter;
+import com.tormero.photoeditor.model.filter.base.AdjustFilter;
+import com.tormero.photoeditor.model.filter.base.Filter;
 import com.tormero.photoeditor.utils.ImageLoader;
 
 import java.io.File;

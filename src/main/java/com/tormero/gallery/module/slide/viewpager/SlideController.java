@@ -186,7 +186,7 @@ public class SlideController implements Runnable {
             // Clearing first keeps at most one pending tick. The first flip comes after spanCount
             // seconds.
             handler.removeCallbacks(this);
-            handler.postDelayed(this, AppConfig.spanCount * 1000L);
+            handler.postDelayed(this, AppConfig.slidePlayTime * 1000L);
         }
     }
 
@@ -202,7 +202,7 @@ public class SlideController implements Runnable {
         adapter = new PreviewAdapter();
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentItem, false);
-        handler.postDelayed(this, AppConfig.spanCount * 1000L);
+        handler.postDelayed(this, AppConfig.slidePlayTime * 1000L);
     }
 
     /**
@@ -239,7 +239,7 @@ public class SlideController implements Runnable {
                 viewPager.setCurrentItem(currentItem, true);
                 // The extra second covers the 1000 ms fixed scroll, so each image rests for
                 // spanCount seconds. For example, spanCount 3 gives a tick every 4000 ms.
-                handler.postDelayed(this, (AppConfig.spanCount + 1) * 1000L);
+                handler.postDelayed(this, (AppConfig.slidePlayTime + 1) * 1000L);
             } else {
                 stop();
             }

@@ -30,7 +30,6 @@ import com.tormero.file.operation.Operation;
 import com.tormero.file.operation.content.TaskContentHandler;
 import com.tormero.gallery.entity.ImageEntity;
 import com.tormero.gallery.module.image2.ImageRef;
-import com.tormero.gallery.util.StorageUtils;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -147,7 +146,7 @@ public class VideoCutter {
     @WorkerThread
     private void cutVideo() {
         File target = new File(outputPath);
-        String cacheDir = StorageUtils.getCacheDir("Trim");
+        String cacheDir = com.tormero.gallery.util.FileUtils.getCacheDir("Trim");
         String tempPath = cacheDir + target.getName() + ".tmp";
         File temp = new File(tempPath);
         MediaExtractor extractor = null;

@@ -24,7 +24,7 @@ public class InkwellFilter extends Filter {
 
     // Extra textures are bound starting at texture unit 3
     @Override
-    protected void bindAdditionalTextures(){
+    protected void bindTextures(){
         // Slot i uses texture unit i + 3 and the sampler uniform "inputImageTexture" + (2 + i).
         // For example, slot 0 uses unit 3 and inputImageTexture2.
         for (int i=0; i<textureIds.length; ++i){
@@ -40,7 +40,7 @@ public class InkwellFilter extends Filter {
     }
 
     @Override
-    protected void unbindAdditionalTextures(){
+    protected void unbindTextures(){
         for (int i=0; i<textureIds.length; ++i){
             if (textureIds[i] == -1){
                 break;

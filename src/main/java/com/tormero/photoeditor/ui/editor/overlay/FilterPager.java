@@ -154,7 +154,7 @@ public class FilterPager extends BasePage implements View.OnClickListener {
     public void onClick(View view) {
         showSeekBarLayout(false);
         mFilterSetSelectPosition = -1;
-        currentFilter = gpuFilterFactory.getNoneFilter();
+        currentFilter = gpuFilterFactory.getDefaultItem();
         filterAdapter.refreshCheckStates();
         stickerView.setFilter(mActivity, (DoodleSticker) stickerView.getStickers().get(0), currentFilter, mFilterSetSelectPosition);
     }
@@ -163,7 +163,7 @@ public class FilterPager extends BasePage implements View.OnClickListener {
     public void refreshData() {
         DoodleSticker doodleSticker = (DoodleSticker) stickerView.getStickers().get(0);
         // A sticker without a primary item is shown as having the none filter.
-        currentFilter = doodleSticker.getPrimaryItem() == null ? gpuFilterFactory.getNoneFilter() : doodleSticker.getPrimaryItem();
+        currentFilter = doodleSticker.getPrimaryItem() == null ? gpuFilterFactory.getDefaultItem() : doodleSticker.getPrimaryItem();
         // mFilterSetOpenedPosition is not changed, so the list keeps showing whichever group was
         // last opened.
         mFilterSetSelectPosition = doodleSticker.getItemType();
@@ -173,7 +173,7 @@ public class FilterPager extends BasePage implements View.OnClickListener {
     public void showSeekBarLayout(boolean show) {
         // The none filter never shows a strength bar. INVISIBLE keeps the bar's space in the
         // layout.
-        if (!show || currentFilter.equals(gpuFilterFactory.getNoneFilter())) {
+        if (!show || currentFilter.equals(gpuFilterFactory.getDefaultItem())) {
             layoutSeekBar.setVisibility(View.INVISIBLE);
             return;
         }

@@ -90,7 +90,7 @@ public class GlitchPager extends BasePage {
             }
 
             @Override
-            public void onGlitchSelected(int position, Filter item) {
+            public void setSelectedGlitch(int position, Filter item) {
                 currentFilter = item;
                 // Every entry except index 0 is cast to ShaderEffect, so those entries must be
                 // ShaderEffect. Selecting one resets it to its default intensity.

@@ -366,10 +366,10 @@ public class AdjustPagerItem extends BasePage implements View.OnClickListener, V
         curveView.setOnCurveChangeListener(new CurveView.OnCurveChangeListener() {
             @Override
             public void onCurveChanged(float[] points, float[] points_r, float[] points_g, float[] points_b) {
-                float[] pointsCurve = gpuImageCurveFilter.getRgbCurve();
-                float[] pointsR = gpuImageCurveFilter.getRedCurve();
-                float[] pointsG = gpuImageCurveFilter.getGreenCurve();
-                float[] pointsB = gpuImageCurveFilter.getBlueCurve();
+                float[] pointsCurve = gpuImageCurveFilter.getRgbLevels();
+                float[] pointsR = gpuImageCurveFilter.getRedLevels();
+                float[] pointsG = gpuImageCurveFilter.getGreenLevels();
+                float[] pointsB = gpuImageCurveFilter.getBlueLevels();
                 for (int i = 0; i < pointsCurve.length; i++) {
                     pointsCurve[i] = points[2*i];
                     pointsR[i] = points_r[2*i];
@@ -378,7 +378,7 @@ public class AdjustPagerItem extends BasePage implements View.OnClickListener, V
                 }
                 // Curves are applied before the fragment re-renders, so the render uses the new
                 // values.
-                gpuImageCurveFilter.applyCurves();
+                gpuImageCurveFilter.uploadLevels();
                 gpuFilterFragment.refreshFilter();
                 btnColorReset.setEnabled(!curveView.getCurrentAdjustIsDefault());
                 btnColorReset.setAlpha(curveView.getCurrentAdjustIsDefault() ? 0.4f : 1f);

@@ -50,7 +50,7 @@ public class FilterPagerItem extends BasePage implements View.OnClickListener {
         this.gpuFilterFragment = gpuFilterFragment;
         gpuFilterFactory = new EffectListFactory(activity);
         // Starts on the default filter, for which the seek bar is never shown.
-        currentFilter = gpuFilterFactory.getDefaultFilter();
+        currentFilter = gpuFilterFactory.getDefaultItem();
     
         initView();
     }
@@ -151,7 +151,7 @@ public class FilterPagerItem extends BasePage implements View.OnClickListener {
     public void onClick(View view) {
         showSeekBarLayout(false);
         mFilterSetSelectPosition = -1;
-        currentFilter = gpuFilterFactory.getDefaultFilter();
+        currentFilter = gpuFilterFactory.getDefaultItem();
         filterAdapter.refreshCheckStates();
         gpuFilterFragment.replaceSortFilter(currentFilter);
     }
@@ -159,7 +159,7 @@ public class FilterPagerItem extends BasePage implements View.OnClickListener {
     public void showSeekBarLayout(boolean show) {
         // The seek bar stays hidden for the default filter even when show is true; equality uses
         // equals().
-        if (show && !currentFilter.equals(gpuFilterFactory.getDefaultFilter())) {
+        if (show && !currentFilter.equals(gpuFilterFactory.getDefaultItem())) {
             layoutSeekBar.setVisibility(View.VISIBLE);
             seekBarFilter.setProgress(currentFilter.getProgress());
         } else {

@@ -44,7 +44,7 @@ public class GlitchFilterPagerView extends BasePage {
         super(context);
         gpuFragment = gpu;
         filters = EditorConfigs.createFilterItems(context);
-        // Index 0 starts selected. This matches onGlitchSelected, which treats position 0 as the
+        // Index 0 starts selected. This matches setSelectedGlitch, which treats position 0 as the
         // entry with no slider.
         selectedFilter = filters.get(0);
         initViews();
@@ -66,7 +66,7 @@ public class GlitchFilterPagerView extends BasePage {
             }
 
             @Override
-            public void onGlitchSelected(int position, Filter filter) {
+            public void setSelectedGlitch(int position, Filter filter) {
                 selectedFilter = filter;
                 // Position 0 hides the slider. Every other position is cast to ShaderEffect
                 // without a check, so every filter after index 0 must be a ShaderEffect.

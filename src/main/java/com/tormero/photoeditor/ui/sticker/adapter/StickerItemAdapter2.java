@@ -25,7 +25,7 @@ public class StickerItemAdapter2 extends BasePagerAdapter {
     }
 
     @Override
-    public int getPageCount() {
+    public int getCount() {
         return items == null ? 0 : items.size();
     }
 

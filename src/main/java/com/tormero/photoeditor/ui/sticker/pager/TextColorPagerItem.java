@@ -353,9 +353,9 @@ public class TextColorPagerItem extends BasePage implements View.OnClickListener
                             sticker.setTextAlpha(100);
                         }
                     }
-                    // Only the text channel goes through applyState and relayouts the text; the
+                    // Only the text channel goes through setTextColor and relayouts the text; the
                     // other channels just set the color.
-                    sticker.applyState(colorEntity).layoutText();
+                    sticker.setTextColor(colorEntity).layoutText();
                 } else if (mCurrentSelectedColorBtn == mBgColorBtn) {
                     if (colorEntity.equals(sticker.getBgColor())) {
                         return;

@@ -17,9 +17,10 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.lb.library.DensityUtils;
 import com.lb.library.BackgroundExecutor;
+import com.tormero.event.MainThreadBus;
 import com.tormero.photoeditor.AppResources;
 import com.tormero.photoeditor.activity.CollageActivity;
 import com.tormero.photoeditor.activity.FreestyleActivity;
@@ -68,6 +69,7 @@ public class TextFontPagerItem extends BasePage implements View.OnClickListener 
         initData();
 
         ArtConfig.registerFontConfig();
+        MainThreadBus.getInstance().register(this);
     }
 
     private void initData() {

@@ -73,9 +73,9 @@ public class TextStylePagerItem extends BasePage implements View.OnClickListener
     if (mStickerView.getCurrentTextSticker() != null) {
       TextSticker currentTextSticker = mStickerView.getCurrentTextSticker();
 
-      // These values match the j() arguments in onClick: 0 default, 1 AA, 3 Aa, 2 aa. Any other
+      // These values match the setTextCurve() arguments in onClick: 0 default, 1 AA, 3 Aa, 2 aa. Any other
       // value leaves the four format icons as they were.
-      switch (currentTextSticker.t()) {
+      switch (currentTextSticker.getTextCurve()) {
         case 1:
           {
             mTextFormatDefault.setSelected(false);
@@ -110,7 +110,7 @@ public class TextStylePagerItem extends BasePage implements View.OnClickListener
           }
       }
 
-      Layout.Alignment alignment = currentTextSticker.u();
+      Layout.Alignment alignment = currentTextSticker.getAlignment();
       // An alignment outside these three, null included, leaves all three icons unchanged.
       if (alignment == Layout.Alignment.ALIGN_CENTER) {
         mTextAlignmentLeft.setSelected(false);
@@ -126,24 +126,24 @@ public class TextStylePagerItem extends BasePage implements View.OnClickListener
         mTextAlignmentRight.setSelected(false);
       }
 
-      mTextUnderline.setSelected(currentTextSticker.v());
-      // Normal is shown only when both w() and x() are false. It can be selected together with
+      mTextUnderline.setSelected(currentTextSticker.isUnderlined());
+      // Normal is shown only when both isFakeBold() and isItalic() are false. It can be selected together with
       // underline, but never with bold or italic.
-      mTextNormal.setSelected(!currentTextSticker.w() && !currentTextSticker.x());
-      mTextBold.setSelected(currentTextSticker.w());
-      mTextItalic.setSelected(currentTextSticker.x());
+      mTextNormal.setSelected(!currentTextSticker.isFakeBold() && !currentTextSticker.isItalic());
+      mTextBold.setSelected(currentTextSticker.isFakeBold());
+      mTextItalic.setSelected(currentTextSticker.isItalic());
 
-      shadowSeekBar.setProgress(currentTextSticker.q());
-      tvShadowSize.setText("" + currentTextSticker.q());
+      shadowSeekBar.setProgress(currentTextSticker.getShadowRadius());
+      tvShadowSize.setText("" + currentTextSticker.getShadowRadius());
 
-      shadowDegreeSeekBar.setProgress(currentTextSticker.p());
-      tvShadowDegreeSize.setText("" + currentTextSticker.p());
+      shadowDegreeSeekBar.setProgress(currentTextSticker.getShadowOffset());
+      tvShadowDegreeSize.setText("" + currentTextSticker.getShadowOffset());
 
-      wordSpacingSeekBar.setProgress(currentTextSticker.r());
-      tvWordSpacingSize.setText("" + currentTextSticker.r());
+      wordSpacingSeekBar.setProgress(currentTextSticker.getLetterSpacing());
+      tvWordSpacingSize.setText("" + currentTextSticker.getLetterSpacing());
 
-      lineSpacingSeekBar.setProgress(currentTextSticker.s());
-      tvLineSpacingSize.setText("" + currentTextSticker.s());
+      lineSpacingSeekBar.setProgress(currentTextSticker.getLineSpacingExtra());
+      tvLineSpacingSize.setText("" + currentTextSticker.getLineSpacingExtra());
     }
   }
 
@@ -189,7 +189,7 @@ public class TextStylePagerItem extends BasePage implements View.OnClickListener
           @Override
           public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (mStickerView.getCurrentTextSticker() != null) {
-              mStickerView.getCurrentTextSticker().g(progress).z();
+              mStickerView.getCurrentTextSticker().setShadowRadius(progress).layoutText();
               mStickerView.invalidate();
             }
 
@@ -224,9 +224,9 @@ public class TextStylePagerItem extends BasePage implements View.OnClickListener
         new SeekBarChangeListener() {
           @Override
           public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // Unlike the other three bars, this one does not call z() after the setter.
+            // Unlike the other three bars, this one does not call layoutText() after the setter.
             if (mStickerView.getCurrentTextSticker() != null) {
-              mStickerView.getCurrentTextSticker().f(progress);
+              mStickerView.getCurrentTextSticker().setShadowOffset(progress);
               mStickerView.invalidate();
             }
 
@@ -257,7 +257,7 @@ public class TextStylePagerItem extends BasePage implements View.OnClickListener
           @Override
           public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (mStickerView.getCurrentTextSticker() != null) {
-              mStickerView.getCurrentTextSticker().h(progress).z();
+              mStickerView.getCurrentTextSticker().setLetterSpacing(progress).layoutText();
               mStickerView.invalidate();
             }
 
@@ -288,7 +288,7 @@ public class TextStylePagerItem extends BasePage implements View.OnClickListener
           @Override
           public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (mStickerView.getCurrentTextSticker() != null) {
-              mStickerView.getCurrentTextSticker().i(progress).z();
+              mStickerView.getCurrentTextSticker().setLineSpacingExtra(progress).layoutText();
               mStickerView.invalidate();
             }
 
@@ -378,7 +378,7 @@ public class TextStylePagerItem extends BasePage implements View.OnClickListener
       run = new Runnable() {
         @Override
         public void run() {
-          textSticker.j(0).z();
+          textSticker.setTextCurve(0).layoutText();
         }
       };
     } else if (id == R.id.text_format_AA) {
@@ -388,7 +388,7 @@ public class TextStylePagerItem extends BasePage implements View.OnClickListener
       run = new Runnable() {
         @Override
         public void run() {
-          textSticker.j(1).z();
+          textSticker.setTextCurve(1).layoutText();
         }
       };
     } else if (id == R.id.text_format_Aa) {
@@ -398,7 +398,7 @@ public class TextStylePagerItem extends BasePage implements View.OnClickListener
       run = new Runnable() {
         @Override
         public void run() {
-          textSticker.j(3).z();
+          textSticker.setTextCurve(3).layoutText();
         }
       };
     } else if (id == R.id.text_format_aa) {
@@ -408,7 +408,7 @@ public class TextStylePagerItem extends BasePage implements View.OnClickListener
       run = new Runnable() {
         @Override
         public void run() {
-          textSticker.j(2).z();
+          textSticker.setTextCurve(2).layoutText();
         }
       };
     } else if (id == R.id.text_alignment_left) {
@@ -418,7 +418,7 @@ public class TextStylePagerItem extends BasePage implements View.OnClickListener
       run = new Runnable() {
         @Override
         public void run() {
-          textSticker.a(Layout.Alignment.ALIGN_NORMAL).z();
+          textSticker.setAlignment(Layout.Alignment.ALIGN_NORMAL).layoutText();
         }
       };
     } else if (id == R.id.text_alignment_center) {
@@ -428,7 +428,7 @@ public class TextStylePagerItem extends BasePage implements View.OnClickListener
       run = new Runnable() {
         @Override
         public void run() {
-          textSticker.a(Layout.Alignment.ALIGN_CENTER).z();
+          textSticker.setAlignment(Layout.Alignment.ALIGN_CENTER).layoutText();
         }
       };
     } else if (id == R.id.text_alignment_right) {
@@ -438,7 +438,7 @@ public class TextStylePagerItem extends BasePage implements View.OnClickListener
       run = new Runnable() {
         @Override
         public void run() {
-          textSticker.a(Layout.Alignment.ALIGN_OPPOSITE).z();
+          textSticker.setAlignment(Layout.Alignment.ALIGN_OPPOSITE).layoutText();
         }
       };
     } else if (id == R.id.text_style_underline) {
@@ -447,7 +447,7 @@ public class TextStylePagerItem extends BasePage implements View.OnClickListener
         public void run() {
           // The toggle reads the current value inside run(), so captureBefore in setOperation
           // still sees the value from before the click.
-          textSticker.a(!textSticker.v());
+          textSticker.setUnderline(!textSticker.isUnderlined());
         }
       };
     } else if (id == R.id.text_style_normal) {
@@ -456,22 +456,22 @@ public class TextStylePagerItem extends BasePage implements View.OnClickListener
         public void run() {
           // Clears both flags even when they are already clear. With history on, that still pushes
           // an entry with no change.
-          textSticker.b(false);
-          textSticker.c(false);
+          textSticker.setFakeBold(false);
+          textSticker.setItalic(false);
         }
       };
     } else if (id == R.id.text_style_bold) {
       run = new Runnable() {
         @Override
         public void run() {
-          textSticker.b(!textSticker.w());
+          textSticker.setFakeBold(!textSticker.isFakeBold());
         }
       };
     } else if (id == R.id.text_style_italic) {
       run = new Runnable() {
         @Override
         public void run() {
-          textSticker.c(!textSticker.x());
+          textSticker.setItalic(!textSticker.isItalic());
         }
       };
     }

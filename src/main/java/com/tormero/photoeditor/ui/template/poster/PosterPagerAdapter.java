@@ -101,14 +101,14 @@ public class PosterPagerAdapter extends BasePagerAdapter
 	}
 
 	/**
-	 * dataChanged is true only while refreshPages runs, so pages are rebuilt for the new data.
+	 * dataChanged is true only while notifyDataSetChanged runs, so pages are rebuilt for the new data.
 	 * Afterwards getItemPosition returns -1 again and existing pages are kept.
 	 */
 	public void setData(TemplateBean templateBean)
 	{
 		this.templateBean = templateBean;
 		dataChanged = true;
-		refreshPages();
+		notifyDataSetChanged();
 		dataChanged = false;
 	}
 

@@ -214,7 +214,7 @@ public class CurveView extends View {
             if (colorAdjustHelper.isDefault()) {
                 pathPaint.setColor(colorAdjustHelper.getColor());
             } else {
-                pathPaint.setColor(androidx.core.graphics.d.c(colorAdjustHelper.getColor(), 125));
+                pathPaint.setColor(androidx.core.graphics.ColorUtils.setAlphaComponent(colorAdjustHelper.getColor(), 125));
             }
             canvas.drawPath(colorAdjustHelper.getCurvePath(), pathPaint);
         }

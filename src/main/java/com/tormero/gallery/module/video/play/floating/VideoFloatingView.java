@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.lb.library.DrawableFactory;
 import com.lb.library.FileUtils;
 import com.lb.library.ToastUtils;
@@ -163,7 +163,7 @@ public class VideoFloatingView extends FrameLayout implements TextureView.Surfac
 		MainThreadBus.getInstance().unregister(this);
 	}
 
-	@h
+	@Subscribe
 	public void onMediaDisplayChanged(MediaDisplayEvent event) {
 		// Only display type 2 keeps this window; any other type hides it.
 		if (event.getDisplay().getType() != 2) {
@@ -171,7 +171,7 @@ public class VideoFloatingView extends FrameLayout implements TextureView.Surfac
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onMediaItemChanged(ItemChangedEvent event) {
 		// Before the first buffering event, only the surface size is updated. After it, the
 		// spinner shows unless the same item was reselected.
@@ -191,12 +191,12 @@ public class VideoFloatingView extends FrameLayout implements TextureView.Surfac
 		mSeekbar.setMax((int) (mMediaItem.getDuration()));
 	}
 
-	@h
+	@Subscribe
 	public void onMediaPlayStateChanged(PlayStateEvent event) {
 		mPlayPauseView.setSelected(event.getPlaying());
 	}
 
-	@h
+	@Subscribe
 	public void onMediaPrepared(BufferingEvent event) {
 		// Any buffering event ends the first-play phase that onMediaItemChanged checks.
 		isFirstPlayVideo = false;
@@ -211,7 +211,7 @@ public class VideoFloatingView extends FrameLayout implements TextureView.Surfac
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onMusicProgressChanged(ProgressEvent event) {
 		mSeekbar.setProgress(event.getProgress());
 	}

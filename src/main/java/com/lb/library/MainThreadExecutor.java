@@ -1,0 +1,8 @@
+package com.lb.library;
+
+public class MainThreadExecutor {
+
+    public static MainThreadRunner get() {
+        return MainThreadRunner.getInstance();
+    }
+}

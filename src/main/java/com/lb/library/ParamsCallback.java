@@ -1,0 +1,6 @@
+package com.lb.library;
+
+public interface ParamsCallback<T> {
+
+    void onParamsFeedback(T params);
+}

@@ -1,0 +1,7 @@
+package com.tormero.config;
+
+public class ConfigException extends Exception {
+    public ConfigException(String message) {
+        super(message);
+    }
+}

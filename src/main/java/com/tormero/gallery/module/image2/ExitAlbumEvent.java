@@ -1,0 +1,7 @@
+package com.tormero.gallery.module.image2;
+
+/**
+ * Carries no fields; only its type tells it apart.
+ */
+public class ExitAlbumEvent {
+}

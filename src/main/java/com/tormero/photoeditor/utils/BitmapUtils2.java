@@ -1,0 +1,19 @@
+package com.tormero.photoeditor.utils;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+
+/**
+ * Writes a bitmap to a file.
+ */
+public class BitmapUtils2 {
+
+    private BitmapUtils2() {
+    }
+
+    /** Writes the bitmap in the given format; recycles it afterwards when asked. */
+    public static boolean saveBitmap(Bitmap bitmap, File file, Bitmap.CompressFormat format, boolean recycle) {
+        return BitmapUtils.compress(bitmap, file, format, recycle);
+    }
+}
