@@ -1,7 +1,7 @@
 package com.faceunity.base;
 
-import a.b_2;
-import a.c.b.g;
+import kotlin.Lazy;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.faceunity.avatar.scene.data.SceneState;
 
@@ -14,7 +14,7 @@ public abstract class BaseModule {
     private static final String TAG = "KIT_PTA_" + BaseModule.Companion.getClass().getName();
 
     private boolean enabled;
-    private b_2 handle;
+    private Lazy handle;
     private long id;
 
     protected final void setEnabled(boolean enabled) {
@@ -22,7 +22,7 @@ public abstract class BaseModule {
     }
 
     public final SceneState getSceneData() {
-        return (SceneState) handle.a();
+        return (SceneState) handle.getValue();
     }
 
     public final long getId() {
@@ -36,7 +36,7 @@ public abstract class BaseModule {
         /**
          * The marker argument is never read; this constructor just delegates to the private one.
          */
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,14 +1,14 @@
 package com.faceunity.base;
 
-import a.b_2;
-import a.c.b.g;
+import kotlin.Lazy;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.faceunity.avatar.scene.data.SceneState;
 
 public abstract class BaseSession {
 
     public final SceneState getSceneData() {
-        return (SceneState) handle.a();
+        return (SceneState) handle.getValue();
     }
 
     protected final void setEnabled(boolean enabled) {
@@ -19,7 +19,7 @@ public abstract class BaseSession {
         return id;
     }
 
-    private b_2 handle;
+    private Lazy handle;
     private boolean enabled;
     private long id;
 
@@ -37,7 +37,7 @@ public abstract class BaseSession {
         /**
          * The marker argument is never read; this constructor just delegates to the private one.
          */
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

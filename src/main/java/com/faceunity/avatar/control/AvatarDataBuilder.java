@@ -1,9 +1,9 @@
 package com.faceunity.avatar.control;
 
-import a.a.h;
-import a.c.a.a_2;
-import a.c.b.j;
-import a.l;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.faceunity.avatar.bundle.BundleInfo;
 import com.faceunity.avatar.bundle.IndexedItem;
@@ -65,7 +65,7 @@ public final class AvatarDataBuilder extends BaseModule {
             result.add(((Number)item).intValue());
         }
 
-        return h.a((Collection)result);
+        return CollectionsKt.toIntArray((Collection)result);
     }
 
     public final AvatarData build() {
@@ -79,7 +79,7 @@ public final class AvatarDataBuilder extends BaseModule {
         // if the bundles change afterwards.
         final int[] invisibleIndices = collectInvisibleIndices();
         // Passes the collected indices as this instance's body invisible list
-        final class InvisibleListAction extends j implements a_2 {
+        final class InvisibleListAction extends Lambda implements Function0 {
             InvisibleListAction() {
                 super(0);
             }
@@ -90,9 +90,9 @@ public final class AvatarDataBuilder extends BaseModule {
             }
 
             @Override
-            public Object a() {
+            public Object invoke() {
                 this.applyInvisibleList();
-                return l.a;
+                return Unit.INSTANCE;
             }
         }
         // This key is put first. A later fillParams that puts the same key replaces the value, but

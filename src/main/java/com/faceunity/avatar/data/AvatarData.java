@@ -1,8 +1,8 @@
 package com.faceunity.avatar.data;
 
-import a.c.a.a_2;
-import a.c.b.i;
-import a.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import com.faceunity.avatar.bundle.AnimationData;
 import com.faceunity.avatar.bundle.BundleInfo;
@@ -14,7 +14,7 @@ public final class AvatarData {
     private final long id;
     private final ArrayList<BundleInfo> itemBundles;
     private final ArrayList<AnimationData> animationData;
-    private final LinkedHashMap<String, a_2<l>> params;
+    private final LinkedHashMap<String, Function0<Unit>> params;
 
     public final ArrayList<BundleInfo> getItemBundles() {
         return this.itemBundles;
@@ -32,10 +32,10 @@ public final class AvatarData {
      * The lists and map are kept as given, not copied, so later changes by the caller show up here
      * and alter equals and hashCode.
      */
-    public AvatarData(long id, ArrayList<BundleInfo> itemBundles, ArrayList<AnimationData> animationData, LinkedHashMap<String, a_2<l>> param) {
-        i.c(itemBundles, "itemBundles");
-        i.c(animationData, "animationData");
-        i.c(param, "param");
+    public AvatarData(long id, ArrayList<BundleInfo> itemBundles, ArrayList<AnimationData> animationData, LinkedHashMap<String, Function0<Unit>> param) {
+        Intrinsics.checkNotNullParameter(itemBundles, "itemBundles");
+        Intrinsics.checkNotNullParameter(animationData, "animationData");
+        Intrinsics.checkNotNullParameter(param, "param");
         this.id = id;
         this.itemBundles = itemBundles;
         this.animationData = animationData;
@@ -49,7 +49,7 @@ public final class AvatarData {
                 AvatarData that = (AvatarData)other;
                 // equals and hashCode cover the same four fields. Add any new field to both, or
                 // equal objects could hash differently.
-                if (this.id == that.id && i.a(this.itemBundles, that.itemBundles) && i.a(this.animationData, that.animationData) && i.a(this.params, that.params)) {
+                if (this.id == that.id && Intrinsics.areEqual(this.itemBundles, that.itemBundles) && Intrinsics.areEqual(this.animationData, that.animationData) && Intrinsics.areEqual(this.params, that.params)) {
                     return true;
                 }
             }

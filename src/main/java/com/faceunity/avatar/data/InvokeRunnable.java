@@ -1,20 +1,20 @@
 package com.faceunity.avatar.data;
 
-import a.c.a.a_2;
-import a.c.b.i;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each call to run() invokes the stored callback's a() once.
  */
 final class InvokeRunnable implements Runnable {
-    private final a_2 callback;
+    private final Function0 callback;
 
     @Override
     public final void run() {
-        i.a(this.callback.a(), "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(this.callback.invoke(), "invoke(...)");
     }
 
-    InvokeRunnable(a_2 callback) {
+    InvokeRunnable(Function0 callback) {
         this.callback = callback;
     }
 }

@@ -1,9 +1,9 @@
 package com.faceunity.avatar.data;
 
-import a.c.a.a_2;
-import a.c.b.g;
-import a.c.b.i;
-import a.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import com.faceunity.avatar.bundle.AnimationData;
 import com.faceunity.avatar.bundle.BundleInfo;
@@ -17,7 +17,7 @@ public final class SceneData {
     private final ArrayList<BundleInfo> itemBundles;
     private final ArrayList<AnimationData> animationData;
     private final ArrayList<AvatarData> avatars;
-    private LinkedHashMap<String, a_2<l>> params;
+    private LinkedHashMap<String, Function0<Unit>> params;
     private boolean enabled;
 
     public final long getId() {
@@ -36,7 +36,7 @@ public final class SceneData {
         return this.avatars;
     }
 
-    public final LinkedHashMap<String, a_2<l>> getParams() {
+    public final LinkedHashMap<String, Function0<Unit>> getParams() {
         return this.params;
     }
 
@@ -44,12 +44,12 @@ public final class SceneData {
      * The lists and map are stored as given, not copied, so caller changes alter this object's
      * equals and hashCode.
      */
-    public SceneData(long id, BundleInfo controller, ArrayList<BundleInfo> itemBundles, ArrayList<AnimationData> animationData, ArrayList<AvatarData> avatars, LinkedHashMap<String, a_2<l>> params, boolean enabled) {
-        i.c(controller, "controller");
-        i.c(itemBundles, "itemBundles");
-        i.c(animationData, "animationData");
-        i.c(avatars, "avatars");
-        i.c(params, "params");
+    public SceneData(long id, BundleInfo controller, ArrayList<BundleInfo> itemBundles, ArrayList<AnimationData> animationData, ArrayList<AvatarData> avatars, LinkedHashMap<String, Function0<Unit>> params, boolean enabled) {
+        Intrinsics.checkNotNullParameter(controller, "controller");
+        Intrinsics.checkNotNullParameter(itemBundles, "itemBundles");
+        Intrinsics.checkNotNullParameter(animationData, "animationData");
+        Intrinsics.checkNotNullParameter(avatars, "avatars");
+        Intrinsics.checkNotNullParameter(params, "params");
         this.id = id;
         this.controller = controller;
         this.itemBundles = itemBundles;
@@ -60,7 +60,7 @@ public final class SceneData {
     }
 
     // Uses default values for the arguments whose bits are set in mask
-    public SceneData(long id, BundleInfo controller, ArrayList itemBundles, ArrayList animationData, ArrayList avatars, LinkedHashMap params, boolean enabled, int mask, g marker) {
+    public SceneData(long id, BundleInfo controller, ArrayList itemBundles, ArrayList animationData, ArrayList avatars, LinkedHashMap params, boolean enabled, int mask, DefaultConstructorMarker marker) {
         // Bit 4 picks itemBundles, 8 animationData, 16 avatars, 32 params and 64 enabled, which
         // defaults to true. id and controller are always taken as passed. For example, mask 36
         // (4|32) gives a fresh empty itemBundles list and params map.
@@ -76,7 +76,7 @@ public final class SceneData {
                 SceneData that = (SceneData)other;
                 // enabled takes part in equality, so two scenes that differ only in enabled are
                 // not equal and may land in different map entries.
-                if (this.id == that.id && i.a(this.controller, that.controller) && i.a(this.itemBundles, that.itemBundles) && i.a(this.animationData, that.animationData) && i.a(this.avatars, that.avatars) && i.a(this.params, that.params) && this.enabled == that.enabled) {
+                if (this.id == that.id && Intrinsics.areEqual(this.controller, that.controller) && Intrinsics.areEqual(this.itemBundles, that.itemBundles) && Intrinsics.areEqual(this.animationData, that.animationData) && Intrinsics.areEqual(this.avatars, that.avatars) && Intrinsics.areEqual(this.params, that.params) && this.enabled == that.enabled) {
                     return true;
                 }
             }

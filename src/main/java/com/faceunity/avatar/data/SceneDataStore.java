@@ -1,7 +1,7 @@
 package com.faceunity.avatar.data;
 
-import a.c.a.a_2;
-import a.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -31,7 +31,7 @@ public final class SceneDataStore {
      */
     private final LinkedHashMap<AvatarData, ArrayList<String>> avatarToNames = new LinkedHashMap();
     private final LinkedHashMap<Long, ArrayList<String>> idToPaths = new LinkedHashMap();
-    private final LinkedHashMap<Long, LinkedHashMap<String, a_2<l>>> sceneParams = new LinkedHashMap();
+    private final LinkedHashMap<Long, LinkedHashMap<String, Function0<Unit>>> sceneParams = new LinkedHashMap();
 
     public final LinkedHashMap<String, Integer> getItemIndices() {
         return this.itemIndices;
@@ -79,7 +79,7 @@ public final class SceneDataStore {
         return this.idToPaths;
     }
 
-    public final LinkedHashMap<Long, LinkedHashMap<String, a_2<l>>> getSceneParams() {
+    public final LinkedHashMap<Long, LinkedHashMap<String, Function0<Unit>>> getSceneParams() {
         return this.sceneParams;
     }
 }

@@ -43,7 +43,6 @@ public abstract class CommenBaseDialog extends Dialog {
         super.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                DIALOG_CACHE.remove(mCacheKey, CommenBaseDialog.this);
                 if (mBaseParams.onDismissListener != null) {
                     mBaseParams.onDismissListener.onDismiss(dialog);
                 }
@@ -101,8 +100,13 @@ public abstract class CommenBaseDialog extends Dialog {
         DIALOG_CACHE.put(mCacheKey, this);
     }
 
-    public Activity getActivity() {
-        return mActivity;
+    /**
+     * Called whenever the window goes away, also when a DialogFragment owns the dismiss listener.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        DIALOG_CACHE.remove(mCacheKey, this);
     }
 
     /**

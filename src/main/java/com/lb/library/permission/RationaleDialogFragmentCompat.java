@@ -70,12 +70,14 @@ class RationaleDialogs {
         params.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 com.lb.library.permission.host.PermissionHost.forActivity(activity).doRequestPermissions(requestCode, permissions);
             }
         };
         params.negativeListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 if (activity instanceof PermissionUtil.PermissionCallbacks) {
                     ((PermissionUtil.PermissionCallbacks) activity).onPermissionsDenied(requestCode, Arrays.asList(permissions));
                 }

@@ -27,7 +27,7 @@ public final class MakeupParams extends BaseParams {
 
     // 美妆一键装扮数据
     @NotNull
-    private float[] fixMakeupData;
+    private float[] fixMakeupData = new float[0];
 
     // 总美妆强度
     private double makeupIntensity;
@@ -54,7 +54,7 @@ public final class MakeupParams extends BaseParams {
     private double eyelashIntensity;
 
     // 唇彩
-    private ColorValue lipColor;
+    private ColorValue lipColor = new ColorValue(0, 0, 0, 0);
 
     // 口红是否使用蒙版，默认为false
     private boolean lipMask;

@@ -1,0 +1,7 @@
+/* Stand-in for the FaceUnity SDK (not available): called members only; it records what it is given. */
+package com.faceunity.sdk.controller.none;
+
+import com.faceunity.sdk.controller.BaseController;
+
+public class NoneEngine extends BaseController {
+}
