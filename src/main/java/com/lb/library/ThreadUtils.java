@@ -1,6 +1,5 @@
 package com.lb.library;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +31,7 @@ public class ThreadUtils {
     }
 
     /**
-     * 可关闭的后台线程池：关闭后下一次 getExecutor 会建一个新的。
+     * 可关闭的后台线程池：关闭后已提交的任务照常执行，下一次 getExecutor 会建一个新的。
      */
     public static class BackgroundExecutor {
 
@@ -52,7 +51,7 @@ public class ThreadUtils {
 
         public static synchronized void shutdown(ExecutorService service) {
             if (service != null) {
-                service.shutdownNow();
+                service.shutdown();
             }
         }
     }

@@ -36,13 +36,10 @@ public class ViewBackgroundUtil {
     }
 
     /**
-     * 按主题刷新背景：背景 Drawable 带上 checked 状态表示深色主题。
+     * 按主题换上按下效果的背景：平时透明，按下时深色主题用半透明白色，浅色主题用半透明黑色。
      */
     public static void updateBackground(View view, boolean isDarkTheme) {
-        Drawable background = view.getBackground();
-        if (background != null && background.isStateful()) {
-            background.setState(isDarkTheme ? new int[]{android.R.attr.state_checked} : new int[0]);
-        }
+        setBackground(view, StateDrawableUtil.createSolidStateDrawable(0, isDarkTheme ? 0x33ffffff : 0x1a000000));
     }
 
     public static void removeFromParent(View view) {

@@ -26,10 +26,7 @@ public class RationaleDialogFragment extends DialogFragment {
     }
 
     public void showAllowingStateLoss(FragmentManager manager, String tag) {
-        if (manager.isStateSaved()) {
-            return;
-        }
-        show(manager, tag);
+        manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
     }
 
     @Override

@@ -31,10 +31,7 @@ public class RationaleDialogFragmentCompat extends DialogFragment {
     }
 
     public void showAllowingStateLoss(FragmentManager manager, String tag) {
-        if (manager.isStateSaved()) {
-            return;
-        }
-        show(manager, tag);
+        manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
     }
 
     @NonNull
