@@ -54,7 +54,8 @@ public final class LocalServer implements HttpHandler {
      * localserver.base.
      */
     public static synchronized void start() throws Exception {
-        if (instance != null) {
+        // a system property, since test sandboxes load this class more than once per JVM
+        if (instance != null || Boolean.getBoolean("localserver.running")) {
             return;
         }
         File base = new File(System.getProperty("localserver.base", "."));
@@ -85,6 +86,7 @@ public final class LocalServer implements HttpHandler {
         server.https.setExecutor(executor);
         server.https.start();
         instance = server;
+        System.setProperty("localserver.running", "true");
     }
 
     public static void main(String[] args) throws Exception {

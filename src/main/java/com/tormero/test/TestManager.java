@@ -9,7 +9,6 @@ import com.tormero.adv.display.AdShower;
 import com.tormero.adv.display.DefaultShower;
 import com.tormero.adv.display.ExitShower;
 import com.tormero.adv.display.TimeoutShower;
-import com.tormero.adv.request.AdRequestState;
 import com.tormero.adv.request.RequestBuilder;
 import com.tormero.appwall.AppWallConfig;
 import com.tormero.test.data.TestAdvConfigure;
@@ -70,8 +69,8 @@ public class TestManager {
 
             mTestData.getTestOtherConfigure().addAdmobGroupNames(RequestBuilder.getGroups());
             mTestData.getTestOtherConfigure().setDebug(DebugFlags.DEBUG);
-            mTestData.getTestOtherConfigure().setHideAllAds(AdRequestState.isAllAdsHidden());
-            mTestData.getTestOtherConfigure().setHideEnterAd(AdRequestState.isEnterAdHidden());
+            mTestData.getTestOtherConfigure().setHideAllAds(com.tormero.adv.request.AdConfig.isAdsPersonalized());
+            mTestData.getTestOtherConfigure().setHideEnterAd(com.tormero.adv.request.AdConfig.isInterstitialEnabled());
             // The context is used only here, to read the admob version from string resources, so
             // it must be non-null.
             mTestData.getTestOtherConfigure().setAdmobVersion(context.getString(AdResources.string.admob_version));

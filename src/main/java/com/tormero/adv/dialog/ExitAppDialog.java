@@ -135,7 +135,7 @@ public class ExitAppDialog extends Dialog implements DialogInterface.OnDismissLi
 		ImageView icon = (ImageView) gift.findViewById(AdResources.ViewResourceIds.giftIcon);
 		TextView name = (TextView) gift.findViewById(AdResources.ViewResourceIds.giftName);
 		TextView description = (TextView) gift.findViewById(AdResources.ViewResourceIds.giftDescription);
-		ImageLoader.load(icon, entity.getIconUrl());
+		ImageLoader.load(icon, entity.getBannerUrl());
 		name.setText(entity.getTitle());
 		description.setText(entity.getSubtitle());
 		// onClick relies on this tag to tell a gift click from the button clicks.

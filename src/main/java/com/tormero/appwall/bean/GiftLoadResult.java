@@ -56,8 +56,6 @@ public class GiftLoadResult {
                 gifts.add(gift);
             }
         }
-        config.setInterval(other.config.getInterval());
-        config.setSubInterval(other.config.getSubInterval());
     }
 
     /**

@@ -7,15 +7,17 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.lb.library.BackgroundExecutor;
 import com.lb.library.FileUtils;
+import com.lb.library.IoUtils;
+import com.lb.library.http.HttpLoader;
+import com.lb.library.http.ResponseParser;
 import com.tormero.appwall.util.AppWallDebug;
 import com.tormero.appwall.util.GiftTextUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Gift images: each url is kept as one file in the gift cache (GiftTextUtils.getFilePath).
@@ -86,32 +88,23 @@ public class ImageLoader {
         if (file.exists()) {
             return true;
         }
-        File tmp = new File(path + ".tmp");
-        HttpURLConnection connection = null;
-        try {
-            file.getParentFile().mkdirs();
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return false;
-            }
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
+        final File tmp = new File(path + ".tmp");
+        file.getParentFile().mkdirs();
+        Boolean saved = HttpLoader.load(url, 15000, 15000, new ResponseParser<Boolean>() {
+            @Override
+            public Boolean parse(InputStream stream, String encoding) {
+                try (OutputStream out = new FileOutputStream(tmp)) {
+                    return IoUtils.copy(stream, out, null, null);
+                } catch (IOException e) {
+                    AppWallDebug.log("ImageLoader", e);
+                    return false;
                 }
             }
-            return tmp.renameTo(file);
-        } catch (Exception e) {
-            AppWallDebug.log("ImageLoader", e);
-            tmp.delete();
-            return false;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
+        });
+        if (saved != null && saved && tmp.renameTo(file)) {
+            return true;
         }
+        tmp.delete();
+        return false;
     }
 }

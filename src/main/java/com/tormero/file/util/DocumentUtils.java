@@ -82,11 +82,31 @@ public class DocumentUtils {
      * Returns the new document's uri, or null on failure or cancel.
      */
     public static String transferDocument(Context context, File source, File dest, boolean isMedia, FileOperationTask task) {
+        String result = copyDocument(context, source, dest, task);
+        if (result == null) {
+            return null;
+        }
+        String sourceUri = getDocumentUri(context, source.getAbsolutePath());
+        if (sourceUri != null) {
+            deleteQuietly(context.getContentResolver(), Uri.parse(sourceUri));
+        } else {
+            source.delete();
+        }
+        if (isMedia) {
+            MediaManager.getInstance().deleteMedia(source.getAbsolutePath());
+        }
+        return result;
+    }
+
+    /**
+     * Copies source to dest through the tree. Returns the new document's uri, or null on failure
+     * or cancel.
+     */
+    public static String copyDocument(Context context, File source, File dest, FileOperationTask task) {
         if (!createDocumentDirectory(context, dest.getParent())) {
             return null;
         }
         String parentUri = getDocumentUri(context, dest.getParent());
-        String sourceUri = getDocumentUri(context, source.getAbsolutePath());
         if (parentUri == null) {
             return null;
         }
@@ -122,14 +142,6 @@ public class DocumentUtils {
         } finally {
             FileTransferUtils.close(in);
             FileTransferUtils.close(out);
-        }
-        if (sourceUri != null) {
-            deleteQuietly(resolver, Uri.parse(sourceUri));
-        } else {
-            source.delete();
-        }
-        if (isMedia) {
-            MediaManager.getInstance().deleteMedia(source.getAbsolutePath());
         }
         return destUri.toString();
     }

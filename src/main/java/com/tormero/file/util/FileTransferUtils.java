@@ -46,6 +46,22 @@ public class FileTransferUtils {
     }
 
     /**
+     * Copies source to dest, making dest's folder. Returns dest's path, or null when the copy
+     * failed or the task was cancelled (nothing is left at dest then).
+     */
+    public static String copyFile(File source, File dest, FileOperationTask task) {
+        File parent = dest.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        if (!source.isFile() || !copy(source, dest, task)) {
+            dest.delete();
+            return null;
+        }
+        return dest.getAbsolutePath();
+    }
+
+    /**
      * Deletes path (a folder with its content) when it can be written. True once it no longer
      * exists; false when it is read-only, could not be removed or the task was cancelled.
      */

@@ -1,7 +1,7 @@
 package com.tormero.test.data;
 
 import com.tormero.adv.display.TimeoutShower;
-import com.tormero.adv.request.AdRequestState;
+import com.tormero.adv.request.AdConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class TestEnterAdConfigure {
         this.name = name;
         this.finishActivityWhenAdOpened = timeoutShower.isFinishActivity();
         this.showInterstitialAd = timeoutShower.isEnabled();
-        this.enterAdExecuted = AdRequestState.isEnterAdExecuted();
+        this.enterAdExecuted = AdConfig.isPrefetchEnabled();
     }
 
     @Override

@@ -13,7 +13,7 @@ import java.util.List;
  * Compares each gift with the packages installed on the device. A gift is visited while its app
  * is installed.
  */
-public class InstalledFilter implements GiftFinder<List<GiftEntity>> {
+public class InstalledFilter {
 
     /**
      * Updates the visited flag of every gift from the package manager.
@@ -34,10 +34,5 @@ public class InstalledFilter implements GiftFinder<List<GiftEntity>> {
             }
         }
         return changed;
-    }
-
-    @Override
-    public List<GiftEntity> findFromSourceData(List<GiftEntity> gifts) {
-        return filterInstalled(gifts);
     }
 }

@@ -3,6 +3,7 @@ package com.tormero.appwall.model.net;
 import android.content.Context;
 
 import com.lb.library.ActivityTracker;
+import com.lb.library.http.HttpLoader;
 import com.tormero.appwall.GiftEntity;
 import com.tormero.appwall.bean.GiftCounter;
 import com.tormero.appwall.bean.GiftLoadResult;
@@ -13,10 +14,6 @@ import com.tormero.appwall.util.AppWallDebug;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -33,8 +30,7 @@ import java.util.Map;
  * "type", "target", "new"}]}; the gift keys are the columns of the gift table.
  */
 public class GiftSource {
-    static String giftListUrl = "https://appwall.example/appwall/gift_list.json";
-    static String giftSubListUrl = "https://appwall.example/appwall/gift_list_sub.json";
+    private static final String GIFT_LIST_URL = "https://res.example/appwall/gift_list.json";
     private static final String DATABASE_NAME = "appwall.db";
 
     public static LocalSource loadLocal() {
@@ -45,11 +41,14 @@ public class GiftSource {
      * @return the stored gifts of the fetched list, or null when it could not be fetched.
      */
     public static GiftLoadResult fetchNet() {
-        return fetch(giftListUrl);
+        return fetch(GIFT_LIST_URL);
     }
 
+    /**
+     * The refresh asked for by the gift wall reads the same list.
+     */
     public static GiftLoadResult fetchSubNet() {
-        return fetch(giftSubListUrl);
+        return fetch(GIFT_LIST_URL);
     }
 
     private static GiftLoadResult fetch(String url) {
@@ -58,7 +57,11 @@ public class GiftSource {
             return null;
         }
         try {
-            JSONObject json = new JSONObject(download(url));
+            String text = HttpLoader.loadString(url);
+            if (text == null) {
+                return null;
+            }
+            JSONObject json = new JSONObject(text);
             String version = json.getString("version");
 
             JSONArray array = json.getJSONArray("gifts");
@@ -111,28 +114,6 @@ public class GiftSource {
         } catch (Exception e) {
             AppWallDebug.log("GiftSource", e);
             return null;
-        }
-    }
-
-    private static String download(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new java.io.IOException("HTTP " + connection.getResponseCode() + " " + url);
-            }
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toString("UTF-8");
-            }
-        } finally {
-            connection.disconnect();
         }
     }
 

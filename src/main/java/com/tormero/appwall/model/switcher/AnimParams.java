@@ -86,10 +86,6 @@ public class AnimParams {
         this.defaultDrawable = defaultDrawable;
     }
 
-    public String getDefaultTag() {
-        return defaultTag;
-    }
-
     public void setDefaultTag(String defaultTag) {
         this.defaultTag = defaultTag;
     }

@@ -1,0 +1,18 @@
+precision mediump float;
+varying highp vec2 textureCoordinate;
+uniform sampler2D inputImageTexture;
+uniform float strength;
+uniform float intensity;
+uniform sampler2D inputImageTexture2;
+uniform sampler2D inputImageTexture3;
+uniform sampler2D inputImageTexture4;
+
+void main()
+{
+    vec2 uv = textureCoordinate;
+    vec4 color = texture2D(inputImageTexture, uv);
+    vec3 c = color.rgb;
+    vec3 r;
+    r = clamp((c - 0.5) * 1.1 + 0.5, 0.0, 1.0) * vec3(1.03, 1.02, 0.96) + vec3(0.04);
+    gl_FragColor = vec4(mix(c, clamp(r, 0.0, 1.0), intensity), color.a);
+}

@@ -1,0 +1,18 @@
+precision mediump float;
+varying highp vec2 textureCoordinate;
+uniform sampler2D inputImageTexture;
+uniform float strength;
+uniform float intensity;
+uniform vec3 iResolution;
+
+void main()
+{
+    vec2 uv = textureCoordinate;
+    vec4 color = texture2D(inputImageTexture, uv);
+    vec3 c = color.rgb;
+    vec3 r;
+    float g = dot(c, vec3(0.299, 0.587, 0.114));
+    float levels = 4.0;
+    r = floor(c * levels + 0.5) / levels * (0.8 + 0.2 * step(0.5, g));
+    gl_FragColor = vec4(mix(c, clamp(r, 0.0, 1.0), strength), color.a);
+}
