@@ -83,15 +83,15 @@ import com.tormero.photoeditor.view.freestyle.FreestyleGuideLineView;
 import com.tormero.photoeditor.view.freestyle.FreestyleItem;
 import com.tormero.photoeditor.view.freestyle.FreestyleOperateListener;
 import com.tormero.photoeditor.view.freestyle.FreestyleParentView;
-import com.tormero.photoeditor.view.freestyle.FreestylePhoto;
+import com.tormero.photoeditor.view.freestyle.PhotoEditState;
 import com.tormero.photoeditor.view.freestyle.FreestyleSpaceView;
 import com.tormero.photoeditor.view.freestyle.template.Template;
 import com.tormero.photoeditor.view.freestyle.template.TemplateHelper;
-import com.tormero.photoeditor.view.sticker.OnStickerOperationListener;
-import com.tormero.photoeditor.view.sticker.StickerRecentHelper;
+import com.tormero.photoeditor.view.sticker.StickerListener;
+import com.tormero.photoeditor.view.sticker.StickerUtils;
 import com.tormero.photoeditor.view.sticker.StickerView;
 import com.tormero.photoeditor.view.sticker.TextSticker;
-import com.tormero.photoeditor.view.sticker.base.Sticker;
+import com.tormero.photoeditor.view.sticker.base.StickerItem2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -292,7 +292,7 @@ public class FreestyleActivity extends BaseEditorActivity implements ValueAnimat
         mStickerView = findViewById(R.id.sticker_view);
         // Touching any sticker closes both sticker panels. A text sticker reopens the text panel
         // on down and up. Flipping a text sticker also opens the text editor.
-        mStickerView.setOnStickerOperationListener(new OnStickerOperationListener()
+        mStickerView.setOnStickerOperationListener(new StickerListener()
         {
             @Override
             public void onStickerTouch(MotionEvent event)
@@ -302,13 +302,13 @@ public class FreestyleActivity extends BaseEditorActivity implements ValueAnimat
             }
 
             @Override
-            public void onStickerSelected(Sticker sticker)
+            public void onStickerSelected(StickerItem2 sticker)
             {
                 showTextStickerFunctionView(false);
             }
 
             @Override
-            public void onStickerDown(Sticker sticker)
+            public void onStickerDown(StickerItem2 sticker)
             {
                 if (sticker instanceof TextSticker)
                 {
@@ -317,13 +317,13 @@ public class FreestyleActivity extends BaseEditorActivity implements ValueAnimat
             }
 
             @Override
-            public void onStickerUp(Sticker sticker)
+            public void onStickerUp(StickerItem2 sticker)
             {
                 showTextStickerFunctionView(sticker instanceof TextSticker);
             }
 
             @Override
-            public void onStickerFlip(Sticker sticker)
+            public void onStickerFlip(StickerItem2 sticker)
             {
                 if (sticker instanceof TextSticker)
                 {
@@ -413,7 +413,7 @@ public class FreestyleActivity extends BaseEditorActivity implements ValueAnimat
                 // the text is unchanged. Otherwise a new text sticker is added.
                 if (!TextUtils.isEmpty(mEditText.getText()))
                 {
-                    Sticker sticker = mStickerView.getCurrentSticker();
+                    StickerItem2 sticker = mStickerView.getCurrentSticker();
                     if (sticker instanceof TextSticker)
                     {
                         String text = mEditText.getText().toString();
@@ -422,7 +422,7 @@ public class FreestyleActivity extends BaseEditorActivity implements ValueAnimat
                         {
                             return;
                         }
-                        textSticker.setText(mEditText.getText().toString()).resizeText();
+                        textSticker.setText(mEditText.getText().toString()).layoutText();
                         mStickerView.invalidate();
                     }
                     else
@@ -466,10 +466,10 @@ public class FreestyleActivity extends BaseEditorActivity implements ValueAnimat
 
         // Each incoming photo is wrapped in a FreestylePhoto, keeping the input order.
         final List<Photo> list = freestyleParams.getPhotos();
-        List<FreestylePhoto> freestylePhotos = new ArrayList<>();
+        List<PhotoEditState> freestylePhotos = new ArrayList<>();
         for (Photo photo : list)
         {
-            freestylePhotos.add(new FreestylePhoto(this, photo));
+            freestylePhotos.add(new PhotoEditState(this, photo));
         }
         mFreeStyleView.setFreestylePhotos(freestylePhotos);
 
@@ -517,7 +517,7 @@ public class FreestyleActivity extends BaseEditorActivity implements ValueAnimat
                 .setTextSize(24)
                 .setAlignment(Layout.Alignment.ALIGN_CENTER);
         sticker.setFont(FontDao.getInstance().queryAllAvailable().get(0));
-        sticker.resizeText();
+        sticker.layoutText();
         return sticker;
     }
 
@@ -539,8 +539,8 @@ public class FreestyleActivity extends BaseEditorActivity implements ValueAnimat
             }
         }
         // then the photos of the collage
-        List<FreestylePhoto> photos = mFreeStyleView.getFreestylePhotos();
-        for (FreestylePhoto photo : photos)
+        List<PhotoEditState> photos = mFreeStyleView.getFreestylePhotos();
+        for (PhotoEditState photo : photos)
         {
             if (!results.contains(photo.getPath()))
             {
@@ -783,7 +783,7 @@ public class FreestyleActivity extends BaseEditorActivity implements ValueAnimat
      */
     public void showEditLayout()
     {
-        Sticker currentSticker = mStickerView.getCurrentSticker();
+        StickerItem2 currentSticker = mStickerView.getCurrentSticker();
         if (currentSticker instanceof TextSticker)
         {
             String text = ((TextSticker) currentSticker).getText();
@@ -813,8 +813,8 @@ public class FreestyleActivity extends BaseEditorActivity implements ValueAnimat
     public ArrayList<Photo> getSelectPhotos()
     {
         ArrayList<Photo> selectedPhotos = new ArrayList<>();
-        List<FreestylePhoto> photos = mFreeStyleView.getFreestylePhotos();
-        for (FreestylePhoto photo : photos)
+        List<PhotoEditState> photos = mFreeStyleView.getFreestylePhotos();
+        for (PhotoEditState photo : photos)
         {
             selectedPhotos.add(photo.getPhoto());
         }
@@ -837,7 +837,7 @@ public class FreestyleActivity extends BaseEditorActivity implements ValueAnimat
         if (requestCode == 65 && Activity.RESULT_OK == resultCode)
         {
             String cropPath = data.getStringExtra("CROP_PATH");
-            FreestylePhoto freestylePhoto = mFreeStyleView.getCurrentPhoto();
+            PhotoEditState freestylePhoto = mFreeStyleView.getCurrentPhoto();
             if (freestylePhoto == null)
             {
                 return;
@@ -848,7 +848,7 @@ public class FreestyleActivity extends BaseEditorActivity implements ValueAnimat
         else if (requestCode == 66 && Activity.RESULT_OK == resultCode)
         {
             String mosaicPath = data.getStringExtra("MOSAIC_PATH");
-            FreestylePhoto freestylePhoto = mFreeStyleView.getCurrentPhoto();
+            PhotoEditState freestylePhoto = mFreeStyleView.getCurrentPhoto();
             if (freestylePhoto == null)
             {
                 return;
@@ -1051,7 +1051,7 @@ public class FreestyleActivity extends BaseEditorActivity implements ValueAnimat
             // Acts as cancel. The field is reset to the current text sticker's text, or cleared,
             // before the keyboard hides. onKeyboardHidden then finds nothing new and commits
             // nothing.
-            Sticker currentSticker = mStickerView.getCurrentSticker();
+            StickerItem2 currentSticker = mStickerView.getCurrentSticker();
             if (currentSticker instanceof TextSticker)
             {
                 String text = ((TextSticker) currentSticker).getText();
@@ -1365,7 +1365,7 @@ public class FreestyleActivity extends BaseEditorActivity implements ValueAnimat
         {
             ImageLoader.addStickerFromUrl(this, mStickerView, sticker.getName(),
                     sticker.getId() == 0);
-            StickerRecentHelper.addRecentSticker(sticker);
+            StickerUtils.addRecentSticker(sticker);
             MainThreadBus.getInstance().post(new StickerRecentEvent());
         }
     }

@@ -144,16 +144,16 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
   private class MosaicPen implements DoodlePen {
 
     @Override
-    public void onDraw(Canvas canvas, DoodleItem item) {
+    public void draw(Canvas canvas, DoodleItem item) {
 
     }
 
     @Override
-    public void onStroke(DoodleDrawable drawable, Paint paint) {
+    public void draw(DoodleDrawable drawable, Paint paint) {
     }
 
     @Override
-    public DoodlePen getPen() {
+    public DoodlePen copy() {
       return this;
     }
   }

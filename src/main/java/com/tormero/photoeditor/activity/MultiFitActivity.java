@@ -37,7 +37,7 @@ import com.tormero.photoeditor.manager.params.MultiFitParams;
 import com.tormero.photoeditor.manager.params.ShareParams;
 import com.tormero.photoeditor.manager.save.ImageSaver;
 import com.tormero.photoeditor.manager.save.ScanListener;
-import com.tormero.photoeditor.model.filter.adjust.AdjustFilter;
+import com.tormero.photoeditor.model.filter.base.AdjustFilter;
 import com.tormero.photoeditor.model.holder.FrameHolder;
 import com.tormero.photoeditor.model.holder.FrameRefreshEvent;
 import com.tormero.photoeditor.model.holder.ResourceUpdateEvent;

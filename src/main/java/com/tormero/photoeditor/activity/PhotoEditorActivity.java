@@ -97,7 +97,7 @@ import com.tormero.photoeditor.view.sticker.StickerListener;
 import com.tormero.photoeditor.view.sticker.StickerUtils;
 import com.tormero.photoeditor.view.sticker.StickerView;
 import com.tormero.photoeditor.view.sticker.TextSticker;
-import com.tormero.photoeditor.view.sticker.base.Sticker;
+import com.tormero.photoeditor.view.sticker.base.StickerItem2;
 
 import java.io.File;
 import java.io.IOException;
@@ -229,13 +229,13 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
             }
 
             @Override
-            public void onStickerSelected(Sticker sticker) {
+            public void onStickerSelected(StickerItem2 sticker) {
                 showTextStickerFunctionView(false);
                 HistoryManager.getInstance().push(new StickerRemoveCommand(sticker));
             }
 
             @Override
-            public void onStickerDown(Sticker sticker) {
+            public void onStickerDown(StickerItem2 sticker) {
                 if (sticker instanceof TextSticker) {
                     showTextStickerFunctionView(true);
                 }
@@ -243,7 +243,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
             }
 
             @Override
-            public void onStickerUp(Sticker sticker) {
+            public void onStickerUp(StickerItem2 sticker) {
                 showTextStickerFunctionView(sticker instanceof TextSticker);
                 // A MatrixCommand is opened here with the sticker's current matrix.
                 // onStickerDelete and onStickerCopy close it with the end matrix and push it, so
@@ -253,7 +253,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
             }
 
             @Override
-            public void onStickerFlip(Sticker sticker) {
+            public void onStickerFlip(StickerItem2 sticker) {
                 if (sticker instanceof TextSticker) {
                     showTextStickerFunctionView(true);
                     showEditLayout();
@@ -261,13 +261,13 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
             }
 
             @Override
-            public void onStickerDelete(Sticker sticker) {
+            public void onStickerDelete(StickerItem2 sticker) {
                 stickerDragOperation.setEndMatrix(sticker.getMatrix());
                 HistoryManager.getInstance().push(stickerDragOperation);
             }
 
             @Override
-            public void onStickerCopy(Sticker sticker) {
+            public void onStickerCopy(StickerItem2 sticker) {
                 stickerDragOperation.setEndMatrix(sticker.getMatrix());
                 HistoryManager.getInstance().push(stickerDragOperation);
             }
@@ -357,7 +357,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
                     return;
                 }
 
-                Sticker sticker = mStickerView.getCurrentSticker();
+                StickerItem2 sticker = mStickerView.getCurrentSticker();
                 if (sticker instanceof TextSticker) {
                     String newText = mEditText.getText().toString();
                     TextSticker textSticker = (TextSticker) sticker;
@@ -748,7 +748,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
             v.setEnabled(false);
             v.setAlpha(0.4f);
         } else if (id == R.id.btn_edit_back) {
-            Sticker currentSticker = mStickerView.getCurrentSticker();
+            StickerItem2 currentSticker = mStickerView.getCurrentSticker();
             if (currentSticker instanceof TextSticker) {
                 String text = ((TextSticker) currentSticker).getText();
                 if (!TextUtils.isEmpty(text)) {
@@ -1108,7 +1108,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
      * is empty otherwise. Showing the keyboard then triggers the onKeyboardShown overlay.
      */
     public void showEditLayout() {
-        Sticker currentSticker = mStickerView.getCurrentSticker();
+        StickerItem2 currentSticker = mStickerView.getCurrentSticker();
         if (currentSticker instanceof TextSticker) {
             String text = ((TextSticker) currentSticker).getText();
             if (!TextUtils.isEmpty(text)) {

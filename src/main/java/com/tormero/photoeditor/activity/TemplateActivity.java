@@ -70,7 +70,7 @@ import com.tormero.photoeditor.view.sticker.StickerListener;
 import com.tormero.photoeditor.view.sticker.StickerUtils;
 import com.tormero.photoeditor.view.sticker.StickerView;
 import com.tormero.photoeditor.view.sticker.TextSticker;
-import com.tormero.photoeditor.view.sticker.core.Sticker;
+import com.tormero.photoeditor.view.sticker.base.StickerItem2;
 import com.tormero.photoeditor.view.template.TemplateOperationListener;
 import com.tormero.photoeditor.view.template.TemplateSpaceView;
 import com.tormero.photoeditor.view.template.TemplateViewGroup;
@@ -218,7 +218,7 @@ public class TemplateActivity extends BaseEditorActivity implements ValueAnimato
                 // is a no-op. Otherwise the current text sticker is updated, or a new sticker is
                 // added when none is selected.
                 if (!TextUtils.isEmpty(mEditText.getText())) {
-                    Sticker stickerItem = mStickerView.getCurrentSticker();
+                    StickerItem2 stickerItem = mStickerView.getCurrentSticker();
                     if (stickerItem instanceof TextSticker) {
                         String text = mEditText.getText().toString();
                         if (text.equals(((TextSticker) stickerItem).getText())) {
@@ -242,19 +242,19 @@ public class TemplateActivity extends BaseEditorActivity implements ValueAnimato
             }
 
             @Override
-            public void onStickerSelected(Sticker currentSticker) {
+            public void onStickerSelected(StickerItem2 currentSticker) {
                 showTextStickerFunctionView(false);
             }
 
             @Override
-            public void onStickerDown(Sticker currentSticker) {
+            public void onStickerDown(StickerItem2 currentSticker) {
                 if (currentSticker instanceof TextSticker) {
                     showTextStickerFunctionView(true);
                 }
             }
 
             @Override
-            public void onStickerUp(Sticker currentSticker) {
+            public void onStickerUp(StickerItem2 currentSticker) {
                 if (currentSticker instanceof TextSticker) {
                     showTextStickerFunctionView(true);
                 } else {
@@ -263,7 +263,7 @@ public class TemplateActivity extends BaseEditorActivity implements ValueAnimato
             }
 
             @Override
-            public void onStickerFlip(Sticker currentSticker) {
+            public void onStickerFlip(StickerItem2 currentSticker) {
                 if (currentSticker instanceof TextSticker) {
                     showTextStickerFunctionView(true);
                     showEditLayout();
@@ -668,7 +668,7 @@ public class TemplateActivity extends BaseEditorActivity implements ValueAnimato
         } else if (id == R.id.btn_add) {
             showAddMenu(2);
         } else if (id == R.id.edit_cancel_btn) {
-            Sticker stickerItem = mStickerView.getCurrentSticker();
+            StickerItem2 stickerItem = mStickerView.getCurrentSticker();
             if (stickerItem instanceof TextSticker) {
                 String text = ((TextSticker) stickerItem).getText();
                 if (!TextUtils.isEmpty(text)) {
@@ -690,7 +690,7 @@ public class TemplateActivity extends BaseEditorActivity implements ValueAnimato
      * edit layout itself is shown by the keyboard callback.
      */
     public void showEditLayout() {
-        Sticker stickerItem = mStickerView.getCurrentSticker();
+        StickerItem2 stickerItem = mStickerView.getCurrentSticker();
         if (stickerItem instanceof TextSticker) {
             String text = ((TextSticker) stickerItem).getText();
             if (!TextUtils.isEmpty(text)) {

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormero.photoeditor.R;
-import com.tormero.photoeditor.utils.gradient.GradientColorEntity;
+import com.tormero.photoeditor.utils.color.GradientColorEntity;
 import com.tormero.photoeditor.view.ColorGradientButton;
 
 import java.util.List;

@@ -22,8 +22,8 @@ import com.tormero.photoeditor.model.download.DownloadHelper;
 import com.tormero.photoeditor.model.download.DownloadProgressView;
 import com.tormero.photoeditor.model.download.DownloadManager;
 import com.tormero.photoeditor.model.effects.EffectListFactory;
-import com.tormero.photoeditor.model.filter.entity.DownloadableFilter;
-import com.tormero.photoeditor.model.filter.entity.Filter;
+import com.tormero.photoeditor.model.filter.base.DownloadableFilter;
+import com.tormero.photoeditor.model.filter.base.Filter;
 
 import java.util.List;
 

@@ -20,7 +20,6 @@ import com.lb.library.DensityUtils;
 import com.lb.library.MainThreadRunner;
 import com.lb.library.NetworkUtils;
 import com.lb.library.ToastUtils;
-import com.tormero.download.DownloadDispatcher;
 import com.tormero.download.DownloadListener;
 import com.tormero.photoeditor.AppResources;
 import com.tormero.photoeditor.base.BaseEditorActivity;
@@ -306,7 +305,7 @@ public class FrameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The listener is re-attached on every refresh so a recycled holder receives
                 // callbacks for the frame it now shows. Each callback therefore checks the URL
                 // against the current frame.
-                DownloadDispatcher.attachListener(frame.getDownloadPath(), this);
+                com.tormero.download.DownloadManager.attachListener(frame.getDownloadPath(), this);
                 // The progress view is shown for every state except 3; resource frames never show
                 // it.
                 download = downloadState != 3;

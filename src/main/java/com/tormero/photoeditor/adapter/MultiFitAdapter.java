@@ -152,7 +152,7 @@ public class MultiFitAdapter extends RecyclerView.Adapter<MultiFitAdapter.MultiF
                 Glide.with(activity).asBitmap()
                         .load(photo.getRealPath())
                         .override(itemSize, 1)
-                        .a(photo.getTransformation())
+                        .transform(photo.getTransformation())
                         .into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {

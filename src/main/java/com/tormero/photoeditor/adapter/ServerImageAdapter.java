@@ -18,7 +18,6 @@ import com.lb.library.DensityUtil;
 import com.lb.library.MainThreadExecutor;
 import com.lb.library.NetworkUtil;
 import com.lb.library.ToastUtil;
-import com.tormero.download.DownloadCenter;
 import com.tormero.download.DownloadListener;
 import com.tormero.photoeditor.AppResources;
 import com.tormero.photoeditor.entity.ServerImage;
@@ -369,7 +368,7 @@ public class ServerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // now shows.
             int state = DownloadHelper.startDownload(serverImage.getDownloadPath(), serverImage.getSavePath());
             downloadProgressView.setState(state);
-            DownloadCenter.attachListener(serverImage.getDownloadPath(), this);
+            com.tormero.download.DownloadManager.attachListener(serverImage.getDownloadPath(), this);
             if (state == 3) {
                 // The progress view is hidden once the archive is downloaded.
                 downloadProgressView.setVisibility(View.GONE);

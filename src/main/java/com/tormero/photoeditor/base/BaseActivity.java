@@ -29,7 +29,7 @@ import com.tormero.base.activity.BActivity;
 import com.tormero.event.MainThreadBus;
 import com.tormero.language.LanguageHelper;
 import com.tormero.photoeditor.R;
-import com.tormero.photoeditor.activity.CropImageActivity;
+import com.tormero.photoeditor.activity.CropActivity;
 import com.tormero.photoeditor.entity.Photo;
 import com.tormero.photoeditor.manager.PhotoEditorManager;
 import com.tormero.photoeditor.manager.media.PhotoMediaLoader;
@@ -73,9 +73,9 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
         Iterator<Fragment> iterator;
         if (list != null && list.size() > 0) {
             for (iterator = list.iterator(); iterator.hasNext(); ) {
-                f.a(iterator.next());
+                f.remove(iterator.next());
             }
-            f.c();
+            f.commitAllowingStateLoss();
         }
     }
 
@@ -83,13 +83,13 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
     /**
      * Runs before the content view is set. A non-first activity, started while the app is not
      * marked foreground and without storage permission, relaunches the launcher activity in a new
-     * task and passes on this intent's data. Returning true skips normal setup. CropImageActivity
-     * is exempt.
+     * task and passes on this intent's data. Returning true skips normal setup. CropActivity is
+     * exempt.
      */
     @Override
     protected boolean interceptBeforeSetContentView(Bundle savedInstance) {
         if (!isFirstActivity() && !ActivityTracker.getInstance().isForeground()
-                && !(this instanceof CropImageActivity)) {
+                && !(this instanceof CropActivity)) {
             if (!PermissionHelper.hasPermissions(this, STORAGE_PERMISSIONS)) {
                 // Get the launcher Activity of the application
                 Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -113,10 +113,10 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
                 }
             }
             // On the path that continues, the app is marked foreground before the host callback's
-            // onRestore runs.
+            // onReady runs.
             if (PhotoEditorManager.getCallback() != null) {
                 ActivityTracker.getInstance().setForeground(true);
-                PhotoEditorManager.getCallback().onRestore();
+                PhotoEditorManager.getCallback().onReady();
             }
         }
         LanguageHelper.onActivityCreated(this, savedInstance);
@@ -160,7 +160,7 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
                 // The photo is added to the repository and listeners are notified before
                 // onCameraResult, so lists already contain it. The media scan is started after
                 // that.
-                PhotoEditorManager.getRepository().addPhoto(photo);
+                PhotoEditorManager.getRepository().insertPhoto(photo);
                 PhotoMediaLoader.getInstance().notifyListeners();
                 onCameraResult(photo);
                 ActivityTracker tracker = ActivityTracker.getInstance();
@@ -270,8 +270,8 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
 
     public void removeFragment(BaseFragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(fragment);
-        transaction.c();
+        transaction.remove(fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -306,10 +306,10 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         if (!fragment.isAdded() && fm.findFragmentByTag(fragment.getClass().getSimpleName()) == null) {
-            fm.b();
-            transaction.a(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
+            fm.executePendingTransactions();
+            transaction.add(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
         }
-        transaction.b(fragment);
-        transaction.c();
+        transaction.show(fragment);
+        transaction.commitAllowingStateLoss();
     }
 }

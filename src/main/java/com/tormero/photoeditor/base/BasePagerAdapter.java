@@ -26,7 +26,7 @@ public abstract class BasePagerAdapter extends PagerAdapter {
 
     // Detaches the page and forgets it
     @Override
-    public void a(@NonNull ViewGroup container, int position, @NonNull Object object) {
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         ((BasePage) object).detachFromParent();
         pages.remove(position);
     }

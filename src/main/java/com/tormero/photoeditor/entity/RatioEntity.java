@@ -1,6 +1,8 @@
 package com.tormero.photoeditor.entity;
 
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.tormero.photoeditor.utils.EditorConfigs;
 
@@ -8,7 +10,7 @@ import com.tormero.photoeditor.utils.EditorConfigs;
  * An aspect ratio choice: its place in the list, label, icon and width:height. Width 0 means
  * none (free) and a negative width means the picture's own ratio.
  */
-public class RatioEntity {
+public class RatioEntity implements Parcelable {
     private final int position;
     private final String ratioName;
     private final int drawableId;
@@ -22,6 +24,26 @@ public class RatioEntity {
         this.width = width;
         this.height = height;
     }
+
+    protected RatioEntity(Parcel in) {
+        position = in.readInt();
+        ratioName = in.readString();
+        drawableId = in.readInt();
+        width = in.readFloat();
+        height = in.readFloat();
+    }
+
+    public static final Creator<RatioEntity> CREATOR = new Creator<RatioEntity>() {
+        @Override
+        public RatioEntity createFromParcel(Parcel in) {
+            return new RatioEntity(in);
+        }
+
+        @Override
+        public RatioEntity[] newArray(int size) {
+            return new RatioEntity[size];
+        }
+    };
 
     /** The entry of EditorConfigs.getRatios at the given position. */
     public static RatioEntity getRatioEntity(Context context, int position) {
@@ -75,5 +97,19 @@ public class RatioEntity {
     @Override
     public int hashCode() {
         return position;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(position);
+        dest.writeString(ratioName);
+        dest.writeInt(drawableId);
+        dest.writeFloat(width);
+        dest.writeFloat(height);
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Rect;
 
 /**
- * A photo of the stitch editor: its filters, turn and flips, the size it may take and the part
- * clipped off each edge.
+ * A photo of the stitch editor: its filters, turn and flips, the size it may take, the part
+ * clipped off each edge and where it shows.
  */
 public class StitchPhoto extends FilteredPhoto {
     private int maxWidth;
@@ -32,11 +32,8 @@ public class StitchPhoto extends FilteredPhoto {
         transformation = transformation.copyWithTransform(context, 0, false, true);
     }
 
-    /** The part of the bitmap left after clipping. */
+    /** Where the clipped photo shows in the stitch view; the view lays it out. */
     public Rect getShowRect() {
-        if (bitmap != null) {
-            showRect.set(clipLeft, clipTop, bitmap.getWidth() - clipRight, bitmap.getHeight() - clipBottom);
-        }
         return showRect;
     }
 

@@ -159,18 +159,20 @@ public class TemplateBean {
             dest.writeString(unzipPath);
         }
 
-        /** A photo cell of the template, in template units. */
+        /** A photo cell of the template, in template units, with its optional mask. */
         public static class Location implements Parcelable {
             private int left;
             private int top;
             private int right;
             private int bottom;
+            private String mask;
 
             protected Location(Parcel in) {
                 left = in.readInt();
                 top = in.readInt();
                 right = in.readInt();
                 bottom = in.readInt();
+                mask = in.readString();
             }
 
             public static final Creator<Location> CREATOR = new Creator<Location>() {
@@ -201,6 +203,11 @@ public class TemplateBean {
                 return bottom;
             }
 
+            /** Mask picture of the cell (file name in the template folder), if any. */
+            public String getMask() {
+                return mask;
+            }
+
             @Override
             public int describeContents() {
                 return 0;
@@ -212,6 +219,7 @@ public class TemplateBean {
                 dest.writeInt(top);
                 dest.writeInt(right);
                 dest.writeInt(bottom);
+                dest.writeString(mask);
             }
         }
     }

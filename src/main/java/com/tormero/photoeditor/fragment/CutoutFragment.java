@@ -198,10 +198,10 @@ public class CutoutFragment extends BaseFragment implements View.OnClickListener
                 .setMinScale(0.3F)
                 .setMinPenSize(DensityUtils.dp2px(mActivity, 5.0F))
                 .setMaxPenSize(DensityUtils.dp2px(mActivity, 60.0F))
-                .setPenSize(50)
+                .setPenSizeProgress(50)
                 .setMinDegree(DensityUtils.dp2px(mActivity, 0.0F))
                 .setMaxDegree(DensityUtils.dp2px(mActivity, 10.0F))
-                .setDegree(50);
+                .setDegreeProgress(50);
         cutoutView.setOriginalBitmap(mActivity.getCurrentBitmap());
         // CutoutHistory is a shared instance. This fragment becomes its listener here, and the
         // history is cleared in onDestroyView so that stale steps don't carry into the next
@@ -373,13 +373,13 @@ public class CutoutFragment extends BaseFragment implements View.OnClickListener
             // programmatic change updates just the label.
             sizeProgressTextView.setText(String.valueOf(progress + 1));
             if (fromUser) {
-                cutoutView.getConfigure().setPenSize(progress + 1);
+                cutoutView.getConfigure().setPenSizeProgress(progress + 1);
                 cutoutPenPreviewView.setPaintStrokeWidth(cutoutView.getConfigure().getPenSize());
             }
         } else {
             degreeProgressTextView.setText(String.valueOf(progress + 1));
             if (fromUser) {
-                cutoutView.getConfigure().setDegree(progress + 1);
+                cutoutView.getConfigure().setDegreeProgress(progress + 1);
             }
         }
     }

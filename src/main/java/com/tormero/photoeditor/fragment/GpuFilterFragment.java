@@ -251,7 +251,7 @@ public class GpuFilterFragment extends BaseFragment implements View.OnClickListe
             BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    final Bitmap bitmap = gpuImageView.getGPUImage().c();
+                    final Bitmap bitmap = gpuImageView.getGPUImage().processCurrent();
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

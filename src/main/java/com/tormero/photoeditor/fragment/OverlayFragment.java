@@ -115,7 +115,7 @@ public class OverlayFragment extends BaseFragment implements View.OnClickListene
 
         stickerView.setOnStickerOperationListener(new StickerListener() {
             @Override
-            public void onStickerDeleted(StickerItem2 sticker) {
+            public void onStickerSelected(StickerItem2 sticker) {
                 // The menus are closed first; otherwise onBackPressed would only close a menu and
                 // the fragment would stay open.
                 if (cutoutMenu != null && cutoutMenu.isShow()) {

@@ -9,4 +9,9 @@ public interface IPhotoSaveListener extends Parcelable {
      * Receives the saved output paths; the default implementation ignores them.
      */
     void onSaved(List<String> paths);
+
+    /** The same as onSaved. */
+    default void onPhotoSaved(List<String> paths) {
+        onSaved(paths);
+    }
 }

@@ -8,11 +8,12 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.a.j;
-import com.bumptech.glide.load.m;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.c;
-import com.bumptech.glide.request.target.i;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtils;
 import com.tormero.photoeditor.AppResources;
@@ -54,27 +55,27 @@ public class ImageLoader {
      * Blocks the calling thread until the bitmap is ready. A failed load surfaces as
      * ExecutionException, so this must not run where blocking is not allowed.
      */
-    public static Bitmap loadBitmapSync(Context context, int imageCount, String url, m<Bitmap> transformLayout) throws InterruptedException, ExecutionException {
+    public static Bitmap loadBitmapSync(Context context, int imageCount, String url, Transformation<Bitmap> transformLayout) throws InterruptedException, ExecutionException {
         int size = ImageLoader.calcSizeForCount(imageCount);
-        return Glide.with(context).h().load(url).a(transformLayout).b(size, 1).b().get();
+        return Glide.with(context).asBitmap().load(url).transform(transformLayout).override(size, 1).submit().get();
     }
 
     public static void loadResourceInto(Activity activity, int resId, ImageView imageView) {
         // Glide refuses to start a load for a destroyed activity, so every load here is skipped
         // once the activity is gone.
         if (!activity.isDestroyed()) {
-            _applyOptions(Glide.with(activity).load(resId), AppResources.DrawableRes.imagePlaceholder, imageView, 0, false, j.e);
+            _applyOptions(Glide.with(activity).load(resId), AppResources.DrawableRes.imagePlaceholder, imageView, 0, false, DiskCacheStrategy.AUTOMATIC);
         }
     }
 
     public static void loadResourceIntoSized(Activity activity, int resId, ImageView imageView, int sizeDp) {
         if (!activity.isDestroyed()) {
-            _applyOptions(Glide.with(activity).load(resId), AppResources.DrawableRes.imagePlaceholder, imageView, DensityUtils.dp2px((Context) activity, sizeDp), false, j.e);
+            _applyOptions(Glide.with(activity).load(resId), AppResources.DrawableRes.imagePlaceholder, imageView, DensityUtils.dp2px((Context) activity, sizeDp), false, DiskCacheStrategy.AUTOMATIC);
         }
     }
 
-    public static void loadIntoTarget(Activity activity, int degrees, String url, i<Bitmap> target) {
-        Glide.with(activity).h().m().load(url).a(new RotateTransform(degrees)).b(560, 560).a(target);
+    public static void loadIntoTarget(Activity activity, int degrees, String url, Target<Bitmap> target) {
+        Glide.with(activity).asBitmap().dontAnimate().load(url).transform(new RotateTransform(degrees)).override(560, 560).into(target);
     }
 
     /**
@@ -82,39 +83,39 @@ public class ImageLoader {
      * resize set, the request is bounded to 300 by 300.
      */
     public static void addStickerFromUrl(final Activity activity, final StickerView stickerView, final String url, boolean resize) {
-        c<android.graphics.drawable.Drawable> customTarget = new c<android.graphics.drawable.Drawable>() {
+        CustomTarget<android.graphics.drawable.Drawable> customTarget = new CustomTarget<android.graphics.drawable.Drawable>() {
             @Override
-            public void a(android.graphics.drawable.Drawable drawable, com.bumptech.glide.request.a.b_2<? super android.graphics.drawable.Drawable> transition) {
+            public void onResourceReady(android.graphics.drawable.Drawable drawable, Transition<? super android.graphics.drawable.Drawable> transition) {
                 stickerView.addSticker(new DrawableSticker(drawable, url));
             }
 
             @Override
-            public void a_(android.graphics.drawable.Drawable placeholder) {
+            public void onLoadCleared(android.graphics.drawable.Drawable placeholder) {
             }
         };
 
-        RequestBuilder<android.graphics.drawable.Drawable> builder = Glide.with(activity).load(url).m().b(true).a(j.b);
+        RequestBuilder<android.graphics.drawable.Drawable> builder = Glide.with(activity).load(url).dontAnimate().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
         if (resize) {
-            builder = builder.b(300, 300);
+            builder = builder.override(300, 300);
         }
-        builder.a(customTarget);
+        builder.into(customTarget);
     }
 
     public static void loadWithPlaceholderRes(Activity activity, String url, int placeholderRes, ImageView imageView) {
         if (!activity.isDestroyed()) {
-            _applyOptions(Glide.with(activity).load(url), placeholderRes, imageView, 0, false, j.e);
+            _applyOptions(Glide.with(activity).load(url), placeholderRes, imageView, 0, false, DiskCacheStrategy.AUTOMATIC);
         }
     }
 
     public static void loadWithDefaultPlaceholder(Activity activity, String url, ImageView imageView) {
         if (!activity.isDestroyed()) {
-            _applyOptions(Glide.with(activity).load(url), AppResources.DrawableRes.imagePlaceholder, imageView, 0, false, j.e);
+            _applyOptions(Glide.with(activity).load(url), AppResources.DrawableRes.imagePlaceholder, imageView, 0, false, DiskCacheStrategy.AUTOMATIC);
         }
     }
 
     public static void loadWithSizedPlaceholder(Activity activity, String url, ImageView imageView, int sizeDp) {
         if (!activity.isDestroyed()) {
-            _applyOptions(Glide.with(activity).load(url), AppResources.DrawableRes.imagePlaceholder, imageView, DensityUtils.dp2px((Context) activity, sizeDp), false, j.e);
+            _applyOptions(Glide.with(activity).load(url), AppResources.DrawableRes.imagePlaceholder, imageView, DensityUtils.dp2px((Context) activity, sizeDp), false, DiskCacheStrategy.AUTOMATIC);
         }
     }
 
@@ -126,49 +127,49 @@ public class ImageLoader {
         if (!activity.isDestroyed()) {
             RequestBuilder<android.graphics.drawable.Drawable> thumbnail = Glide.with(activity).load(_isNetworkUrl(url) ? new CdnUrl(url) : url);
             RequestBuilder<android.graphics.drawable.Drawable> fullSize = Glide.with(activity).load(_isNetworkUrl(url) ? new CdnUrl(url) : url);
-            RequestOptions options = new RequestOptions().a(AppResources.DrawableRes.imagePlaceholder).b(size, size).b(false).a(j.e);
-            options = options.a(new PreviewRatioTransform(ratio, DensityUtils.dp2px(activity, radiusDp)));
-            fullSize.a(thumbnail.apply(options)).apply(options).into(imageView);
+            RequestOptions options = new RequestOptions().placeholder(AppResources.DrawableRes.imagePlaceholder).override(size, size).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+            options = options.transform(new PreviewRatioTransform(ratio, DensityUtils.dp2px(activity, radiusDp)));
+            fullSize.thumbnail(thumbnail.apply(options)).apply(options).into(imageView);
         }
     }
 
     public static void loadWithPaddingDp(Activity activity, String url, ImageView imageView, int placeholderRes, int paddingDp) {
         int paddingPx = DensityUtils.dp2px((Context) activity, paddingDp);
-        loadInternal(activity, url, imageView, placeholderRes, paddingPx, false, j.e);
+        loadInternal(activity, url, imageView, placeholderRes, paddingPx, false, DiskCacheStrategy.AUTOMATIC);
     }
 
     /**
      * The destroyed-activity check lives here, so callers routed through this method need not
      * repeat it.
      */
-    private static void loadInternal(Activity activity, String url, ImageView imageView, int placeholderRes, int paddingPx, boolean skipMemoryCache, j diskCacheStrategy) {
+    private static void loadInternal(Activity activity, String url, ImageView imageView, int placeholderRes, int paddingPx, boolean skipMemoryCache, DiskCacheStrategy diskCacheStrategy) {
         if (!activity.isDestroyed()) {
             RequestBuilder<android.graphics.drawable.Drawable> thumbnail = Glide.with(activity).load(_isNetworkUrl(url) ? new CdnUrl(url) : url);
             RequestBuilder<android.graphics.drawable.Drawable> fullSize = Glide.with(activity).load(_isNetworkUrl(url) ? new CdnUrl(url) : url);
-            RequestOptions options = new RequestOptions().a(placeholderRes).b(skipMemoryCache).a(diskCacheStrategy);
+            RequestOptions options = new RequestOptions().placeholder(placeholderRes).skipMemoryCache(skipMemoryCache).diskCacheStrategy(diskCacheStrategy);
             // Zero or a negative value means no rounding transform is applied.
             if (paddingPx > 0) {
-                options = options.a(new RoundTransform(paddingPx));
+                options = options.transform(new RoundTransform(paddingPx));
             }
-            fullSize.a(thumbnail.apply(options)).apply(options).into(imageView);
+            fullSize.thumbnail(thumbnail.apply(options)).apply(options).into(imageView);
         }
     }
 
-    public static void loadBitmapInto(Activity activity, String url, i<Bitmap> target) {
-        Glide.with(activity).h().m().load(url).a(target);
+    public static void loadBitmapInto(Activity activity, String url, Target<Bitmap> target) {
+        Glide.with(activity).asBitmap().dontAnimate().load(url).into(target);
     }
 
     /**
      * A placeholderRes of -1 means no placeholder. A paddingPx of 0 means the image is left
      * unrounded.
      */
-    private static void _applyOptions(RequestBuilder<android.graphics.drawable.Drawable> request, int placeholderRes, ImageView imageView, int paddingPx, boolean skipMemoryCache, j diskCacheStrategy) {
-        RequestOptions options = new RequestOptions().b(skipMemoryCache).a(diskCacheStrategy);
+    private static void _applyOptions(RequestBuilder<android.graphics.drawable.Drawable> request, int placeholderRes, ImageView imageView, int paddingPx, boolean skipMemoryCache, DiskCacheStrategy diskCacheStrategy) {
+        RequestOptions options = new RequestOptions().skipMemoryCache(skipMemoryCache).diskCacheStrategy(diskCacheStrategy);
         if (placeholderRes != -1) {
-            options = options.a(placeholderRes);
+            options = options.placeholder(placeholderRes);
         }
         if (paddingPx > 0) {
-            options = options.a(new RoundTransform(paddingPx));
+            options = options.transform(new RoundTransform(paddingPx));
         }
         request.apply(options).into(imageView);
     }
@@ -183,28 +184,28 @@ public class ImageLoader {
 
     public static void loadWithCacheStrategy(Activity activity, String url, ImageView imageView) {
         if (!activity.isDestroyed()) {
-            _applyOptions(Glide.with(activity).load(url), AppResources.DrawableRes.imagePlaceholder, imageView, 0, false, j.b);
+            _applyOptions(Glide.with(activity).load(url), AppResources.DrawableRes.imagePlaceholder, imageView, 0, false, DiskCacheStrategy.NONE);
         }
     }
 
     public static void loadWithCacheSized(Activity activity, String url, ImageView imageView, int sizeDp) {
-        loadInternal(activity, url, imageView, AppResources.DrawableRes.imagePlaceholder, DensityUtils.dp2px((Context) activity, sizeDp), false, j.e);
+        loadInternal(activity, url, imageView, AppResources.DrawableRes.imagePlaceholder, DensityUtils.dp2px((Context) activity, sizeDp), false, DiskCacheStrategy.AUTOMATIC);
     }
 
     public static void loadSkipMemory(Activity activity, String url, ImageView imageView) {
         if (!activity.isDestroyed()) {
-            _applyOptions(Glide.with(activity).load(url), AppResources.DrawableRes.imagePlaceholder, imageView, 0, true, j.b);
+            _applyOptions(Glide.with(activity).load(url), AppResources.DrawableRes.imagePlaceholder, imageView, 0, true, DiskCacheStrategy.NONE);
         }
     }
 
     public static void loadWithoutPlaceholder(Activity activity, String url, ImageView imageView) {
         if (!activity.isDestroyed()) {
-            _applyOptions(Glide.with(activity).load(url), -1, imageView, 0, true, j.b);
+            _applyOptions(Glide.with(activity).load(url), -1, imageView, 0, true, DiskCacheStrategy.NONE);
         }
     }
 
     public static void loadDefault(Activity activity, String url, ImageView imageView) {
-        loadInternal(activity, url, imageView, AppResources.DrawableRes.imagePlaceholder, 0, false, j.e);
+        loadInternal(activity, url, imageView, AppResources.DrawableRes.imagePlaceholder, 0, false, DiskCacheStrategy.AUTOMATIC);
     }
 
     public static void loadThumbnail(Activity activity, String url, ImageView imageView) {
@@ -216,9 +217,30 @@ public class ImageLoader {
                 int spanCount = ScreenUtils.isLandscapeContext(activity) ? 9 : 6;
                 thumbSize = ScreenUtils.getScreenWidth(activity) / spanCount;
             }
-            Glide.with(activity).h().load(url).b(thumbSize, thumbSize)
-                    .b(AppResources.DrawableRes.thumbnailPlaceholder).into(imageView);
+            Glide.with(activity).asBitmap().load(url).override(thumbSize, thumbSize)
+                    .placeholder(AppResources.DrawableRes.thumbnailPlaceholder).into(imageView);
         }
+    }
+
+    public static void loadImage(Activity activity, String url, ImageView imageView) {
+        loadDefault(activity, url, imageView);
+    }
+
+    public static void loadImage(Activity activity, String url, int placeholderRes, ImageView imageView) {
+        loadWithPlaceholderRes(activity, url, placeholderRes, imageView);
+    }
+
+    public static void loadPreviewImage(Activity activity, String url, ImageView imageView) {
+        loadDefault(activity, url, imageView);
+    }
+
+    /** Loads a local picture with corners rounded by radiusDp. */
+    public static void loadRoundedImage(Activity activity, String path, ImageView imageView, int radiusDp) {
+        loadWithCacheSized(activity, path, imageView, radiusDp);
+    }
+
+    public static void loadRoundedImageFromUrl(Activity activity, String url, ImageView imageView, int radiusDp) {
+        loadWithCacheSized(activity, url, imageView, radiusDp);
     }
 
     public static void clearImage(Activity activity, ImageView imageView) {

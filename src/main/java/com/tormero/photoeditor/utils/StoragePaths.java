@@ -28,6 +28,11 @@ public class StoragePaths {
 
     }
 
+    /** The same as resolvePath. */
+    public static String getDirectory(String fileName) {
+        return resolvePath(fileName);
+    }
+
     /**
      * RTL contexts always use the app root and store the legacy flag as false. On R and above
      * without legacy external storage, the same switch happens and is stored.

@@ -59,7 +59,7 @@ public class StorageUtils {
     public static CommenMaterialDialog.DialogParams createStyledDialogBuilder(Context context) {
         CommenMaterialDialog.DialogParams dialogBuilder = CommenMaterialDialog.DialogParams.createDefault(context);
         dialogBuilder.icon = ContextCompat
-                .a(context, AppResources.DrawableRes.dialogIcon);
+                .getDrawable(context, AppResources.DrawableRes.dialogIcon);
         dialogBuilder.cancelable = true;
 
         dialogBuilder.negativeTextColor = context.getResources().getColor(AppResources.ColorRes.dialogButtonTextColor);
@@ -69,7 +69,7 @@ public class StorageUtils {
         dialogBuilder.messageColor = 0x8A000000;
         // Both buttons receive the same Drawable instance.
         dialogBuilder.negativeBackground = dialogBuilder.positiveBackground =
-            ContextCompat.a(context, AppResources.DrawableRes.dialogButtonBackground);
+            ContextCompat.getDrawable(context, AppResources.DrawableRes.dialogButtonBackground);
         return dialogBuilder;
     }
 

@@ -49,7 +49,7 @@ public class FileSaveTarget implements SaveTarget {
         IoUtils.close(stream);
         if (success) {
             Photo photo = ImageSaver.toPhoto(request);
-            PhotoEditorManager.getRepository().addPhoto(photo);
+            PhotoEditorManager.getRepository().insertPhoto(photo);
             try {
                 ContentValues values = ImageSaver.toContentValues(request);
                 // Registration is attempted even when the write went through SAF. Exceptions are

@@ -84,7 +84,7 @@ public class MediaStoreSaveTarget implements SaveTarget {
         if (savedUri != null) {
             if (success) {
                 Photo photo = ImageSaver.toPhoto(request);
-                PhotoEditorManager.getRepository().addPhoto(photo);
+                PhotoEditorManager.getRepository().insertPhoto(photo);
             } else {
                 ContentResolver resolver = context.getContentResolver();
                 // Removes the row inserted in openStream so a failed save leaves no empty entry.

@@ -89,7 +89,7 @@ public class SdCardSaveHelper {
             return Dp_document;
         }
 
-        if(!Dp_document.e()) return null;
+        if(!Dp_document.exists()) return null;
 
         // 路径创建其他的document 按照相对路径的点，去创建对应的document
         String[] parts = relativePath.split("/");
@@ -149,7 +149,7 @@ public class SdCardSaveHelper {
                     .setView(view)
                     .show();
             TextView OK = view.findViewById(R.id.dvsdt_textview_ok);
-            OK.setTextColor(ContextCompat.c(activity, R.color.dialog_button_text));
+            OK.setTextColor(ContextCompat.getColor(activity, R.color.dialog_button_text));
             OK.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -161,7 +161,7 @@ public class SdCardSaveHelper {
                 }
             });
             TextView cancel = view.findViewById(R.id.dvsdt_textview_cancel);
-            cancel.setTextColor(ContextCompat.c(activity, R.color.dialog_button_text));
+            cancel.setTextColor(ContextCompat.getColor(activity, R.color.dialog_button_text));
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -236,13 +236,13 @@ public class SdCardSaveHelper {
             DocumentFile document = getDocumentFile(context, file, isDirectory);
 
             // Paths on a non-primary root need SAF when no document can be built or it fails the
-            // e() check. Other paths need it only if the file is not writable.
+            // exists() check. Other paths need it only if the file is not writable.
             if (document == null) {
                 // SAF中无法获得对应的document
                 return true;
             }
 
-            if(!document.e()){
+            if(!document.exists()){
                 return true;
             }
             return false;
@@ -278,7 +278,7 @@ public class SdCardSaveHelper {
             // May create the file or directories along the path as a side effect, through
             // getDocumentFile.
             DocumentFile document = getDocumentFile(context, file, isDirectory);
-            if (document != null && document.e()) {
+            if (document != null && document.exists()) {
                 return true;
             }
         }
@@ -292,7 +292,7 @@ public class SdCardSaveHelper {
             boolean isDirectory = file.isDirectory();
 
             DocumentFile document = getDocumentFile(context, file, isDirectory);
-            if (document != null && document.e()) {
+            if (document != null && document.exists()) {
                 document.delete();
             }
         }
@@ -308,7 +308,7 @@ public class SdCardSaveHelper {
         try {
             if (isInExternalRoot(c, file)) {
                 DocumentFile document = getDocumentFile(c, file, false);
-                if (document != null && document.e()) {
+                if (document != null && document.exists()) {
                     o = c.getContentResolver().openOutputStream(document.getUri());
                 }
             } else {

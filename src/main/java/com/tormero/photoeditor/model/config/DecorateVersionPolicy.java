@@ -10,7 +10,7 @@ public class DecorateVersionPolicy implements VersionOperator<VersionInfo> {
     public DecorateVersionPolicy() {
     }
 
-    public int compareVersion(VersionInfo first, VersionInfo second) {
+    public int compare(VersionInfo first, VersionInfo second) {
         // The result is positive when first has the higher version code.
         return first.getVersionCode() - second.getVersionCode();
     }
@@ -18,12 +18,12 @@ public class DecorateVersionPolicy implements VersionOperator<VersionInfo> {
     /**
      * The time argument is ignored. AppSettings records its own request time.
      */
-    public void onVersionUpdated(long time) {
+    public void onVersionChecked(long time) {
         AppSettings.getInstance().updateDecorateRequestTime();
     }
 
     @Override
-    public boolean isVersionExpired(VersionInfo versionInfo) {
+    public boolean isExpired(VersionInfo versionInfo) {
         long oldTime = AppSettings.getInstance().getDecorateRequestTime();
         long currentTime = System.currentTimeMillis();
         return currentTime - oldTime > versionInfo.getIntervalTime();

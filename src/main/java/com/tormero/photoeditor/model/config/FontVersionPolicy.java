@@ -10,19 +10,19 @@ public class FontVersionPolicy implements VersionOperator<VersionInfo> {
     public FontVersionPolicy() {
     }
 
-    public int compareVersion(VersionInfo first, VersionInfo second) {
-        // Positive when first is newer. The time parameter in onVersionUpdated is ignored.
+    public int compare(VersionInfo first, VersionInfo second) {
+        // Positive when first is newer. The time parameter in onVersionChecked is ignored.
         return first.getVersionCode() - second.getVersionCode();
     }
 
-    public void onVersionUpdated(long time) {
+    public void onVersionChecked(long time) {
         AppSettings.getInstance().updateFontRequestTime();
     }
 
     /**
      * Expired once the elapsed milliseconds exceed the version file's interval.
      */
-    public boolean isVersionExpired(VersionInfo versionInfo) {
+    public boolean isExpired(VersionInfo versionInfo) {
         long oldTime = AppSettings.getInstance().getFontRequestTime();
         long currentTime = System.currentTimeMillis();
         return currentTime - oldTime > versionInfo.getIntervalTime();

@@ -83,7 +83,7 @@ public class DownloadHelper {
 
     public static void downloadUpdate(String url, DownloadListener downloadListener) {
         // The download state for this URL is prepared before the request is queued.
-        DownloadStateManager.getInstance().prepare(url);
+        com.tormero.photoeditor.model.download.DownloadManager.getInstance().prepare(url);
 
         DownloadManager.addRequest(new SimpleDownloadRequest()
                 .setFallbackUrl(url)
@@ -98,7 +98,7 @@ public class DownloadHelper {
      * than the shared resolver path.
      */
     public static void downloadUpdateResumable(String url, String fileName, boolean force, DownloadListener downloadListener) {
-        DownloadStateManager.getInstance().prepare(url);
+        com.tormero.photoeditor.model.download.DownloadManager.getInstance().prepare(url);
 
         DownloadManager.addRequest(new SimpleDownloadRequest()
                 .setFallbackUrl(url)
@@ -110,7 +110,7 @@ public class DownloadHelper {
     }
 
     /**
-     * Unlike the single-file variants, DownloadStateManager is not prepared here.
+     * Unlike the single-file variants, the picked download is not marked here.
      */
     public static void downloadUpdateBatch(String url, List<String> urlList, String filePath, final DownloadListener downloadListener) {
         DownloadManager.addRequest(new ListDownloadRequest()

@@ -30,6 +30,17 @@ public class DownloadUrls {
     public static final String imagePath = DownloadHelper.downloadDir + "/Image/";
 
     /**
+     * The same host and folders under the names some screens use.
+     */
+    public static final String CDN_EDIT_HOST = cdnEditHost;
+    public static final String BASE_URL = cdnEditHost;
+    public static final String FRAME_PATH = framePath;
+    public static final String TEMPLATE_PATH = templatePath;
+    public static final String STICKER_PATH = stickerPath;
+    public static final String BG_ICON_DIR = groupPath;
+    public static final String BG_IMAGE_DIR = backgroundPath;
+
+    /**
      * lut滤镜0-9的下载链接
      */
     public static String[] lutUrls = new String[]{

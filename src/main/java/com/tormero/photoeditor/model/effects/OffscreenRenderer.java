@@ -2,62 +2,61 @@ package com.tormero.photoeditor.model.effects;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.opengl.EGL14;
+import android.opengl.EGLConfig;
+import android.opengl.EGLContext;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import javax.microedition.khronos.egl.EGL10;
-import javax.microedition.khronos.egl.EGLConfig;
-import javax.microedition.khronos.egl.EGLContext;
-import javax.microedition.khronos.egl.EGLDisplay;
-import javax.microedition.khronos.egl.EGLSurface;
-import javax.microedition.khronos.opengles.GL10;
-
 /**
  * Renders a GLSurfaceView.Renderer into an offscreen pbuffer of a fixed size and reads the frame
  * back as a bitmap.
  */
 public class OffscreenRenderer {
-    private static final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
-    private static final int EGL_OPENGL_ES2_BIT = 4;
-
     private GLSurfaceView.Renderer renderer;
     private final int width;
     private final int height;
-    private final EGL10 egl;
     private final EGLDisplay eglDisplay;
     private final EGLContext eglContext;
     private final EGLSurface eglSurface;
-    private final GL10 gl;
 
     public OffscreenRenderer(int width, int height) {
         this.width = width;
         this.height = height;
 
         int[] version = new int[2];
-        int[] attribList = {
-                EGL10.EGL_WIDTH, width,
-                EGL10.EGL_HEIGHT, height,
-                EGL10.EGL_NONE
+        eglDisplay = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
+        EGL14.eglInitialize(eglDisplay, version, 0, version, 1);
+        int[] configAttribs = {
+                EGL14.EGL_RED_SIZE, 8,
+                EGL14.EGL_GREEN_SIZE, 8,
+                EGL14.EGL_BLUE_SIZE, 8,
+                EGL14.EGL_ALPHA_SIZE, 8,
+                EGL14.EGL_DEPTH_SIZE, 0,
+                EGL14.EGL_STENCIL_SIZE, 0,
+                EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+                EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT,
+                EGL14.EGL_NONE
         };
-
-        egl = (EGL10) EGLContext.getEGL();
-        eglDisplay = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
-        egl.eglInitialize(eglDisplay, version);
-        EGLConfig eglConfig = chooseConfig();
-        int[] contextAttribs = {EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
-        eglContext = egl.eglCreateContext(eglDisplay, eglConfig, EGL10.EGL_NO_CONTEXT, contextAttribs);
-        eglSurface = egl.eglCreatePbufferSurface(eglDisplay, eglConfig, attribList);
-        egl.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext);
-        gl = (GL10) eglContext.getGL();
+        EGLConfig[] configs = new EGLConfig[1];
+        int[] numConfigs = new int[1];
+        EGL14.eglChooseConfig(eglDisplay, configAttribs, 0, configs, 0, 1, numConfigs, 0);
+        int[] contextAttribs = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE};
+        eglContext = EGL14.eglCreateContext(eglDisplay, configs[0], EGL14.EGL_NO_CONTEXT, contextAttribs, 0);
+        int[] surfaceAttribs = {EGL14.EGL_WIDTH, width, EGL14.EGL_HEIGHT, height, EGL14.EGL_NONE};
+        eglSurface = EGL14.eglCreatePbufferSurface(eglDisplay, configs[0], surfaceAttribs, 0);
+        EGL14.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext);
     }
 
     public void setRenderer(GLSurfaceView.Renderer renderer) {
         this.renderer = renderer;
-        renderer.onSurfaceCreated(gl, null);
-        renderer.onSurfaceChanged(gl, width, height);
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, width, height);
     }
 
     /**
@@ -67,36 +66,20 @@ public class OffscreenRenderer {
         if (renderer == null) {
             return null;
         }
-        renderer.onDrawFrame(gl);
-        renderer.onDrawFrame(gl);
+        renderer.onDrawFrame(null);
+        renderer.onDrawFrame(null);
         return readPixels();
     }
 
     public void release() {
-        renderer.onDrawFrame(gl);
-        renderer.onDrawFrame(gl);
-        egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
-        egl.eglDestroySurface(eglDisplay, eglSurface);
-        egl.eglDestroyContext(eglDisplay, eglContext);
-        egl.eglTerminate(eglDisplay);
-    }
-
-    private EGLConfig chooseConfig() {
-        int[] attribList = {
-                EGL10.EGL_DEPTH_SIZE, 0,
-                EGL10.EGL_STENCIL_SIZE, 0,
-                EGL10.EGL_RED_SIZE, 8,
-                EGL10.EGL_GREEN_SIZE, 8,
-                EGL10.EGL_BLUE_SIZE, 8,
-                EGL10.EGL_ALPHA_SIZE, 8,
-                EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT,
-                EGL10.EGL_NONE
-        };
-        int[] numConfig = new int[1];
-        egl.eglChooseConfig(eglDisplay, attribList, null, 0, numConfig);
-        EGLConfig[] configs = new EGLConfig[Math.max(1, numConfig[0])];
-        egl.eglChooseConfig(eglDisplay, attribList, configs, configs.length, numConfig);
-        return configs[0];
+        if (renderer != null) {
+            renderer.onDrawFrame(null);
+            renderer.onDrawFrame(null);
+        }
+        EGL14.eglMakeCurrent(eglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
+        EGL14.eglDestroySurface(eglDisplay, eglSurface);
+        EGL14.eglDestroyContext(eglDisplay, eglContext);
+        EGL14.eglTerminate(eglDisplay);
     }
 
     private Bitmap readPixels() {

@@ -200,6 +200,15 @@ public class GlImageProcessor {
         return this.processBitmap(this.bitmap);
     }
 
+    /** The same as processCurrent. */
+    public Bitmap getBitmapWithFilterApplied() {
+        return processCurrent();
+    }
+
+    public Bitmap getBitmap() {
+        return this.bitmap;
+    }
+
     public Filter getFilter() {
         return this.filter;
     }

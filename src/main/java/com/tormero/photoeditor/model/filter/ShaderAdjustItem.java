@@ -2,8 +2,6 @@ package com.tormero.photoeditor.model.filter;
 
 import android.opengl.GLES20;
 
-import java.util.Objects;
-
 /**
  * Adjust item whose shader reads one float "level": the intensity divided by 100, so -1..1 for a
  * two-sided item and 0..1 otherwise. Intensity 0 leaves the picture unchanged.
@@ -55,16 +53,6 @@ public abstract class ShaderAdjustItem extends IntensityFilter {
     public void onSizeChanged(int width, int height) {
         super.onSizeChanged(width, height);
         setFloat(levelLocation, level / 100f);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return super.equals(o) && level == ((ShaderAdjustItem) o).level;
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(super.hashCode(), level);
     }
 
     /** Fragment shader: the given body turns vec4 color into vec3 result, using float level. */

@@ -26,7 +26,7 @@ public class BackgroundTarget extends CustomViewTarget<View, Bitmap> {
      * 空实现
      */
     @Override
-    protected void a(Drawable errorDrawable) {
+    protected void onResourceCleared(Drawable errorDrawable) {
 
     }
 
@@ -37,15 +37,15 @@ public class BackgroundTarget extends CustomViewTarget<View, Bitmap> {
      * @param transition
      */
     @Override
-    public void a(Bitmap resource, com.bumptech.glide.request.a.b_2<? super Bitmap> transition) {
-        ((ImageBgListener) b()).setImageBg(resource);
+    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+        ((ImageBgListener) getView()).setImageBg(resource);
     }
 
     /**
      * 空实现
      */
     @Override
-    public void b(Drawable placeholder) {
+    public void onLoadFailed(Drawable placeholder) {
 
     }
 }

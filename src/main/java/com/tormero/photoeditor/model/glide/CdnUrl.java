@@ -1,12 +1,12 @@
 package com.tormero.photoeditor.model.glide;
 
-import com.bumptech.glide.load.b.h;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.tormero.photoeditor.model.download.DownloadUrls;
 
 /**
  * 地址包含CDN域名时，替换为对应的OSS域名
  */
-public class CdnUrl extends h {
+public class CdnUrl extends GlideUrl {
 
     private String url;
 
@@ -16,7 +16,7 @@ public class CdnUrl extends h {
     }
 
     @Override
-    public String c() {
+    public String getCacheKey() {
         // The edit host is checked before the photo host, and every occurrence of the matched host
         // is replaced. This matches hashCodeNormalized, so CDN and OSS addresses give one key.
         if (url.contains(DownloadUrls.cdnEditHost)) {
@@ -27,6 +27,6 @@ public class CdnUrl extends h {
 
         }
         // URLs on neither CDN host keep the default behaviour.
-        return super.c();
+        return super.getCacheKey();
     }
 }

@@ -18,7 +18,7 @@ import java.security.MessageDigest;
  * glide 滤镜transformation,
  * 缓存时 2个filter 和 1个filter List, 1个filter 矩阵transform缓存key
  */
-public class FilterTransform extends com.bumptech.glide.load.c.a.f {
+public class FilterTransform extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
     // 索引与变换矩阵
     private int index;
     /**
@@ -46,7 +46,7 @@ public class FilterTransform extends com.bumptech.glide.load.c.a.f {
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.a.a.e bitmapPool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool, Bitmap toTransform, int outWidth, int outHeight) {
         // The chain is reused across calls, so it is cleared first; otherwise filters from earlier
         // calls would accumulate.
         filterChain.clear();
@@ -159,7 +159,7 @@ public class FilterTransform extends com.bumptech.glide.load.c.a.f {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         StringBuilder sb = new StringBuilder();
         sb.append("model.glide.FilterTransformation");
         sb.append(primaryFilter);
@@ -200,7 +200,7 @@ public class FilterTransform extends com.bumptech.glide.load.c.a.f {
 
         // The matrix text makes rotated or flipped results cache separately from unrotated ones.
         sb.append(transformMatrix.toString());
-        messageDigest.update(sb.toString().getBytes(a));
+        messageDigest.update(sb.toString().getBytes(CHARSET));
     }
 
 

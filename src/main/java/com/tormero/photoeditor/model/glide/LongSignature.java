@@ -6,7 +6,7 @@ import java.security.MessageDigest;
 /**
  * 以long型值作为签名
  */
-public class LongSignature implements com.bumptech.glide.load.g {
+public class LongSignature implements com.bumptech.glide.load.Key {
 
     private final long timestamp;
 
@@ -15,7 +15,7 @@ public class LongSignature implements com.bumptech.glide.load.g {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The buffer is 12 bytes. The long fills the first 8 in big-endian order, and the last 4
         // stay zero.
         messageDigest.update(ByteBuffer.allocate(12).putLong(timestamp).array());

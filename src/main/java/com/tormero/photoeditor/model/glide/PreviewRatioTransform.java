@@ -13,7 +13,7 @@ import java.security.MessageDigest;
  * PreviewByRatioTransform
  *
  */
-public class PreviewRatioTransform extends com.bumptech.glide.load.c.a.f {
+public class PreviewRatioTransform extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
     private float ratio;
     private int radius;
 
@@ -23,7 +23,7 @@ public class PreviewRatioTransform extends com.bumptech.glide.load.c.a.f {
     }
 
     @Override
-    protected android.graphics.Bitmap a(com.bumptech.glide.load.a.a.e pool, android.graphics.Bitmap toTransform, int outWidth, int outHeight) {
+    protected android.graphics.Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, android.graphics.Bitmap toTransform, int outWidth, int outHeight) {
         // The output is the source size times ratio, truncated. For example, 400x300 at 0.5 gives
         // 200x150. A result of 0 makes createBitmap throw IllegalArgumentException.
         int width = (int) (toTransform.getWidth() * ratio);
@@ -48,8 +48,8 @@ public class PreviewRatioTransform extends com.bumptech.glide.load.c.a.f {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
-        messageDigest.update(getCacheKey().getBytes(a));
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(getCacheKey().getBytes(CHARSET));
     }
 
     @Override

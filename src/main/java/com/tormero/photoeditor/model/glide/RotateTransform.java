@@ -9,7 +9,7 @@ import java.security.MessageDigest;
 /**
  * 按指定角度旋转图片，角度参与缓存key
  */
-public class RotateTransform extends com.bumptech.glide.load.c.a.f {
+public class RotateTransform extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
     private int rotation;
 
     public RotateTransform( int rotation) {
@@ -17,7 +17,7 @@ public class RotateTransform extends com.bumptech.glide.load.c.a.f {
     }
 
     @Override
-    protected android.graphics.Bitmap a(com.bumptech.glide.load.a.a.e bitmapPool, android.graphics.Bitmap toTransform, int outWidth, int outHeight) {
+    protected android.graphics.Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool, android.graphics.Bitmap toTransform, int outWidth, int outHeight) {
         // A zero angle returns the input bitmap itself, without a copy.
         if (rotation == 0) {
             return toTransform;
@@ -26,9 +26,9 @@ public class RotateTransform extends com.bumptech.glide.load.c.a.f {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The angle is part of the key, so 90 and 180 are cached separately.
         String data = getClass().getName() + rotation;
-        messageDigest.update(data.getBytes(a));
+        messageDigest.update(data.getBytes(CHARSET));
     }
 }

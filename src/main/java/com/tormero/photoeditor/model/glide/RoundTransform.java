@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.c.a.i;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.security.MessageDigest;
 
@@ -12,7 +12,7 @@ import java.security.MessageDigest;
  * RoundTransformation
  *
  */
-public class RoundTransform extends i {
+public class RoundTransform extends CenterCrop {
 
     private int radius;
 
@@ -24,12 +24,12 @@ public class RoundTransform extends i {
      * Returns null for null input. Otherwise the output keeps the input size, with corners of the
      * given radius on both axes.
      */
-    private android.graphics.Bitmap roundCorners(com.bumptech.glide.load.a.a.e pool, android.graphics.Bitmap toTransform) {
+    private android.graphics.Bitmap roundCorners(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, android.graphics.Bitmap toTransform) {
         if (toTransform == null) {
             return null;
         }
         // The output bitmap comes from the pool rather than a fresh allocation.
-        Bitmap bitmap = pool.a(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
         android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
         android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
         paint.setShader(new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
@@ -40,9 +40,9 @@ public class RoundTransform extends i {
     }
 
     @Override
-    protected android.graphics.Bitmap a(com.bumptech.glide.load.a.a.e pool, android.graphics.Bitmap toTransform, int outWidth, int outHeight) {
+    protected android.graphics.Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, android.graphics.Bitmap toTransform, int outWidth, int outHeight) {
         // The parent transform runs first, and corners are rounded on its result.
-        Bitmap bitmap = super.a(pool, toTransform, outWidth, outHeight);
+        Bitmap bitmap = super.transform(pool, toTransform, outWidth, outHeight);
         return roundCorners(pool, bitmap);
     }
 
@@ -53,8 +53,8 @@ public class RoundTransform extends i {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
-        messageDigest.update(getCacheKey().getBytes(a));
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(getCacheKey().getBytes(CHARSET));
     }
 
     @Override

@@ -62,273 +62,242 @@ public class TextCommand implements Command {
      */
     public static class TextState {
         /**
-         * The setters store the references passed in and make no copies. A paint or config object
-         * changed after capture also changes this snapshot.
+         * The setters store the references passed in and make no copies; the sticker hands in
+         * copies of its paints.
          */
         private String text;
-
-        private TextPaint paint;
+        private int backgroundResId;
+        private TextPaint textPaint;
+        private TextPaint secondaryPaint;
         private TextPaint strokePaint;
         private TextPaint shadowPaint;
-        /**
-         * Four separate paints are kept: fill, stroke, shadow and background.
-         */
-        private TextPaint backgroundPaint;
-
-        private Layout.Alignment alignment;
-        private FontEntity font;
-        private int textColor;
-
-        private TextConfig config;
-
-        /**
-         * Each effect is paired with its own alpha, so an effect and its opacity are captured
-         * together.
-         */
-        private GradientColorEntity textureEffect;
-        private int textureAlpha;
-
-        private GradientColorEntity glowEffect;
-        private int glowAlpha;
-
-        private GradientColorEntity outlineEffect;
-        private int outlineAlpha;
-
-        private GradientColorEntity shadowEffect;
+        private TextConfig textConfig;
+        private int textColorIndex;
+        private int bgColorIndex;
+        private int borderColorIndex;
+        private int shadowColorIndex;
+        private FontEntity fontEntity;
+        private GradientColorEntity textColor;
+        private int textAlpha;
+        private GradientColorEntity bgColor;
+        private int bgAlpha;
+        private GradientColorEntity borderColor;
+        private int borderWidth;
+        private GradientColorEntity shadowColor;
         private int shadowAlpha;
-        /**
-         * Shadow offset and blur are captured as ints, together with the shadow effect and its
-         * alpha.
-         */
-        private int shadowOffsetX;
-        private int shadowOffsetY;
-        private int shadowBlur;
-
-        /**
-         * Highlight colour and highlight alpha are stored separately.
-         */
-        private int highlightColor;
-        private int highlightAlpha;
-
-        private int lineSpacing;
+        private int shadowRadius;
+        private int shadowOffset;
         private int letterSpacing;
+        private int lineSpacing;
+        private int textCurve;
+        private Layout.Alignment alignment;
 
-        /**
-         * Both stay -1 unless their setters are called, so -1 is what a snapshot holds when no
-         * maximum was captured.
-         */
-        private int maxWidth = -1;
-        private int maxHeight = -1;
-
-        /**
-         * Text may be null if setText was never called.
-         */
         public String getText() {
             return text;
-        }
-
-        public void setTextColor(int textColor) {
-            this.textColor = textColor;
-        }
-
-        public void setAlignment(Layout.Alignment alignment) {
-            this.alignment = alignment;
-        }
-
-        public void setPaint(TextPaint paint) {
-            this.paint = paint;
-        }
-
-        public void setFont(FontEntity font) {
-            this.font = font;
-        }
-
-        public void setConfig(TextConfig config) {
-            this.config = config;
-        }
-
-        public void setTextureEffect(GradientColorEntity textureEffect) {
-            this.textureEffect = textureEffect;
         }
 
         public void setText(String text) {
             this.text = text;
         }
 
-        public int getTextColor() {
-            return textColor;
+        public int getBackgroundResId() {
+            return backgroundResId;
         }
 
-        public void setStrokePaint(TextPaint strokePaint) {
-            this.strokePaint = strokePaint;
+        public void setBackgroundResId(int backgroundResId) {
+            this.backgroundResId = backgroundResId;
         }
 
-        public void setGlowEffect(GradientColorEntity glowEffect) {
-            this.glowEffect = glowEffect;
+        public TextPaint getTextPaint() {
+            return textPaint;
         }
 
-        public void setMaxWidth(int maxWidth) {
-            this.maxWidth = maxWidth;
+        public void setTextPaint(TextPaint textPaint) {
+            this.textPaint = textPaint;
         }
 
-        public TextPaint getPaint() {
-            return paint;
+        public TextPaint getSecondaryPaint() {
+            return secondaryPaint;
         }
 
-        public void setShadowPaint(TextPaint shadowPaint) {
-            this.shadowPaint = shadowPaint;
-        }
-
-        public void setOutlineEffect(GradientColorEntity outlineEffect) {
-            this.outlineEffect = outlineEffect;
-        }
-
-        public void setMaxHeight(int maxHeight) {
-            this.maxHeight = maxHeight;
+        public void setSecondaryPaint(TextPaint secondaryPaint) {
+            this.secondaryPaint = secondaryPaint;
         }
 
         public TextPaint getStrokePaint() {
             return strokePaint;
         }
 
-        public void setBackgroundPaint(TextPaint backgroundPaint) {
-            this.backgroundPaint = backgroundPaint;
-        }
-
-        public void setShadowEffect(GradientColorEntity shadowEffect) {
-            this.shadowEffect = shadowEffect;
-        }
-
-        public void setLineSpacing(int lineSpacing) {
-            this.lineSpacing = lineSpacing;
+        public void setStrokePaint(TextPaint strokePaint) {
+            this.strokePaint = strokePaint;
         }
 
         public TextPaint getShadowPaint() {
             return shadowPaint;
         }
 
-        public void setLetterSpacing(int letterSpacing) {
-            this.letterSpacing = letterSpacing;
+        public void setShadowPaint(TextPaint shadowPaint) {
+            this.shadowPaint = shadowPaint;
         }
 
-        public TextPaint getBackgroundPaint() {
-            return backgroundPaint;
+        public TextConfig getTextConfig() {
+            return textConfig;
         }
 
-        public void setTextureAlpha(int textureAlpha) {
-            this.textureAlpha = textureAlpha;
+        public void setTextConfig(TextConfig textConfig) {
+            this.textConfig = textConfig;
         }
 
-        public TextConfig getConfig() {
-            return config;
+        public int getTextColorIndex() {
+            return textColorIndex;
         }
 
-        public void setOutlineAlpha(int outlineAlpha) {
-            this.outlineAlpha = outlineAlpha;
+        public void setTextColorIndex(int textColorIndex) {
+            this.textColorIndex = textColorIndex;
         }
 
-        public int getMaxWidth() {
-            return maxWidth;
+        public int getBgColorIndex() {
+            return bgColorIndex;
         }
 
-        public void setGlowAlpha(int glowAlpha) {
-            this.glowAlpha = glowAlpha;
+        public void setBgColorIndex(int bgColorIndex) {
+            this.bgColorIndex = bgColorIndex;
         }
 
-        public int getMaxHeight() {
-            return maxHeight;
+        public int getBorderColorIndex() {
+            return borderColorIndex;
         }
 
-        public void setShadowAlpha(int shadowAlpha) {
-            this.shadowAlpha = shadowAlpha;
+        public void setBorderColorIndex(int borderColorIndex) {
+            this.borderColorIndex = borderColorIndex;
         }
 
-        public int getLineSpacing() {
-            return lineSpacing;
+        public int getShadowColorIndex() {
+            return shadowColorIndex;
         }
 
-        public void setShadowOffsetX(int shadowOffsetX) {
-            this.shadowOffsetX = shadowOffsetX;
+        public void setShadowColorIndex(int shadowColorIndex) {
+            this.shadowColorIndex = shadowColorIndex;
         }
 
-        public int getLetterSpacing() {
-            return letterSpacing;
+        public FontEntity getFontEntity() {
+            return fontEntity;
         }
 
-        public void setShadowOffsetY(int shadowOffsetY) {
-            this.shadowOffsetY = shadowOffsetY;
+        public void setFontEntity(FontEntity fontEntity) {
+            this.fontEntity = fontEntity;
         }
 
-        public FontEntity getFont() {
-            return font;
+        public GradientColorEntity getTextColor() {
+            return textColor;
         }
 
-        public void setShadowBlur(int shadowBlur) {
-            this.shadowBlur = shadowBlur;
+        public void setTextColor(GradientColorEntity textColor) {
+            this.textColor = textColor;
         }
 
-        public GradientColorEntity getTextureEffect() {
-            return textureEffect;
+        public int getTextAlpha() {
+            return textAlpha;
         }
 
-        public void setHighlightColor(int highlightColor) {
-            this.highlightColor = highlightColor;
+        public void setTextAlpha(int textAlpha) {
+            this.textAlpha = textAlpha;
         }
 
-        public int getTextureAlpha() {
-            return textureAlpha;
+        public GradientColorEntity getBgColor() {
+            return bgColor;
         }
 
-        public void setHighlightAlpha(int highlightAlpha) {
-            this.highlightAlpha = highlightAlpha;
+        public void setBgColor(GradientColorEntity bgColor) {
+            this.bgColor = bgColor;
         }
 
-        public GradientColorEntity getGlowEffect() {
-            return glowEffect;
+        public int getBgAlpha() {
+            return bgAlpha;
         }
 
-        public GradientColorEntity getOutlineEffect() {
-            return outlineEffect;
+        public void setBgAlpha(int bgAlpha) {
+            this.bgAlpha = bgAlpha;
         }
 
-        public int getOutlineAlpha() {
-            return outlineAlpha;
+        public GradientColorEntity getBorderColor() {
+            return borderColor;
         }
 
-        public int getGlowAlpha() {
-            return glowAlpha;
+        public void setBorderColor(GradientColorEntity borderColor) {
+            this.borderColor = borderColor;
         }
 
-        public GradientColorEntity getShadowEffect() {
-            return shadowEffect;
+        public int getBorderWidth() {
+            return borderWidth;
+        }
+
+        public void setBorderWidth(int borderWidth) {
+            this.borderWidth = borderWidth;
+        }
+
+        public GradientColorEntity getShadowColor() {
+            return shadowColor;
+        }
+
+        public void setShadowColor(GradientColorEntity shadowColor) {
+            this.shadowColor = shadowColor;
         }
 
         public int getShadowAlpha() {
             return shadowAlpha;
         }
 
-        public int getShadowOffsetX() {
-            return shadowOffsetX;
+        public void setShadowAlpha(int shadowAlpha) {
+            this.shadowAlpha = shadowAlpha;
         }
 
-        public int getShadowOffsetY() {
-            return shadowOffsetY;
+        public int getShadowRadius() {
+            return shadowRadius;
         }
 
-        public int getShadowBlur() {
-            return shadowBlur;
+        public void setShadowRadius(int shadowRadius) {
+            this.shadowRadius = shadowRadius;
         }
 
-        public int getHighlightColor() {
-            return highlightColor;
+        public int getShadowOffset() {
+            return shadowOffset;
         }
 
-        public int getHighlightAlpha() {
-            return highlightAlpha;
+        public void setShadowOffset(int shadowOffset) {
+            this.shadowOffset = shadowOffset;
+        }
+
+        public int getLetterSpacing() {
+            return letterSpacing;
+        }
+
+        public void setLetterSpacing(int letterSpacing) {
+            this.letterSpacing = letterSpacing;
+        }
+
+        public int getLineSpacing() {
+            return lineSpacing;
+        }
+
+        public void setLineSpacing(int lineSpacing) {
+            this.lineSpacing = lineSpacing;
+        }
+
+        public int getTextCurve() {
+            return textCurve;
+        }
+
+        public void setTextCurve(int textCurve) {
+            this.textCurve = textCurve;
         }
 
         public Layout.Alignment getAlignment() {
             return alignment;
+        }
+
+        public void setAlignment(Layout.Alignment alignment) {
+            this.alignment = alignment;
         }
     }
 }

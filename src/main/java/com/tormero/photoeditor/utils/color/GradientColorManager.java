@@ -61,18 +61,7 @@ public class GradientColorManager {
             0xFF4E342E
     };
     /** First colour, last colour, type (0 linear, 1 radial), angle. */
-    private static final int[][] {0xFFFF9A9E, 0xFFFAD0C4, 0, 0},
-            {0xFFA18CD1, 0xFFFBC2EB, 0, 45},
-            {0xFFFAD0C4, 0xFFFFD1FF, 0, 90},
-            {0xFFFFECD2, 0xFFFCB69F, 0, 135},
-            {0xFF84FAB0, 0xFF8FD3F4, 0, 0},
-            {0xFFA6C0FE, 0xFFF68084, 0, 45},
-            {0xFFFCCB90, 0xFFD57EEB, 0, 90},
-            {0xFFE0C3FC, 0xFF8EC5FC, 0, 135},
-            {0xFFF093FB, 0xFFF5576C, 1, 0},
-            {0xFF4FACFE, 0xFF00F2FE, 1, 0},
-            {0xFF43E97B, 0xFF38F9D7, 1, 0},
-            {0xFFFA709A, 0xFFFEE140, 1, 0}IENTS = {
+    private static final int[][] GRADIENTS = {
             {0xFFFF9A9E, 0xFFFAD0C4, 0, 0},
             {0xFFA18CD1, 0xFFFBC2EB, 0, 45},
             {0xFFFAD0C4, 0xFFFFD1FF, 0, 90},
@@ -95,18 +84,7 @@ public class GradientColorManager {
         for (int color : COLORS) {
             colorList.add(new GradientColorEntity(0, color));
         }
-        for (int[] gradient : {0xFFFF9A9E, 0xFFFAD0C4, 0, 0},
-            {0xFFA18CD1, 0xFFFBC2EB, 0, 45},
-            {0xFFFAD0C4, 0xFFFFD1FF, 0, 90},
-            {0xFFFFECD2, 0xFFFCB69F, 0, 135},
-            {0xFF84FAB0, 0xFF8FD3F4, 0, 0},
-            {0xFFA6C0FE, 0xFFF68084, 0, 45},
-            {0xFFFCCB90, 0xFFD57EEB, 0, 90},
-            {0xFFE0C3FC, 0xFF8EC5FC, 0, 135},
-            {0xFFF093FB, 0xFFF5576C, 1, 0},
-            {0xFF4FACFE, 0xFF00F2FE, 1, 0},
-            {0xFF43E97B, 0xFF38F9D7, 1, 0},
-            {0xFFFA709A, 0xFFFEE140, 1, 0}IENTS) {
+        for (int[] gradient : GRADIENTS) {
             gradientList.add(new GradientColorEntity(1, gradient[2], gradient[3], new int[]{gradient[0], gradient[1]}));
         }
     }

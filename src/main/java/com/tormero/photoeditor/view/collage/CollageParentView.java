@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import com.tormero.photoeditor.entity.BgParams;
 import com.tormero.photoeditor.model.callback.ImageBgListener;
 import com.tormero.photoeditor.utils.GradientDrawables;
-import com.tormero.photoeditor.utils.gradient.GradientColorEntity;
+import com.tormero.photoeditor.utils.color.GradientColorEntity;
 
 /**
  * Paints a background behind the children. bgObject may be an Integer color, a Drawable, a Shader

@@ -589,7 +589,7 @@ public class CollageView extends View {
     @Override
     public void invalidate() {
         super.invalidate();
-        activity.findViewById(R.id.collage_overlay).invalidate();
+        activity.findViewById(R.id.guide_line_view).invalidate();
     }
 
     public boolean isAdjusting() {
@@ -833,7 +833,7 @@ public class CollageView extends View {
 
     public void setAdjusting(boolean adjusting) {
         this.adjusting = adjusting;
-        activity.findViewById(R.id.collage_overlay).invalidate();
+        activity.findViewById(R.id.guide_line_view).invalidate();
     }
 
     public void setBorderColor(int color, boolean isPickerColor) {

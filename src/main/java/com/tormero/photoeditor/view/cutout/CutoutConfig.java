@@ -1,8 +1,8 @@
 package com.tormero.photoeditor.view.cutout;
 
 /**
- * Pen size and feather are picked by a 0-100 progress between min and max. The scale bounds limit
- * pinch zoom in CutoutView.
+ * Pen size and feather (the degree of the editors' sliders) are picked by a 0-100 progress between
+ * min and max. The scale bounds limit pinch zoom in CutoutView.
  */
 public class CutoutConfig {
 
@@ -24,7 +24,7 @@ public class CutoutConfig {
         return this;
     }
 
-    public CutoutConfig setMinSize(int minSize) {
+    public CutoutConfig setMinPenSize(int minSize) {
         this.minSize = minSize;
         return this;
     }
@@ -38,7 +38,7 @@ public class CutoutConfig {
         return this;
     }
 
-    public CutoutConfig setMaxSize(int maxSize) {
+    public CutoutConfig setMaxPenSize(int maxSize) {
         this.maxSize = maxSize;
         return this;
     }
@@ -50,7 +50,7 @@ public class CutoutConfig {
         return minSize + (maxSize - minSize) * sizeProgress / 100f;
     }
 
-    public CutoutConfig setSizeProgress(int progress) {
+    public CutoutConfig setPenSizeProgress(int progress) {
         this.sizeProgress = progress;
         return this;
     }
@@ -62,17 +62,17 @@ public class CutoutConfig {
         return minFeather + (maxFeather - minFeather) * featherProgress / 100f;
     }
 
-    public CutoutConfig setMinFeather(int minFeather) {
+    public CutoutConfig setMinDegree(int minFeather) {
         this.minFeather = minFeather;
         return this;
     }
 
-    public CutoutConfig setMaxFeather(int maxFeather) {
+    public CutoutConfig setMaxDegree(int maxFeather) {
         this.maxFeather = maxFeather;
         return this;
     }
 
-    public CutoutConfig setFeatherProgress(int progress) {
+    public CutoutConfig setDegreeProgress(int progress) {
         this.featherProgress = progress;
         return this;
     }

@@ -20,6 +20,7 @@ import com.lb.library.DensityUtils;
 import com.lb.library.FileUtils;
 import com.lb.library.BackgroundExecutor;
 import com.tormero.photoeditor.AppResources;
+import com.tormero.photoeditor.R;
 import com.tormero.photoeditor.activity.FreestyleActivity;
 import com.tormero.photoeditor.model.filter.base.AdjustFilter;
 import com.tormero.photoeditor.model.filter.base.Filter;
@@ -731,7 +732,8 @@ public class FreeStyleView extends View {
     @Override
     public void invalidate() {
         super.invalidate();
-        // The frame view is redrawn with this one, so the activity's layout must contain it.
-        activity.findViewById(AppResources.IdRes.freestyleFrameView).invalidate();
+        // The guide lines are drawn from this view's state, so they are redrawn with it; the
+        // activity's layout must contain them.
+        activity.findViewById(R.id.freestyle_guide_line_view).invalidate();
     }
 }

@@ -18,7 +18,7 @@ import com.tormero.photoeditor.AppResources;
 import com.tormero.photoeditor.entity.BgParams;
 import com.tormero.photoeditor.model.callback.ImageBgListener;
 import com.tormero.photoeditor.utils.GradientDrawables;
-import com.tormero.photoeditor.utils.gradient.GradientColorEntity;
+import com.tormero.photoeditor.utils.color.GradientColorEntity;
 
 /**
  * 处理背景的父布局

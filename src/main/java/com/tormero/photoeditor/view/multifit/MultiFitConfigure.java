@@ -14,7 +14,7 @@ import com.tormero.photoeditor.model.callback.ImageBgListener;
 import com.tormero.photoeditor.model.filter.base.AdjustFilter;
 import com.tormero.photoeditor.model.filter.base.Filter;
 import com.tormero.photoeditor.utils.GradientDrawables;
-import com.tormero.photoeditor.utils.gradient.GradientColorEntity;
+import com.tormero.photoeditor.utils.color.GradientColorEntity;
 
 /**
  * Settings for the multi-fit editor. The setters for the shared background keep its fields
@@ -262,7 +262,7 @@ public class MultiFitConfigure implements ImageBgListener {
      */
     public void setGradientBg(GradientColorEntity gradientColorEntity) {
         bgObject = gradientColorEntity.getType() == 0 ?
-                GradientDrawables.createRoundedSolid(gradientColorEntity.getColors(), gradientColorEntity.getOrientation()) :
+                GradientDrawables.createLinearGradient(gradientColorEntity.getColors(), gradientColorEntity.getOrientation()) :
                 GradientDrawables.createRadialGradient((int[]) gradientColorEntity.getColors(), (float) viewSize);
         isSameBg = true;
         isPickerColor = false;

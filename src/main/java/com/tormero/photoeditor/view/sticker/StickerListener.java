@@ -36,7 +36,4 @@ public class StickerListener {
     public void onStickerRemove(StickerItem2 item) {
     }
 
-    public void onStickerZoomFinished(StickerItem2 item) {
-    }
-
 }

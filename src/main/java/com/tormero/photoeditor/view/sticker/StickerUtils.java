@@ -171,10 +171,10 @@ public class StickerUtils {
     public static boolean downloadGroup(ResourceBean.GroupBean groupBean) {
         List<String> downloadUrls = new ArrayList<>();
         for (ResourceBean.GroupBean.DataListBean bean : groupBean.getDataList()) {
-            downloadUrls.add(DownloadUrls.BASE_URL + bean.getUrl());
+            downloadUrls.add(DownloadUrls.cdnEditHost + bean.getUrl());
         }
-        String saveDir = DownloadUrls.STICKER_PATH;
-        // No separator is inserted, so STICKER_PATH must end with one.
+        String saveDir = DownloadUrls.stickerPath;
+        // No separator is inserted, so stickerPath must end with one.
         saveDir += groupBean.getGroup_name();
         int result = DownloadHelper.startBatchDownload(groupBean.getGroup_name(), saveDir, downloadUrls);
         // Only a result of 3 counts as success. Every other code returns false.

@@ -53,14 +53,15 @@ public class PosterPagerAdapter extends BasePagerAdapter
 
 	/**
 	 * Collects hot templates from every other category. "Hot" itself is skipped, since
-	 * filterTemplates("Hot") would call back into this method without end.
+	 * filterTemplates("Hot") would call back into this method without end, and so is "All", which
+	 * repeats the other categories.
 	 */
 	private List<TemplateBean.Template> getHotTemplates()
 	{
 		List<TemplateBean.Template> templates = new ArrayList<>();
 		for(TemplateBean.Type type : templateBean.getTypes())
 		{
-			if(type.getType().equals("Hot"))
+			if(type.getType().equals("Hot") || type.getType().equals("All"))
 				continue;
 			for(TemplateBean.Template template : filterTemplates(type.getType()))
 			{

@@ -214,7 +214,7 @@ public class PosterPagerItem extends BasePage
 				// Network is checked only before starting a new download.
 				if(!NetworkUtils.isConnected(mActivity))
 				{
-					ToastUtils.showLong(mActivity, AppResources.StringRes.network_unavailable, 500);
+					ToastUtils.showWithDuration(mActivity, AppResources.StringRes.network_unavailable, 500);
 					return;
 				}
 				// Shows state 1 at once, before any download callback arrives.

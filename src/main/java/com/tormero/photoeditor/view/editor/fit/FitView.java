@@ -29,7 +29,7 @@ import com.tormero.photoeditor.entity.BgParams;
 import com.tormero.photoeditor.model.callback.ImageBgListener;
 import com.tormero.photoeditor.utils.FloatMath;
 import com.tormero.photoeditor.utils.GradientDrawables;
-import com.tormero.photoeditor.utils.gradient.GradientColorEntity;
+import com.tormero.photoeditor.utils.color.GradientColorEntity;
 import com.tormero.photoeditor.view.editor.GestureView;
 
 public class FitView extends GestureView implements ImageBgListener {

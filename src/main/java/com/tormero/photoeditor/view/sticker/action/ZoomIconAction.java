@@ -19,9 +19,9 @@ public class ZoomIconAction implements StickerTouchListener {
 
     @Override
     public void onActionUp(StickerView stickerView, MotionEvent event) {
-        // The listener is optional; it gets one zoom-finished call per gesture.
+        // The listener is optional; it gets one end-of-gesture call, as after a two-finger zoom.
         if (stickerView.getOnStickerOperationListener() != null) {
-            stickerView.getOnStickerOperationListener().onStickerZoomFinished(stickerView.getCurrentSticker());
+            stickerView.getOnStickerOperationListener().onStickerCopy(stickerView.getCurrentSticker());
         }
     }
 }

@@ -1,0 +1,7 @@
+package com.tormero.photoeditor.model.holder;
+
+/**
+ * Bus event: the shop resources changed; lists reload.
+ */
+public class ResourceUpdateHolder {
+}

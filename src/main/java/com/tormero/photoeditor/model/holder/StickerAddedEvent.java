@@ -1,0 +1,7 @@
+package com.tormero.photoeditor.model.holder;
+
+/**
+ * Bus event: a sticker was added (reaches the RecentStickerEvent subscribers).
+ */
+public class StickerAddedEvent extends RecentStickerEvent {
+}
