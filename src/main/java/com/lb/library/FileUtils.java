@@ -206,4 +206,20 @@ public class FileUtils {
     public static boolean isSdCardPath(String path) {
         return isOnSdCard(ActivityTracker.getInstance().getApplication2(), path);
     }
+
+    /**
+     * Space of the volume that holds the path.
+     */
+    public static StorageInfo getStorageInfo(String path) {
+        StorageInfo info = new StorageInfo();
+        File file = new File(path);
+        info.totalSize = file.getTotalSpace();
+        info.availableSize = file.getUsableSpace();
+        return info;
+    }
+
+    public static class StorageInfo {
+        public long totalSize;
+        public long availableSize;
+    }
 }

@@ -12,11 +12,11 @@ public class ViewUtil {
     }
 
     /**
-     * 启用或禁用 view 和它的子视图；filter 接受的视图才会被改动，filter 为 null 时全部改动。
+     * 启用或禁用 view 和它的子视图；filter 接受的视图被跳过，filter 为 null 时全部改动。
      */
     @SuppressWarnings("unchecked")
     public static <T extends View> void setViewEnabled(View view, boolean enabled, ViewFilter<T> filter) {
-        if (filter == null || filter.accept((T) view)) {
+        if (filter == null || !filter.accept((T) view)) {
             view.setEnabled(enabled);
         }
         if (view instanceof ViewGroup) {

@@ -29,4 +29,15 @@ public final class ResourceIds {
         public static final int transparentDialogTheme = fourthId;
     }
 
+    /** Attribute sets of the camera views; each view reads them by index. */
+    public static final class Styleable {
+        public static final int[] floatingTakenButtonAttrs = com.tormero.beautycam.R.styleable.FloatingTakenButton;
+        public static final int[] DownloadProgressView = com.tormero.beautycam.R.styleable.DownloadProgressView;
+        public static final int[] preferenceItemViewAttrs = com.tormero.beautycam.R.styleable.PreferenceItemView;
+        public static final int[] BeautySeekBar = com.tormero.beautycam.R.styleable.BeautySeekBar;
+        public static final int[] attrIds023 = com.tormero.beautycam.R.styleable.AppWallSettingCountView;
+        public static final int[] attrIds106 = com.tormero.beautycam.R.styleable.MainItemView;
+        public static final int[] attrIds134 = com.tormero.beautycam.R.styleable.MyLinearLayoutCompat;
+    }
+
 }

@@ -320,7 +320,6 @@ public final class AppResources {
         public static final int frameLayout = com.tormero.photoeditor.R.id.frameLayout;
         public static final int frame_thumb = com.tormero.photoeditor.R.id.frame_thumb;
         public static final int frame_view = com.tormero.photoeditor.R.id.frame_view;
-        public static final int freestyleFrameView = com.tormero.photoeditor.R.id.freestyleFrameView;
         public static final int glSurfaceView = com.tormero.photoeditor.R.id.glSurfaceView;
         public static final int glitch_recycler = com.tormero.photoeditor.R.id.glitch_recycler;
         public static final int glitch_recycler_view = com.tormero.photoeditor.R.id.glitch_recycler_view;
@@ -409,7 +408,7 @@ public final class AppResources {
         public static final int mirror_thumb = com.tormero.photoeditor.R.id.mirror_thumb;
         public static final int mirror_view = com.tormero.photoeditor.R.id.mirror_view;
         public static final int more = com.tormero.photoeditor.R.id.more;
-        public static final int mosaicFragment = com.tormero.photoeditor.R.id.mosaicFragment;
+        public static final int mosaicFragment = com.tormero.photoeditor.R.id.fragment_container;
         public static final int mosaic_back = com.tormero.photoeditor.R.id.mosaic_back;
         public static final int mosaic_doodle_container = com.tormero.photoeditor.R.id.mosaic_doodle_container;
         public static final int mosaic_eraser = com.tormero.photoeditor.R.id.mosaic_eraser;

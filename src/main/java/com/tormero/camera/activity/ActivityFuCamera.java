@@ -67,6 +67,7 @@ import com.tormero.camera.model.ui.CountDownView;
 import com.tormero.camera.model.ui.SwitchImageButton;
 import com.tormero.camera.model.ui.TakenButton;
 import com.tormero.camera.model.ui.rotate.RotationManager;
+import com.tormero.camera.state.EmptyState;
 import com.tormero.camera.utils.DialogStyles;
 import com.tormero.camera.utils.FuDataPreferences;
 import com.tormero.camera.utils.MediaUtils;
@@ -342,7 +343,7 @@ public class ActivityFuCamera extends BaseActivity
 
         mCameraRecordHelper = new CameraRenderListener();
 
-        mBaseTaken = BaseCapture.create(true, mOnTakeStateListener);
+        mBaseTaken = BaseCapture.createForCamera(true, mOnTakeStateListener);
 
         View spaceView = findViewById(R.id.space_view);
         ViewGroup.LayoutParams layoutParams = spaceView.getLayoutParams();
@@ -481,7 +482,7 @@ public class ActivityFuCamera extends BaseActivity
         // In photo mode a fresh image capture replaces the current one after the
         // continuous-shooting preference changes. Video captures are kept.
         if (checkCount && mBaseTaken.isImage()) {
-            mBaseTaken = BaseCapture.create(true, mOnTakeStateListener);
+            mBaseTaken = BaseCapture.createForCamera(true, mOnTakeStateListener);
         }
     }
 
@@ -499,11 +500,11 @@ public class ActivityFuCamera extends BaseActivity
             }
             mContinuousShootingCloseBtn.setLayoutParams(layoutParams);
         });
-        StyleFactory.applyStyle(mContentView, style, this);
+        StyleFactory.applyToTags(mContentView, style, this);
         if (mCameraBottomController != null) {
-            mCameraBottomController.setPanelStyle(style);
+            mCameraBottomController.applyTheme(style);
         }
-        if (style.hasTopBackground()) {
+        if (style.isTopVisible()) {
             CameraScreenHelper.setLightStatusBar(this, false);
             mTopLayout.setBackgroundResource(R.drawable.camera_top_layout_bg);
         } else {
@@ -568,7 +569,7 @@ public class ActivityFuCamera extends BaseActivity
             }
             if (data.getBooleanExtra("is_path_changed", false)) {
                 // 更新路径
-                mCameraBottomController.getMainOverlay().onDataChanged(null);
+                mCameraBottomController.getMainOverlay().onDataChanged((EmptyState) null);
             }
         }
     }
@@ -740,7 +741,7 @@ public class ActivityFuCamera extends BaseActivity
         // and watermark are shown only for photos.
         boolean isImage = index == 0;
         mFloatingTakenButton.setVisibility(isImage ? View.VISIBLE : View.INVISIBLE);
-        mBaseTaken = BaseCapture.create(isImage,
+        mBaseTaken = BaseCapture.createForCamera(isImage,
                 mOnTakeStateListener);
         onContinuousShootingPreferenceChanged(false);
         // The flash button is rebuilt for the new mode, with its saved index reapplied.
@@ -836,7 +837,7 @@ public class ActivityFuCamera extends BaseActivity
                 mCameraSensorHelper.setLightSensorEnabled(index == 0);
             }
             if (!isClick) return;
-            FuDataPreferences.getInstance().setInt(checkCount ? "flash" : "torch", index);
+            FuDataPreferences.getInstance().putInt(checkCount ? "flash" : "torch", index);
             // The torch is only switched when the camera reports it available; the preference is
             // saved regardless.
             if (!mCustomCamera.isTorchAvailable()) return;
@@ -861,7 +862,7 @@ public class ActivityFuCamera extends BaseActivity
                             mCameraSurfaceView.setAlpha(0F);
                             mBlurImageView.setImageBitmap(bitmap);
                         }
-                        FuDataPreferences.getInstance().setInt("resize", ratio);
+                        FuDataPreferences.getInstance().putInt("resize", ratio);
                         mCustomCamera.setResizeMode(ratio);
                         onThemeChanged(mCameraSurfaceView.setSurfaceViewSize(ratio));
                         mCameraSurfaceView.setAlphaDelay(1F, 1200);
@@ -877,7 +878,7 @@ public class ActivityFuCamera extends BaseActivity
             // The torch button mirrors its index onto the flash button without triggering its
             // click path.
             mFlashButton.setDrawableIndex(index, false);
-            FuDataPreferences.getInstance().setInt("torch", index);
+            FuDataPreferences.getInstance().putInt("torch", index);
             mCustomCamera.setTorch(index == 1);
         }
     }
@@ -898,7 +899,7 @@ public class ActivityFuCamera extends BaseActivity
     public void onOrientationSensorChanged(int inputIndex, int sensorRotation) {
         // -1 is ignored and leaves the last input index in place.
         if (inputIndex != -1) {
-            mCameraRenderer.setInputIndex(inputIndex);
+            mCameraRenderer.setDeviceOrientation(inputIndex);
         }
     }
 
@@ -961,12 +962,12 @@ public class ActivityFuCamera extends BaseActivity
         onPermissionsDenied(requestCode, perms);
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onPreviewRatioChanged(IndexHolder indexHolder) {
         // The preference is saved even while the preview is mid-transition; the button catches up
         // once the preview is ready.
         if (indexHolder.getIndex() != mResizeButton.getDrawableIndex()) {
-            FuDataPreferences.getInstance().setInt("resize", indexHolder.getIndex());
+            FuDataPreferences.getInstance().putInt("resize", indexHolder.getIndex());
             if (isSurfaceViewPrepared()) {
                 mResizeButton.setDrawableIndex(indexHolder.getIndex(), true);
             } else {
@@ -1006,8 +1007,8 @@ public class ActivityFuCamera extends BaseActivity
 
     @Override
     public void requestCameraFocus(float x, float y) {
-        // No focus while showCountDownOrTop() returns 6.
-        if (mCameraBottomController.showCountDownOrTop() == 6) {
+        // No focus while the top panel is of type 6.
+        if (mCameraBottomController.getTopOverlayType() == 6) {
             return;
         }
         // When the tap closes a panel, isCancelFocus is true, so onCameraFocus will not

@@ -26,7 +26,7 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.google.android.material.divider.MaterialDividerItemDecoration;
 import com.lb.library.CollectionUtil;
 import com.lb.library.DbUtil;

@@ -79,7 +79,7 @@ public class FUEditActivity extends BaseActivity implements View.OnClickListener
         // Registration runs before the content view exists, so it precedes the surface callbacks
         // that call initialize(2).
         FuDataHelper.getInstance().registerRender();
-        mBaseTaken = BaseCapture.create(mImageEntity, this);
+        mBaseTaken = BaseCapture.createForImage(mImageEntity, this);
         return super.interceptBeforeSetContentView(savedInstanceState);
     }
 
@@ -130,8 +130,8 @@ public class FUEditActivity extends BaseActivity implements View.OnClickListener
         try {
             return Glide.with(this).asBitmap()
                     .load(mImageEntity.getPath())
-                    .diskCacheStrategy(DiskCacheStrategy.d)
-                    .a(720, 1280)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .submit(720, 1280)
                     .get();
         } catch (Exception e) {
             DebugFlags.log(getClass().getSimpleName(), e);

@@ -299,7 +299,7 @@ public class FURemoveStickerActivity extends BaseActivity implements View.OnClic
             // bind.
             this.mStickerItem = item;
             this.mSelected = selected;
-            com.tormero.camera.utils.ImageLoader.loadStickerThumb(mImageView, item, 2);
+            com.tormero.camera.utils.ImageLoader.loadStickerIcon(mImageView, item, 2);
             ViewBackgroundUtil.setHidden(mSelectView, !selected);
         }
 

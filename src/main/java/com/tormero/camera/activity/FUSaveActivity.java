@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.faceunity.a.f.l;
 import com.faceunity.a.f.m;
 import com.faceunity.a.f.n;
@@ -22,10 +22,11 @@ import com.lb.library.ToastUtils;
 import com.lb.library.progress.CommenProgressDialog;
 import com.tormero.beautycam.R;
 import com.tormero.camera.activity.base.BaseActivity;
-import com.tormero.camera.activity.camera.bottom.CameraBottomController;
+import com.tormero.camera.activity.camera.bottom.BottomOverlayManager;
 import com.tormero.camera.activity.camera.capture.BaseCapture;
 import com.tormero.camera.activity.camera.capture.CaptureListener;
 import com.tormero.camera.activity.camera.screen.FullScreenHelper;
+import com.tormero.camera.model.style.PanelStyle;
 import com.tormero.camera.model.style.StyleFactory;
 import com.tormero.camera.model.ui.CameraSurfaceView;
 import com.tormero.camera.model.ui.TakenButton;
@@ -44,7 +45,7 @@ public class FUSaveActivity extends BaseActivity implements View.OnClickListener
     private static final String KEY_WIDTH = "KEY_EXTRA_WIDTH";
     private ImageEntity mImageEntity;
     private BaseCapture mBaseTaken;
-    private CameraBottomController mCameraBottomController;
+    private BottomOverlayManager mCameraBottomController;
     private ImageRenderer mPhotoRenderer;
     private TouchStateImageView touchStateImageView;
     private CameraSurfaceView mCameraSurfaceView;
@@ -77,9 +78,9 @@ public class FUSaveActivity extends BaseActivity implements View.OnClickListener
         mPhotoRenderer = new ImageRenderer(mCameraSurfaceView, this);
 
         FrameLayout mCameraBottomLayout = findViewById(R.id.fu_edit_bottom);
-        mCameraBottomController = new CameraBottomController(this, mCameraBottomLayout, 6,
+        mCameraBottomController = new BottomOverlayManager(this, mCameraBottomLayout, 6,
                 new TakenButton(this));
-        mCameraBottomController.initView();
+        mCameraBottomController.notifyActivityCreated();
         mCameraBottomController.showSave(false, mBaseTaken);
 
         ConstraintLayout.LayoutParams constraintParams = (ConstraintLayout.LayoutParams)
@@ -123,9 +124,9 @@ public class FUSaveActivity extends BaseActivity implements View.OnClickListener
         }
         mCameraSurfaceView.setLayoutParams(constraintParams);
 
-        StyleFactory styleFactory = StyleFactory.forFlag(width > height, resizeType);
+        PanelStyle styleFactory = StyleFactory.forFlag(width > height, resizeType);
         mCameraBottomController.applyTheme(styleFactory);
-        if (!mImageEntity.isVideo()) {
+        if (mImageEntity.isVideo()) {
             View play = findViewById(R.id.camera_video_play);
             play.setVisibility(View.VISIBLE);
             play.setOnClickListener(this);
@@ -155,7 +156,7 @@ public class FUSaveActivity extends BaseActivity implements View.OnClickListener
 
         // Created here, before bindView runs, because bindView hands mBaseTaken to showSave and
         // the click and render callbacks use it without a null check.
-        mBaseTaken = BaseCapture.create(imageEntity, this);
+        mBaseTaken = BaseCapture.createForImage(imageEntity, this);
         CutoutUtil.enableCutoutMode(this);
         return super.interceptBeforeSetContentView(savedInstanceState);
     }
@@ -171,11 +172,11 @@ public class FUSaveActivity extends BaseActivity implements View.OnClickListener
             // Round the decode size down to even dimensions
             int width = (mImageEntity.getWidth() >> 1) << 1;
             int height = (mImageEntity.getHeight() >> 1) << 1;
-            Bitmap bitmap = (Bitmap) ((k) com.bumptech.glide.b_2.a(this)
-                    .h()
-                    .a(mImageEntity.getPath())
-                    .a(j.d))
-                    .a(width, height)
+            Bitmap bitmap = Glide.with(this)
+                    .asBitmap()
+                    .load(mImageEntity.getPath())
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .submit(width, height)
                     .get();
             return bitmap;
         } catch (Exception e) {

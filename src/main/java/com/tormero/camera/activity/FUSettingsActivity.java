@@ -104,11 +104,11 @@ public class FUSettingsActivity extends BaseActivity
 
         mLocationItemView = (PreferenceItemView) findViewById(R.id.setting_location_photo);
         mLocationItemView.setOnClickListener(this);
-        onPreferenceChanged(mLocationItemView, mLocationItemView.getPreference().getValue());
+        onPreferenceChanged(mLocationItemView, mLocationItemView.getPreference().isOn());
 
         mTimeStampItemView = (PreferenceItemView) findViewById(R.id.setting_time_stamp);
         mTimeStampItemView.setOnPreferenceChangedListener(this);
-        onPreferenceChanged(mTimeStampItemView, mTimeStampItemView.getPreference().getValue());
+        onPreferenceChanged(mTimeStampItemView, mTimeStampItemView.getPreference().isOn());
 
         mContinuousShootingItemView = (PreferenceItemView) findViewById(R.id.setting_continuous_shooting);
         mContinuousShootingCountItemView = (PreferenceItemView) findViewById(R.id.setting_continuous_shooting_count);
@@ -117,7 +117,7 @@ public class FUSettingsActivity extends BaseActivity
         mContinuousShootingItemView.setOnPreferenceChangedListener(this);
         // Applies the initial state. The count and time rows are enabled only while continuous
         // shooting is off.
-        onPreferenceChanged(mContinuousShootingItemView, mContinuousShootingItemView.getPreference().getValue());
+        onPreferenceChanged(mContinuousShootingItemView, mContinuousShootingItemView.getPreference().isOn());
 
         mSdcardItemView = (PreferenceItemView) findViewById(R.id.setting_sd_card);
         mSdcardItemView.setOnClickListener(this);
@@ -165,7 +165,7 @@ public class FUSettingsActivity extends BaseActivity
         findViewById(R.id.setting_item_new_version).setOnClickListener(this);
         // Asynchronous. The new-version label is shown only when a newer version is reported.
         UpdateManager2.getInstance().checkUpdateForResult(this, result -> {
-            boolean hasNewVersion = result.hasNewVersion();
+            boolean hasNewVersion = result.getFlag();
             findViewById(R.id.new_version_text).setVisibility(hasNewVersion ? View.VISIBLE : View.GONE);
         });
 
@@ -223,7 +223,7 @@ public class FUSettingsActivity extends BaseActivity
             // The same request code is passed to the settings dialog, so returning from system
             // settings lands here. The switch turns on only if the permissions are now held.
             if (PermissionUtils.hasPermissions(this, LOCATION_PERMISSION)) {
-                mLocationItemView.getPreference().toggle();
+                mLocationItemView.getPreference().onClick();
             }
         } else if (REQUEST_CODE_FOR_SD_CARD_PERMISSION == requestCode) {
             // A null intent, as on cancel, leaves the sd card setting untouched.
@@ -329,8 +329,8 @@ public class FUSettingsActivity extends BaseActivity
         } else if (v.getId() == R.id.setting_sd_card) {
             // The switch toggles directly when turning it off, on Android 11+, or when the card is
             // already writable. Otherwise it asks for a document-tree grant first.
-            if (mSdcardItemView.getPreference().getValue() || VersionUtil.isAndroid11OrLater() || CameraStorage.isSdcardWritable()) {
-                mSdcardItemView.getPreference().toggle();
+            if (mSdcardItemView.getPreference().isOn() || VersionUtil.isAndroid11OrLater() || CameraStorage.isSdcardWritable()) {
+                mSdcardItemView.getPreference().onClick();
                 updateAlbumHide();
             } else {
                 // With this flag set, setSdcardEnable honours save_sd only while a persisted URI
@@ -339,7 +339,7 @@ public class FUSettingsActivity extends BaseActivity
                 grantSdcardPermission();
             }
         } else if (v.getId() == R.id.setting_location_photo) {
-            boolean enable = mLocationItemView.getPreference().getValue();
+            boolean enable = mLocationItemView.getPreference().isOn();
             // Turning the location switch off never needs permission. Turning it on without
             // permission asks first, and the toggle happens in the grant callbacks.
             if (!enable && !PermissionUtils.hasPermissions(this, LOCATION_PERMISSION)) {
@@ -352,7 +352,7 @@ public class FUSettingsActivity extends BaseActivity
                 mLocationItemView.getPreference().setValue(Boolean.valueOf(!enable));
             }
         } else if (v.getId() == R.id.setting_language_options) {
-            boolean selected = mLanguageOptionsItemView.getPreference().getValue();
+            boolean selected = mLanguageOptionsItemView.getPreference().isOn();
             //1.设置即将更改的语言
             selected = !selected;
             mLanguageOptionsItemView.getPreference().setValue(Boolean.valueOf(selected));
@@ -436,7 +436,7 @@ public class FUSettingsActivity extends BaseActivity
             if (PermissionUtils.hasPermissions(this, LOCATION_PERMISSION)) {
                 // The switch only goes from off to on here, because onClick requests permission
                 // only when it is off.
-                mLocationItemView.getPreference().toggle();
+                mLocationItemView.getPreference().onClick();
             } else {
                 // If not all of LOCATION_PERMISSION is held, this is treated as a denial and the
                 // settings dialog is offered.
@@ -534,7 +534,7 @@ public class FUSettingsActivity extends BaseActivity
             mSdcardItemView.setVisibility(View.GONE);
             // Reports the forced-off value so the storage path row is shown again below Android
             // 11.
-            onPreferenceChanged(mSdcardItemView, mSdcardItemView.getPreference().getValue());
+            onPreferenceChanged(mSdcardItemView, mSdcardItemView.getPreference().isOn());
         }
 
         if (!VersionUtil.isAndroid11OrLater()) {

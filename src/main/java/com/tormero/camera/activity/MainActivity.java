@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.bumptech.glide.Glide;
 import com.cody.supads.activity.AboutActivity;
 import com.cody.supads.activity.StartActivity;
@@ -412,10 +412,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             // The file's last-modified time goes into the LongSignature, so the
                             // value changes whenever the file at that path is rewritten.
                             Glide.with(MainActivity.this).load(imagePath)
-                                    .a(R.drawable.default_gallery_albums)
-                                    .b(R.drawable.default_gallery_albums)
-                                    .m()
-                                    .a(new LongSignature(file.lastModified()))
+                                    .error(R.drawable.default_gallery_albums)
+                                    .placeholder(R.drawable.default_gallery_albums)
+                                    .centerCrop()
+                                    .signature(new LongSignature(file.lastModified()))
                                     .into(mGalleryBtn);
                         }
                     }

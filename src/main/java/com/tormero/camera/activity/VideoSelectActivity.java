@@ -14,8 +14,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bus.event.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.google.android.material.tabs.TabLayout;
+import com.lb.library.CollectionUtil;
 import com.lb.library.CutoutUtil;
 import com.lb.library.DensityUtils;
 import com.lb.library.BackgroundExecutor;
@@ -25,6 +26,7 @@ import com.tormero.camera.adapter.PhotoPagerAdapter;
 import com.tormero.camera.adapter.VideoAdapter;
 import com.tormero.camera.utils.ImageLoader;
 import com.tormero.gallery.activity.VideoCutActivity;
+import com.tormero.gallery.album.AlbumHelper;
 import com.tormero.gallery.entity.ImageEntity;
 import com.tormero.gallery.module.data.ImageRepository;
 import com.tormero.gallery.module.image2.EmptyImageHolderT;
@@ -128,7 +130,8 @@ public class VideoSelectActivity extends BaseActivity {
         LoadedData result = new LoadedData();
         // Bucket id 0L here, where show() passes an album's bucket id.
         result.videos = ImageRepository.getInstance().getImages(true, 0L);
-        result.albums = ImageRepository.getInstance().getAlbums(3);
+        result.albums = CollectionUtil.transformList(ImageRepository.getInstance().getAlbums(3),
+                AlbumHelper::toAlbum);
         return result;
     }
 

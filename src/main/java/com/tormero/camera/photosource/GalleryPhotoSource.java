@@ -84,7 +84,7 @@ public class GalleryPhotoSource implements PhotoRepository {
     temp.add(entity);
     ImageRepository.getInstance().addImages(temp, false, false);
     // Sent through MainThreadBus so that handling happens on the main thread.
-    MainThreadBus.getInstance().a(ImageRef.ofIndex(0));
+    MainThreadBus.getInstance().post(ImageRef.ofIndex(0));
   }
 
   @Override

@@ -62,7 +62,7 @@ public class AdManager
                 .setInterceptor(AdManager::isBaseActivity)
                 .setAppWallConfig(activity -> AdManager.isFuCameraActivity(activity)));
 
-        com.tormero.adv.AdManager.getInstance().addTestDeviceIds(
+        com.tormero.adv.AdManager.getInstance().preloadAds(
                 "ADMOB_BANNER",
                 "ADMOB_INTERSTITIAL_FEATURES",
                 "ADMOB_NATIVE");
@@ -107,10 +107,10 @@ public class AdManager
 
     public static void startAdSession(Context context)
     {
-        com.tormero.adv.AdManager.getInstance().startSession(context);
+        com.tormero.adv.request.AdConfig.initialize(context);
     }
 
-    private static boolean isFuCameraActivity(Activity activity)
+    public static boolean isFuCameraActivity(Activity activity)
     {
         return activity instanceof ActivityFuCamera;
     }

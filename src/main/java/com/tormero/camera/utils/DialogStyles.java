@@ -40,7 +40,7 @@ public class DialogStyles
         params.negativeTextColor = context.getResources().getColor(R.color.color_theme);
         params.positiveTextColor = params.negativeTextColor;
         params.titleColor = 0xDB000000;
-        params.accentColor = params.negativeTextColor;
+        params.itemSelectedColor = params.negativeTextColor;
         params.itemTextColor = 0xDB000000;
         params.positiveBackground = DrawableFactory.createRippleDrawable(0x00000000,
                 0x33000000);

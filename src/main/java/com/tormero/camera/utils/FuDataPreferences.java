@@ -2,6 +2,8 @@ package com.tormero.camera.utils;
 
 import android.content.SharedPreferences;
 
+import java.util.Arrays;
+
 import com.lb.library.prefs.BasePreferences;
 import com.tormero.camera.model.storage.CameraConfig;
 
@@ -74,6 +76,11 @@ public class FuDataPreferences extends BasePreferences
                 editor.apply();
             }
         }
+    }
+
+    public void removeKeys(String[] keys)
+    {
+        remove(Arrays.asList(keys));
     }
 
     public void setWatermarkInterval(int interval)

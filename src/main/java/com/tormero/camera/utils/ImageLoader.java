@@ -37,8 +37,8 @@ public class ImageLoader
         }
 
         Glide.with(context).load(path)
-                .b(R.drawable.puzzle_error)
-                .a(R.drawable.puzzle_error)
+                .placeholder(R.drawable.puzzle_error)
+                .error(R.drawable.puzzle_error)
                 .into(imageView);
     }
 
@@ -61,16 +61,16 @@ public class ImageLoader
             }
 
             requestBuilder = Glide.with(context).load(stickerItem.getImageUrl())
-                    .a(R.drawable.sticker_default_icon)
-                    .b(R.drawable.sticker_default_icon)
-                    .diskCacheStrategy(DiskCacheStrategy.d)
+                    .error(R.drawable.sticker_default_icon)
+                    .placeholder(R.drawable.sticker_default_icon)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .override(thumbnailSize, thumbnailSize);
         } else
         {
             requestBuilder = Glide.with(context).load(stickerItem.getImageUrl())
-                    .a(R.drawable.fu_sticker_default)
-                    .b(R.drawable.fu_sticker_default)
-                    .diskCacheStrategy(DiskCacheStrategy.d);
+                    .error(R.drawable.fu_sticker_default)
+                    .placeholder(R.drawable.fu_sticker_default)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         }
         requestBuilder.into(imageView);
     }
@@ -100,11 +100,11 @@ public class ImageLoader
             // The file's last-modified time is part of the cache key, so an edited file at the
             // same path is reloaded rather than served from cache.
             requestBuilder = manager.load(file)
-                    .b(R.drawable.default_gallery_albums)
-                    .m()
+                    .placeholder(R.drawable.default_gallery_albums)
+                    .centerCrop()
                     .signature(new LongSignature(file.lastModified()))
                     .override(80, 80)
-                    .k();
+                    .dontAnimate();
             enabled = true;
         }
         if (requestBuilder != null)

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.tormero.camera.ResourceIds;
+import com.tormero.base.ResourceIds;
 
 /**
  * Square badge that draws a short string centred in itself. Text of two or more characters is

@@ -15,7 +15,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 
 import com.lb.library.ViewBackgroundUtil;
 import com.tormero.beautycam.R;
-import com.tormero.camera.ResourceIds;
+import com.tormero.base.ResourceIds;
 
 public class MainItemView extends FrameLayout {
 

@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import com.tormero.camera.ResourceIds;
+import com.tormero.base.ResourceIds;
 
 /**
  * Draws horizontal dividers itself. Children carrying a tag get no divider before them, and an

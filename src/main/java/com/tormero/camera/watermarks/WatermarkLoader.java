@@ -158,7 +158,7 @@ public class WatermarkLoader {
         VersionInfoParser parser = new VersionInfoParser();
         // Uses 15-second connect and read timeouts. A null result or an empty code leaves every
         // stored value unchanged.
-        VersionInfo info = HttpLoader.load(WatermarkConfig.configJsonUrl, 15000, 15000, parser);
+        VersionInfo info = (VersionInfo) HttpLoader.load(WatermarkConfig.configJsonUrl, 15000, 15000, parser);
         if (info != null && !TextUtils.isEmpty(info.getVersionCode())) {
             FuDataPreferences.getInstance().setWatermarkServerVersion(info.getVersionCode());
             FuDataPreferences.getInstance().setWatermarkUpdateTime(System.currentTimeMillis());
@@ -188,7 +188,7 @@ public class WatermarkLoader {
         String version = FuDataPreferences.getInstance().getWatermarkServerVersion();
         // Without a stored server version, the built-in version is recorded instead.
         if (TextUtils.isEmpty(version)) version = WatermarkConfig.embeddedVersion;
-        Boolean result = HttpLoader.load(new WatermarkDownloadTask(WatermarkConfig.configXmlUrl, savePath, version));
+        Boolean result = (Boolean) HttpLoader.load(new WatermarkDownloadTask(WatermarkConfig.configXmlUrl, savePath, version));
         // A null result means the request failed. The version is stored only after the file has
         // been written.
         if (result != null && result) {

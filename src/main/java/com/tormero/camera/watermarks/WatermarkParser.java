@@ -16,7 +16,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lb.library.ActivityTracker;
 import com.lb.library.DensityUtils;
 import com.lb.library.FileUtils;
-import com.tormero.camera.utils.StringSplitUtils;
+import com.tormero.camera.utils.MediaUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -275,7 +275,7 @@ public class WatermarkParser {
                                         if (attrValue != null && attrValue.startsWith("picture")) {
                                             String imagePath = dir + "/" + attrValue;
                                             Glide.with(context).load(imagePath)
-                                                    .diskCacheStrategy(DiskCacheStrategy.b).into((ImageView) view);
+                                                    .diskCacheStrategy(DiskCacheStrategy.NONE).into((ImageView) view);
                                         } else {
                                             ((ImageView) view).setImageResource(
                                                     context.getResources()
@@ -330,7 +330,7 @@ public class WatermarkParser {
                                         if (attrValue.contains(",")) {
                                             // "a,b" means extra spacing a and multiplier b. A
                                             // single value is only a multiplier.
-                                            String[] values = StringSplitUtils.splitAtChar(attrValue, ',');
+                                            String[] values = MediaUtils.splitAtChar(attrValue, ',');
                                             ((WatermarkTextView) view).setLineSpacing(
                                                     Float.parseFloat(values[0]), Float.parseFloat(values[1]));
                                         } else {

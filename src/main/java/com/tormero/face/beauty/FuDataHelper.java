@@ -217,7 +217,7 @@ public class FuDataHelper {
             if (sticker != null && ratio == sticker.getScreen()) {
                 setSticker(type, sticker, false);
                 manager.setSelectedSticker(null);
-                MainThreadBus.getInstance().post(new StickerEvent(sticker));
+                MainThreadBus.getInstance().post(new StickerHolder(sticker));
             }
         } else {
             // The current sticker does not support this ratio: tell the user, clear it and keep it aside
@@ -236,7 +236,7 @@ public class FuDataHelper {
             ToastShower.show(new ToastBuilder(act).setMessage(tips).setLocation(new DefaultToastLocation().setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL).setYOffset(yOffset)));
             setSticker(type, StickerItemFactory.NONE_STICKER, false);
             manager.setSelectedSticker(item);
-            MainThreadBus.getInstance().post(new StickerEvent(StickerItemFactory.NONE_STICKER));
+            MainThreadBus.getInstance().post(new StickerHolder(StickerItemFactory.NONE_STICKER));
         }
     }
 
@@ -276,7 +276,7 @@ public class FuDataHelper {
         }
         if (StickerDownloads.matchesItem(bundleName, sticker)) {
             if (setSticker(currentStickerType, sticker, false)) {
-                MainThreadBus.getInstance().post(new StickerEvent(sticker));
+                MainThreadBus.getInstance().post(new StickerHolder(sticker));
                 // Also posts the sticker's ratio index so the preview can switch to a ratio the
                 // sticker supports.
                 if (sticker.getScreen() != -1) {

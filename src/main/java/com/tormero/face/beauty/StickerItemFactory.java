@@ -146,7 +146,7 @@ public class StickerItemFactory {
         while (iterator.hasNext()) {
             EffectGroup category = iterator.next();
             for (StickerItem item : category.getStickers()) {
-                long timestamp = StickerDownloads.getDownloadTime(item);
+                long timestamp = StickerDownloads.getLastModified(item);
                 if (timestamp != 0) {
                     item.setTimestamp(timestamp);
                     if (!item.isEnabled() && !downloads.contains(item)) {

@@ -92,7 +92,7 @@ public final class Camera1Renderer extends com.faceunity.a.d.a_2 {
         int facing = isFrontCamera ? 1 : 0;
         // The preference is written only when the requested facing differs from the stored one.
         if (facing != FuDataPreferences.getInstance().getInt("facing", 1))
-            FuDataPreferences.getInstance().setInt("facing", facing);
+            FuDataPreferences.getInstance().putInt("facing", facing);
         // openRequested is still set even when the camera is disabled or already open.
         if (!cameraEnabled)
             return;
@@ -262,10 +262,10 @@ public final class Camera1Renderer extends com.faceunity.a.d.a_2 {
         }
     }
 
-    public final void setFocus(float x, float y, int width, int height, int orientationDegrees,
-                               boolean triggerAutoFocus, CameraFocusListener onCameraFocusListener) {
-        CameraHelper.setFocus(camera, x, y, width, height, g(), h(), orientationDegrees,
-                (f() == com.faceunity.a.g.a_2.CAMERA_FRONT), onCameraFocusListener, triggerAutoFocus);
+    public final void setFocus(float x, float y, int width, int height, int focusSize,
+                               boolean isCancelFocus, CameraFocusListener onCameraFocusListener) {
+        CameraHelper.setFocus(camera, x, y, width, height, g(), h(), focusSize,
+                (f() == com.faceunity.a.g.a_2.CAMERA_FRONT), onCameraFocusListener, isCancelFocus);
     }
 
     public final void setCameraEnabled(boolean cameraEnabled) {

@@ -129,10 +129,10 @@ public final class PreviewRenderer extends com.faceunity.a.m.a_2 {
 
             TextureCapture.captureFrame(build
                     .setHeight(options.c())
-                    .setFlip(true)
-                    .setTextureMatrix(t())
-                    .setMvpMatrix(b())
-                    .setEnabled(true)
+                    .setFlipHorizontal(true)
+                    .setTextureCoords(t())
+                    .setVertexCoords(b())
+                    .setDirectCallback(true)
                     .setCallback(bitmap -> storeSnapshot(PreviewRenderer.this, bitmap)));
         }
     }
@@ -314,6 +314,11 @@ public final class PreviewRenderer extends com.faceunity.a.m.a_2 {
 
     public final void setDeviceOrientation(int orientation) {
         d(orientation);
+    }
+
+    /** true draws the processed frame, false the original one. */
+    public final void setEffectEnabled(boolean enabled) {
+        b(enabled);
     }
 
     private static final void storeSnapshot(PreviewRenderer renderer, Bitmap bitmap) {

@@ -118,6 +118,15 @@ public final class ImageRenderer extends com.faceunity.a.m.a_2 {
     }
   }
 
+  /** true draws the processed image, false the original one. */
+  public void setEffectEnabled(boolean enabled) {
+    b(enabled);
+  }
+
+  public void setCompareEnabled(boolean enabled) {
+    setEffectEnabled(enabled);
+  }
+
   public void release() {
     a((b_2) null);
     a((GLSurfaceView) null);

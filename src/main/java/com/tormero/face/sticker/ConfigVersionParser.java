@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Reads "code" as the version and "interval" (a string of hours) as the refresh interval.
  */
-class ConfigVersionParser implements ResponseParser {
+class ConfigVersionParser implements ResponseParser<ConfigVersion> {
 
 
     public ConfigVersion parseVersion(InputStream stream, String charset) {
@@ -35,7 +35,7 @@ class ConfigVersionParser implements ResponseParser {
     }
 
     @Override
-    public Object parse(InputStream stream, String charset) {
+    public ConfigVersion parse(InputStream stream, String charset) {
         return this.parseVersion(stream, charset);
     }
 }

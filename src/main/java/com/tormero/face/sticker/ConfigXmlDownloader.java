@@ -61,17 +61,17 @@ class ConfigXmlDownloader implements HttpRequest<Boolean> {
     }
 
     @Override
-    public Boolean onException(Exception e) {
+    public Boolean onError(Exception e) {
         return null;
     }
 
     @Override
-    public Boolean defaultResult() {
+    public Boolean getCachedResult() {
         return null;
     }
 
     @Override
-    public Boolean downloadToFile(String path, HttpURLConnection connection) {
+    public Boolean parseResponse(String url, HttpURLConnection connection) {
         FileUtils.createFile(this.tempFile.getAbsolutePath(), false);
 
         InputStream in = null;

@@ -135,7 +135,7 @@ public class StickerLoader {
             if (configVersion.getInterval() != 0) {
                 params.put("config_interval", configVersion.getInterval());
             }
-            FuDataPreferences.getInstance().putValues(params);
+            FuDataPreferences.getInstance().putAll(params);
 
             if (DebugFlags.LOG_ENABLED) {
                 Log.i("StickerDownloaderHelper", "downloadStickerConfigVersion serverVersion:" + configVersion.getVersion() + " intervalHours:" + configVersion.getInterval());
@@ -180,7 +180,7 @@ public class StickerLoader {
             paramsMap.put("config_current_version", serverVersion);
             // The downloaded version becomes current and the server key is removed. The XML check
             // then returns false until the next version check stores a newer one.
-            FuDataPreferences.getInstance().putValuesAndRemove(paramsMap, "config_server_version");
+            FuDataPreferences.getInstance().putAllAndRemove(paramsMap, "config_server_version");
 
             // Posted only after the new config file is in place.
             MainThreadBus.getInstance().post(new ToggleState(true));

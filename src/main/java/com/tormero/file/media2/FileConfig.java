@@ -20,6 +20,12 @@ public class FileConfig {
      */
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
+    private Drawable progressDrawable;
+    private int accentColor = 0xFF1E88E5;
+    private int secondaryTextColor = 0xFF616161;
+    private int dividerColor;
+    private int iconColor;
+
     public static FileConfig getInstance() {
         if (instance == null) {
             synchronized (FileConfig.class) {
@@ -51,17 +57,45 @@ public class FileConfig {
     }
 
     public int getContentColor() {
-        return 0xFF616161;
+        return secondaryTextColor;
     }
 
     public int getButtonColor() {
-        return 0xFF1E88E5;
+        return accentColor;
     }
 
     /**
      * null keeps the ProgressBar's own drawable.
      */
     public Drawable getProgressDrawable() {
-        return null;
+        return progressDrawable;
+    }
+
+    /**
+     * The setters take the app theme's values, so the file dialogs follow the current theme.
+     */
+    public FileConfig setProgressDrawable(Drawable progressDrawable) {
+        this.progressDrawable = progressDrawable;
+        return this;
+    }
+
+    public FileConfig setAccentColor(int accentColor) {
+        this.accentColor = accentColor;
+        return this;
+    }
+
+    public FileConfig setSecondaryTextColor(int secondaryTextColor) {
+        this.secondaryTextColor = secondaryTextColor;
+        return this;
+    }
+
+    public FileConfig setDividerColor(int dividerColor) {
+        this.dividerColor = dividerColor;
+        return this;
+    }
+
+    public FileConfig setIconColor(int iconColor) {
+        this.iconColor = iconColor;
+        return this;
     }
 }

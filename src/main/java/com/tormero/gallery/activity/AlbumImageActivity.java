@@ -31,7 +31,7 @@ import com.tormero.gallery.module.home.AlbumImageTimelinePageItem;
 import com.tormero.gallery.module.image2.ColumnsChangeEvent;
 import com.tormero.gallery.module.image2.DateViewChangeEvent;
 import com.tormero.gallery.module.image2.ExitAlbumEvent;
-import com.tormero.gallery.module.image2.SortChangedEvent;
+import com.tormero.gallery.module.image2.SelectionBuilderL;
 import com.tormero.gallery.module.shortcut.ShortcutUtil;
 import com.tormero.gallery.module.theme.view.ColorImageView;
 import com.tormero.gallery.popup.ListPopup;
@@ -434,14 +434,14 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
             mPopupMenu.show(v);
         } else if (item.getResId() == R.string.sort_by_image_name)
         {
-            // Each sort item stores its type and posts SortChangedEvent only when the type
+            // Each sort item stores its type and posts SelectionBuilderL only when the type
             // changes; choosing the current type returns without either.
             if (AppPrefs.getInstance().getAlbumImageSortType() == 1)
             {
                 return;
             }
             AppPrefs.getInstance().setAlbumImageSortType(1);
-            MainThreadBus.getInstance().post(SortChangedEvent.create());
+            MainThreadBus.getInstance().post(SelectionBuilderL.create());
         } else if (item.getResId() == R.string.sort_by_path)
         {
             if (AppPrefs.getInstance().getAlbumImageSortType() == 5)
@@ -449,7 +449,7 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
                 return;
             }
             AppPrefs.getInstance().setAlbumImageSortType(5);
-            MainThreadBus.getInstance().post(SortChangedEvent.create());
+            MainThreadBus.getInstance().post(SelectionBuilderL.create());
         } else if (item.getResId() == R.string.size)
         {
             if (AppPrefs.getInstance().getAlbumImageSortType() == 2)
@@ -457,7 +457,7 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
                 return;
             }
             AppPrefs.getInstance().setAlbumImageSortType(2);
-            MainThreadBus.getInstance().post(SortChangedEvent.create());
+            MainThreadBus.getInstance().post(SelectionBuilderL.create());
         } else if (item.getResId() == R.string.sort_by_last_modify)
         {
             if (AppPrefs.getInstance().getAlbumImageSortType() == 7)
@@ -465,7 +465,7 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
                 return;
             }
             AppPrefs.getInstance().setAlbumImageSortType(7);
-            MainThreadBus.getInstance().post(SortChangedEvent.create());
+            MainThreadBus.getInstance().post(SelectionBuilderL.create());
         } else if (item.getResId() == R.string.sort_by_date)
         {
             if (AppPrefs.getInstance().getAlbumImageSortType() == 3)
@@ -473,18 +473,18 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
                 return;
             }
             AppPrefs.getInstance().setAlbumImageSortType(3);
-            MainThreadBus.getInstance().post(SortChangedEvent.create());
+            MainThreadBus.getInstance().post(SelectionBuilderL.create());
         } else if (item.getResId() == R.string.sort_by_random)
         {
             // Unlike the other sort items, this has no same-type check, so choosing it again still
-            // stores 6 and posts SortChangedEvent every time.
+            // stores 6 and posts SelectionBuilderL every time.
             AppPrefs.getInstance().setAlbumImageSortType(6);
-            MainThreadBus.getInstance().post(SortChangedEvent.create());
+            MainThreadBus.getInstance().post(SelectionBuilderL.create());
         } else if (item.getResId() == R.string.sort_reverse)
         {
             // Flips the stored direction on every click and leaves the sort type as it is.
             AppPrefs.getInstance().toggleAlbumImageSortReverse();
-            MainThreadBus.getInstance().post(SortChangedEvent.create());
+            MainThreadBus.getInstance().post(SelectionBuilderL.create());
         } else if (item.getResId() == R.string.display_columns)
         {
             mPopupMenu = new SubPopup(this, 3, this);

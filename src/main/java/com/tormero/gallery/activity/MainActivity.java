@@ -210,7 +210,7 @@ public class MainActivity extends BaseGalleryActivity implements
                 ImageActions.openCollageDialog(this, new ArrayList<>());
             }
         } else if (menuItem.getResId() == R.string.create_video) {
-            ImageActions.createVideo(this);
+            ImageActions.showGift(this);
         } else if (menuItem.getResId() == R.string.setting) {
             SettingActivity.openSetting(this);
         } else {

@@ -370,7 +370,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
         // 2003 is the manage-all-files request. Once that permission is granted on Android R and
         // later, rows are rebound so the restricted-path dimming is recomputed.
         if (requestCode == 2003) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && ManageAllFileLauncher.hasManageAllFilesPermission()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && ManageAllFileLauncher.isManageAllFilesGranted()) {
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
                 }

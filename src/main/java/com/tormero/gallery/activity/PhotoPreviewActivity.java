@@ -32,7 +32,7 @@ import com.lb.library.BackgroundExecutor;
 import com.tormero.base.theme.Theme;
 import com.tormero.beautycam.R;
 import com.tormero.event.MainThreadBus;
-import com.tormero.camera.model.settings.CameraSettings;
+import com.tormero.camera.model.storage.CameraStorage;
 import com.tormero.file.path.AlbumPathUtils;
 import com.tormero.gallery.album.SelectionManager;
 import com.tormero.gallery.adapter.PhotoPreviewAdapter;
@@ -49,11 +49,11 @@ import com.tormero.gallery.module.data.AlbumManager;
 import com.tormero.gallery.module.data.ImageRepository;
 import com.tormero.gallery.module.hide.database.HideImageDao;
 import com.tormero.gallery.module.image2.EmptyImageHolder;
-import com.tormero.gallery.module.image2.ImageDeleteHolder;
-import com.tormero.gallery.module.image2.ImageInsertHolder;
+import com.tormero.gallery.module.image2.ImageListHolderN;
+import com.tormero.gallery.module.image2.ImageListHolderO;
 import com.tormero.gallery.module.image2.IndexHolder;
 import com.tormero.gallery.module.image2.ImageRef;
-import com.tormero.gallery.module.image2.SearchInsertHolder;
+import com.tormero.gallery.module.image2.ImageListHolderR;
 import com.tormero.gallery.module.sharedElements.SharedElementCache;
 import com.tormero.gallery.module.slide.viewpager.SlideController;
 import com.tormero.gallery.module.slide.viewpager.SlideTouchLayout;
@@ -387,7 +387,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ListPop
         if (mPictureSelector == null && AppPrefs.getInstance().isAutoPlaySlide()) {
             mHandler.removeCallbacks(slideRunnable);
             // Idle delay in milliseconds, capped at screenOffTimeout, which setScreenKeepState
-            // reads in milliseconds. Example: thumbnailSizeDp 5 gives 5000; with a system timeout
+            // reads in milliseconds. Example: autoSlideTime 5 gives 5000; with a system timeout
             // of 30000 it stays 5000.
             long delay = AppConfig.autoSlideTime * 1000L;
             if (delay > screenOffTimeout) {
@@ -626,7 +626,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ListPop
                     public void run() {
                         // update data
                         final List<ImageEntity> newImages = ImageRepository.getInstance()
-                                .queryImages(AlbumPathUtils.getAlbumDir(CameraSettings.getSavePath()));
+                                .queryImages(AlbumPathUtils.getAlbumDir(CameraStorage.getSavePath()));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -662,7 +662,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ListPop
     }
 
     @com.squareup.otto.Subscribe
-    public void onDataDelete(ImageDeleteHolder holder) {
+    public void onDataDelete(ImageListHolderN holder) {
         List<ImageEntity> imageList = holder.getImages();
         if (mImageList == null || CollectionUtil.isEmpty(mImageList)) {
             return;
@@ -685,7 +685,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ListPop
     }
 
     @com.squareup.otto.Subscribe
-    public void onDataInsert(ImageInsertHolder holder) {
+    public void onDataInsert(ImageListHolderO holder) {
         if (!CollectionUtil.isEmpty(mImageList)) {
             List<ImageEntity> totalImageList = new ArrayList<>(mImageList);
             if (mGroupEntity == null) {
@@ -811,7 +811,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ListPop
     }
 
     @com.squareup.otto.Subscribe
-    public void onSearchInsert(SearchInsertHolder holder) {
+    public void onSearchInsert(ImageListHolderR holder) {
         if(mImageList != null && holder.getImages() != null && !holder.getImages().isEmpty()) {
             if(AppConfig.showHidden) {
                 mImageList.addAll(holder.getImages());

@@ -380,7 +380,7 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         mRecommendRecyclerView.setLayoutManager(layoutManager);
 
-        // The grid has imageColumnCount * albumColumnCount spans, so both album rows and image
+        // The grid has maxRecentItems * columnCount spans, so both album rows and image
         // rows divide it evenly. For example, with 4 image columns and 3 album columns there are
         // 12 spans: a divider takes 12, an album takes 4 (3 per row) and an image takes 3 (4 per
         // row).

@@ -30,10 +30,10 @@ import com.tormero.gallery.dialog.TrashTimeDialog;
 import com.tormero.gallery.dialog.VideoLoopDialog;
 import com.tormero.gallery.entity.ImageEntity;
 import com.tormero.gallery.module.data.ImageRepository;
-import com.tormero.gallery.module.event.HideMediaChangedEvent;
+import com.tormero.gallery.module.image2.SelectionBuilderI;
 import com.tormero.gallery.module.image2.ImageRef;
-import com.tormero.gallery.module.event.LocationAlbumChangedEvent;
-import com.tormero.gallery.module.event.SdLogoChangedEvent;
+import com.tormero.gallery.module.image2.SelectionBuilderJ;
+import com.tormero.gallery.module.image2.SelectionBuilderS;
 import com.tormero.gallery.module.image2.SelectionBuilder;
 import com.tormero.gallery.module.hide.database.HideImageDao;
 import com.tormero.gallery.module.slide.viewpager.SlideController;
@@ -326,15 +326,15 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         // at most one event per setting when the screen closes, however often the switch was
         // toggled. A switch toggled back to its starting value posts nothing.
         if (isShowSDLogo != AppConfig.showSDLogo) {
-            MainThreadBus.getInstance().post(SdLogoChangedEvent.create());
+            MainThreadBus.getInstance().post(SelectionBuilderS.create());
         }
 
         if (isHidePic != AppConfig.hidePic || isHideVideo != AppConfig.hideVideo) {
-            MainThreadBus.getInstance().post(HideMediaChangedEvent.create());
+            MainThreadBus.getInstance().post(SelectionBuilderI.create());
         }
 
         if (isShowLocation != AppPrefs.getInstance().isShowLocationAlbum()) {
-            MainThreadBus.getInstance().post(LocationAlbumChangedEvent.create());
+            MainThreadBus.getInstance().post(SelectionBuilderJ.create());
         }
         super.onDestroy();
     }

@@ -103,7 +103,7 @@ public class ShareActivity extends BaseActivity implements Runnable {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_share;
+        return R.layout.activity_share_gallery;
     }
 
     @Override
@@ -301,7 +301,7 @@ public class ShareActivity extends BaseActivity implements Runnable {
         private List<ResolveInfo> apps = new ArrayList<>();
 
         public AppHolder createAppHolder(ViewGroup parent, int viewType) {
-            return new AppHolder(getLayoutInflater().inflate(R.layout.item_share_app, parent, false));
+            return new AppHolder(getLayoutInflater().inflate(R.layout.item_share_app_gallery, parent, false));
         }
 
         public void bindAppHolder(AppHolder holder, int position) {

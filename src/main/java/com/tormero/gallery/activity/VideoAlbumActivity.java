@@ -210,7 +210,7 @@ public class VideoAlbumActivity extends BaseGalleryActivity implements View.OnCl
          subPopup = new SubPopup(this, 3, this);
          subPopup.show(view);
       } else if (item.getResId() == R.string.create_video) {
-         ImageActions.createVideo(this);
+         ImageActions.showGift(this);
       } else if (item.getResId() == R.string.setting) {
          SettingActivity.openSetting(this);
       } else if (this.mCurrentPagerItem != null) {

@@ -376,7 +376,7 @@ public class AlbumGridAdapter extends HeaderRecyclerAdapter implements ItemMoveL
       public void onClick(View v) {
          // On Android 11 and later the tap does nothing until all-files access is granted.
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            if (!ManageAllFileLauncher.isGranted()) {
+            if (!ManageAllFileLauncher.isManageAllFilesGranted()) {
                return;
             }
          }

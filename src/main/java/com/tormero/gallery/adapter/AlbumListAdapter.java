@@ -421,7 +421,7 @@ public class AlbumListAdapter extends HeaderRecyclerAdapter implements OnItemMov
       public void onClick(View v) {
          // On Android 11 and later, the trash opens only with all-files access; otherwise the tap
          // is ignored.
-         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !ManageAllFileLauncher.hasPermission()) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !ManageAllFileLauncher.isManageAllFilesGranted()) {
             return;
          }
          TrashActivity.openTrash(activity);

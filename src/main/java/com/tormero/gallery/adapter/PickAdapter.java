@@ -152,7 +152,7 @@ public class PickAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder> i
             if (activity instanceof SetCoverActivity) {
                 ((SetCoverActivity) activity).saveAlbumCover(imageEntity);
             } else {
-                ImageActions.openImage(activity, imageEntity);
+                ImageActions.pickImageResult(activity, imageEntity);
             }
         }
     }

@@ -89,7 +89,7 @@ public class PickAlbumAdapter extends HeaderRecyclerAdapter {
         void bind(GroupEntity groupEntity) {
             ImageLoader.loadGroupThumbnail(activity, groupEntity, album);
             // Because of the && order, the SD card check runs only for albums that are not built
-            // in, and only when useSystemAlbum is set.
+            // in, and only when showSDLogo is set.
             boolean showSdCard = AppConfig.showSDLogo
                     && !AlbumHelper.isBuiltInAlbum(groupEntity)
                     && FileUtils.isOnSdCard(activity, groupEntity.getPath());

@@ -556,10 +556,11 @@ public class AlbumHelper {
         });
 
         // This method keeps its own counter, so up to 3 location sections are added however many
-        // date sections exist. Images marked "unknow_address" are skipped and use up no slot.
+        // date sections exist. Images with no address or marked "unknow_address" are skipped and
+        // use up no slot.
         int sectionCount = 0;
         for (ImageGroupEntity entity : groupEntities) {
-            if (entity.getTitle().equals("unknow_address")) {
+            if (entity.getTitle().isEmpty() || entity.getTitle().equals("unknow_address")) {
                 continue;
             }
 

@@ -27,7 +27,7 @@ public class ImageEntity implements Parcelable, TaskPathInfo {
     private String subLocality;
     private String thoroughfare;
     private String fullAddress;
-    private String address;
+    private String address = "";
     private int orientation;
     private long duration;
     private long collectTime;
@@ -42,6 +42,7 @@ public class ImageEntity implements Parcelable, TaskPathInfo {
     private int avgBlue;
     private double dctMean;
     private long hash;
+    private int rotation;
 
     public ImageEntity() {
     }
@@ -68,6 +69,9 @@ public class ImageEntity implements Parcelable, TaskPathInfo {
         thoroughfare = in.readString();
         fullAddress = in.readString();
         address = in.readString();
+        if (address == null) {
+            address = "";
+        }
         orientation = in.readInt();
         duration = in.readLong();
         collectTime = in.readLong();
@@ -82,6 +86,7 @@ public class ImageEntity implements Parcelable, TaskPathInfo {
         avgBlue = in.readInt();
         dctMean = in.readDouble();
         hash = in.readLong();
+        rotation = in.readInt();
     }
 
     public long getId() {
@@ -249,7 +254,7 @@ public class ImageEntity implements Parcelable, TaskPathInfo {
     }
 
     public void setAddress(String address) {
-        this.address = address;
+        this.address = address == null ? "" : address;
     }
 
     public int getOrientation() {
@@ -362,6 +367,14 @@ public class ImageEntity implements Parcelable, TaskPathInfo {
 
     public void setHash(long hash) {
         this.hash = hash;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
     }
 
     /** MediaStore media type: 1 image, 3 video. */
@@ -547,6 +560,7 @@ public class ImageEntity implements Parcelable, TaskPathInfo {
         dest.writeInt(avgBlue);
         dest.writeDouble(dctMean);
         dest.writeLong(hash);
+        dest.writeInt(rotation);
     }
 
     public static final Creator<ImageEntity> CREATOR = new Creator<ImageEntity>() {

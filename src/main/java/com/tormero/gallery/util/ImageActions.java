@@ -39,7 +39,7 @@ import com.tormero.file.operation.Operation;
 import com.tormero.file.operation.SimpleFileOperation;
 import com.tormero.file.operation.content.TaskContentCallback;
 import com.tormero.file.util.FilePathUtil;
-import com.tormero.file.util.ManageAllFileLauncher;
+import com.tormero.file.permission.ManageAllFileLauncher;
 import com.tormero.file.util.PathUtil;
 import com.tormero.gallery.activity.CollageSelectActivity;
 import com.tormero.gallery.activity.SetWallpaperActivity;
@@ -82,7 +82,7 @@ public class ImageActions {
 	public static void showGift(BaseActivity activity) {
 		// This picks the first gift whose click URL contains "veditorMaker". If no gift matches,
 		// the gift wall opens instead.
-		GiftEntity giftEntity = AppWallManager.getInstance().getGiftManager().selectGift(ImageActions::findEditorGift);
+		GiftEntity giftEntity = AppWallManager.getInstance().getGiftModel().query(ImageActions::findEditorGift);
 		if (giftEntity != null) {
 			// Unvisited gifts are shown in a dialog first; visited ones launch their app directly.
 			if (!giftEntity.isVisited()) {
@@ -194,7 +194,7 @@ public class ImageActions {
 				}
 			}
 
-			FileOperationTask task = new FileOperationTask(activity, operateList).setDialogRouter(new DialogRouterImpl());
+			FileOperationTask task = new FileOperationTask(activity, operateList).setProgressCallback(new DialogRouterImpl());
 			task.setCallback(new TaskContentCallback() {
 				@Override
 				public void prepareContent(Context context, Operation<? extends TaskUriSource> operation) {
@@ -243,7 +243,7 @@ public class ImageActions {
 
 	private static void deleteEntities(Context context, List<ImageEntity> entities, CompleteCallback callback) {
 		List<Operation<? extends TaskUriSource>> operations = new ArrayList<>();
-		FileOperationTask fileOperationTask = new FileOperationTask(context, operations).setDialogRouter(new DialogRouterImpl());
+		FileOperationTask fileOperationTask = new FileOperationTask(context, operations).setProgressCallback(new DialogRouterImpl());
 		for (ImageEntity entity : entities) {
 			operations.add(new SimpleFileOperation(entity));
 		}
@@ -324,6 +324,20 @@ public class ImageActions {
 		showSetAsDialog(activity, entity);
 	}
 
+	/**
+	 * Offers the apps that can view the image or video.
+	 */
+	public static void openImage(Activity activity, ImageEntity entity) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(MediaUris.getFileUri(activity, entity.getPath()), entity.isImage() ? "image/*" : "video/*");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		try {
+			activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.open_with)));
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
 	public static void attachImage(BaseActivity activity, ImageEntity entity) {
 		Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 		intent.putExtra("mimeType", "image/*");
@@ -333,7 +347,7 @@ public class ImageActions {
 		Uri uri;
 		// By the same precedence, hidden entries always get getFileUri. Other entries get it only
 		// on API 31+ without all-files access, and otherwise get queryOrInsertImageUri.
-		if (entity.isHidden() || Build.VERSION.SDK_INT >= 31 && !ManageAllFileLauncher.isGranted()) {
+		if (entity.isHidden() || Build.VERSION.SDK_INT >= 31 && !ManageAllFileLauncher.isManageAllFilesGranted()) {
 			uri = MediaUris.getFileUri(activity, entity.getPath());
 		} else {
 			uri = MediaUris.queryOrInsertImageUri(activity, entity.getPath());
@@ -447,7 +461,7 @@ public class ImageActions {
 			dirPath = group.getAlbumPath() + File.separator;
 		}
 
-		FileOperationTask task = new FileOperationTask(context, operations).setDialogRouter(new DialogRouterImpl());
+		FileOperationTask task = new FileOperationTask(context, operations).setProgressCallback(new DialogRouterImpl());
 		task.setCallback(new TaskContentCallback() {
 			@Override
 			public void prepareContent(Context context, Operation<? extends TaskUriSource> operation) {
@@ -584,11 +598,11 @@ public class ImageActions {
 		List<Operation<? extends TaskUriSource>> operations = new ArrayList<>();
 		// This task has no dialog router, so it runs without prompting the user. Nothing is
 		// submitted when no entry has expired.
-		FileOperationTask task = new FileOperationTask(context, operations).setDialogRouter((DialogRouter) null);
+		FileOperationTask task = new FileOperationTask(context, operations).setProgressCallback((DialogRouter) null);
 		long currentTime = System.currentTimeMillis();
 		for (ImageEntity entity : entities) {
 			long duration = currentTime - entity.getTrashTime();
-			// refreshIntervalSec is multiplied by 86,400,000 (milliseconds per day) after a cast
+			// trashTime is multiplied by 86,400,000 (milliseconds per day) after a cast
 			// to long, so the product cannot overflow int. For example, 30 gives 2,592,000,000,
 			// which is beyond Integer.MAX_VALUE.
 			long mills = (long) AppConfig.trashTime * 60 * 60 * 24 * 1000;
@@ -642,7 +656,7 @@ public class ImageActions {
 		List<Operation<? extends TaskUriSource>> list = new ArrayList<>();
 		entity.setTargetPath(PathUtil.getRenamedPath(entity.getPath(), name));
 		list.add(new DocumentRenameOperation(entity));
-		FileOperationTask task = new FileOperationTask(context, list).setDialogRouter(new DialogRouterImpl());
+		FileOperationTask task = new FileOperationTask(context, list).setProgressCallback(new DialogRouterImpl());
 		task.setCallback(new TaskContentCallback() {
 			@Override
 			public void prepareContent(Context context, Operation<? extends TaskUriSource> operation) {
@@ -654,11 +668,11 @@ public class ImageActions {
 				if (success) {
 					ImageEntity entity = (ImageEntity) operation.getData();
 					String oldPath = entity.getPath();
-					// After this line getPath and getTargetPath are equal, so renameMedia receives
+					// After this line getPath and getTargetPath are equal, so updateMediaEntry receives
 					// the new path.
 					entity.setPath(entity.getTargetPath());
 					ImageRepository.getInstance().updatePath(entity, oldPath);
-					MediaManager.getInstance().renameMedia(oldPath, entity.getTargetPath());
+					MediaManager.getInstance().updateMediaEntry(oldPath, entity.getTargetPath());
 					FileUtils.touchFile(entity.getPath());
 					// The scan callback updates the id only while the entity's path still equals
 					// the scanned path.
@@ -737,7 +751,7 @@ public class ImageActions {
 			dirPath = group.getAlbumPath() + File.separator;
 		}
 
-		FileOperationTask task = new FileOperationTask(context, operations).setDialogRouter(new DialogRouterImpl());
+		FileOperationTask task = new FileOperationTask(context, operations).setProgressCallback(new DialogRouterImpl());
 		task.setCallback(new TaskContentCallback() {
 			@Override
 			public void prepareContent(Context context, Operation<? extends TaskUriSource> operation) {
@@ -804,7 +818,7 @@ public class ImageActions {
 		if (isHidden) {
 			BackgroundExecutor.getExecutor().execute(() -> deleteHiddenImages(entities, callback, activity));
 		} else {
-			FileOperationTask task = new FileOperationTask(activity, operations).setDialogRouter(new DialogRouterImpl());
+			FileOperationTask task = new FileOperationTask(activity, operations).setProgressCallback(new DialogRouterImpl());
 			task.setMediaFirst(true);
 			task.setCallback(new TaskContentCallback() {
 				@Override
@@ -854,9 +868,9 @@ public class ImageActions {
 	// Whether items are deleted directly instead of being moved to the recycle bin.
 	private static boolean shouldUseFallbackDelete() {
 		// && binds tighter than ||, so this is: API 30+ without all-files access, or a zero
-		// refreshIntervalSec, or 50,000,000 or less of free storage. Any one of the three skips
+		// trashTime, or 50,000,000 or less of free storage. Any one of the three skips
 		// the recycle bin.
-		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !ManageAllFileLauncher.isGranted()
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !ManageAllFileLauncher.isManageAllFilesGranted()
 				|| AppConfig.trashTime == 0
 				|| StorageUtils.getAvailableStorageSize() <= 50 * 1000 * 1000;
 	}

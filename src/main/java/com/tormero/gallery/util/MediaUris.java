@@ -84,7 +84,7 @@ public class MediaUris {
             return false;
         }
 
-        if (ManageAllFileLauncher.hasAllFilesAccess()) {
+        if (ManageAllFileLauncher.isManageAllFilesGranted()) {
             return false;
         }
 

@@ -61,7 +61,7 @@ public class App extends BApplication
         DebugFlags.enabled = false;
 
         ActivityTracker.getInstance().setDebug(DebugFlags.enabled);
-        ActivityTracker.getInstance().addLifecycleListener(new ReceiverManager());
+        ActivityTracker.getInstance().addActivityCountListener(new ReceiverManager());
         LibrarySetup.init();
 
         if (!DebugFlags.enabled)

@@ -10,7 +10,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.lb.library.StringUtils;
-import com.tormero.camera.ResourceIds;
+import com.tormero.base.ResourceIds;
 import com.tormero.download.DownloadListener;
 import com.tormero.face.entity.StickerItem;
 

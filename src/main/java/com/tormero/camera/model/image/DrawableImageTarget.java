@@ -7,8 +7,8 @@ import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 /**
- * Glide target that puts the loaded or the error drawable on the ImageView. Its two single-letter
- * overrides have empty bodies.
+ * Glide target that puts the loaded or the error drawable on the ImageView. Clearing and loading
+ * leave the view as it is.
  */
 public class DrawableImageTarget extends CustomViewTarget<ImageView, Drawable> {
     public DrawableImageTarget(ImageView view) {
@@ -16,7 +16,7 @@ public class DrawableImageTarget extends CustomViewTarget<ImageView, Drawable> {
     }
 
     @Override
-    protected void a(Drawable placeholder) {
+    protected void onResourceCleared(Drawable placeholder) {
 
     }
 
@@ -26,7 +26,7 @@ public class DrawableImageTarget extends CustomViewTarget<ImageView, Drawable> {
     }
 
     @Override
-    protected void d(Drawable placeholder) {
+    protected void onResourceLoading(Drawable placeholder) {
 
     }
 

@@ -82,7 +82,7 @@ public class ExternalStorage extends AbstractStorage {
                 output = new FileOutputStream(file);
             } else {
                 DocumentFile folder = findDocumentFile(file, false);
-                if (folder != null && folder.e()) {
+                if (folder != null && folder.canWrite()) {
                     output = context.getContentResolver().openOutputStream(folder.getUri());
                 }
             }
@@ -102,7 +102,7 @@ public class ExternalStorage extends AbstractStorage {
                 output = new FileOutputStream(parent);
             } else {
                 DocumentFile folder = findDocumentFile(parent, false);
-                if (folder != null && folder.e()) {
+                if (folder != null && folder.canWrite()) {
                     output = context.getContentResolver().openOutputStream(folder.getUri());
                 }
             }
@@ -146,7 +146,7 @@ public class ExternalStorage extends AbstractStorage {
         if (treeUri == null) {
             return null;
         }
-        DocumentFile tree = DocumentFile.b(context, treeUri);
+        DocumentFile tree = DocumentFile.fromTreeUri(context, treeUri);
         if (tree == null) {
             return null;
         }
@@ -157,12 +157,12 @@ public class ExternalStorage extends AbstractStorage {
         // Walk down the tree, creating missing entries along the way
         String[] split = averagePath.split("/");
         for (int i = 0; i < split.length; i++) {
-            DocumentFile doc = tree.b(split[i]);
+            DocumentFile doc = tree.findFile(split[i]);
             if (doc == null) {
                 if (i >= split.length - 1 && !directory) {
                     doc = tree.createFile("image", split[i]);
                 } else {
-                    doc = tree.a(split[i]);
+                    doc = tree.createDirectory(split[i]);
                 }
             }
             tree = doc;
@@ -223,14 +223,14 @@ public class ExternalStorage extends AbstractStorage {
                 DocumentFile[] subFiles = file.listFiles();
                 for (int i = 0; i < subFiles.length; i++) {
                     DocumentFile subFile = subFiles[i];
-                    if (subFile.d()) {
-                        if (copyFile(oldPath + File.separator + subFiles[i].b(), newPath + File.separator + subFile.b())) {
+                    if (subFile.isFile()) {
+                        if (copyFile(oldPath + File.separator + subFiles[i].getName(), newPath + File.separator + subFile.getName())) {
                             return false;
                         }
                     }
                     // 如果是子文件夹
-                    if (subFile.c()) {
-                        if (copyDirectory(srcFile, dstFile, oldPath + File.separator + subFiles[i].b(), newPath + File.separator + subFiles[i].b(), true)) {
+                    if (subFile.isDirectory()) {
+                        if (copyDirectory(srcFile, dstFile, oldPath + File.separator + subFiles[i].getName(), newPath + File.separator + subFiles[i].getName(), true)) {
                             return false;
                         }
                     }
@@ -255,7 +255,7 @@ public class ExternalStorage extends AbstractStorage {
                 input = new FileInputStream(file);
             } else {
                 DocumentFile folder = findDocumentFile(file, false);
-                if (folder != null && folder.e()) {
+                if (folder != null && folder.canWrite()) {
                     input = context.getContentResolver().openInputStream(folder.getUri());
                 }
             }
@@ -308,7 +308,7 @@ public class ExternalStorage extends AbstractStorage {
         if (isUnderStorageRoot(parent)) {
             DocumentFile doc = findDocumentFile(parent, true);
             if (doc != null) {
-                isWritable = doc.e();
+                isWritable = doc.canWrite();
             }
         }
         return isWritable;
@@ -318,7 +318,7 @@ public class ExternalStorage extends AbstractStorage {
         boolean canAccess = false;
         if (isUnderStorageRoot(parent)) {
             DocumentFile doc = findDocumentFile(parent, true);
-            if (doc != null && doc.e()) {
+            if (doc != null && doc.canWrite()) {
                 canAccess = true;
             }
         }

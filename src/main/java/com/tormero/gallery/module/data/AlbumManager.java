@@ -10,6 +10,8 @@ import android.provider.MediaStore;
 
 import com.lb.library.ActivityTracker;
 import com.lb.library.BackgroundExecutor;
+import com.tormero.gallery.album.AddressLoader;
+import com.tormero.gallery.util.AppPrefs;
 import com.tormero.event.MainThreadBus;
 import com.tormero.gallery.entity.ImageEntity;
 import com.tormero.gallery.module.image2.DataChangeEvent;
@@ -24,7 +26,7 @@ import java.io.File;
  * Loads the gallery's media (ImageRepository.scan) on the background executor and tells the
  * screens when it is done: the first load posts DataResetEvent, later ones DataUpdateEvent, each
  * with EmptyImageHolderT, DataChangeEvent and DataReloadEvent. While registered, MediaStore
- * changes trigger a rescan.
+ * changes trigger a rescan and each scan is followed by the place lookup of the location album.
  */
 public class AlbumManager {
 
@@ -36,6 +38,7 @@ public class AlbumManager {
     private boolean scanning;
     private boolean pending;
     private ContentObserver observer;
+    private AddressLoader addressLoader;
 
     private final Runnable rescanRunnable = new Runnable() {
         @Override
@@ -107,6 +110,9 @@ public class AlbumManager {
         MainThreadBus.getInstance().post(new EmptyImageHolderT());
         MainThreadBus.getInstance().post(new DataChangeEvent());
         MainThreadBus.getInstance().post(new DataReloadEvent());
+        if (addressLoader != null && AppPrefs.getInstance().isShowLocationAlbum()) {
+            addressLoader.startLoading();
+        }
         boolean again;
         synchronized (lock) {
             again = pending;
@@ -133,11 +139,15 @@ public class AlbumManager {
         scanAlbums();
     }
 
-    /** Rescans (a second after the last change) whenever MediaStore changes. */
+    /**
+     * Rescans (a second after the last change) whenever MediaStore changes, and from then on
+     * looks up the places of the images after each scan for the location album.
+     */
     public void register(Application application) {
         if (observer != null) {
             return;
         }
+        addressLoader = new AddressLoader(application);
         observer = new ContentObserver(handler) {
             @Override
             public void onChange(boolean selfChange) {

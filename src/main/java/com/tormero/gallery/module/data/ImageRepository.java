@@ -16,6 +16,9 @@ import com.tormero.gallery.entity.ImageGroupEntity;
 import com.tormero.gallery.entity.ImageSection;
 import com.tormero.gallery.util.AppConfig;
 import com.tormero.gallery.util.DateGroupUtils;
+import com.tormero.gallery.util.FileUtils;
+import com.tormero.event.MainThreadBus;
+import com.tormero.gallery.module.image2.ImageRef;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -372,10 +375,11 @@ public class ImageRepository {
         return groupByDate(getImages(album, AppConfig.lastVersion));
     }
 
+    /** The images that could be added to the album of the bucket: all but its own, by date. */
     public List<ImageGroupEntity> loadBucketImages(int bucketId, int mode) {
         List<ImageEntity> result = new ArrayList<>();
         for (ImageEntity entity : visibleImages()) {
-            if (matchesMode(entity, mode) && (bucketId == ALL_BUCKET_ID || entity.getBucketId() == bucketId)) {
+            if (matchesMode(entity, mode) && entity.getBucketId() != bucketId) {
                 result.add(entity);
             }
         }
@@ -614,6 +618,35 @@ public class ImageRepository {
             images.removeAll(list);
             images.addAll(list);
             sortByDate(images);
+        }
+    }
+
+    /**
+     * Makes the pictures and videos lying in a folder (e.g. a newly chosen camera folder) known
+     * to the gallery; notify posts the refresh.
+     */
+    public void syncFolder(File folder, boolean notify) {
+        File[] files = folder == null ? null : folder.listFiles();
+        if (files == null) {
+            return;
+        }
+        List<ImageEntity> found = new ArrayList<>();
+        for (File file : files) {
+            String name = file.getName().toLowerCase(Locale.ROOT);
+            String mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    name.substring(name.lastIndexOf('.') + 1));
+            if (!file.isFile() || mime == null || !(mime.startsWith("image/") || mime.startsWith("video/"))) {
+                continue;
+            }
+            if (findByIdentifier(file.getAbsolutePath()) == null) {
+                found.add(FileUtils.createImageEntity(file.getAbsolutePath(),
+                        mime.startsWith("image/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
+                                : MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, 0, 0, 0L));
+            }
+        }
+        addImages(found, notify, false);
+        if (notify) {
+            MainThreadBus.getInstance().post(ImageRef.ofIndex(0));
         }
     }
 
@@ -874,10 +907,18 @@ public class ImageRepository {
         }
     }
 
-    public void updateGroupsHidden(List<GroupEntity> albums, boolean hide) {
+    /**
+     * Pins (true) or unpins the albums; the album pages' pin and unpin items come here. The
+     * newest pin time puts an album first.
+     */
+    public void updateGroupsHidden(List<GroupEntity> albums, boolean pin) {
+        long time = System.currentTimeMillis();
         for (GroupEntity album : albums) {
-            album.setHide(hide);
-            updateHidden(album.getBucketId(), hide);
+            album.setPinTime(pin ? time++ : 0L);
+            ContentValues values = new ContentValues();
+            values.put("pin_time", album.getPinTime());
+            values.put("album_type", album.getAlbumType());
+            updateAlbumRecord(album, values);
         }
     }
 

@@ -10,8 +10,8 @@ import com.tormero.gallery.adapter.AlbumGridAdapter;
 import com.tormero.gallery.base.BaseGalleryActivity;
 import com.tormero.gallery.entity.GroupEntity;
 import com.tormero.gallery.module.image2.EmptyImageHolder;
-import com.tormero.gallery.module.event.LocationAlbumChangedEvent;
-import com.tormero.gallery.module.event.SdLogoChangedEvent;
+import com.tormero.gallery.module.image2.SelectionBuilderJ;
+import com.tormero.gallery.module.image2.SelectionBuilderS;
 import com.tormero.gallery.module.image2.EmptyImageHolderT;
 import com.tormero.gallery.module.image2.ImageRef;
 import com.tormero.gallery.module.image2.SelectionBuilder;
@@ -92,12 +92,12 @@ public class AlbumGridPageItem extends BaseAlbumPageItem {
     }
 
     @Subscribe
-    public void onHideLocation(LocationAlbumChangedEvent event) {
+    public void onHideLocation(SelectionBuilderJ event) {
         load();
     }
 
     @Subscribe
-    public void onSDLogoChange(SdLogoChangedEvent event) {
+    public void onSDLogoChange(SelectionBuilderS event) {
         // Guarded because the adapter exists only after initAdapter.
         if (mAlbumAdapter != null)
             mAlbumAdapter.refreshCheckStates();

@@ -74,7 +74,7 @@ public void detachFromParent(){
         }
 
 protected Object loadInBackground(){
-        return ImageRepository.getInstance().getAllImages();
+        return ImageRepository.getInstance().getGroups();
         }
 
 public boolean onBackPressed(){
@@ -108,7 +108,7 @@ public void onDataChange(DataReloadEvent event){
         }
 
 protected void onLoadEnded(Object data){
-        // Raw cast that relies on getAllImages returning the list the adapter expects.
+        // Raw cast that relies on getGroups returning the list the adapter expects.
         mAdapter.setGroups((List)data);
 
         if(isScrollToBottom){

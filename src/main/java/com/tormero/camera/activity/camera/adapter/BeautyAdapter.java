@@ -167,15 +167,15 @@ public class BeautyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         @Override
         public void explainTag(PanelStyle panelStyle, Object tag, View tagView) {
             if ("beautyItemImage".equals(tag)) {
-                int tagTextPressedColor = panelStyle.getPressedColor();
+                int tagTextPressedColor = panelStyle.getBackgroundColor();
                 ColorStateList imageColorState = StateDrawableUtil.createTextColorStateList(
-                        panelStyle.getNormalColor(panelStyle.getTextColor()),
+                        panelStyle.getTextColor(panelStyle.isBottomVisible()),
                         tagTextPressedColor);
                 ImageViewCompat.setImageTintList((ImageView) tagView, imageColorState);
             } else if ("beautyItemText".equals(tag)) {
-                int tagTextPressedColor = panelStyle.getPressedColor();
+                int tagTextPressedColor = panelStyle.getBackgroundColor();
                 ColorStateList textColorState = StateDrawableUtil.createTextColorStateList(
-                        panelStyle.getNormalColor(panelStyle.getTextColor()),
+                        panelStyle.getTextColor(panelStyle.isBottomVisible()),
                         tagTextPressedColor);
                 ((TextView) tagView).setTextColor(textColorState);
             }
@@ -200,8 +200,8 @@ public class BeautyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          * follows the item's own flag.
          */
         public void onStateChanged() {
-            boolean selected = mBeautyItem.isSelected();
-            if (mBeautyItem.isGlobalSelection()) {
+            boolean selected = mBeautyItem.isValueNotOff();
+            if (mBeautyItem.isAdjustable()) {
                 // Selection of these items is kept by the shared data helper
                 boolean selectedItem = FuDataHelper.getInstance().getSelectedBeauty(beautyType).equals(mBeautyItem);
                 ViewBackgroundUtil.setSelected(itemView, selectedItem);
@@ -220,9 +220,9 @@ public class BeautyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          */
         public void setBeautyItem(BeautyItem item) {
             mBeautyItem = item;
-            mImageView.setImageResource(item.getIconRes());
+            mImageView.setImageResource(item.getIconId());
 
-            mTextView.setText(item.getName());
+            mTextView.setText(item.getNameId());
 
             onStateChanged();
 

@@ -131,7 +131,7 @@ public class StickerItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onClick(View v) {
             if (mStickerItem != null) {
                 if (DebugFlags.debug) {
-                    ToastUtils.showShort(itemView.getContext(), mStickerItem.getName());
+                    ToastUtils.showShort(itemView.getContext(), mStickerItem.getDisplayName());
                 }
                 if (mDownloadProgressView.getState() == 0) {
                     mDownloadProgressView

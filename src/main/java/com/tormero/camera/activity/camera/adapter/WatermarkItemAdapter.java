@@ -113,8 +113,8 @@ public class WatermarkItemAdapter extends RecyclerView.Adapter {
 
             // The state comes from the loader rather than the holder, so a recycled row still
             // shows a download that is already running. The listener is keyed by the zip URL.
-            int status = WatermarkLoader.getState(watermark.getZipUrl(), "watermark");
-            WatermarkLoader.addListener(watermark.getZipUrl(), "watermark", this);
+            int status = WatermarkLoader.getDownloadStatus(watermark.getZipUrl(), "watermark");
+            WatermarkLoader.addDownloadListener(watermark.getZipUrl(), "watermark", this);
 
             mDownloadProgressView.setState(status);
             setUpBorder();
@@ -123,12 +123,12 @@ public class WatermarkItemAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             String url = watermark.getZipUrl();
-            int status = WatermarkLoader.getState(url, "watermark");
+            int status = WatermarkLoader.getDownloadStatus(url, "watermark");
             if (status == 2 || status == 1) {
                 return;
             }
             int currentItem = panel.getBottomOverlay().getWatermarkViewPager().getCurrentItem();
-            int selectedPosition = panel.getSelectedIndex();
+            int selectedPosition = panel.getSelectedPosition();
             // Not downloaded yet: a network connection is required. The selected position is
             // stored under the URL so onDownloadEnd can hand it to the unzipper.
             if (status == 0) {
@@ -144,10 +144,10 @@ public class WatermarkItemAdapter extends RecyclerView.Adapter {
             } else {
                 panel.setSelectedWatermark(watermark);
                 panel.setSelectedPosition(currentItem);
-                String outPath = WatermarkLoader.getRootDir() + "/mark" + watermark.getKey();
+                String outPath = WatermarkLoader.getWatermarkDir() + "/mark" + watermark.getKey();
                 if (!FileUtils.exists(outPath)) {
                     watermark.setIndex(currentItem);
-                    WatermarkUnzipper.unzipAsync(WatermarkLoader.getZipPath(watermark),
+                    WatermarkUnzipper.unzipAsync(WatermarkLoader.getWatermarkPath(watermark),
                             outPath, selectListener, selectedPosition);
                 } else {
                     selectListener.onWatermarkItemSelected(watermark);
@@ -189,9 +189,9 @@ public class WatermarkItemAdapter extends RecyclerView.Adapter {
                 // position. Any other end state returns to 0 so the next tap retries.
                 if (state == 0) {
                     mDownloadProgressView.setState(3);
-                    String outPath = WatermarkLoader.getZipPath(watermark);
-                    int selectedPosition = WatermarkLoader.getPendingCount(watermark.getZipUrl());
-                    WatermarkUnzipper.unzipAsync(outPath, WatermarkLoader.getRootDir(), selectListener, selectedPosition);
+                    String outPath = WatermarkLoader.getWatermarkPath(watermark);
+                    int selectedPosition = WatermarkLoader.removePendingCount(watermark.getZipUrl());
+                    WatermarkUnzipper.unzipAsync(outPath, WatermarkLoader.getWatermarkDir(), selectListener, selectedPosition);
                 } else {
                     mDownloadProgressView.setState(0);
                 }

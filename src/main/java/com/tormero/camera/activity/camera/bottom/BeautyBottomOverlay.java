@@ -144,11 +144,11 @@ public class BeautyBottomOverlay extends SeekBarBottomOverlay
         } else if ("recoverView".equals(tag)) {
             boolean isBottomDark = panelStyle.isBottomVisible();
             int textColor = panelStyle.getTextColor(isBottomDark);
-            int disabledColor = androidx.core.graphics.d.c(textColor, isBottomDark ? 102 : 128);
+            int disabledColor = androidx.core.graphics.ColorUtils.setAlphaComponent(textColor, isBottomDark ? 102 : 128);
             OperationItemView recoverView = (OperationItemView) view;
             ColorStateList imageTintList =
                     StateDrawableUtil.createEnabledDisabledColorStateList(textColor, disabledColor);
-            androidx.core.widget.e.a(recoverView.getImageView(), imageTintList);
+            androidx.core.widget.ImageViewCompat.setImageTintList(recoverView.getImageView(), imageTintList);
             recoverView.getTextView().setTextColor(
                     StateDrawableUtil.createEnabledDisabledColorStateList(textColor, disabledColor));
         } else if ("selectItem".equals(tag)) {
@@ -359,7 +359,7 @@ public class BeautyBottomOverlay extends SeekBarBottomOverlay
         boolean hasChanges = false;
         if (mBeautyAdapter != null && mBeautyAdapter.getItemCount() > 0) {
             for (BeautyItem item : mBeautyAdapter.getItems()) {
-                if (!item.isDefaultValue()) {
+                if (item.isValueNotPreset()) {
                     hasChanges = true;
                     break;
                 }

@@ -49,15 +49,15 @@ public class EditBottomOverlay extends BaseBottomOverlay implements View.OnClick
         OperationItemView beautyView = (OperationItemView) rootView.findViewById(R.id.fu_edit_beauty);
         // -1 is the ARGB int 0xFFFFFFFF, opaque white, and it is shared by all three icons.
         ColorStateList imageTintList = ColorStateList.valueOf(-1);
-        androidx.core.widget.e.a(beautyView.getImageView(),
+        androidx.core.widget.ImageViewCompat.setImageTintList(beautyView.getImageView(),
                 imageTintList);
         beautyView.setOnClickListener(this);
         OperationItemView filterView = (OperationItemView) rootView.findViewById(R.id.fu_edit_filter);
-        androidx.core.widget.e.a(filterView.getImageView(),
+        androidx.core.widget.ImageViewCompat.setImageTintList(filterView.getImageView(),
                 imageTintList);
         filterView.setOnClickListener(this);
         OperationItemView stickerView = (OperationItemView) rootView.findViewById(R.id.fu_edit_sticker);
-        androidx.core.widget.e.a(stickerView.getImageView(),
+        androidx.core.widget.ImageViewCompat.setImageTintList(stickerView.getImageView(),
                 imageTintList);
         stickerView.setOnClickListener(this);
         rootView.findViewById(R.id.fu_edit_edit).setOnClickListener(this);
@@ -72,7 +72,7 @@ public class EditBottomOverlay extends BaseBottomOverlay implements View.OnClick
             tagView.setBackgroundColor(panelStyle.getSideGravity());
         } else if ("operationItemView".equals(tag)) {
             OperationItemView operationItemView = (OperationItemView) tagView;
-            androidx.core.widget.e.a(operationItemView.getImageView(),
+            androidx.core.widget.ImageViewCompat.setImageTintList(operationItemView.getImageView(),
                     ColorStateList.valueOf(panelStyle.getTextColor(panelStyle.isSideVisible())));
             operationItemView.getTextView().setTextColor(panelStyle.getTextColor(panelStyle.isSideVisible()));
         } else if ("expandedBackground".equals(tag)) {
@@ -97,7 +97,7 @@ public class EditBottomOverlay extends BaseBottomOverlay implements View.OnClick
         } else if (view.getId() == R.id.fu_edit_filter) {
             mCameraBottomController.showFilter(true);
         } else if (view.getId() == R.id.fu_edit_sticker) {
-            mCameraBottomController.showOverlay("sticker", true);
+            mCameraBottomController.showSticker("sticker", true);
         } else if (view.getId() == R.id.fu_edit_edit) {
             // Edit does nothing if the capture has no image entity. The entity is held in a final
             // local so the deferred editor launch can read it.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import com.eventbus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.lb.library.DebugFlags;
 import com.lb.library.MainThreadRunner;
 import com.lb.library.StateDrawableUtil;

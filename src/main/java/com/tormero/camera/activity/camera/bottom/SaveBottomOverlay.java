@@ -126,22 +126,22 @@ public class SaveBottomOverlay extends BaseBottomOverlay implements View.OnClick
         if (v.getId() == R.id.camera_save_back) {
             mActivity.onBackPressed();
         } else if (v.getId() == R.id.camera_save_share) {
-            ImageActions.shareImage(mActivity, mBaseTaken.getResult());
+            ImageActions.shareImage(mActivity, mBaseTaken.getImageEntity());
         } else if (v.getId() == R.id.camera_save_download) {
             mBaseTaken.start();
         } else if (v.getId() == R.id.camera_save_edit) {
             // Pictures open the editor only after the interstitial callback runs. Other captures
-            // go to pickImageResult instead.
+            // go to the video cutter instead.
             if (mBaseTaken != null) {
-                if (mBaseTaken.isPicture()) {
+                if (mBaseTaken.isImage()) {
                     AdManager.showFeaturesInterstitial(mActivity, false, new Runnable() {
                         @Override
                         public void run() {
-                            FUEditActivity.start(mActivity, mBaseTaken.getResult());
+                            FUEditActivity.start(mActivity, mBaseTaken.getImageEntity());
                         }
                     });
                 } else {
-                    ImageActions.pickImageResult(mActivity, mBaseTaken.getResult());
+                    ImageActions.cutVideo(mActivity, mBaseTaken.getImageEntity());
                 }
             }
         } else if (v.getId() == R.id.camera_save_filter) {
@@ -157,7 +157,7 @@ public class SaveBottomOverlay extends BaseBottomOverlay implements View.OnClick
         mBaseTaken = taken;
 
         if (mEditView != null) {
-            if (mBaseTaken == null || mBaseTaken.isPicture()) {
+            if (mBaseTaken == null || mBaseTaken.isImage()) {
                 mEditView.getImageView().setImageResource(R.drawable.vector_save_edit);
                 mEditView.getTextView().setText(R.string.camera_save_edit);
                 mFilterView.setVisibility(View.VISIBLE);

@@ -258,7 +258,7 @@ public class StickerBottomOverlay extends BaseBottomOverlay implements View.OnCl
         }
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onCurrentStickerChanged(StickerHolder stickerHolder) {
         resetRecoverState();
         if (mStickerPagerAdapter != null) {
@@ -272,7 +272,7 @@ public class StickerBottomOverlay extends BaseBottomOverlay implements View.OnCl
         }
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onStickerGroupListChanged(ToggleState state) {
         // Only the enabled state reloads. Invalid stickers are cleared first, so the reloaded
         // categories reflect that cleanup. With no adapter, the panel is not built and nothing is
@@ -294,7 +294,7 @@ public class StickerBottomOverlay extends BaseBottomOverlay implements View.OnCl
         }
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onStickerItemDownloaded(DownloadEvent event) {
         // Only successful downloads count, and only page 0 is refreshed, and only when a matching
         // sticker was added.

@@ -22,7 +22,7 @@ public abstract class BaseCapture
     protected ImageEntity imageEntity;
     protected int orientation;
     protected boolean mirror;
-    protected Bitmap bitmap;
+    protected Bitmap overlayBitmap;
 
     // 回调
     private CaptureListener listener;
@@ -246,7 +246,7 @@ public abstract class BaseCapture
 
     public void setBitmap(Bitmap bitmap)
     {
-        this.bitmap = bitmap;
+        this.overlayBitmap = bitmap;
     }
 
     public void setLocation(Location location, String address)

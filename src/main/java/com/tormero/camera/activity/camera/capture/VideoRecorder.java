@@ -25,7 +25,7 @@ import com.tormero.face.camera.SurfaceEncoder;
 import com.tormero.face.util.SoundPlayer;
 import com.tormero.file.media2.MediaManager;
 import com.tormero.gallery.entity.ImageEntity;
-import com.tormero.gallery.module.repository.ImageRepository;
+import com.tormero.gallery.module.data.ImageRepository;
 import com.tormero.gallery.module.image2.ImageRef;
 import com.tormero.gallery.util.EntityUtil;
 
@@ -221,7 +221,7 @@ public class VideoRecorder extends BaseCapture {
     @Override
     public void stop() {
         if (DebugFlags.DEBUG) Log.e("VideoRecord", "stop");
-        synchronized (BaseCapture.lock) {
+        synchronized (lock) {
             // With an active recorder, finishing is deferred. releaseResources and notifyEnded run
             // in onEncoderStopped once both encoders report stopped. The recorder is dropped, so a
             // repeated stop takes the other branch, where stopping blocks a second finish.
@@ -277,7 +277,7 @@ public class VideoRecorder extends BaseCapture {
                     imageEntity.setLongitude(location.getLongitude());
                 }
                 if (locationName != null) {
-                    imageEntity.setLocationName(locationName);
+                    imageEntity.setAddress(locationName);
                 }
                 if (autoSave) {
                     Application application = ActivityTracker.getInstance().getApplication2();
@@ -304,7 +304,7 @@ public class VideoRecorder extends BaseCapture {
                     List<ImageEntity> list = new ArrayList<>(1);
                     list.add(imageEntity);
                     ImageRepository.getInstance().insertImages(list, false, true);
-                    MainThreadBus.getInstance().post(ImageRef.create(0));
+                    MainThreadBus.getInstance().post(ImageRef.ofIndex(0));
                 }
             }
         }

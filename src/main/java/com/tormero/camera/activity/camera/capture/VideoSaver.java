@@ -18,7 +18,7 @@ import com.tormero.camera.model.storage.CameraStorage;
 import com.tormero.event.MainThreadBus;
 import com.tormero.file.media2.MediaManager;
 import com.tormero.gallery.entity.ImageEntity;
-import com.tormero.gallery.module.repository.ImageRepository;
+import com.tormero.gallery.module.data.ImageRepository;
 import com.tormero.gallery.module.image2.ImageRef;
 import com.tormero.gallery.util.EntityUtil;
 
@@ -100,7 +100,7 @@ public class VideoSaver extends BaseCapture {
                     List<ImageEntity> list = new ArrayList<>(1);
                     list.add(imageEntity);
                     ImageRepository.getInstance().insertImages(list, false, true);
-                    MainThreadBus.getInstance().post(ImageRef.create(0));
+                    MainThreadBus.getInstance().post(ImageRef.ofIndex(0));
                     // This broadcast is sent on every Android version, in addition to the
                     // version-specific registration above.
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

@@ -15,9 +15,9 @@ import androidx.core.math.MathUtils;
 
 import com.lb.library.DisplayUtil;
 import com.lb.library.ViewUtil;
-import com.tormero.camera.ResourceIds;
+import com.tormero.base.ResourceIds;
 import com.tormero.camera.model.ui.TakenButton;
-import com.tormero.camera.utils.PreferenceUtil;
+import com.tormero.camera.utils.FuDataPreferences;
 
 /**
  * Draggable ring that stands in for the shutter button. Dragging from the real button pulls the
@@ -99,7 +99,7 @@ public class FloatingTakenButton extends View implements View.OnLayoutChangeList
         // is within 40dp.
         mMinCheckSpacing = circleRadius / 2;
         // animation is false here, so the saved state is only read back, not written again.
-        setShown(PreferenceUtil.getInstance().getBoolean("float_shutter_button", false), false);
+        setShown(FuDataPreferences.getInstance().getBoolean("float_shutter_button", false), false);
     }
 
     private boolean isPointInCircle(RectF rectF, float x, float y) {
@@ -121,7 +121,7 @@ public class FloatingTakenButton extends View implements View.OnLayoutChangeList
             mShown = shown;
             if(animation) {
                 // The preference is only written for changes driven by a drag.
-                PreferenceUtil.getInstance().putBoolean("float_shutter_button", shown);
+                FuDataPreferences.getInstance().putBoolean("float_shutter_button", shown);
             }
         }
     }
@@ -154,7 +154,7 @@ public class FloatingTakenButton extends View implements View.OnLayoutChangeList
     }
 
     public void onPreferenceChanged() {
-        if(PreferenceUtil.getInstance().getBoolean("float_shutter_button", false)){
+        if(FuDataPreferences.getInstance().getBoolean("float_shutter_button", false)){
             mShown = true;
             ViewUtil.runWhenLaidOut(this, () -> {
                 // Wait for layout, since width and height are zero before it. The circle goes to

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.core.widget.ImageViewCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.lb.library.DensityUtils;

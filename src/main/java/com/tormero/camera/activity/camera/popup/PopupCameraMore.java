@@ -122,12 +122,12 @@ public class PopupCameraMore extends BasePopup<ActivityFuCamera> implements View
     @Override
     public void onImageIndexChanged(SwitchImageButton which, int newIndex, boolean userClick) {
         if (which.getId() == R.id.camera_timer) {
-            FuDataPreferences.getInstance().setInt("timer", newIndex);
+            FuDataPreferences.getInstance().putInt("timer", newIndex);
         } else if (which.getId() == R.id.camera_grid_line) {
-            FuDataPreferences.getInstance().setBoolean("reference_line", newIndex == 0 ? true : false);
+            FuDataPreferences.getInstance().putBoolean("reference_line", newIndex == 0 ? true : false);
             mActivity.onGridLinePreferenceChanged();
         } else if (which.getId() == R.id.camera_shutter_sound) {
-            FuDataPreferences.getInstance().setBoolean("shutter_sound", newIndex == 0 ? true : false);
+            FuDataPreferences.getInstance().putBoolean("shutter_sound", newIndex == 0 ? true : false);
         }
     }
 

@@ -84,9 +84,9 @@ public class ListPreference extends Preference
                 .createMaterialListDialog(view.getContext());
         listParams.title = title;
         listParams.items = Arrays.asList(entries);
-        listParams.singleLine = false;
-        listParams.selectedIndex = readIndex();
-        listParams.itemClickListener = new AdapterView.OnItemClickListener() {
+        listParams.itemSingleLine = false;
+        listParams.selectedPosition = readIndex();
+        listParams.onItemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id)
             {

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.lb.library.ViewUtil;
 import com.tormero.beautycam.R;
-import com.tormero.camera.ResourceIds;
+import com.tormero.base.ResourceIds;
 
 /**
  * 配置界面中的配置项

@@ -75,7 +75,7 @@ public class RotationManager
                     {
                         delta += 360;
                     }
-                    ViewCompat.o(v).c(delta).a(200L).a(interpolator).c();
+                    ViewCompat.animate(v).rotationBy(delta).setDuration(200L).setInterpolator(interpolator).start();
                     if (v instanceof OperationItemView)
                     {
                         ((OperationItemView) v).onRotationChanged(rotation);

@@ -16,7 +16,7 @@ import com.lb.library.DensityUtils;
 import com.lb.library.FloatUtil;
 import com.lb.library.StateDrawableUtil;
 import com.lb.library.progress.InterpolationUtils;
-import com.tormero.camera.ResourceIds;
+import com.tormero.base.ResourceIds;
 
 /**
  * Progress is stored as a 0..1 fraction and exposed as an integer in [mMin, mMax].

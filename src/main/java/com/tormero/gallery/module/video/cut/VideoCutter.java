@@ -287,8 +287,8 @@ public class VideoCutter {
                     }
                 }));
                 FileOperationTask operateTask = new FileOperationTask(ActivityTracker.getInstance().getApplication2(), taskList);
-                operateTask.setContentCallback(new TaskContentHandler());
-                operateTask.setCallback((DialogRouter) null);
+                operateTask.setCallback(new TaskContentHandler());
+                operateTask.setProgressCallback((DialogRouter) null);
                 operateTask.setListener(new FileOperationTask.OperationListener() {
                     @Override
                     public void onAllDone(List<Operation<? extends TaskUriSource>> operationList, int successCount) {
@@ -331,7 +331,7 @@ public class VideoCutter {
         if (running) {
             return;
         }
-        this.inputPath = videoItem.d();
+        this.inputPath = videoItem.getPath();
         this.startSec = startSec;
         this.endSec = endSec;
         this.outputPath = outputPath;

@@ -29,10 +29,10 @@ public class VideoFrameParser {
     @WorkerThread
     private MediaMetadataRetriever getRetriever(ImageEntity videoItem) {
         synchronized (lock) {
-            if (retriever == null || !StringUtils.isEqual(videoItem.d(), cachedPath)) {
+            if (retriever == null || !StringUtils.isEqual(videoItem.getPath(), cachedPath)) {
                 release();
                 try {
-                    cachedPath = videoItem.d();
+                    cachedPath = videoItem.getPath();
                     retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(cachedPath);
                 } catch (Exception | OutOfMemoryError tr) {

@@ -85,7 +85,7 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
             }
             // Set after the listener runs, so a setDuration call made inside onPlayerPrepared is
             // overwritten by the item's value.
-            duration = (int) videoItem.D();
+            duration = (int) videoItem.getDuration();
         } else {
             MainThreadRunner.getInstance().post(new Runnable() {
                 @Override
@@ -174,13 +174,13 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
             @Override
             public void run() {
                 try {
-                    player.setDataSource(videoItem.d());
+                    player.setDataSource(videoItem.getPath());
                     player.prepare();
                     // The item is updated and prepared is set before notifying. Every other
                     // operation checks isPrepared, so calls queued before this point do nothing.
-                    videoItem.j(player.getDuration());
-                    videoItem.e(player.getVideoWidth());
-                    videoItem.f(player.getVideoHeight());
+                    videoItem.setDuration(player.getDuration());
+                    videoItem.setWidth(player.getVideoWidth());
+                    videoItem.setHeight(player.getVideoHeight());
                     prepared = true;
                     notifyPrepared(videoItem);
                 } catch (IOException ignore) {

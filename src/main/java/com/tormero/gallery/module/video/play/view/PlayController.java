@@ -109,7 +109,7 @@ public class PlayController implements VideoBitmapLoader.Listener, SurfaceOverla
         if (item != null) {
             videoOverlay.dismiss(true);
 
-            float[] size = PlayerLayoutHelper.getVideoSize(activity, activity.getScale());
+            float[] size = PlayerLayoutHelper.computeVideoSize(activity, activity.getScale());
             // If either dimension is zero, no frame can be read from the texture, so the capture
             // stops with a toast.
             if ((size[0] == 0) || (size[1] == 0)) {

@@ -1,0 +1,8 @@
+package com.tormero.gallery.module.permission;
+
+/**
+ * No overrides; behaves exactly like DefaultAdapter.
+ */
+public class QikuAdapter extends PermissionAdapter {
+
+}

@@ -1,0 +1,50 @@
+package com.tormero.photoeditor.ui.collage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tormero.photoeditor.R;
+import com.tormero.photoeditor.activity.CollageActivity;
+import com.tormero.photoeditor.entity.Photo;
+import com.tormero.photoeditor.manager.params.CollageParams;
+import com.tormero.photoeditor.ui.EditorTestSupport;
+import com.tormero.photoeditor.view.collage.CollageView;
+import com.tormero.photoeditor.view.collage.template.Template;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollageMenusTest {
+
+    /** Collage job: a photo is added to the collage, then another template is chosen for it. */
+    @Test
+    public void addPhotoThenChangeTemplate() throws Exception {
+        List<Photo> photos = EditorTestSupport.photos(3);
+        CollageActivity activity = EditorTestSupport.launch(CollageActivity.class, CollageParams.TAG,
+                new CollageParams().setPhotos(photos.subList(0, 2)));
+        CollageView collageView = activity.findViewById(R.id.collage_view);
+        assertEquals(2, collageView.getCollagePhotos().size());
+
+        new CollageAddMenu(activity, collageView).add(photos.get(2));
+        EditorTestSupport.settle();
+        assertEquals(3, activity.getPhotoSize());
+
+        CollageLayoutPager pager = new CollageLayoutPager(activity, collageView);
+        EditorTestSupport.layout(pager.getContentView());
+        Template before = collageView.getTemplate();
+        assertNotNull(before);
+        RecyclerView list = pager.getContentView().findViewById(R.id.rv_layout);
+        EditorTestSupport.clickRow(list, 1);
+        assertNotEquals(before, collageView.getTemplate());
+        assertEquals(3, collageView.getCollagePhotos().size());
+    }
+}

@@ -1,0 +1,8 @@
+package com.faceunity.a.k.k.j;
+
+/** Stand-in for the FaceUnity SDK's sticker prop. */
+public class a_2 extends com.faceunity.a.k.k.a_2 {
+    public a_2(com.faceunity.a.f.d bundle) {
+        super(bundle);
+    }
+}
