@@ -1,0 +1,68 @@
+package com.tormero.gallery;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tormero.beautycam.R;
+import com.tormero.gallery.activity.MainActivity;
+import com.tormero.gallery.activity.ShareActivity;
+import com.tormero.gallery.entity.ImageEntity;
+import com.tormero.gallery.module.data.ImageRepository;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    @Test
+    public void sendIntentCarriesTheChosenImage() throws Exception {
+        GalleryTestSupport.setUp();
+        GalleryTestSupport.addImage("Pictures/Trips", "a.png", 2000L);
+        GalleryTestSupport.addImage("Pictures/Trips", "b.png", 1000L);
+        GalleryTestSupport.scan(2);
+        addShareTarget("com.example.chat", "com.example.chat.SendActivity");
+        List<ImageEntity> images = ImageRepository.getInstance().getAllImages();
+
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShareActivity.shareInPreview(host, images, null, images.get(1));
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView apps = share.findViewById(R.id.app_recyclerview1);
+        GalleryTestSupport.waitFor(() -> apps.getChildCount() == 1);
+        apps.getChildAt(0).performClick();
+        GalleryTestSupport.waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
+
+        Intent send = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.example.chat.SendActivity", send.getComponent().getClassName());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull(stream);
+        assertEquals(String.valueOf(images.get(1).getId()), stream.getLastPathSegment());
+    }
+
+    private static void addShareTarget(String packageName, String activityName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = activityName;
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = packageName;
+        info.nonLocalizedLabel = "Chat";
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("image/*").addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+}
