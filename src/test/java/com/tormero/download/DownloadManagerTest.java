@@ -25,6 +25,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 
@@ -144,5 +147,21 @@ public class DownloadManagerTest {
         assertEquals("online data", new String(Files.readAllBytes(new File(dir, "data.txt").toPath())));
         assertArrayEquals(served(), Files.readAllBytes(new File(dir, "blob.txt").toPath()));
         assertEquals(3, DownloadManager.submitWithUrls("list", urls, mapper));
+    }
+
+    @Test
+    public void listRequestEndsOnceWithItsFirstFailure() throws Exception {
+        // The group ends at the missing file; its other download then reports to no listener, so
+        // the failure is not overwritten.
+        final File dir = folder.newFolder("failed");
+        UrlMapper mapper = url -> new File(dir, url.substring(url.lastIndexOf('/') + 1)).getAbsolutePath();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Recorder recorder = new Recorder();
+        DownloadManager.addRequest(new ListDownloadRequest().setKey("failed").setUrls(Arrays.asList(MISSING, URL))
+                .setUrlMapper(mapper).setExecutor(executor).setListener(recorder));
+        executor.shutdown();
+        assertTrue(executor.awaitTermination(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, recorder.result);
     }
 }

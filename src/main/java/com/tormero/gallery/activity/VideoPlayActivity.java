@@ -19,6 +19,7 @@ import com.tormero.gallery.module.video.play.PlayerLayoutHelper;
 import com.tormero.gallery.module.video.play.PlayerPreferences;
 import com.tormero.gallery.module.video.play.event.BufferingEvent;
 import com.tormero.gallery.module.video.play.event.ItemChangedEvent;
+import com.tormero.gallery.module.video.play.floating.FloatWindowPermission;
 import com.tormero.gallery.module.video.play.fragment.FragmentVideoPlayGuide1;
 import com.tormero.gallery.module.video.play.player.SurfaceDisplay;
 import com.tormero.gallery.module.video.play.view.PlayController;
@@ -125,6 +126,16 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
         PlayerLayoutHelper.layoutVideoView(this, textureView, blurBgView, scale, zoom);
     }
 
+    /** Moves playback into the floating window; without the overlay permission it asks for that first. */
+    public void showFloatingWindow() {
+        if (FloatWindowPermission.hasOverlayPermission(this)) {
+            PlaybackManager.getInstance().showFloatingWindow();
+            finish();
+        } else {
+            FloatWindowPermission.showPermissionDialog(this, true);
+        }
+    }
+
     public boolean getNightMode() {
         return AppPrefs.getInstance().isNightMode();
     }
@@ -159,6 +170,18 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
             return;
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from the overlay settings page that FloatWindowPermission opened.
+        if (FloatWindowPermission.getPermissionGranted()) {
+            FloatWindowPermission.setPermissionGranted(false);
+            if (FloatWindowPermission.hasOverlayPermission(this)) {
+                showFloatingWindow();
+            }
+        }
     }
 
     @Override

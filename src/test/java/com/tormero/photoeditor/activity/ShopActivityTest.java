@@ -24,7 +24,6 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.time.Duration;
 
 import localserver.LocalServer;
 
@@ -56,21 +55,19 @@ public class ShopActivityTest {
         assertEquals(ShopDetailsActivity.class.getName(), details.intent.getComponent().getClassName());
 
         // Download the group's stickers from the (local) server.
-        ShopDetailsActivity first = Robolectric.buildActivity(ShopDetailsActivity.class, details.intent).setup().get();
-        first.findViewById(R.id.download_progress).performClick();
+        ShopDetailsActivity details1 = Robolectric.buildActivity(ShopDetailsActivity.class, details.intent).setup().get();
+        ButtonProgressView button = details1.findViewById(R.id.download_progress);
+        button.performClick();
         File folder = new File(DownloadHelper.downloadDir + "/Sticker/Shapes");
         EditorTestSupport.waitUntil(() -> {
             File[] files = folder.listFiles();
             return files != null && files.length == 3;
         });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        // Opened again, the group is ready to use; using it hands its name back.
-        ShopDetailsActivity second = Robolectric.buildActivity(ShopDetailsActivity.class, details.intent).setup().get();
-        ButtonProgressView button = second.findViewById(R.id.download_progress);
+        // Once downloaded, the same screen's button turns to "use"; using it hands the name back.
         EditorTestSupport.waitUntil(() -> button.getState() == 2);
         button.performClick();
-        ShadowActivity result = shadowOf(second);
+        ShadowActivity result = shadowOf(details1);
         assertEquals(Activity.RESULT_OK, result.getResultCode());
         assertEquals("Shapes", result.getResultIntent().getStringExtra("key_use_group"));
 

@@ -12,10 +12,12 @@ import com.tormero.photoeditor.R;
 
 /**
  * Wide download button of the shop screens: "Download", a progress bar (progress 0..100) while
- * downloading, then "Use". States as DownloadProgressView: 0 none, 1 waiting, 2 downloading,
- * 3 downloaded.
+ * downloading, then "Use". States as its callers read them: 0 download, 1 downloading, 2 use.
  */
 public class ButtonProgressView extends View {
+    public static final int STATE_DOWNLOAD = 0;
+    public static final int STATE_DOWNLOADING = 1;
+    public static final int STATE_USE = 2;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
     private int state;
@@ -40,9 +42,10 @@ public class ButtonProgressView extends View {
         invalidate();
     }
 
-    /** Percent 0..100 of the download. */
+    /** Percent 0..100 of the download: below 100 the button is downloading, at 100 it is "use". */
     public void setProgress(float progress) {
         this.progress = Math.max(0f, Math.min(100f, progress));
+        state = this.progress >= 100f ? STATE_USE : STATE_DOWNLOADING;
         invalidate();
     }
 
@@ -53,7 +56,7 @@ public class ButtonProgressView extends View {
         rect.set(0, 0, getWidth(), getHeight());
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(getResources().getColor(R.color.pemodel_tab_selected));
-        if (state == DownloadProgressView.STATE_DOWNLOADING || state == DownloadProgressView.STATE_WAITING) {
+        if (state == STATE_DOWNLOADING) {
             paint.setAlpha(80);
             canvas.drawRoundRect(rect, radius, radius, paint);
             paint.setAlpha(255);
@@ -64,9 +67,9 @@ public class ButtonProgressView extends View {
         }
         paint.setColor(Color.WHITE);
         String text;
-        if (state == DownloadProgressView.STATE_DONE) {
+        if (state == STATE_USE) {
             text = getContext().getString(R.string.pemodel_use);
-        } else if (state == DownloadProgressView.STATE_NONE) {
+        } else if (state == STATE_DOWNLOAD) {
             text = getContext().getString(R.string.pemodel_download);
         } else {
             text = Math.round(progress) + "%";

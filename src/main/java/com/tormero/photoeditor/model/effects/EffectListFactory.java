@@ -135,6 +135,13 @@ import java.util.List;
 public class EffectListFactory extends EffectCatalog {
 
     /**
+     * Filled once by buildEffectList and then returned by reference on every type-1 request. A
+     * caller that adds to or removes from the returned list changes what later calls see. If it is
+     * emptied, the next call builds it again.
+     */
+    private final ArrayList<Filter> effectCache = new ArrayList<Filter>();
+
+    /**
      * The context is passed to EffectCatalog unchanged.
      */
     public EffectListFactory(final Context context) {
@@ -665,6 +672,81 @@ public class EffectListFactory extends EffectCatalog {
             ((IntensityFilter) ret).setIntensity(((IntensityFilter) item).getIntensity());
         }
         return ret;
+    }
+
+    @Override
+    public List<Filter> getItemsForType(final int type) {
+        // Type 1 is this class's own list; types 2 to 11 are the catalog's types 1 to 10, and any
+        // other int falls through to the catalog's last list. Only type 1 is cached in this class.
+        if (type == 1) {
+            return buildEffectList();
+        }
+        return super.getItemsForType(type - 1);
+    }
+
+    /**
+     * Lazily fills the shared cache the first time it is needed.
+     */
+    private List<Filter> buildEffectList() {
+        // The cache is built only while it is empty. The order of the adds below is the order of
+        // the returned list. The fields added here come from EffectCatalog.
+        if (effectCache.isEmpty()) {
+            effectCache.add(fxOne);
+            effectCache.add(blurFilter);
+            effectCache.add(cropTool);
+            effectCache.add(stickerItem11);
+            effectCache.add(mosaicTool);
+            effectCache.add(frameTool);
+            effectCache.add(maskItem17);
+            effectCache.add(glowTool);
+            effectCache.add(hueTool);
+            effectCache.add(importTool);
+            effectCache.add(glitchItem1);
+            effectCache.add(jitterTool);
+            effectCache.add(kaleidoTool);
+            effectCache.add(glitchItem8);
+            effectCache.add(stickerItem2);
+            effectCache.add(stickerItem4);
+            effectCache.add(stickerItem8);
+            effectCache.add(stickerItem6);
+            effectCache.add(lightItem3);
+            effectCache.add(stickerItem10);
+            effectCache.add(noiseTool);
+            effectCache.add(lightItem12);
+            effectCache.add(lightItem10);
+            effectCache.add(lightItem14);
+            effectCache.add(stickerItem15);
+            effectCache.add(eraseTool);
+            effectCache.add(glitchItem9);
+            effectCache.add(maskItem18);
+            effectCache.add(maskItem14);
+            effectCache.add(maskItem13);
+            effectCache.add(maskItem12);
+            effectCache.add(lightItem5);
+            effectCache.add(lightItem8);
+            effectCache.add(maskItem5);
+            effectCache.add(maskItem2);
+            effectCache.add(maskItem16);
+            effectCache.add(maskItem15);
+            effectCache.add(maskItem10);
+            effectCache.add(maskItem8);
+            effectCache.add(maskItem3);
+            effectCache.add(maskItem1);
+            effectCache.add(maskItem7);
+            effectCache.add(maskItem9);
+            effectCache.add(maskItem11);
+            effectCache.add(colorItem1);
+            effectCache.add(colorItem2);
+            effectCache.add(colorItem3);
+            effectCache.add(colorItem4);
+            effectCache.add(colorItem5);
+            effectCache.add(colorItem6);
+            effectCache.add(colorItem7);
+            effectCache.add(colorItem8);
+            effectCache.add(colorItem9);
+            effectCache.add(colorItem10);
+        }
+        return effectCache;
     }
 
     /**

@@ -589,7 +589,9 @@ public class CollageView extends View {
     @Override
     public void invalidate() {
         super.invalidate();
-        activity.findViewById(R.id.guide_line_view).invalidate();
+        // setLayerType in the constructor may get here while the layout is still inflating.
+        View guideLineView = activity.findViewById(R.id.guide_line_view);
+        if (guideLineView != null) guideLineView.invalidate();
     }
 
     public boolean isAdjusting() {

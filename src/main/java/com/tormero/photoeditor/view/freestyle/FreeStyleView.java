@@ -732,8 +732,9 @@ public class FreeStyleView extends View {
     @Override
     public void invalidate() {
         super.invalidate();
-        // The guide lines are drawn from this view's state, so they are redrawn with it; the
-        // activity's layout must contain them.
-        activity.findViewById(R.id.freestyle_guide_line_view).invalidate();
+        // The guide lines are drawn from this view's state, so they are redrawn with it; they
+        // aren't found yet while the layout is still inflating (setLayerType in the constructor).
+        View guideLineView = activity.findViewById(R.id.freestyle_guide_line_view);
+        if (guideLineView != null) guideLineView.invalidate();
     }
 }

@@ -57,10 +57,13 @@ public class EffectCatalogTest {
     @Test
     public void catalogListsEffectsAndProcessorDrawsTheChosenOne() {
         EffectListFactory factory = new EffectListFactory(context);
-        int[] sizes = {12, 18, 18, 16, 14, 18, 17, 14, 9, 10};
+        int[] sizes = {54, 12, 18, 18, 16, 14, 18, 17, 14, 9, 10};
         for (int type = 1; type <= sizes.length; type++) {
             assertEquals("type " + type, sizes[type - 1], factory.getItemsForType(type).size());
         }
+        // The type-1 list is built once and handed out again.
+        assertSame(factory.getItemsForType(1), factory.getItemsForType(1));
+        assertEquals(54, factory.getItemsForType(1).size());
 
         GlImageProcessor processor = new GlImageProcessor(context);
         Bitmap source = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -78,7 +81,7 @@ public class EffectCatalogTest {
     @Test
     public void mergeRebuildsEachListedEffectWithItsClassAndId() {
         EffectListFactory factory = new EffectListFactory(context);
-        for (int type = 1; type <= 10; type++) {
+        for (int type = 1; type <= 11; type++) {
             List<Filter> items = factory.getItemsForType(type);
             for (Filter item : items) {
                 Filter copy = EffectListFactory.mergeEffect(null, item, context);

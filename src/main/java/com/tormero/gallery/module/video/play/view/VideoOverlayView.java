@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.squareup.otto.Subscribe;
 import com.tormero.beautycam.R;
 import com.tormero.event.MainThreadBus;
+import com.tormero.gallery.activity.VideoPlayActivity;
 import com.tormero.gallery.entity.ImageEntity;
 import com.tormero.gallery.module.video.play.PlaybackManager;
 import com.tormero.gallery.module.video.play.event.ItemChangedEvent;
@@ -206,7 +207,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
                 controller.captureFrame(getMediaItem());
                 break;
             case 6:
-                manager.showFloatingWindow();
+                ((VideoPlayActivity) getContext()).showFloatingWindow();
                 break;
             case 7:
                 controller.setLocked(!locked, true);

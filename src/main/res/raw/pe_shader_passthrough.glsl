@@ -1,8 +1,0 @@
-varying highp vec2 textureCoordinate;
-
-uniform sampler2D inputImageTexture;
-
-void main()
-{
-    gl_FragColor = texture2D(inputImageTexture, textureCoordinate);
-}
