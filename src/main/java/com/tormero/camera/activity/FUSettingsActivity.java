@@ -30,6 +30,7 @@ import com.lb.library.dialog.CommenMaterialDialog;
 import com.lb.library.permission.PermissionRequest;
 import com.lb.library.permission.PermissionSettingsDialog;
 import com.lb.library.permission.PermissionUtils;
+import com.tormero.adv.dialog.RateDialog;
 import com.tormero.appwall.AppWallManager;
 import com.tormero.appwall.model.GiftDataSource.DataChangeListener;
 import com.tormero.beautycam.R;
@@ -37,7 +38,6 @@ import com.tormero.camera.activity.base.BaseActivity;
 import com.tormero.camera.model.storage.CameraStorage;
 import com.tormero.camera.model.ui.preference.PreferenceItemView;
 import com.tormero.camera.state.EmptyState;
-import com.tormero.camera.utils.AdManager;
 import com.tormero.camera.utils.DialogStyles;
 import com.tormero.camera.utils.FuDataPreferences;
 import com.tormero.camera.view.AppWallSettingCountView;
@@ -387,7 +387,7 @@ public class FUSettingsActivity extends BaseActivity
         } else if (v.getId() == R.id.setting_hot_app) {
             AppWallManager.getInstance().openGiftWall((Context) this);
         } else if (v.getId() == R.id.setting_rate_for_us) {
-            AdManager.isFuCameraActivity(this);
+            RateDialog.showRateDialog(this, null, false, false, false, false);
         } else if (v.getId() == R.id.setting_privacy_policy) {
             PrivacyPolicyParams params = new PrivacyPolicyParams()
                     .setTitle(getString(R.string.privacy_policy_title))

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tormero.base.activity.BApplication;
 import com.tormero.beautycam.R;
 import com.tormero.camera.utils.FuDataPreferences;
+import com.tormero.gallery.LocationHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 /**
  * The watermark location: an entered place becomes the watermark's location and joins the
  * history, which the next visit lists newest first and filters as the user types.
@@ -40,8 +43,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class EditLocationActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         FuDataPreferences.getInstance().getPreferences().edit().clear().commit();
+        // The helper lives for the process: an earlier test's listeners would count as requesting.
+        Field instance = LocationHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static EditLocationActivity open() throws Exception {

@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.faceunity.a.f.n;
+import com.tormero.adv.display.LimitShower;
 import com.tormero.base.activity.BApplication;
 import com.tormero.beautycam.R;
 import com.tormero.camera.model.storage.CameraStorage;
@@ -34,10 +37,12 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The save screen shows a photo taken with auto-save off; saving writes the rendered photo to the
- * save folder, and edit opens the re-edit screen.
+ * save folder, share offers it to other apps, and edit opens the re-edit screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BApplication.class)
@@ -51,12 +56,15 @@ public class FUSaveActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // The ad gate's call counter is static: earlier tests' calls would open the gift page.
+        LimitShower.resetIntervalCount();
         FuDataPreferences.getInstance().getPreferences().edit().clear().commit();
         saveFolder = temp.newFolder("Camera");
         FuDataPreferences.getInstance().putString("storage_path", saveFolder.getAbsolutePath());
         CameraStorage.init(RuntimeEnvironment.getApplication());
 
-        File photo = temp.newFile("IMG_taken.jpg");
+        // The camera keeps a photo taken with auto-save off in its cache.
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_taken.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -102,5 +110,29 @@ public class FUSaveActivityTest {
         assertEquals(FUEditActivity.class.getName(), next.getComponent().getClassName());
         ImageEntity entity = next.getParcelableExtra("KEY_IMAGE");
         assertTrue(entity.getPath().endsWith("IMG_taken.jpg"));
+    }
+
+    /** FileProvider keeps the folders of the first application it served: an earlier test's. */
+    private static void clearFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @Test
+    public void shareOffersThePhotoToOtherApps() throws Exception {
+        clearFileProviderRoots();
+        try {
+            activity.findViewById(R.id.camera_save_share).performClick();
+        } finally {
+            clearFileProviderRoots();
+        }
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri photo = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("IMG_taken.jpg", photo.getLastPathSegment());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.tormero.adv.dialog.RateDialog;
 import com.tormero.base.activity.BApplication;
 import com.tormero.beautycam.R;
 import com.tormero.camera.model.storage.CameraStorage;
@@ -71,6 +72,13 @@ public class SettingsTest {
         assertTrue(result.getBooleanExtra("is_continuous_shooting_changed", false));
         assertFalse(result.getBooleanExtra("is_language_changed", true));
         assertFalse(result.getBooleanExtra("is_path_changed", true));
+    }
+
+    @Test
+    public void rateForUsOpensTheRateDialog() {
+        FUSettingsActivity activity = Robolectric.buildActivity(FUSettingsActivity.class).setup().get();
+        activity.findViewById(R.id.setting_rate_for_us).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RateDialog);
     }
 
     @Test

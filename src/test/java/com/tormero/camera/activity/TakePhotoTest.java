@@ -16,11 +16,13 @@ import androidx.exifinterface.media.ExifInterface;
 
 import com.tormero.base.activity.BApplication;
 import com.tormero.beautycam.R;
+import com.tormero.camera.activity.camera.bottom.BottomOverlayManager;
 import com.tormero.camera.model.storage.CameraStorage;
 import com.tormero.camera.utils.FuDataPreferences;
 import com.tormero.face.camera.Camera1Renderer;
 import com.tormero.face.camera.PreviewRenderer;
 import com.tormero.gallery.entity.ImageEntity;
+import com.tormero.gallery.module.data.ImageRepository;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +42,8 @@ import java.time.Duration;
 
 /**
  * The shutter takes the next preview frame and saves it as a JPEG with EXIF in the save folder;
- * with auto-save off the save screen opens with the taken photo.
+ * with auto-save off the save screen opens with the taken photo; a recorded video goes through the
+ * encoders into the save folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BApplication.class)
@@ -167,5 +170,39 @@ public class TakePhotoTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(2, jpegs().length);
+    }
+
+    @Test
+    public void aRecordedVideoGoesThroughTheEncodersIntoTheSaveFolder() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        PreviewRenderer renderer = startPreview();
+        activity.getCameraBottomController().getMainOverlay().setRecordModel(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.fu_base_take_pic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        renderer.onDrawFrame(null);
+        assertEquals(BottomOverlayManager.OVERLAY_TYPE_RECORDING,
+                activity.getCameraBottomController().getTopOverlayType());
+        // Videos under a second are dropped.
+        Thread.sleep(1100);
+        nextCameraFrame();
+        renderer.onDrawFrame(null);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.fu_base_take_pic).performClick();
+        // The recording is copied to the save folder, then added to the gallery.
+        File[] videos = new File[0];
+        ImageEntity entity = null;
+        for (int i = 0; i < 100 && entity == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            videos = temp.getRoot().listFiles((dir, name) -> name.endsWith(".mp4"));
+            entity = videos.length == 1 ? ImageRepository.getInstance().findByIdentifier(videos[0].getAbsolutePath()) : null;
+        }
+        assertNotNull(entity);
+        assertTrue(videos[0].length() > 0);
+        assertTrue(videos[0].getName().matches("Video_\\d{8}_\\d{6}\\.mp4"));
+        // The gallery lives for the process: later tests count its videos.
+        ImageRepository.getInstance().delete(entity);
     }
 }

@@ -36,7 +36,19 @@ import java.util.List;
 @Config(application = BApplication.class)
 public class FuDataHelperTest {
 
-    private final FuDataHelper helper = FuDataHelper.getInstance();
+    private final FuDataHelper helper = freshHelper();
+
+    /** App's start made the helper for an earlier test's application: each test gets its own. */
+    private static FuDataHelper freshHelper() {
+        try {
+            Field instance = FuDataHelper.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return FuDataHelper.getInstance();
+    }
 
     @After
     public void tearDown() {

@@ -51,17 +51,18 @@ public class a_2 extends c {
             byte[] buffer = new byte[2048];
             while (i != null) {
                 boolean end = f_3;
-                int read = end ? 0 : audio.read(buffer, 0, buffer.length);
                 int index = i.dequeueInputBuffer(10000);
                 if (index >= 0) {
+                    // no more than the codec's input buffer holds
                     ByteBuffer input = i.getInputBuffer(index);
-                    if (input != null && read > 0)
+                    int read = end || input == null ? 0 : audio.read(buffer, 0, Math.min(buffer.length, input.remaining()));
+                    if (read > 0)
                         input.put(buffer, 0, read);
                     i.queueInputBuffer(index, 0, Math.max(read, 0), f(),
                             end ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                    if (end)
+                        break;
                 }
-                if (end)
-                    break;
             }
         } catch (RuntimeException e) {
             com.faceunity.a.o.d.e("AudioEncoder", "record: " + e.getMessage());

@@ -64,6 +64,9 @@ public abstract class c {
 
     private void drain() {
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        // polls without output since the end of input; a codec that sends no end of stream is
+        // given up after about a second
+        int idle = 0;
         try {
             while (running) {
                 int index = i.dequeueOutputBuffer(info, 10000);
@@ -79,7 +82,7 @@ public abstract class c {
                     i.releaseOutputBuffer(index, false);
                     if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
                         running = false;
-                } else if (f_3 && index == MediaCodec.INFO_TRY_AGAIN_LATER && track < 0) {
+                } else if (f_3 && index == MediaCodec.INFO_TRY_AGAIN_LATER && (track < 0 || ++idle > 100)) {
                     running = false;
                 }
             }

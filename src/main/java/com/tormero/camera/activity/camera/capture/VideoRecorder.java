@@ -256,7 +256,7 @@ public class VideoRecorder extends BaseCapture {
             if (videoPath != null) {
                 boolean autoSave = FuDataPreferences.getInstance().getBoolean("auto_save", true);
                 if (autoSave) {
-                    String path = buildPath(FileUtils.getFileName(videoPath), false);
+                    String path = buildPath(FileUtils.getFileName(videoPath, false), false);
                     // On copy failure imageEntity is still null from takeFrame, so hasResult
                     // reports false.
                     if (!CameraStorage.copyFile(videoPath, path, false)) {
