@@ -38,6 +38,7 @@ import com.tormero.camera.activity.base.BaseActivity;
 import com.tormero.camera.utils.AdManager;
 import com.tormero.camera.utils.FuDataPreferences;
 import com.tormero.camera.utils.PhotoSelectImp;
+import com.tormero.event.MainThreadBus;
 import com.tormero.gallery.module.data.AlbumManager;
 import com.tormero.gallery.module.data.ImageRepository;
 import com.tormero.gallery.module.image2.EmptyImageHolderT;
@@ -218,6 +219,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }
                         onConfigurationChanged(config);
                         LanguageHelper.onActivityCreated(this, null);
+                        // prepareContentView registers this screen on the bus again
+                        MainThreadBus.getInstance().unregister(this);
                         prepareContentView(new Bundle());
                     }
                 }
