@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lb.library.ActivityTracker;
+import com.tormero.appwall.AppWallManager;
 import com.tormero.base.theme.ThemeManager;
 import com.tormero.event.MainThreadBus;
 import com.tormero.gallery.base.BaseActivity;
@@ -58,6 +59,8 @@ public final class GalleryTestSupport {
         reset(HideImageDao.class);
         reset(PlaybackManager.class);
         reset(MainThreadBus.class);
+        // An earlier camera screen loaded the app wall, whose gifts would stand in for the missing interstitials.
+        reset(AppWallManager.class);
         try {
             // A tap of the previous test must not count as a double tap here.
             Field lastClick = UiUtils.class.getDeclaredField("lastClickTime");

@@ -31,6 +31,11 @@ public class LanguageHelperTest {
     @After
     public void clearProvider() {
         LanguageHelper.setUseEnglishProvider(null);
+        // The helper keeps the system language for the process; later tests' screens would be rebuilt in German.
+        Application app = RuntimeEnvironment.getApplication();
+        Configuration english = new Configuration(app.getResources().getConfiguration());
+        english.setLocale(Locale.US);
+        LanguageHelper.onApplicationConfigurationChanged(app, english);
     }
 
     private static String title(ActivityController<DialogCommon> controller) {

@@ -49,6 +49,11 @@ public class GroupDownloadTest {
         ResourceBean.GroupBean group = new Gson().fromJson(json, ResourceBean.class).getStickers().get(0);
 
         String saveFolderPath = DownloadHelper.downloadDir + "/Sticker/" + group.getGroup_name();
+        // downloadDir is fixed when the class loads, so an earlier test in this JVM may have left the group there.
+        File[] earlier = new File(saveFolderPath).listFiles();
+        for (int i = 0; earlier != null && i < earlier.length; i++) {
+            earlier[i].delete();
+        }
         List<String> urls = new ArrayList<>();
         for (ResourceBean.GroupBean.DataListBean item : group.getDataList()) {
             urls.add(DownloadUrls.cdnEditHost + item.getUrl());
