@@ -12,8 +12,9 @@ import android.net.Uri;
 import android.os.Bundle;
 
 /**
- * Test double of the system media provider: one table of rows for every media collection, plus
- * the confirmation requests of scoped storage (answered with a PendingIntent to nowhere).
+ * Test double of the system media provider, for the file operations and the gallery: one table of
+ * rows for every media collection, plus the confirmation requests of scoped storage (answered with a
+ * PendingIntent to nowhere).
  */
 public class FakeMediaProvider extends ContentProvider {
 
@@ -26,9 +27,10 @@ public class FakeMediaProvider extends ContentProvider {
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT,"
                         + " _display_name TEXT, bucket_id INTEGER, bucket_display_name TEXT, mime_type TEXT,"
-                        + " datetaken INTEGER, _size INTEGER, width INTEGER, height INTEGER, orientation INTEGER,"
-                        + " latitude REAL, longitude REAL, duration INTEGER, resolution TEXT, bookmark INTEGER,"
-                        + " album TEXT, artist TEXT, media_type INTEGER, relative_path TEXT)");
+                        + " datetaken INTEGER, date_modified INTEGER, date_added INTEGER, _size INTEGER,"
+                        + " width INTEGER, height INTEGER, orientation INTEGER, latitude REAL, longitude REAL,"
+                        + " duration INTEGER, resolution TEXT, bookmark INTEGER, album TEXT, artist TEXT,"
+                        + " media_type INTEGER, relative_path TEXT, is_pending INTEGER)");
             }
 
             @Override

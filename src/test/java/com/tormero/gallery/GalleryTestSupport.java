@@ -72,7 +72,7 @@ public final class GalleryTestSupport {
         ActivityTracker.getInstance().init(app);
         ThemeManager.getInstance().setProvider(new ThemeSet(), true);
         AppConfig.loadConfig();
-        Robolectric.setupContentProvider(TestMediaProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(com.tormero.file.FakeMediaProvider.class, MediaStore.AUTHORITY);
         // The all-files access check needs the storage volume listed.
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
         shadowOf(app).grantPermissions(BaseActivity.getStoragePermissions());
