@@ -3,7 +3,6 @@ package com.tormero.appwall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import com.tormero.appwall.model.finder.selector.DialogSelector;
 import com.tormero.appwall.model.finder.selector.WallSelector;
@@ -11,13 +10,11 @@ import com.tormero.appwall.model.finder.selector.WallSelector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GiftSelectorTest {
 
     @Test

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.tormero.base.activity.BApplication;
 import com.tormero.beautycam.R;
 import com.tormero.camera.model.ui.SwitchImageButton;
 import com.tormero.camera.utils.FuDataPreferences;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
@@ -40,7 +38,6 @@ import java.time.Duration;
  * device camera; its top controls change the stored camera settings.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BApplication.class)
 public class ActivityFuCameraTest {
 
     @Before

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 
-import com.tormero.base.activity.BApplication;
 import com.tormero.beautycam.R;
 import com.tormero.camera.activity.camera.bottom.BottomOverlayManager;
 import com.tormero.camera.model.ui.TakenButton;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
@@ -37,7 +35,6 @@ import java.time.Duration;
  * counts down before the shot unless the shutter is pressed again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BApplication.class)
 public class CameraRulesTest {
 
     @Before

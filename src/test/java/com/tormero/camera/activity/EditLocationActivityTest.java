@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tormero.base.activity.BApplication;
 import com.tormero.beautycam.R;
 import com.tormero.camera.utils.FuDataPreferences;
 import com.tormero.gallery.LocationHelper;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -39,7 +37,6 @@ import java.lang.reflect.Field;
  * history, which the next visit lists newest first and filters as the user types.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BApplication.class)
 public class EditLocationActivityTest {
 
     @Before

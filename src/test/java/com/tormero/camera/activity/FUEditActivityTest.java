@@ -12,7 +12,6 @@ import android.os.Looper;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.faceunity.a.f.n;
-import com.tormero.base.activity.BApplication;
 import com.tormero.beautycam.R;
 import com.tormero.camera.activity.camera.bottom.BottomOverlayManager;
 import com.tormero.camera.model.storage.CameraStorage;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +38,6 @@ import java.time.Duration;
  * photo to the save folder and opens the share screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BApplication.class)
 public class FUEditActivityTest {
 
     @Rule

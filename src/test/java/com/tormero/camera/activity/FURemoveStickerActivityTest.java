@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tormero.base.activity.BApplication;
 import com.tormero.beautycam.R;
 import com.tormero.face.entity.StickerItem;
 
@@ -26,7 +25,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -37,7 +35,6 @@ import java.util.List;
  * "My stickers": the selected downloaded stickers are deleted after the user confirms.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BApplication.class)
 public class FURemoveStickerActivityTest {
 
     @Rule

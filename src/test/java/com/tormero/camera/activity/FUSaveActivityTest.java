@@ -17,7 +17,6 @@ import androidx.exifinterface.media.ExifInterface;
 
 import com.faceunity.a.f.n;
 import com.tormero.adv.display.LimitShower;
-import com.tormero.base.activity.BApplication;
 import com.tormero.beautycam.R;
 import com.tormero.camera.model.storage.CameraStorage;
 import com.tormero.camera.utils.FuDataPreferences;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +43,6 @@ import java.util.Map;
  * save folder, share offers it to other apps, and edit opens the re-edit screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BApplication.class)
 public class FUSaveActivityTest {
 
     @Rule

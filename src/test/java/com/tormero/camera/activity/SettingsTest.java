@@ -16,7 +16,6 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.tormero.adv.dialog.RateDialog;
-import com.tormero.base.activity.BApplication;
 import com.tormero.beautycam.R;
 import com.tormero.camera.model.storage.CameraStorage;
 import com.tormero.camera.utils.FuDataPreferences;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -38,7 +36,6 @@ import java.lang.reflect.Field;
  * folder chosen in the folder picker becomes the save folder.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BApplication.class)
 public class SettingsTest {
 
     @Before

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
 
-import com.tormero.base.activity.BApplication;
 import com.tormero.beautycam.R;
 import com.tormero.camera.activity.camera.bottom.BottomOverlayManager;
 import com.tormero.camera.model.storage.CameraStorage;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -46,7 +44,6 @@ import java.time.Duration;
  * encoders into the save folder.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BApplication.class)
 public class TakePhotoTest {
 
     @Rule

@@ -10,7 +10,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tormero.base.activity.BApplication;
 import com.tormero.beautycam.R;
 import com.tormero.gallery.activity.VideoCutActivity;
 import com.tormero.gallery.entity.ImageEntity;
@@ -23,7 +22,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -31,7 +29,6 @@ import java.io.File;
  * The video picker lists the videos and hands the tapped one to the video cutter.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BApplication.class)
 public class VideoSelectActivityTest {
 
     @Rule

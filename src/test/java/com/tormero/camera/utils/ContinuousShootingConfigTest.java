@@ -2,19 +2,16 @@ package com.tormero.camera.utils;
 
 import static org.junit.Assert.assertEquals;
 
-import com.tormero.base.activity.BApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The timed-burst settings store list positions; the burst reads them as a photo count and a
  * pause, with the last count entry meaning no limit.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BApplication.class)
 public class ContinuousShootingConfigTest {
 
     @Test

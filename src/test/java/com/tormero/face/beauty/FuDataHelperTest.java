@@ -12,7 +12,6 @@ import android.os.Looper;
 import com.lb.library.prefs.PreferenceStore;
 import com.lb.library.progress.InterpolationUtils;
 import com.squareup.otto.Subscribe;
-import com.tormero.base.activity.BApplication;
 import com.tormero.event.MainThreadBus;
 import com.tormero.face.entity.BeautyItem;
 import com.tormero.face.entity.StickerItem;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -33,7 +31,6 @@ import java.util.List;
  * licence registration is refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BApplication.class)
 public class FuDataHelperTest {
 
     private final FuDataHelper helper = freshHelper();

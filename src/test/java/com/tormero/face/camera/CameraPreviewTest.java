@@ -11,7 +11,6 @@ import android.hardware.Camera;
 import com.faceunity.a.f.l;
 import com.faceunity.a.f.m;
 import com.faceunity.a.f.n;
-import com.tormero.base.activity.BApplication;
 import com.tormero.camera.utils.FuDataPreferences;
 
 import org.junit.After;
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
@@ -31,7 +29,6 @@ import java.util.List;
  * texture, the camera's frames reach the renderer, and a drawn frame is handed on unchanged.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BApplication.class)
 public class CameraPreviewTest {
 
     private final List<n> outputs = new ArrayList<>();

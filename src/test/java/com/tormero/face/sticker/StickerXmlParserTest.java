@@ -3,7 +3,6 @@ package com.tormero.face.sticker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.tormero.base.activity.BApplication;
 import com.tormero.camera.model.download.StickerDownloads;
 import com.tormero.face.entity.EffectGroup;
 import com.tormero.face.entity.StickerItem;
@@ -11,7 +10,6 @@ import com.tormero.face.entity.StickerItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
@@ -21,7 +19,6 @@ import java.util.List;
  * effect types and the ratios a sticker allows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BApplication.class)
 public class StickerXmlParserTest {
 
     private static final String CONFIG = new File("src/main/assets/camera/camera_ar_config_v2.xml").getAbsolutePath();

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 
 import androidx.exifinterface.media.ExifInterface;
-import com.tormero.base.activity.BApplication;
 import com.tormero.camera.model.storage.exif.DataWriter;
 import com.tormero.camera.utils.FuDataPreferences;
 
@@ -21,7 +20,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -34,7 +32,6 @@ import javax.imageio.ImageIO;
  * Taken photos go to the chosen save folder as JPEGs carrying the EXIF tags set on the writer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BApplication.class)
 public class CameraStorageTest {
 
     @Rule

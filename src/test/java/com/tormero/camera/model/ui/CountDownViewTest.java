@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.tormero.base.activity.BApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import java.time.Duration;
@@ -24,7 +22,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The self-timer: the shot runs when the countdown ends, a cancelled countdown never shoots.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CountDownViewTest {
 

@@ -2,7 +2,6 @@ package com.tormero.photoeditor.model.download;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.google.gson.Gson;
 import com.tormero.photoeditor.entity.ResourceBean;
@@ -11,13 +10,11 @@ import com.tormero.photoeditor.utils.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DownloadPathsTest {
 
     @Test

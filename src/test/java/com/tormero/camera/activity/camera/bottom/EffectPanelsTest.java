@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tormero.base.activity.BApplication;
 import com.tormero.beautycam.R;
 import com.tormero.camera.activity.ActivityFuCamera;
 import com.tormero.camera.model.ui.seekbar.BeautySeekBar;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowCamera;
  * beauty data the renderer reads; back returns to the main panel.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BApplication.class)
 public class EffectPanelsTest {
 
     @Before

@@ -6,20 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 
-import com.tormero.base.activity.BApplication;
 import com.tormero.camera.utils.FuDataPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The watermark handed to a capture is burnt into the saved photo, stretched over all of it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BApplication.class)
 public class PhotoSaverTest {
 
     @Before
