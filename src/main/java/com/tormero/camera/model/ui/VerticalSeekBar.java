@@ -15,6 +15,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 public class VerticalSeekBar extends AppCompatSeekBar {
     private static final int THEME_COLOR = 0xFFFF75A0;
     private boolean mThemeColor;
+    private OnSeekBarChangeListener mListener;
 
     public VerticalSeekBar(Context context) {
         this(context, null);
@@ -49,6 +50,10 @@ public class VerticalSeekBar extends AppCompatSeekBar {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
+                // The listener hears where a drag starts and ends, as with a horizontal SeekBar.
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN && mListener != null) {
+                    mListener.onStartTrackingTouch(this);
+                }
                 setPressed(event.getActionMasked() != MotionEvent.ACTION_UP);
                 int height = getHeight() - getPaddingLeft() - getPaddingRight();
                 if (height > 0) {
@@ -56,11 +61,20 @@ public class VerticalSeekBar extends AppCompatSeekBar {
                     setProgress(Math.round(Math.max(0, Math.min(1, fraction)) * getMax()));
                     onSizeChanged(getWidth(), getHeight(), 0, 0);
                 }
+                if (event.getActionMasked() == MotionEvent.ACTION_UP && mListener != null) {
+                    mListener.onStopTrackingTouch(this);
+                }
                 break;
             default:
                 break;
         }
         return true;
+    }
+
+    @Override
+    public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
+        super.setOnSeekBarChangeListener(listener);
+        mListener = listener;
     }
 
     @Override
