@@ -3,16 +3,11 @@ package com.tormero.photoeditor.model.holder;
 import com.tormero.photoeditor.entity.TemplateBean;
 
 /**
- * Bus event: a poster template was picked.
+ * Bus event: a poster template was picked (reaches the TemplateHolder subscribers too).
  */
-public class TemplateSelectEvent {
-    private final TemplateBean.Template template;
+public class TemplateSelectEvent extends TemplateHolder {
 
     public TemplateSelectEvent(TemplateBean.Template template) {
-        this.template = template;
-    }
-
-    public TemplateBean.Template getTemplate() {
-        return template;
+        super(template);
     }
 }
