@@ -13,12 +13,10 @@ import com.faceunity.sdk.data.BundleInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.LinkedHashMap;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FaceUnityControllersTest {
 
     private static FuFeaturesData prop(long id, String path, int propType, String key, Object value) {

@@ -75,6 +75,9 @@ public class AlbumsTest {
         List<GroupEntity> albums = list.getAdapter() instanceof AlbumListAdapter
                 ? ((AlbumListAdapter) list.getAdapter()).getAlbums()
                 : ((AlbumGridAdapter) list.getAdapter()).getData();
+        if (albums == null) {
+            return names; // not loaded yet
+        }
         for (GroupEntity album : albums) {
             if (album.getBucketName() != null) {
                 names.add(album.getBucketName());

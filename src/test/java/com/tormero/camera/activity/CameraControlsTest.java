@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.tormero.beautycam.R;
+import com.tormero.camera.activity.camera.popup.PopupCameraMore;
 import com.tormero.camera.model.storage.CameraStorage;
 import com.tormero.camera.utils.FuDataPreferences;
 import com.tormero.face.util.SoundPlayer;
@@ -167,6 +168,10 @@ public class CameraControlsTest {
             pool = (SoundPool) field(SoundPlayer.getInstance(), "soundPool");
         }
 
+        // The popup's last close time is static and may come from an earlier test's clock.
+        java.lang.reflect.Field dismissed = PopupCameraMore.class.getDeclaredField("sDismissTime");
+        dismissed.setAccessible(true);
+        dismissed.setLong(null, 0L);
         for (boolean on : new boolean[]{false, true}) {
             // The switch sits in the more popup; the popup ignores a reopen just after a dismiss.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.tormero.base.activity.BApplication;
 import com.tormero.beautycam.R;
 import com.tormero.camera.activity.ActivityFuCamera;
 import com.tormero.camera.activity.camera.overlay.WatermarkBottomOverlay;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
@@ -39,7 +37,6 @@ import localserver.LocalServer;
  * server and lays it over the preview with the chosen location.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BApplication.class)
 public class WatermarkPanelTest {
 
     @Before
@@ -71,7 +68,11 @@ public class WatermarkPanelTest {
     public void aTappedWatermarkIsDownloadedAndShownWithTheLocation() throws Exception {
         ActivityFuCamera activity = Robolectric.buildActivity(ActivityFuCamera.class,
                 new Intent().putExtra(ActivityFuCamera.KEY_START_FOR, 0)).setup().get();
-        // The popup does not reopen within 200 ms of the last close (or of the clock's start).
+        // The popup does not reopen within 200 ms of the last close (or of the clock's start); the
+        // close time is static and may come from an earlier test's clock.
+        java.lang.reflect.Field dismissed = PopupCameraMore.class.getDeclaredField("sDismissTime");
+        dismissed.setAccessible(true);
+        dismissed.setLong(null, 0L);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         PopupCameraMore.show(activity, activity.findViewById(R.id.camera_more));
         View watermarkEntry = new View(activity);

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.lb.library.ClickThrottle;
-import com.tormero.base.activity.BApplication;
 import com.tormero.beautycam.R;
 import com.tormero.camera.activity.ActivityFuCamera;
 import com.tormero.camera.activity.camera.adapter.EffectGroupAdapter;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -47,7 +45,6 @@ import localserver.LocalServer;
  * download dialog shown, and then handed to the renderer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BApplication.class)
 public class StickerDownloadTest {
 
     @Before
