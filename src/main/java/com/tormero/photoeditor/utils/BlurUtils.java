@@ -1,10 +1,9 @@
 package com.tormero.photoeditor.utils;
 
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 
 /**
- * Blur (for the mosaic brush) and rotation of bitmaps.
+ * Blur of bitmaps, for the mosaic brush and the blurred backgrounds.
  */
 public class BlurUtils {
 
@@ -54,12 +53,14 @@ public class BlurUtils {
         System.arraycopy(out, 0, pixels, 0, pixels.length);
     }
 
-    public static Bitmap rotate(Bitmap source, int degrees) {
-        if (degrees % 360 == 0) {
+    /**
+     * The background blur of the editors (RotateTransform): the strength, a blur seek bar's
+     * progress, is the radius in source pixels. Zero leaves the bitmap as it is.
+     */
+    public static Bitmap rotate(Bitmap source, int strength) {
+        if (strength <= 0) {
             return source;
         }
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
-        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+        return blur(source, strength / 4, 4);
     }
 }

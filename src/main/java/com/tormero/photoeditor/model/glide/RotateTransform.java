@@ -7,7 +7,7 @@ import com.tormero.photoeditor.utils.BlurUtils;
 import java.security.MessageDigest;
 
 /**
- * 按指定角度旋转图片，角度参与缓存key
+ * 按指定强度模糊图片，强度参与缓存key
  */
 public class RotateTransform extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
     private int rotation;
@@ -18,7 +18,7 @@ public class RotateTransform extends com.bumptech.glide.load.resource.bitmap.Bit
 
     @Override
     protected android.graphics.Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool, android.graphics.Bitmap toTransform, int outWidth, int outHeight) {
-        // A zero angle returns the input bitmap itself, without a copy.
+        // A zero strength returns the input bitmap itself, without a copy.
         if (rotation == 0) {
             return toTransform;
         }
@@ -27,7 +27,7 @@ public class RotateTransform extends com.bumptech.glide.load.resource.bitmap.Bit
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        // The angle is part of the key, so 90 and 180 are cached separately.
+        // The strength is part of the key, so 30 and 60 are cached separately.
         String data = getClass().getName() + rotation;
         messageDigest.update(data.getBytes(CHARSET));
     }
