@@ -94,6 +94,17 @@ final class TemplateTestSupport {
                 .putExtra(PosterParams.TAG, new PosterParams()));
     }
 
+    /** The first poster from the list in the editor, filled with both photos (photo i in cell i), its add menu closed. */
+    static TemplateActivity openFilledPoster() throws Exception {
+        TemplateListActivity list = openList();
+        pick(posters(list), 0, "poster1");
+        TemplateActivity editor = open(TemplateActivity.class, shadowOf(list).getNextStartedActivity());
+        addPhotos(editor);
+        editor.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return editor;
+    }
+
     /** Runs the main looper on (its clock moves with it) until the condition holds. */
     static void waitFor(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
