@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Shared helpers for the photo editor screen tests. */
-final class EditorTestSupport {
+public final class EditorTestSupport {
 
     private EditorTestSupport() {
     }
@@ -80,7 +80,7 @@ final class EditorTestSupport {
      * Lets the next tap through the app's click throttle: its last click time outlives a test,
      * while the clock of each test starts again near zero.
      */
-    static void passClickThrottle() throws Exception {
+    public static void passClickThrottle() throws Exception {
         Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);

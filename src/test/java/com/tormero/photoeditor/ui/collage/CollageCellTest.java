@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
-import com.lb.library.ClickThrottle;
 import com.lb.library.DensityUtils;
 import com.tormero.photoeditor.R;
 import com.tormero.photoeditor.activity.CollageActivity;
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -103,11 +101,7 @@ public class CollageCellTest {
         tabs.getTabAt(3).select();
         EditorTestSupport.settle();
         dragToEnd(menu.findViewById(R.id.seek_bar_radius));
-        // The click throttle's last click time outlives a test, while each test's clock restarts.
-        Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        com.tormero.photoeditor.activity.EditorTestSupport.passClickThrottle();
         activity.findViewById(R.id.btn_background).performClick();
         EditorTestSupport.settle();
         EditorTestSupport.clickRow(activity.findViewById(R.id.bg_recycler), 4); // black

@@ -10,11 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lb.library.ClickThrottle;
 import com.tormero.photoeditor.AppResources;
 import com.tormero.photoeditor.R;
 import com.tormero.photoeditor.activity.CollageActivity;
@@ -35,8 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,11 +52,7 @@ public class CollageSaveTest {
 
     /** Clicks save and returns the image the share screen is opened with. */
     private Bitmap saveAndShare() throws Exception {
-        // The click throttle's last click time outlives a test, while each test's clock restarts.
-        Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        com.tormero.photoeditor.activity.EditorTestSupport.passClickThrottle();
         activity.findViewById(R.id.btn_save).performClick();
         for (int i = 0; i < 30 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
             EditorTestSupport.settle();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewRootImpl;
 import android.view.inputmethod.InputMethodManager;
@@ -16,7 +15,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lb.library.ClickThrottle;
 import com.tormero.photoeditor.R;
 import com.tormero.photoeditor.activity.FreestyleActivity;
 import com.tormero.photoeditor.entity.Photo;
@@ -37,8 +35,6 @@ import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +44,7 @@ public class FreestyleEditTest {
     private FreestyleActivity activity;
 
     private void click(int id) throws Exception {
-        // The click throttle's last click time outlives a test, while each test's clock restarts.
-        Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        com.tormero.photoeditor.activity.EditorTestSupport.passClickThrottle();
         activity.findViewById(id).performClick();
         EditorTestSupport.settle();
     }

@@ -9,10 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
-import com.lb.library.ClickThrottle;
 import com.tormero.photoeditor.R;
 import com.tormero.photoeditor.activity.FreestyleActivity;
 import com.tormero.photoeditor.activity.ShareActivity;
@@ -30,8 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,11 +44,7 @@ public class FreestyleSaveTest {
                 new FreestyleParams().setPhotos(EditorTestSupport.photos(2)));
         View canvasView = activity.findViewById(R.id.freestyle_parent_view);
 
-        // The click throttle's last click time outlives a test, while each test's clock restarts.
-        Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        com.tormero.photoeditor.activity.EditorTestSupport.passClickThrottle();
         activity.findViewById(R.id.save_btn).performClick();
         for (int i = 0; i < 30 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
             EditorTestSupport.settle();

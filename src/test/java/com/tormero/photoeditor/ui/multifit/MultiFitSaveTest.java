@@ -10,9 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 
-import com.lb.library.ClickThrottle;
 import com.tormero.photoeditor.R;
 import com.tormero.photoeditor.activity.MultiFitActivity;
 import com.tormero.photoeditor.activity.ShareActivity;
@@ -31,8 +29,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +46,7 @@ public class MultiFitSaveTest {
         MultiFitActivity activity = EditorTestSupport.launch(MultiFitActivity.class, MultiFitParams.TAG,
                 new MultiFitParams().setPhotos(photos));
 
-        // The click throttle's last click outlives a test; let this tap through.
-        Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        com.tormero.photoeditor.activity.EditorTestSupport.passClickThrottle();
         activity.findViewById(R.id.action_bar_save).performClick();
         long end = System.currentTimeMillis() + 10000;
         while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {

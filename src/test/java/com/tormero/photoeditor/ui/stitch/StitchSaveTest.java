@@ -10,9 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 
-import com.lb.library.ClickThrottle;
 import com.tormero.photoeditor.R;
 import com.tormero.photoeditor.activity.ShareActivity;
 import com.tormero.photoeditor.activity.StitchActivity;
@@ -30,8 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +49,7 @@ public class StitchSaveTest {
 
     /** Clicks a button past the click throttle, whose last click outlives a test. */
     private void click(int id) throws Exception {
-        Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        com.tormero.photoeditor.activity.EditorTestSupport.passClickThrottle();
         activity.findViewById(id).performClick();
         EditorTestSupport.settle();
     }

@@ -13,7 +13,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lb.library.ClickThrottle;
 import com.lb.library.FileUtils;
 import com.tormero.photoeditor.R;
 import com.tormero.photoeditor.activity.TemplateActivity;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -144,10 +142,7 @@ final class TemplateTestSupport {
 
     /** Taps past the app's click throttle, whose last click time outlives a test's clock. */
     static void tap(View view) throws Exception {
-        Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        com.tormero.photoeditor.activity.EditorTestSupport.passClickThrottle();
         view.performClick();
     }
 }
