@@ -477,7 +477,7 @@ public class ActivityFuCamera extends BaseActivity
         if (mBaseTaken == null) return;
         boolean continuousShooting = FuDataPreferences.getInstance().getBoolean("continuous_shooting", false);
         if (mContinuousShootingCloseBtn != null) {
-            ViewBackgroundUtil.setVisible(mContinuousShootingCloseBtn, !continuousShooting || !mBaseTaken.isImage());
+            ViewBackgroundUtil.setVisible(mContinuousShootingCloseBtn, continuousShooting && mBaseTaken.isImage());
         }
         // In photo mode a fresh image capture replaces the current one after the
         // continuous-shooting preference changes. Video captures are kept.
