@@ -1,7 +1,10 @@
 package com.tormero.gallery;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,9 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tormero.beautycam.R;
 import com.tormero.gallery.activity.ExcludeAlbumActivity;
 import com.tormero.gallery.activity.MainActivity;
+import com.tormero.gallery.activity.SetCoverActivity;
 import com.tormero.gallery.adapter.AlbumGridAdapter;
 import com.tormero.gallery.adapter.AlbumListAdapter;
 import com.tormero.gallery.entity.GroupEntity;
+import com.tormero.gallery.module.data.AlbumManager;
 import com.tormero.gallery.module.data.ImageRepository;
 import com.tormero.gallery.popup.MenuItem;
 import com.tormero.gallery.view.viewpager.MyViewPager;
@@ -20,12 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsTest {
@@ -60,6 +70,66 @@ public class AlbumsTest {
         GalleryTestSupport.waitFor(() -> !names(list).contains("Trips") && names(list).size() == 2);
     }
 
+    @Test
+    public void renamedAlbumShowsAndKeepsItsNewName() throws Exception {
+        GalleryTestSupport.setUp();
+        GalleryTestSupport.addImage("Pictures/Zoo", "a.png", 1000L);
+        GalleryTestSupport.scan(1);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyViewPager pager = home.findViewById(R.id.main_viewpager);
+        pager.setCurrentItem(1, false);
+        RecyclerView list = albumList(pager);
+        GalleryTestSupport.waitFor(() -> titleView(list, "Zoo") != null);
+
+        ((View) titleView(list, "Zoo").getParent()).performLongClick();
+        home.onMenuItemClick(MenuItem.create(R.string.main_rename), null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GalleryTestSupport.findEditText(dialog.getWindow().getDecorView()).setText("Safari");
+        GalleryTestSupport.findText(dialog.getWindow().getDecorView(), home.getString(R.string.gallery_ok)).performClick();
+        GalleryTestSupport.waitFor(() -> titleView(list, "Safari") != null);
+
+        AlbumManager.getInstance().reload();
+        GalleryTestSupport.waitFor(() -> AlbumManager.getInstance().isLoaded());
+        GalleryTestSupport.waitFor(() -> titleView(list, "Safari") != null && titleView(list, "Zoo") == null);
+    }
+
+    @Test
+    public void coverChosenFromTheAlbumsPageIsUsed() throws Exception {
+        GalleryTestSupport.setUp();
+        GalleryTestSupport.addImage("Pictures/Zoo", "a.png", 2000L);
+        File older = GalleryTestSupport.addImage("Pictures/Zoo", "b.png", 1000L);
+        GalleryTestSupport.scan(2);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyViewPager pager = home.findViewById(R.id.main_viewpager);
+        pager.setCurrentItem(1, false);
+        RecyclerView list = albumList(pager);
+        GalleryTestSupport.waitFor(() -> titleView(list, "Zoo") != null);
+
+        // Select menu → Set cover opens its sub-list; its first row opens the cover picker.
+        ((View) titleView(list, "Zoo").getParent()).performLongClick();
+        home.onMenuItemClick(MenuItem.create(R.string.set_cover), home.findViewById(R.id.select_menu));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView rows = popup.getContentView().findViewById(R.id.popupwindow_tip_layout);
+        assertEquals(2, rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0);
+        SetCoverActivity covers = Robolectric.buildActivity(SetCoverActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView grid = covers.findViewById(R.id.recyclerview);
+        GalleryTestSupport.waitFor(() -> grid.getChildCount() == 3);
+        grid.getChildAt(2).performClick();
+        assertTrue(covers.isFinishing());
+        GalleryTestSupport.waitFor(() -> older.getAbsolutePath().equals(album(list, "Zoo").getCoverPath()));
+    }
+
+    private static GroupEntity album(RecyclerView list, String name) {
+        for (GroupEntity album : albums(list)) {
+            if (name.equals(album.getBucketName())) {
+                return album;
+            }
+        }
+        return null;
+    }
+
     private static RecyclerView albumList(MyViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
@@ -72,18 +142,19 @@ public class AlbumsTest {
 
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
-        List<GroupEntity> albums = list.getAdapter() instanceof AlbumListAdapter
-                ? ((AlbumListAdapter) list.getAdapter()).getAlbums()
-                : ((AlbumGridAdapter) list.getAdapter()).getData();
-        if (albums == null) {
-            return names; // not loaded yet
-        }
-        for (GroupEntity album : albums) {
+        for (GroupEntity album : albums(list)) {
             if (album.getBucketName() != null) {
                 names.add(album.getBucketName());
             }
         }
         return names;
+    }
+
+    private static List<GroupEntity> albums(RecyclerView list) {
+        List<GroupEntity> albums = list.getAdapter() instanceof AlbumListAdapter
+                ? ((AlbumListAdapter) list.getAdapter()).getAlbums()
+                : ((AlbumGridAdapter) list.getAdapter()).getData();
+        return albums == null ? new ArrayList<>() : albums; // null: not loaded yet
     }
 
     private static TextView titleView(View view, String title) {

@@ -3,6 +3,8 @@ package com.tormero.gallery;
 import android.app.Dialog;
 import android.content.Intent;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.tormero.beautycam.R;
 import com.tormero.gallery.activity.MainActivity;
 import com.tormero.gallery.activity.PhotoPreviewActivity;
@@ -61,5 +63,8 @@ public class PhotoPreviewTest {
         assertTrue(new File(trashed.getPath()).exists());
         assertEquals(first.getAbsolutePath(), trashed.getOriginalPath());
         assertNotNull(trashed);
+        // The trashed photo's page leaves the preview.
+        ViewPager2 pages = preview.findViewById(R.id.preview_view_pager);
+        GalleryTestSupport.waitFor(() -> pages.getAdapter().getItemCount() == 1);
     }
 }

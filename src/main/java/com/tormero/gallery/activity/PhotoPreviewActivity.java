@@ -584,9 +584,9 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ListPop
         if (index == 3) {
             mAdapter.notifyDataSetChanged();
         }
-        // Removes the changed entity for event values 8 and 10, and for some values when a group
-        // is set. The empty check and refresh still run when the removal is skipped.
-        if (index == 8 || index == 10 ||
+        // Removes the changed entity for event values 6 (moved to the trash), 8 and 10, and for some
+        // values when a group is set. The empty check and refresh still run when the removal is skipped.
+        if (index == 6 || index == 8 || index == 10 ||
             (index == 4 && mGroupEntity != null) || (index == 1 && mGroupEntity != null && mGroupEntity.getId() == 2)) {
             // some groups keep the entity in the list for this event
             if (!(index == 4 && (mGroupEntity.getId() == 2 ||

@@ -30,7 +30,6 @@ import com.tormero.gallery.dialog.TrashTimeDialog;
 import com.tormero.gallery.dialog.VideoLoopDialog;
 import com.tormero.gallery.entity.ImageEntity;
 import com.tormero.gallery.module.data.ImageRepository;
-import com.tormero.gallery.module.image2.SelectionBuilderI;
 import com.tormero.gallery.module.image2.ImageRef;
 import com.tormero.gallery.module.image2.SelectionBuilderJ;
 import com.tormero.gallery.module.image2.SelectionBuilderS;
@@ -330,7 +329,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         }
 
         if (isHidePic != AppConfig.hidePic || isHideVideo != AppConfig.hideVideo) {
-            MainThreadBus.getInstance().post(SelectionBuilderI.create());
+            MainThreadBus.getInstance().post(ImageRef.ofIndex(0));
         }
 
         if (isShowLocation != AppPrefs.getInstance().isShowLocationAlbum()) {

@@ -926,8 +926,8 @@ public class AlbumHelper {
 
     /**
      * Albums are matched to stored records by album path. If several records share a path, the
-     * last one wins. The cover is taken only if its file still exists. Sort values, pin time and
-     * album type are copied even when it does not.
+     * last one wins. The cover is taken only if its file still exists. A stored (renamed) name, sort
+     * values, pin time and album type are copied even when it does not.
      */
     private static void mergeStoredAlbumInfo(List<GroupEntity> results) {
         List<GroupEntity> storedAlbums = ImageRepository.getInstance().getStoredAlbums();
@@ -938,6 +938,9 @@ public class AlbumHelper {
                             && com.lb.library.FileUtils.exists(storedAlbum.getCoverPath())) {
                         entity.setPath(storedAlbum.getCoverPath());
                         entity.setCoverPath(storedAlbum.getCoverPath());
+                    }
+                    if (!TextUtils.isEmpty(storedAlbum.getBucketName())) {
+                        entity.setBucketName(storedAlbum.getBucketName());
                     }
                     entity.setSort(storedAlbum.getSort());
                     entity.setPhotoAlbumSort(storedAlbum.getPhotoAlbumSort());

@@ -137,6 +137,8 @@ public abstract class BaseActivity extends AppCompatActivity implements OnThemeC
 
     public Context baseContext;
 
+    private boolean mLightTheme = true;
+
     @Override
     protected void attachBaseContext(Context newBase) {
         // The unwrapped context is kept, while super gets the language-wrapped one so resources
@@ -146,6 +148,11 @@ public abstract class BaseActivity extends AppCompatActivity implements OnThemeC
     }
 
     protected void onCreate(Bundle savedInstanceState) {
+        // A dark theme (night mode) takes the gallery's night style before the window is made.
+        mLightTheme = ThemeManager.getInstance().getTheme().isLightTheme();
+        if (!mLightTheme) {
+            setTheme(R.style.gallery_night_theme);
+        }
         super.onCreate(savedInstanceState);
         LanguageHelper.onActivityCreated(this, savedInstanceState);
 
@@ -319,6 +326,11 @@ public abstract class BaseActivity extends AppCompatActivity implements OnThemeC
 
     @Override
     public void onThemeChanged(Theme theme) {
+        // A switch between day and night builds the screen again in the other style.
+        if (mLightTheme != theme.isLightTheme()) {
+            recreate();
+            return;
+        }
         changeStateBar();
         if (needChangeNavigationBarColor()) {
             // The theme must be an AppTheme or this cast throws. Navigation bar icons are dark

@@ -769,9 +769,13 @@ public class ImageRepository {
         }
     }
 
-    /** Stores a new album (a folder made for a copy or move). */
+    /** Stores a new album (a folder made for a copy or move) with the order and type it was given. */
     public void insertGroup(GroupEntity album) {
-        updateAlbumRecord(album, new ContentValues());
+        ContentValues values = new ContentValues();
+        values.put("sort", album.getSort());
+        values.put("default_sort", album.getDefaultSort());
+        values.put("album_type", album.getAlbumType());
+        updateAlbumRecord(album, values);
     }
 
     public int getGroupId(GroupEntity album) {

@@ -75,6 +75,11 @@ public class ContentPageItem extends BaseCustomPagerItem {
 	}
 
 	@Override
+	public List<MenuItem> getTopSubPopupItem() {
+		return this.mChildItem.getTopSubPopupItem();
+	}
+
+	@Override
 	public boolean isInEdit() {
 		// With no child yet, the page reports that it is not in edit mode.
 		return this.mChildItem != null && this.mChildItem.isInEdit();

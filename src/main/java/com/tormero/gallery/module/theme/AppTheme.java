@@ -26,6 +26,24 @@ public class AppTheme extends BaseTheme {
         return !dark;
     }
 
+    /** Read as "dark": the toolbar's dark popup style and light navigation bar icons. */
+    @Override
+    public boolean isBlurEnabled() {
+        return dark;
+    }
+
+    /** Read as "light status bar" (dark icons). */
+    @Override
+    public boolean isAccentEnabled() {
+        return !dark;
+    }
+
+    /** The dialogs' background, under primary-coloured text. */
+    @Override
+    public Drawable getAccentDrawable() {
+        return new ColorDrawable(dark ? 0xff2a2a2a : Color.WHITE);
+    }
+
     @Override
     public int getBackgroundColor() {
         return dark ? 0xff121212 : 0xffffffff;
