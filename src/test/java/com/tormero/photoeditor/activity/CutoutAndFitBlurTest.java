@@ -17,11 +17,14 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tormero.photoeditor.AppResources;
 import com.tormero.photoeditor.R;
 import com.tormero.photoeditor.fragment.CutoutFragment;
 import com.tormero.photoeditor.fragment.FitFragment;
+import com.tormero.photoeditor.manager.PhotoEditorManager;
 import com.tormero.photoeditor.manager.params.EditorParams;
 import com.tormero.photoeditor.view.editor.fit.FitView;
+import com.tormero.photoeditor.view.sticker.StickerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,11 +36,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** The editor's cutout tool with its edit menu, and the fit tool's blurred background. */
+/** The editor's cutout tool with its edit menu, a cut-out sticker, and the fit tool's blurred background. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CutoutAndFitBlurTest {
     private PhotoEditorActivity activity;
+    private File source;
 
     @Before
     public void setUp() throws Exception {
@@ -46,7 +50,7 @@ public class CutoutAndFitBlurTest {
         com.bumptech.glide.Glide.tearDown();
         android.app.Application app = RuntimeEnvironment.getApplication();
         // The red and blue photo to edit.
-        File source = EditorTestSupport.writePng(new File(app.getCacheDir(), "cutfit"), "source.png", 40, 30);
+        source = EditorTestSupport.writePng(new File(app.getCacheDir(), "cutfit"), "source.png", 40, 30);
         Intent intent = new Intent(app, PhotoEditorActivity.class)
                 .putExtra(EditorParams.TAG, new EditorParams().setPath(source.getAbsolutePath()));
         activity = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
@@ -97,6 +101,39 @@ public class CutoutAndFitBlurTest {
         // The heart keeps the photo's red left and blue right; below its sides the corners are clear.
         assertTrue(near(result.getPixel(w / 4, h / 2), Color.RED) && near(result.getPixel(w * 3 / 4, h / 2), Color.BLUE));
         assertEquals(0, Color.alpha(result.getPixel(1, h - 2)) + Color.alpha(result.getPixel(w - 2, h - 2)));
+    }
+
+    @Test
+    public void aPhotoCutOutFromTheStickerMenuLandsOnThePhotoAndInTheRecentTab() throws Exception {
+        PhotoEditorManager.init(activity, null, new EditorTestSupport.ListRepository(EditorTestSupport.photo(source)));
+        EditorTestSupport.passClickThrottle();
+        activity.findViewById(R.id.btn_text).performClick();
+        // The sticker menu opens on the built-in stickers; their add tile picks a photo to cut out.
+        EditorTestSupport.waitUntil(() -> activity.findViewById(R.id.default_sticker_recycler) != null
+                && activity.findViewById(R.id.default_sticker_recycler).isShown());
+        row(activity.findViewById(R.id.default_sticker_recycler), 0).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        PhotoSelectActivity select = Robolectric.buildActivity(PhotoSelectActivity.class, pick).setup().get();
+        EditorTestSupport.passClickThrottle();
+        row(select.findViewById(AppResources.IdRes.rv_photo), 1).performClick();
+        shadowOf(activity).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        Intent cut = shadowOf(activity).getNextStartedActivityForResult().intent;
+        CutoutActivity cutout = Robolectric.buildActivity(CutoutActivity.class, cut).setup().get();
+        EditorTestSupport.waitUntil(() -> cutout.findViewById(AppResources.IdRes.cutout_view).getWidth() > 0);
+        // The photo is still being loaded into the cutout view; saved before, the file is empty.
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        cutout.findViewById(AppResources.IdRes.btn_save).performClick();
+        EditorTestSupport.waitUntil(cutout::isFinishing);
+        shadowOf(activity).receiveResult(cut, shadowOf(cutout).getResultCode(), shadowOf(cutout).getResultIntent());
+
+        // The cut-out is put on the photo, and the menu turns to its recent tab, which lists it.
+        StickerView stickers = activity.findViewById(R.id.view_sticker);
+        EditorTestSupport.waitUntil(() -> stickers.getStickerCount() == 1);
+        EditorTestSupport.waitUntil(() -> activity.findViewById(R.id.history_recycler_view) != null
+                && activity.findViewById(R.id.history_recycler_view).isShown());
+        RecyclerView recent = activity.findViewById(R.id.history_recycler_view);
+        assertEquals(1, recent.getAdapter().getItemCount());
     }
 
     /** Drags the seek bar's thumb from the middle of its track to x and lets go. */

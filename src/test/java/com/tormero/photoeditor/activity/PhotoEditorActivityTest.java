@@ -10,13 +10,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewRootImpl;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormero.photoeditor.R;
 import com.tormero.photoeditor.dialog.DialogExit;
@@ -32,7 +37,10 @@ import com.tormero.photoeditor.fragment.MosaicFragment;
 import com.tormero.photoeditor.manager.PhotoEditorManager;
 import com.tormero.photoeditor.manager.params.EditorParams;
 import com.tormero.photoeditor.manager.params.ShareParams;
+import com.tormero.photoeditor.model.download.DownloadProgressView;
 import com.tormero.photoeditor.utils.StoragePaths;
+import com.tormero.photoeditor.view.sticker.StickerView;
+import com.tormero.photoeditor.view.sticker.TextSticker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,12 +48,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.File;
 
+import localserver.LocalServer;
+
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PhotoEditorActivityTest {
 
     private Application app;
@@ -72,10 +90,8 @@ public class PhotoEditorActivityTest {
         return activity;
     }
 
-    @Test
-    public void savingOpensShareWithTheSavedPhoto() throws Exception {
-        PhotoEditorActivity activity = openEditor();
-
+    /** Taps save; returns the photo the share screen is opened with. */
+    private static Bitmap save(PhotoEditorActivity activity) throws Exception {
         EditorTestSupport.passClickThrottle();
         activity.findViewById(R.id.btn_save).performClick();
         EditorTestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -83,12 +99,133 @@ public class PhotoEditorActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
         ShareParams params = next.getParcelableExtra(ShareParams.TAG);
-        File saved = new File(params.getImagePaths().get(0));
-        assertTrue(saved.exists());
-        Bitmap bitmap = BitmapFactory.decodeFile(saved.getAbsolutePath());
+        Bitmap bitmap = BitmapFactory.decodeFile(params.getImagePaths().get(0));
         assertNotNull(bitmap);
+        return bitmap;
+    }
+
+    /** Taps the editor's button; returns the view of the tool it opens. */
+    private static View tool(PhotoEditorActivity activity, int button) throws Exception {
+        EditorTestSupport.passClickThrottle();
+        activity.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+    }
+
+    /** Applies the open tool and waits until it has closed. */
+    private static void apply(PhotoEditorActivity activity, View tool) throws Exception {
+        tool.findViewById(R.id.btn_save).performClick();
+        EditorTestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null);
+    }
+
+    /** Whether the pixel has about the colour (saving shifts channels a little). */
+    private static boolean near(int pixel, int color) {
+        return Math.abs(Color.red(pixel) - Color.red(color)) + Math.abs(Color.green(pixel) - Color.green(color))
+                + Math.abs(Color.blue(pixel) - Color.blue(color)) < 40;
+    }
+
+    @Test
+    public void savingOpensShareWithTheSavedPhoto() throws Exception {
+        Bitmap bitmap = save(openEditor());
         // The editor loads small photos at screen width; the 4:3 source keeps its shape.
         assertEquals(bitmap.getWidth() * 3, bitmap.getHeight() * 4);
+    }
+
+    @Test
+    public void aColourFrameAppliedIsInTheSavedPhoto() throws Exception {
+        PhotoEditorActivity activity = openEditor();
+        View frame = tool(activity, R.id.btn_frame);
+        RecyclerView colours = frame.findViewById(R.id.rv_color);
+        EditorTestSupport.waitUntil(() -> colours.findViewHolderForAdapterPosition(0) != null);
+        // The first colour is white; its frame runs round the red and blue photo.
+        colours.findViewHolderForAdapterPosition(0).itemView.performClick();
+        apply(activity, frame);
+
+        Bitmap saved = save(activity);
+        assertTrue(near(saved.getPixel(2, saved.getHeight() / 2), Color.WHITE));
+        assertTrue(near(saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2), Color.RED));
+    }
+
+    @Test
+    public void aTypedTextWithAFontFromTheShopIsInTheSavedPhoto() throws Exception {
+        LocalServer.start();
+        PhotoEditorActivity activity = openEditor();
+        // The keyboard takes the lower half of the window while it shows, and the window lays out again.
+        ViewRootImpl root = (ViewRootImpl) activity.getWindow().getDecorView().getParent();
+        int height = ShadowDisplay.getDefaultDisplay().getHeight();
+        shadowOf(activity.getSystemService(InputMethodManager.class)).setSoftInputVisibilityHandler(visible -> {
+            shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(visible ? height / 2 : height);
+            ((ShadowViewRootImpl) Shadow.extract(root)).callDispatchResized();
+            root.requestLayout();
+        });
+        EditorTestSupport.passClickThrottle();
+        activity.findViewById(R.id.btn_text_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.layout_edit_text).isShown());
+        ((EditText) activity.findViewById(R.id.text_edit)).setText("Hello");
+        EditorTestSupport.passClickThrottle();
+        activity.findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StickerView stickers = activity.findViewById(R.id.view_sticker);
+        TextSticker text = (TextSticker) stickers.getCurrentSticker();
+        assertEquals("Hello", text.getText());
+
+        // The text menu's font tab opens the font shop, whose first font is downloaded and then used.
+        EditorTestSupport.waitUntil(() -> activity.findViewById(R.id.text_font).isShown());
+        activity.findViewById(R.id.text_font).performClick();
+        activity.findViewById(R.id.btn_font_shop).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, opened.intent).setup().get();
+        RecyclerView fonts = shop.findViewById(R.id.rv_font);
+        EditorTestSupport.waitUntil(() -> fonts.findViewHolderForAdapterPosition(0) != null);
+        View font = fonts.findViewHolderForAdapterPosition(0).itemView;
+        font.performClick();
+        DownloadProgressView progress = font.findViewById(R.id.download_progress);
+        EditorTestSupport.waitUntil(() -> progress.getState() == DownloadProgressView.STATE_DONE);
+        font.performClick();
+        shadowOf(activity).receiveResult(opened.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
+        // The shop's start is still queued ahead of the share screen's.
+        shadowOf(activity).getNextStartedActivity();
+        EditorTestSupport.waitUntil(() -> "English".equals(text.getFontEntity().getLanguage()));
+
+        // The saved text is drawn in that font: with the font change undone, the saved photo differs.
+        Bitmap withFont = save(activity);
+        EditorTestSupport.passClickThrottle();
+        activity.findViewById(R.id.btn_undo).performClick();
+        assertFalse(withFont.sameAs(save(activity)));
+    }
+
+    @Test
+    public void aDownloadedDecorateItemIsInTheSavedPhoto() throws Exception {
+        LocalServer.start();
+        // A device with OpenGL ES 2.0, which a decorate sticker's filter needs.
+        com.tormero.photoeditor.ui.EditorTestSupport.photos(0);
+        PhotoEditorActivity activity = openEditor();
+        View decorate = tool(activity, R.id.btn_element);
+        // The first page lists the server's three shapes; unless an earlier test fetched them, they are downloaded.
+        EditorTestSupport.waitUntil(() -> secondShape(decorate) != null);
+        View download = decorate.findViewById(R.id.button_progress_view);
+        if (download.isShown()) {
+            download.performClick();
+        }
+        EditorTestSupport.waitUntil(() -> secondShape(decorate) != null
+                && !decorate.findViewById(R.id.button_progress_view).isShown());
+        // The second shape is a green disc; it is laid in the middle of the photo.
+        secondShape(decorate).performClick();
+        StickerView stickers = decorate.findViewById(R.id.sticker_view);
+        EditorTestSupport.waitUntil(() -> stickers.getBitmapStickerCount() == 1);
+        apply(activity, decorate);
+
+        Bitmap saved = save(activity);
+        assertTrue(near(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2), 0xFF4CAF50));
+        assertTrue(near(saved.getPixel(2, 2), Color.RED));
+    }
+
+    /** The decorate page's second shape as shown now (the pages are rebuilt when the server's list comes in). */
+    private static View secondShape(View decorate) {
+        RecyclerView items = decorate.findViewById(R.id.decorate_sticker_recycler);
+        RecyclerView.ViewHolder row = items == null ? null : items.findViewHolderForAdapterPosition(1);
+        return row != null && row.itemView.isShown() ? row.itemView : null;
     }
 
     /** Opens the crop tool, turns the photo a quarter and applies it. */

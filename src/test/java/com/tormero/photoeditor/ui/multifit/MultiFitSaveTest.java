@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.View;
 
 import com.tormero.photoeditor.R;
 import com.tormero.photoeditor.activity.MultiFitActivity;
@@ -34,6 +35,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MultiFitSaveTest {
+
+    /** Multi-fit job: each photo's page is filled by its picture, not a small tile. */
+    @Test
+    public void eachPageIsFilledByItsPhoto() throws Exception {
+        MultiFitActivity activity = EditorTestSupport.launch(MultiFitActivity.class, MultiFitParams.TAG,
+                new MultiFitParams().setPhotos(EditorTestSupport.photos(2)));
+        View photo = activity.findViewById(R.id.layout_multi_fit_view);
+        View page = (View) photo.getParent();
+        assertEquals(page.getWidth(), photo.getWidth());
+        assertEquals(page.getHeight(), photo.getHeight());
+    }
 
     /** Multi-fit job: save writes one square image per photo and opens share with all of them. */
     @Test
