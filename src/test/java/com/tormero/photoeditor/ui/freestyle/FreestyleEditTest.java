@@ -114,6 +114,7 @@ public class FreestyleEditTest {
         // The menu opens on the built-in stickers, after the add tile.
         EditorTestSupport.clickRow(list(R.id.default_sticker_recycler), 1);
         EditorTestSupport.settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.function_layout).getVisibility());
         assertEquals(1, stickers.getStickerCount());
         assertTrue(stickers.getCurrentSticker() instanceof DrawableSticker);
 
