@@ -3,8 +3,6 @@ package com.tormero.gallery;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.tormero.beautycam.R;
 import com.tormero.gallery.activity.DetailPreviewActivity;
@@ -49,7 +47,7 @@ public class PreviewEditsTest {
 
         preview.onMenuItemClick(MenuItem.create(R.string.main_rename), null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        edit(dialog.getWindow().getDecorView()).setText("beach");
+        GalleryTestSupport.findEditText(dialog.getWindow().getDecorView()).setText("beach");
         GalleryTestSupport.findText(dialog.getWindow().getDecorView(), preview.getString(R.string.gallery_ok)).performClick();
         File renamed = new File(original.getParentFile(), "beach.png");
         GalleryTestSupport.waitFor(renamed::exists);
@@ -62,20 +60,5 @@ public class PreviewEditsTest {
         DetailPreviewActivity details = Robolectric.buildActivity(DetailPreviewActivity.class,
                 shadowOf(preview).getNextStartedActivity()).setup().get();
         assertNotNull(GalleryTestSupport.findText(details.findViewById(R.id.detail_container), "beach.png"));
-    }
-
-    private static EditText edit(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = edit(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

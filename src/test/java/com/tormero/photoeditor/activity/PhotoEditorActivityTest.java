@@ -14,8 +14,6 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewRootImpl;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -50,12 +48,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.File;
 
@@ -150,14 +145,7 @@ public class PhotoEditorActivityTest {
     public void aTypedTextWithAFontFromTheShopIsInTheSavedPhoto() throws Exception {
         LocalServer.start();
         PhotoEditorActivity activity = openEditor();
-        // The keyboard takes the lower half of the window while it shows, and the window lays out again.
-        ViewRootImpl root = (ViewRootImpl) activity.getWindow().getDecorView().getParent();
-        int height = ShadowDisplay.getDefaultDisplay().getHeight();
-        shadowOf(activity.getSystemService(InputMethodManager.class)).setSoftInputVisibilityHandler(visible -> {
-            shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(visible ? height / 2 : height);
-            ((ShadowViewRootImpl) Shadow.extract(root)).callDispatchResized();
-            root.requestLayout();
-        });
+        com.tormero.photoeditor.ui.EditorTestSupport.halfScreenKeyboard(activity);
         EditorTestSupport.passClickThrottle();
         activity.findViewById(R.id.btn_text_add).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +26,9 @@ import com.tormero.photoeditor.manager.PhotoRepository;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,5 +136,16 @@ public final class EditorTestSupport {
         }
         holder.itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The keyboard takes the lower half of the window while it shows, and the window lays out again. */
+    public static void halfScreenKeyboard(Activity activity) {
+        ViewRootImpl root = (ViewRootImpl) activity.getWindow().getDecorView().getParent();
+        int height = ShadowDisplay.getDefaultDisplay().getHeight();
+        shadowOf(activity.getSystemService(InputMethodManager.class)).setSoftInputVisibilityHandler(visible -> {
+            shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(visible ? height / 2 : height);
+            ((ShadowViewRootImpl) Shadow.extract(root)).callDispatchResized();
+            root.requestLayout();
+        });
     }
 }

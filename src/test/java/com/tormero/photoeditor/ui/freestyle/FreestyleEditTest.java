@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewRootImpl;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,9 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDisplay;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.FileOutputStream;
 import java.util.List;
@@ -118,14 +113,7 @@ public class FreestyleEditTest {
         assertEquals(1, stickers.getStickerCount());
         assertTrue(stickers.getCurrentSticker() instanceof DrawableSticker);
 
-        // The keyboard takes the lower half of the window while it shows, and the window lays out again.
-        ViewRootImpl root = (ViewRootImpl) activity.getWindow().getDecorView().getParent();
-        int height = ShadowDisplay.getDefaultDisplay().getHeight();
-        shadowOf(activity.getSystemService(InputMethodManager.class)).setSoftInputVisibilityHandler(visible -> {
-            shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(visible ? height / 2 : height);
-            ((ShadowViewRootImpl) Shadow.extract(root)).callDispatchResized();
-            root.requestLayout();
-        });
+        EditorTestSupport.halfScreenKeyboard(activity);
         click(R.id.btn_text);
         ((EditText) activity.findViewById(R.id.edit_text)).setText("Hello");
         click(R.id.edit_ok_btn);
