@@ -24,6 +24,7 @@ import com.tormero.photoeditor.fragment.FitFragment;
 import com.tormero.photoeditor.manager.PhotoEditorManager;
 import com.tormero.photoeditor.manager.params.EditorParams;
 import com.tormero.photoeditor.view.editor.fit.FitView;
+import com.tormero.photoeditor.view.sticker.StickerUtils;
 import com.tormero.photoeditor.view.sticker.StickerView;
 
 import org.junit.Before;
@@ -106,6 +107,8 @@ public class CutoutAndFitBlurTest {
     @Test
     public void aPhotoCutOutFromTheStickerMenuLandsOnThePhotoAndInTheRecentTab() throws Exception {
         PhotoEditorManager.init(activity, null, new EditorTestSupport.ListRepository(EditorTestSupport.photo(source)));
+        // The recent list is kept in the app's settings, which may hold an earlier test's stickers.
+        int recentBefore = StickerUtils.getSavedStickers().size();
         EditorTestSupport.passClickThrottle();
         activity.findViewById(R.id.btn_text).performClick();
         // The sticker menu opens on the built-in stickers; their add tile picks a photo to cut out.
@@ -133,7 +136,7 @@ public class CutoutAndFitBlurTest {
         EditorTestSupport.waitUntil(() -> activity.findViewById(R.id.history_recycler_view) != null
                 && activity.findViewById(R.id.history_recycler_view).isShown());
         RecyclerView recent = activity.findViewById(R.id.history_recycler_view);
-        assertEquals(1, recent.getAdapter().getItemCount());
+        assertEquals(recentBefore + 1, recent.getAdapter().getItemCount());
     }
 
     /** Drags the seek bar's thumb from the middle of its track to x and lets go. */
