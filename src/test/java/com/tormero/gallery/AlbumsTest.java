@@ -49,9 +49,7 @@ public class AlbumsTest {
         GalleryTestSupport.scan(3);
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MyViewPager pager = home.findViewById(R.id.main_viewpager);
-        pager.setCurrentItem(1, false);
-        RecyclerView list = albumList(pager);
+        RecyclerView list = albumList(home);
         GalleryTestSupport.waitFor(() -> names(list).size() == 3 && titleView(list, "Zoo") != null);
         assertEquals("Trips", names(list).get(0));
 
@@ -76,9 +74,7 @@ public class AlbumsTest {
         GalleryTestSupport.addImage("Pictures/Zoo", "a.png", 1000L);
         GalleryTestSupport.scan(1);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MyViewPager pager = home.findViewById(R.id.main_viewpager);
-        pager.setCurrentItem(1, false);
-        RecyclerView list = albumList(pager);
+        RecyclerView list = albumList(home);
         GalleryTestSupport.waitFor(() -> titleView(list, "Zoo") != null);
 
         ((View) titleView(list, "Zoo").getParent()).performLongClick();
@@ -100,9 +96,7 @@ public class AlbumsTest {
         File older = GalleryTestSupport.addImage("Pictures/Zoo", "b.png", 1000L);
         GalleryTestSupport.scan(2);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MyViewPager pager = home.findViewById(R.id.main_viewpager);
-        pager.setCurrentItem(1, false);
-        RecyclerView list = albumList(pager);
+        RecyclerView list = albumList(home);
         GalleryTestSupport.waitFor(() -> titleView(list, "Zoo") != null);
 
         // Select menu → Set cover opens its sub-list; its first row opens the cover picker.
@@ -130,7 +124,10 @@ public class AlbumsTest {
         return null;
     }
 
-    private static RecyclerView albumList(MyViewPager pager) {
+    /** Turns the home screen to its albums page and returns the page's list. */
+    private static RecyclerView albumList(MainActivity home) {
+        MyViewPager pager = home.findViewById(R.id.main_viewpager);
+        pager.setCurrentItem(1, false);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             if (page.findViewById(R.id.new_album_view) != null) {
