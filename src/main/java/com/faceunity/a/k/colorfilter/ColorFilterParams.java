@@ -30,7 +30,7 @@ public class ColorFilterParams extends BaseParams {
         LinkedHashMap<String, Object> map = new LinkedHashMap<>();
         map.put("Index",index);
         map.put("Strength",strength);
-        map.put("Shine ",shine);
+        map.put("Shine",shine);
         // colorWriter adds its own entries through putInto with "Col". When it is null, nothing
         // beyond the three fixed keys is sent.
         if(colorWriter!=null){
