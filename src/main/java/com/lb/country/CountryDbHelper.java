@@ -50,15 +50,17 @@ public class CountryDbHelper extends SQLiteOpenHelper {
         try {
             inputStream = context.getAssets().open("country_v2.db");
             outputStream = new FileOutputStream(dbFile);
-            IoUtils.copy(inputStream, outputStream, null, null);
-            return true;
+            if (IoUtils.copy(inputStream, outputStream, null, null)) {
+                return true;
+            }
         } catch (Exception e) {
             DebugFlags.log("CountryDBHelper", e);
-            return false;
         } finally {
             IoUtils.closeQuietly((Closeable) inputStream);
             IoUtils.closeQuietly(outputStream);
         }
+        dbFile.delete();
+        return false;
     }
 
     @Override
