@@ -240,7 +240,9 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
      * Returns a copy, so changing it does not affect the tracked list.
      */
     public List<Activity> getActivities() {
-        return new ArrayList<>(activities);
+        synchronized (activities) {
+            return new ArrayList<>(activities);
+        }
     }
 
     /**
