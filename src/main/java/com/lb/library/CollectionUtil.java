@@ -56,7 +56,7 @@ public class CollectionUtil {
      */
     public static <T> List<T> appendRange(List<T> sourceList, List<T> targetList, int startInclude, int count) {
         if (targetList == null) {
-            targetList = new ArrayList<>(count);
+            targetList = new ArrayList<>(Math.max(count, 0));
         }
         // A negative start is clamped to 0 without changing count: start -2, count 3 copies
         // indices 0 to 2.
