@@ -77,7 +77,11 @@ public class TaskExecutor {
                 task = pending.removeFirst();
                 current = task;
             }
-            task.run();
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
