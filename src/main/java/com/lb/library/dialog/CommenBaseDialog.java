@@ -96,6 +96,10 @@ public abstract class CommenBaseDialog extends Dialog {
         if (mActivity != null && mActivity.isFinishing()) {
             return;
         }
+        CommenBaseDialog cached = DIALOG_CACHE.get(mCacheKey);
+        if (cached != null && cached != this && cached.isShowing()) {
+            return;
+        }
         super.show();
         DIALOG_CACHE.put(mCacheKey, this);
     }
