@@ -132,7 +132,7 @@ public class CommenMaterialDialog extends CommenBaseDialog {
             });
             LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
-            layoutParams1.rightMargin = buttonSpacerHeight;
+            layoutParams1.setMarginEnd(buttonSpacerHeight);
             buttonPanelBase.addView(neutralButton, layoutParams1);
         }
         if (params.positiveText != null) {
