@@ -176,10 +176,13 @@ public class CommenMaterialListDialog extends CommenBaseDialog {
             listView.setSelection(params.selectedPosition);
         }
         // countList height
-        View listItem = params.adapter.getView(0, null, null);
-        listItem.measure(0, 0);
         final int childCount = params.adapter.getCount();
-        int itemHeight = listItem.getMeasuredHeight();
+        int itemHeight = 0;
+        if (childCount > 0) {
+            View listItem = params.adapter.getView(0, null, null);
+            listItem.measure(0, 0);
+            itemHeight = listItem.getMeasuredHeight();
+        }
         // max(1, count) makes an empty list estimate one row. Example: 6 rows of 144px give h =
         // 864.
         int h = itemHeight * Math.max(1, childCount);

@@ -145,4 +145,15 @@ public class CommenDialogsTest {
         CommenMaterialDialog.showCommenDialog(activity, CommenMaterialDialog.DialogParams.createDefault(activity));
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void listDialogWithNoItemsStillShows() {
+        HostActivity activity = Robolectric.setupActivity(HostActivity.class);
+        CommenMaterialListDialog.ListParams params = CommenMaterialListDialog.ListParams.create(activity, Arrays.<String>asList());
+        params.title = "Albums";
+        CommenMaterialListDialog.showCommenListDialog(activity, params);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(HostActivity.findText(dialog.getWindow().getDecorView(), "Albums"));
+    }
 }
