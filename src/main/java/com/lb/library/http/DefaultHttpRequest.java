@@ -58,15 +58,33 @@ public  class DefaultHttpRequest<T> implements HttpRequest<T> {
             InputStream stream = null;
             try {
                 stream = connection.getInputStream();
-                result = parser.parse(stream, connection.getContentEncoding());
+                result = parser.parse(stream, getCharset(connection.getContentType()));
             } catch (IOException e) {
                 DebugFlags.logError("DefaultHttpConnectionHandler", e);
+                throw e;
             } finally {
                 // Runs even when the parser throws.
                 IoUtils.closeQuietly(stream);
             }
         }
         return result;
+    }
+
+    private static String getCharset(String contentType) {
+        if (contentType == null) {
+            return null;
+        }
+        for (String param : contentType.split(";")) {
+            param = param.trim();
+            if (param.regionMatches(true, 0, "charset=", 0, 8)) {
+                String charset = param.substring(8).trim();
+                if (charset.length() > 1 && charset.startsWith("\"") && charset.endsWith("\"")) {
+                    charset = charset.substring(1, charset.length() - 1);
+                }
+                return charset.isEmpty() ? null : charset;
+            }
+        }
+        return null;
     }
 
     @Override

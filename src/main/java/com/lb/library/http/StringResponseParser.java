@@ -11,7 +11,7 @@ import java.io.InputStream;
 public class StringResponseParser implements ResponseParser<String> {
 
     /**
-     * The encoding may be null. DefaultHttpRequest passes the Content-Encoding header value.
+     * The encoding may be null. DefaultHttpRequest passes the charset of the Content-Type header.
      */
     public String parseString(InputStream stream, String encoding) {
         return IoUtils.readString(stream, encoding);
