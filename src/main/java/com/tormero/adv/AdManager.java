@@ -158,7 +158,7 @@ public class AdManager {
 			ActivityTracker.getInstance().init((Application) this.appContext);
 			ActivityTracker.getInstance().getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
 			this.adLoader.setLoadInterval(this.config.getDefaultInterval());
-			this.config.getInitCompleteListener();
+			MobileAds.initialize(this.appContext, this.config.getInitCompleteListener());
 			if (!this.config.isFullVolume()) {
 				MobileAds.setAppVolume(0.5f);
 			}
