@@ -67,10 +67,10 @@ public class NativeAdsContainer extends FrameLayout implements AdmobAdPool.AdRea
 			mLoadNextAd = true;
 		}
 
-		// Forces software rendering for this view and its children. The check skips a redundant
-		// layer change.
-		if (getLayerType() != LAYER_TYPE_SOFTWARE) {
-			setLayerType(LAYER_TYPE_SOFTWARE, null);
+		// Uses a hardware layer for this view and its children so video surfaces can draw. The
+		// check skips a redundant layer change.
+		if (getLayerType() != LAYER_TYPE_HARDWARE) {
+			setLayerType(LAYER_TYPE_HARDWARE, null);
 		}
 	}
 
