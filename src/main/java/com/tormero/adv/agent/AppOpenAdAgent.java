@@ -126,7 +126,7 @@ public class AppOpenAdAgent extends AdAgent {
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             AdConfig.setPaused(false);
-            adListener.onAdOpened();
+            adListener.onAdClosed();
         }
 
         @Override
