@@ -20,6 +20,9 @@ public class CustomProgressDialog extends Dialog implements DialogInterface.OnDi
 
 	public CustomProgressDialog(Context context, int layout, boolean leaving) {
 		super(context, AdResources.StyleResourceIds.progressDialog);
+		if (context instanceof Activity) {
+			setOwnerActivity((Activity) context);
+		}
 		setContentView(layout);
 		if (leaving) {
 			WindowManager.LayoutParams params = getWindow().getAttributes();
@@ -57,12 +60,12 @@ public class CustomProgressDialog extends Dialog implements DialogInterface.OnDi
 	}
 
 	/**
-	 * Only dialogs whose context is this Activity are dismissed. Dialogs of other Activities stay
+	 * Only dialogs whose owner is this Activity are dismissed. Dialogs of other Activities stay
 	 * tracked.
 	 */
 	public static void dismissDialogInActivity(Activity activity) {
 		try {
-			if (mLoadingDialog != null && mLoadingDialog.getContext() == activity) {
+			if (mLoadingDialog != null && mLoadingDialog.getOwnerActivity() == activity) {
 				mLoadingDialog.dismiss();
 				mLoadingDialog = null;
 			}
@@ -70,7 +73,7 @@ public class CustomProgressDialog extends Dialog implements DialogInterface.OnDi
 			DebugFlags.logError("CustomProgressDialog", e);
 		}
 		try {
-			if (mLeavingDialog != null && mLeavingDialog.getContext() == activity) {
+			if (mLeavingDialog != null && mLeavingDialog.getOwnerActivity() == activity) {
 				mLeavingDialog.dismiss();
 				mLeavingDialog = null;
 			}
@@ -112,6 +115,8 @@ public class CustomProgressDialog extends Dialog implements DialogInterface.OnDi
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		// Dismissing either dialog also dismisses the other and clears both references.
-		dismissAll();
+		if (mLoadingDialog == this || mLeavingDialog == this) {
+			dismissAll();
+		}
 	}
 }
