@@ -96,7 +96,7 @@ public class ExitDialog extends Dialog implements DialogInterface.OnDismissListe
 		if (tag == AdResources.ViewResourceIds.exitPanel || tag == AdResources.ViewResourceIds.adPanel) {
 			view.setBackgroundResource(blackTheme ? AdResources.ColorResourceIds.panelBackgroundDark : AdResources.ColorResourceIds.panelBackgroundLight);
 		} else if (tag == AdResources.ViewResourceIds.exitButtonDivider) {
-			view.setBackgroundColor(blackTheme ? 0x1a000000 : 0xffffffff);
+			view.setBackgroundColor(blackTheme ? 0xffffffff : 0x1a000000);
 		} else if (tag == AdResources.ViewResourceIds.exitMessage) {
 			((TextView) view).setTextColor(blackTheme ? 0xffffffff : 0xff000000);
 		} else if (tag == AdResources.ViewResourceIds.exitCancel || tag == AdResources.ViewResourceIds.exitConfirm) {
@@ -203,6 +203,7 @@ public class ExitDialog extends Dialog implements DialogInterface.OnDismissListe
 		if (layout != null) {
 			// The callback becomes the exit operation. It runs on confirm or back, never on
 			// cancel.
+			dismissAll();
 			sExitDialog = new ExitDialog(activity, blackTheme, callback, layout);
 			sExitDialog.show();
 		} else if (callback != null) {
@@ -231,8 +232,10 @@ public class ExitDialog extends Dialog implements DialogInterface.OnDismissListe
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		AdConfig.exitScope();
-		// Cleared unconditionally, whichever dialog is dismissed.
-		sExitDialog = null;
+		// Cleared only when this dialog is the tracked one.
+		if (sExitDialog == this) {
+			sExitDialog = null;
+		}
 	}
 
 	@Override
