@@ -273,7 +273,9 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
         // Pairs with enterScope in onShow, so every shown dialog leaves the scope once when it is
         // dismissed.
         AdConfig.exitScope();
-        mRateDialog = null;
+        if (mRateDialog == this) {
+            mRateDialog = null;
+        }
     }
 
 
