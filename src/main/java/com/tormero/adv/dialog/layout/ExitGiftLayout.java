@@ -53,10 +53,11 @@ public class ExitGiftLayout extends ExitDialogLayout implements View.OnClickList
         // next step dereferences.
         View ret = super.getContentView(isDarkTheme);
 
-        // Nothing here makes the poster visible again, so once it is hidden it stays GONE on later
-        // calls.
+        // The poster is shown or hidden on every call, so a later light theme can show it again.
         if (!fillPosterView(mPosterView, isDarkTheme)) {
             mPosterView.setVisibility(View.GONE);
+        } else {
+            mPosterView.setVisibility(View.VISIBLE);
         }
 
         return ret;
