@@ -46,7 +46,7 @@ public class LimitShower extends DefaultShower {
         // Passed to AdPreferences.getInterval as the third argument.
         int maxCount = 20;
         this.adPosition = adPosition;
-        this.scene = "main";
+        this.scene = scene;
         this.maxCount = maxCount;
     }
 
