@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class AdPreferences {
 	private static int maxClickCountCache = -1;
-	private static PreferenceHelper preferences;
+	private static volatile PreferenceHelper preferences;
 
 	/**
 	 * 获取广告间隔
@@ -142,8 +142,9 @@ public class AdPreferences {
 		if (preferences == null) {
 			synchronized (AdPreferences.class) {
 				if (preferences == null) {
-					preferences = new PreferenceHelper("preference_advertisement");
-					preferences.registerKeys("preference_key_adv_rate_again", "preference_key_rate_dialog_count", "rate_reset_count");
+					PreferenceHelper helper = new PreferenceHelper("preference_advertisement");
+					helper.registerKeys("preference_key_adv_rate_again", "preference_key_rate_dialog_count", "rate_reset_count");
+					preferences = helper;
 				}
 			}
 		}
