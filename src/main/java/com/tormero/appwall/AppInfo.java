@@ -71,16 +71,16 @@ public class AppInfo {
     return appName;
   }
 
-  public void setPackageName(String category) {
-    this.category = category;
+  public void setPackageName(String packageName) {
+    this.packageName = packageName;
   }
 
   public String getDownloadUrl() {
     return downloadUrl;
   }
 
-  public void setCategory(String packageName) {
-    this.packageName = packageName;
+  public void setCategory(String category) {
+    this.category = category;
   }
 
   public String getDescription() {
