@@ -210,6 +210,12 @@ public class GiftEntity
         return packageName != null ? packageName.equals(that.packageName) : that.packageName == null;
     }
 
+    @Override
+    public int hashCode()
+    {
+        return packageName != null ? packageName.hashCode() : 0;
+    }
+
     public int getPosition()
     {
         return position;
