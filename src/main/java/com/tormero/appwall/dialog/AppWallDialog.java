@@ -61,21 +61,23 @@ public class AppWallDialog extends Dialog implements DialogInterface.OnDismissLi
 		view.findViewById(AdResources.ViewResourceIds.dialog_open).setOnClickListener(this);
 
 		setContentView(view);
-		// Clears the static reference however the dialog closes (back key, outside touch or
-		// dismissAll).
+		// Clears the static reference when it holds this dialog, however the dialog closes (back
+		// key, outside touch, a button or dismissAll).
 		setOnDismissListener(this);
 	}
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		mAppWallDialog = null;
+		if (mAppWallDialog == this) {
+			mAppWallDialog = null;
+		}
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Dismiss first. Both buttons open the gift page on the app tab; only the open button also
 		// reports a click for this entity.
-		dismissAll();
+		dismiss();
 		if (v.getId() == AdResources.ViewResourceIds.dialog_more) {
 			skipGiftActivity(getContext());
 		} else if (v.getId() == AdResources.ViewResourceIds.dialog_open) {
