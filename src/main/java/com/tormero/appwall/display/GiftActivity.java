@@ -133,7 +133,7 @@ public class GiftActivity extends AppCompatActivity {
 		}
 
 		public String getTabTitle(int position) {
-			return !singleTab && position == 0 ? activity.getString(AdResources.StringResourceIds.gift_tab_app) : activity.getString(AdResources.StringResourceIds.gift_tab_game);
+			return position == 0 ? activity.getString(AdResources.StringResourceIds.gift_tab_app) : activity.getString(AdResources.StringResourceIds.gift_tab_game);
 		}
 	}
 }
