@@ -89,16 +89,21 @@ public class GiftDisplayDialog extends Dialog implements DialogInterface.OnDismi
 
     public static void showDialog(Context context, GiftEntity giftEntity, Runnable runnable) {
         if (context != null) {
+            GiftDisplayDialog dialog = null;
             try {
                 // The field is set before show() so dismissAll can reach the dialog. If
                 // construction or show throws, the runnable runs at once, so the caller's
                 // follow-up still happens.
-                sGiftDisplayDialog = new GiftDisplayDialog(context, giftEntity, runnable);
+                dialog = new GiftDisplayDialog(context, giftEntity, runnable);
+                sGiftDisplayDialog = dialog;
                 sGiftDisplayDialog.show();
                 // Counted only after show() returned without throwing.
                 AdConfig.addShownCount(1);
             } catch (Exception e) {
                 AppWallDebug.log("GiftDisplayDialog", e);
+                if (dialog != null) {
+                    dialog.mRunnable = null;
+                }
                 if (runnable != null) {
                     runnable.run();
                 }
@@ -110,7 +115,7 @@ public class GiftDisplayDialog extends Dialog implements DialogInterface.OnDismi
     public void onDismiss(DialogInterface dialog) {
         // Pairs with enterScope in onShow.
         AdConfig.exitScope();
-        if (sGiftDisplayDialog != null) {
+        if (sGiftDisplayDialog == this) {
             sGiftDisplayDialog = null;
         }
         executeThenOperation();
