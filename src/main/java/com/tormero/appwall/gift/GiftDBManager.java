@@ -26,7 +26,7 @@ import java.util.List;
 public class GiftDBManager {
 
     private DatabaseHelperWrapper dbHelper;
-    private static GiftDBManager instance;
+    private static volatile GiftDBManager instance;
 
     private GiftDBManager() {
         // The helper is built from the application context that ActivityTracker holds, never from
