@@ -13,7 +13,7 @@ import java.util.Map;
  * prefixed keys.
  */
 public class GiftSettings {
-    public static PreferenceStore prefs;
+    public static volatile PreferenceStore prefs;
 
     /**
      * Created lazily once, so every caller shares the same store.
