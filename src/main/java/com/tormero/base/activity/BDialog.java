@@ -358,12 +358,11 @@ public abstract class BDialog<T extends BActivity> extends DialogFragment {
             if (!mActivity.isAfterSaveInstanceState()) {
                 return super.show(transaction, tag);
             } else {
-                // The transaction is not committed and the dialog is not shown, both after state
-                // loss and without a host.
+                // After state loss the transaction is not committed and the dialog is not shown.
                 return -1;
             }
         } else {
-            return -1;
+            return super.show(transaction, tag);
         }
     }
 
