@@ -208,8 +208,9 @@ abstract public class BasePopup<T extends BActivity> implements PopupWindow.OnDi
             mPopupWindow.setOutsideTouchable(isOutsideTouchable());
             mPopupWindow.setBackgroundDrawable(getBackgroundDrawable());
             mPopupWindow.setAnimationStyle(getAnimationStyle());
-            mPopupWindow.setOnDismissListener(this);
         }
+        mPopupWindow.setOnDismissListener(this);
+        add(this);
         showPopupWindow(anchor);
     }
 
