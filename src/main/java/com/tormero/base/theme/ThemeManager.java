@@ -13,7 +13,7 @@ public class ThemeManager {
 
     private static volatile ThemeManager instance;
 
-    private ThemeProvider provider;
+    private volatile ThemeProvider provider;
 
     private final Set<OnThemeChangedListener> listeners = new HashSet<>();
 
@@ -57,6 +57,13 @@ public class ThemeManager {
      * thread. Listeners are not notified here.
      */
     public void applyTheme(final Theme theme) {
+        if (provider == null) {
+            synchronized (lock) {
+                if (provider == null) {
+                    provider = new DefaultThemeProvider();
+                }
+            }
+        }
         if (BackgroundExecutor.isMainThread()) {
             provider.setTheme(theme);
         } else {
