@@ -538,9 +538,9 @@ public class ActivityFuCamera extends BaseActivity
             if (data.getBooleanExtra("is_language_changed", false)) {
                 Locale locale;
                 if (FuDataPreferences.getInstance().getBoolean("use_english_key", false)) {
-                    locale = Locale.getDefault();
-                } else {
                     locale = new Locale("en", "");
+                } else {
+                    locale = Locale.getDefault();
                 }
                 Configuration config = getResources().getConfiguration();
                 config.setLocale(locale);
@@ -1118,12 +1118,16 @@ public class ActivityFuCamera extends BaseActivity
     }
 
     public void stopTaken() {
-        // A running countdown is cancelled and the panels and shutter are reset. Otherwise the
-        // active capture is stopped. The repeat guard is cleared either way.
+        // A running countdown is cancelled and the panels and shutter are reset. A capture still
+        // waiting out the front-flash delay is dropped and the screen reset as after a capture.
+        // Otherwise the active capture is stopped. The repeat guard is cleared either way.
         if (mCountDownView.isRunning()) {
             mCameraBottomController.popToRoot();
             mCountDownView.cancel();
             mTakePicBtn.setState(0);
+        } else if (isTakeCallbackHandler) {
+            mMainHandler.removeCallbacks(startTakeCallback);
+            mOnTakeStateListener.onTakeEnded(mBaseTaken);
         } else {
             mBaseTaken.stop();
         }
@@ -1134,7 +1138,7 @@ public class ActivityFuCamera extends BaseActivity
     private final class CameraRenderListener implements com.faceunity.a.i.b_2 {
         private final FuDataHelper faceDetector = FuDataHelper.getInstance();
 
-        private boolean pendingCapture;
+        private volatile boolean pendingCapture;
         private PhotoCaptureListener bitmapCallback;
 
         private int surfaceWidth;
@@ -1153,8 +1157,8 @@ public class ActivityFuCamera extends BaseActivity
         public void setBitmapCallback(PhotoCaptureListener photoCapture) {
             // A second request made before a frame arrives replaces the earlier callback, so only
             // the latest one is ever invoked.
-            pendingCapture = true;
             bitmapCallback = photoCapture;
+            pendingCapture = true;
         }
 
         @Override

@@ -358,8 +358,8 @@ public class FUSettingsActivity extends BaseActivity
             mLanguageOptionsItemView.getPreference().setValue(Boolean.valueOf(selected));
             //2.更改语言
             LanguageHelper.recreateIfLanguageChanged(this);
-            // Selected means the system default locale; unselected forces English with no country.
-            Locale changeLocale = selected ? Locale.getDefault() : new Locale("en", "");
+            // Selected forces English with no country; unselected means the system default locale.
+            Locale changeLocale = selected ? new Locale("en", "") : Locale.getDefault();
             Configuration configuration = getResources().getConfiguration();
             configuration.setLocale(changeLocale);
             // LocaleList exists only from API 24. Older versions rely on setLocale alone.

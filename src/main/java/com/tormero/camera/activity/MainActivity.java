@@ -206,9 +206,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (data.getBooleanExtra("is_language_changed", false)) {
                         Locale locale;
                         if (FuDataPreferences.getInstance().getBoolean("use_english_key", false)) {
-                            locale = Locale.getDefault();
-                        } else {
                             locale = new Locale("en", "");
+                        } else {
+                            locale = Locale.getDefault();
                         }
                         Configuration config = getResources().getConfiguration();
                         config.setLocale(locale);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -17,6 +18,7 @@ import androidx.exifinterface.media.ExifInterface;
 import com.tormero.beautycam.R;
 import com.tormero.camera.activity.camera.bottom.BottomOverlayManager;
 import com.tormero.camera.model.storage.CameraStorage;
+import com.tormero.camera.model.ui.TakenButton;
 import com.tormero.camera.utils.FuDataPreferences;
 import com.tormero.face.camera.Camera1Renderer;
 import com.tormero.face.camera.PreviewRenderer;
@@ -201,5 +203,37 @@ public class TakePhotoTest {
         assertTrue(videos[0].getName().matches("Video_\\d{8}_\\d{6}\\.mp4"));
         // The gallery lives for the process: later tests count its videos.
         ImageRepository.getInstance().delete(entity);
+    }
+
+    @Test
+    public void stoppingDuringTheFrontFlashDelayTakesNoPhoto() throws Exception {
+        // Front camera with the screen flash on: the capture starts 500 ms after the countdown.
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        FuDataPreferences.getInstance().putInt("facing", 1);
+        FuDataPreferences.getInstance().putInt("timer", 1);
+        PreviewRenderer renderer = startPreview();
+        // flash from auto to on
+        activity.findViewById(R.id.camera_flash).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TakenButton shutter = activity.findViewById(R.id.fu_base_take_pic);
+        shutter.performClick();
+        // The 3 s countdown ends and the white screen is up; the user stops the shot.
+        View flash = activity.findViewById(R.id.front_flash_view);
+        for (int i = 0; i < 40 && flash.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(View.VISIBLE, flash.getVisibility());
+        shutter.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        nextCameraFrame();
+        renderer.onDrawFrame(null);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, jpegs().length);
+        assertEquals(View.GONE, flash.getVisibility());
+        assertEquals(0, shutter.getState());
     }
 }
