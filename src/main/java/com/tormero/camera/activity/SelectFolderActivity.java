@@ -197,7 +197,7 @@ public class SelectFolderActivity extends BaseActivity implements AdapterView.On
         if (oldPaths.isEmpty()) {
             super.onBackPressed();
         } else {
-            int firstVisiblePosition = oldPaths.size();
+            int firstVisiblePosition = oldPaths.size() - 1;
             String dir = oldPaths.remove(oldPaths.size() - 1);
             // "/storage" is not read from disk. It shows the external storage directory as the
             // only row.
