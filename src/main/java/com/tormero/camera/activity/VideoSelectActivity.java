@@ -175,6 +175,9 @@ public class VideoSelectActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (album != selectAlbum) {
+                            return;
+                        }
                         mAlbumVideoAdapter.setItems(videos);
                         if (mAlbumVideoRecyclerView.getVisibility() != View.VISIBLE) {
                             mAlbumVideoRecyclerView.setVisibility(View.VISIBLE);
@@ -195,6 +198,7 @@ public class VideoSelectActivity extends BaseActivity {
         // is hidden.
         if (mAlbumVideoRecyclerView.isShown()) {
             mAlbumVideoRecyclerView.setVisibility(View.GONE);
+            album = null;
             mToolBar.setTitle(R.string.select_videos_title);
         } else {
             super.onBackPressed();
@@ -267,7 +271,11 @@ public class VideoSelectActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             // Reads the album from the adapter's current list at this holder's position.
-            show(mAllAlbumAdapter.albums.get(getAdapterPosition()), true);
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            show(mAllAlbumAdapter.albums.get(position), true);
         }
     }
 
