@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lb.library.ActivityTracker;
 import com.lb.library.DensityUtils;
 import com.lb.library.MainThreadRunner;
 import com.lb.library.ThreadUtils;
@@ -33,6 +32,8 @@ public class WatermarkPagerAdapter extends RecyclerView.Adapter {
     class WatermarkPageViewHolder extends RecyclerView.ViewHolder {
 
         private final RecyclerView recyclerView;
+        private final GridItemDecoration spaceDecoration =
+                new GridItemDecoration(DensityUtils.dp2px(activity, 64f));
 
         public WatermarkPageViewHolder(View itemView) {
             super(itemView);
@@ -74,7 +75,7 @@ public class WatermarkPagerAdapter extends RecyclerView.Adapter {
             // only for a format watermark; every other case gets 0.
             final int offset = selectedWatermark != null && selectedWatermark.isFormat() && selectedPosition == position
                     ? DensityUtils.dp2px(activity, 48f) : 0;
-            // One decoration instance is shared by all pages. Removing it first avoids adding it
+            // Each page has its own decoration instance. Removing it first avoids adding it
             // twice to this view, and re-adding it makes this view apply the new offset.
             recyclerView.removeItemDecoration(spaceDecoration);
             spaceDecoration.setTopOffset(offset);
@@ -82,12 +83,6 @@ public class WatermarkPagerAdapter extends RecyclerView.Adapter {
         }
     }
 
-    /**
-     * This field initializer runs before the constructor assigns activity, so it has to take the
-     * size from the application.
-     */
-    private final GridItemDecoration spaceDecoration = new GridItemDecoration(
-            DensityUtils.dp2px(ActivityTracker.getInstance().getApplication2(), 64f));
     private final BaseActivity activity;
     private final WatermarkBottomOverlay bottomOverlay;
     private final View overlayView;
