@@ -121,6 +121,9 @@ public class EditBottomOverlay extends BaseBottomOverlay implements View.OnClick
             }
 
             ImageEntity baseTaken = mBaseTaken.getImageEntity();
+            if (baseTaken == null) {
+                return;
+            }
             final String path = baseTaken.getPath();
             // The media id is looked up from the path so the delete acts on the matching media
             // entry.
