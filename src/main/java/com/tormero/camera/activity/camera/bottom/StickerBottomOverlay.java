@@ -286,6 +286,7 @@ public class StickerBottomOverlay extends BaseBottomOverlay implements View.OnCl
                         @Override
                         public void run() {
                             mStickerPagerAdapter.setGroups(groups);
+                            updateString();
                             resetRecoverState();
                         }
                     });
