@@ -45,15 +45,15 @@ public class TakenButtonAnimation {
     }
 
     /**
-     * Alpha is always reported as 255 rather than read from the view. The equality check therefore
-     * treats any target alpha of 255 as unchanged.
+     * Alpha is read from the view and scaled to 0..255, so the equality check compares it like
+     * the other values.
      */
     private int[] currentLocation(){
         int[] out = new int[4];
         out[0] = layoutParams.width;
         out[1] = layoutParams.height;
         out[2] = layoutParams.bottomMargin;
-        out[3] = 255;
+        out[3] = Math.round(takenButton.getAlpha() * 255);
         return out;
     }
 
@@ -119,6 +119,7 @@ public class TakenButtonAnimation {
             layoutParams.bottomMargin = toLocation[2];
             takenButton.setLayoutParams(layoutParams);
             takenButton.setAlpha(toLocation[3] / 255.0f);
+            takenButton.setVisibility(toLocation[3] < 3 ? View.GONE : View.VISIBLE);
         }
     }
 }
