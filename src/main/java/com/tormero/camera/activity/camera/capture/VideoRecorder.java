@@ -106,7 +106,7 @@ public class VideoRecorder extends BaseCapture {
         try {
             // Look up the wrapper's MediaMuxer field via reflection
             for (Field field : recorder.getClass().getDeclaredFields()) {
-                if (field.getDeclaringClass() == MediaMuxer.class) {
+                if (field.getType() == MediaMuxer.class) {
                     field.setAccessible(true);
                     MediaMuxer muxer = (MediaMuxer) field.get(recorder);
                     // Without a location, 0,0 is written.
@@ -131,6 +131,7 @@ public class VideoRecorder extends BaseCapture {
      * reported.
      */
     private void onEncoderStopped(com.faceunity.a.j.b.a.e videoEncoder) {
+        this.videoEncoder = null;
         releaseResources();
         notifyEnded();
         stopping = false;
