@@ -156,7 +156,7 @@ public class PopupCameraMore extends BasePopup<ActivityFuCamera> implements View
         LinearLayout.LayoutParams arrowLp = (LinearLayout.LayoutParams) arrowView.getLayoutParams();
         if (ContextUtil.isRtlLayout(mActivity)) {
             arrowLp.gravity = Gravity.END;
-            arrowLp.setMarginEnd(arrowLeftMargin);
+            arrowLp.setMarginEnd(mActivity.getResources().getDisplayMetrics().widthPixels - arrowLeftMargin - arrowWidth);
         } else {
             arrowLp.gravity = Gravity.START;
             arrowLp.setMarginStart(arrowLeftMargin);
