@@ -198,7 +198,7 @@ public class ExternalStorage extends AbstractStorage {
      * down unchanged.
      */
     public boolean copyDirectory(File srcFile, File dstFile, String oldPath, String newPath, boolean recursive) {
-        boolean success = false;
+        boolean success = true;
         if (recursive) {
             File oldFile = new File(oldPath);
             if (canWriteFile(oldFile)) {
@@ -220,17 +220,20 @@ public class ExternalStorage extends AbstractStorage {
                 }
             } else {
                 DocumentFile file = findDocumentFile(new File(oldPath), true);
+                if (file == null) {
+                    return false;
+                }
                 DocumentFile[] subFiles = file.listFiles();
                 for (int i = 0; i < subFiles.length; i++) {
                     DocumentFile subFile = subFiles[i];
                     if (subFile.isFile()) {
-                        if (copyFile(oldPath + File.separator + subFiles[i].getName(), newPath + File.separator + subFile.getName())) {
+                        if (!copyFile(oldPath + File.separator + subFiles[i].getName(), newPath + File.separator + subFile.getName())) {
                             return false;
                         }
                     }
                     // 如果是子文件夹
                     if (subFile.isDirectory()) {
-                        if (copyDirectory(srcFile, dstFile, oldPath + File.separator + subFiles[i].getName(), newPath + File.separator + subFiles[i].getName(), true)) {
+                        if (!copyDirectory(srcFile, dstFile, oldPath + File.separator + subFiles[i].getName(), newPath + File.separator + subFiles[i].getName(), true)) {
                             return false;
                         }
                     }
@@ -280,6 +283,9 @@ public class ExternalStorage extends AbstractStorage {
         File parent = file.getParentFile();
         canAccessDocument(parent);
         output = openOutputStream2(file);
+        if (output == null) {
+            return false;
+        }
         if (writer != null) {
             try {
                 writer.write(outputData, output);
