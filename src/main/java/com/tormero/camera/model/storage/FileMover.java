@@ -47,6 +47,7 @@ public class FileMover extends AbstractStorage {
             }
             // 如果是文件夹
             if (cut) {
+                new File(newPath).mkdirs();
                 String[] file = new File(oldPath).list();
                 File temp;
                 for (int i = 0; i < file.length; i++) {
@@ -59,20 +60,26 @@ public class FileMover extends AbstractStorage {
                     // 如果是文件则复制
                     if (temp.isFile()) {
                         FileInputStream input = new FileInputStream(temp);
-                        FileOutputStream output = new FileOutputStream(newPath + "/" +
-                                (temp.getName()).toString());
-                        byte[] b = new byte[1024];
-                        int len;
-                        while ((len = input.read(b)) != -1) {
-                            output.write(b, 0, len);
+                        try {
+                            FileOutputStream output = new FileOutputStream(newPath + "/" +
+                                    (temp.getName()).toString());
+                            try {
+                                byte[] b = new byte[1024];
+                                int len;
+                                while ((len = input.read(b)) != -1) {
+                                    output.write(b, 0, len);
+                                }
+                                output.flush();
+                            } finally {
+                                output.close();
+                            }
+                        } finally {
+                            input.close();
                         }
-                        output.flush();
-                        output.close();
-                        input.close();
                     }
                     // 如果是子文件夹移动
                     if (temp.isDirectory()) {
-                        if (moveFile(oldFile, newFile, oldPath + File.separator + file[i], newPath + File.separator + file[i], true)) {
+                        if (!moveFile(oldFile, newFile, oldPath + File.separator + file[i], newPath + File.separator + file[i], true)) {
                             return false;
                         }
                     }
@@ -83,22 +90,28 @@ public class FileMover extends AbstractStorage {
                 File file = new File(oldPath);
                 if (file.exists()) {
                     InputStream input = new FileInputStream(oldPath);
-                    newFile = new File(newPath);
-                    newFile.getParentFile().mkdirs();
-                    newFile.createNewFile();
-                    FileOutputStream output = new FileOutputStream(newFile);
-                    byte[] bytes = new byte[1024];
-                    int len;
-                    while ((len = input.read(bytes)) != -1) {
-                        output.write(bytes, 0, len);
+                    try {
+                        newFile = new File(newPath);
+                        newFile.getParentFile().mkdirs();
+                        newFile.createNewFile();
+                        FileOutputStream output = new FileOutputStream(newFile);
+                        try {
+                            byte[] bytes = new byte[1024];
+                            int len;
+                            while ((len = input.read(bytes)) != -1) {
+                                output.write(bytes, 0, len);
+                            }
+                        } finally {
+                            output.close();
+                        }
+                    } finally {
+                        input.close();
                     }
-                    input.close();
-                    output.close();
                     return true;
                 }
                 return false;
             }
-            return false;
+            return true;
         }
     }
 
