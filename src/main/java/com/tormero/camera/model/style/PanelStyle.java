@@ -105,6 +105,15 @@ public class PanelStyle {
                 && this.backgroundColor == other.backgroundColor;
     }
 
+    @Override
+    public int hashCode() {
+        int result = backgroundColor;
+        result = 31 * result + (topVisible ? 1 : 0);
+        result = 31 * result + (bottomVisible ? 1 : 0);
+        result = 31 * result + (sideVisible ? 1 : 0);
+        return result;
+    }
+
     public int getHighlightColor(boolean selected) {
         return darkMode ? selected ? 0x1A000000 : 0x1affffff : 0x1affffff;
     }
