@@ -65,6 +65,12 @@ public class VerticalSeekBar extends AppCompatSeekBar {
                     mListener.onStopTrackingTouch(this);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                setPressed(false);
+                if (mListener != null) {
+                    mListener.onStopTrackingTouch(this);
+                }
+                break;
             default:
                 break;
         }
