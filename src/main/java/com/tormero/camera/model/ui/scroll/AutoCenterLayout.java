@@ -73,7 +73,7 @@ public class AutoCenterLayout extends LinearLayout {
 		x = x + getScrollX();
 		for (int i = 0; i < mChildHolders.size(); i++) {
 			ChildHolder holder = mChildHolders.get(i);
-			if (i == 0 && i < holder.getLeft()) {
+			if (i == 0 && x < holder.getLeft()) {
 				return -1;
 			}
 			// Spans are contiguous from left to right, so the first child whose right edge reaches
