@@ -26,8 +26,9 @@ public class FuDataPreferences extends BasePreferences
             {
                 if (instance == null)
                 {
-                    instance = new FuDataPreferences();
-                    instance.migrateLegacyFormats();
+                    FuDataPreferences prefs = new FuDataPreferences();
+                    prefs.migrateLegacyFormats();
+                    instance = prefs;
                 }
             }
         }
@@ -47,7 +48,7 @@ public class FuDataPreferences extends BasePreferences
      */
     private void migrateLegacyFormats()
     {
-        SharedPreferences preferences = instance.getPreferences();
+        SharedPreferences preferences = getPreferences();
         if (preferences != null)
         {
             SharedPreferences.Editor editor = preferences.edit();
