@@ -63,7 +63,7 @@ public class AppWallSettingCountView extends View {
             // sizes.
             float baseline = getTextBaseLine(paint, getHeight() / 2.0f) - 0.5f;
             canvas.drawText(text,getWidth() / 2.0f,baseline,paint);
-        } else {
+        } else if (text != null) {
             paint.setTextSize(textSize);
             float baseline = getTextBaseLine(paint, getHeight() / 2.0f) - 2f;
             canvas.drawText(text,getWidth() / 2.0f - 0.5f,baseline,paint);
