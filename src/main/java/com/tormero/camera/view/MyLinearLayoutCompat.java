@@ -99,7 +99,7 @@ public class MyLinearLayoutCompat extends LinearLayoutCompat {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (getDividerDrawable() == null) {
+		if (dividerDrawable == null) {
 			return;
 		}
 		drawDividersVertical(canvas);
