@@ -63,10 +63,12 @@ class WatermarkDownloadTask implements HttpRequest {
     }
 
     public Boolean saveResponse(String contentEncoding, HttpURLConnection connection) {
-        FileUtils.delete(tempFile.getAbsolutePath(), false);
         InputStream stream = null;
         RandomAccessFile output = null;
         try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                FileUtils.delete(tempFile.getAbsolutePath(), false);
+            }
             stream = connection.getInputStream();
             output = new RandomAccessFile(tempFile, "rw");
             // Writing starts at the temp file's current length, so new bytes follow any existing
@@ -79,6 +81,7 @@ class WatermarkDownloadTask implements HttpRequest {
             }
         } catch (IOException e) {
             DebugFlags.logError(getClass().getSimpleName(), e);
+            return false;
         } finally {
             IoUtils.close(stream);
             IoUtils.close(output);
