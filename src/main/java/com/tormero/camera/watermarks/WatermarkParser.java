@@ -16,6 +16,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lb.library.ActivityTracker;
 import com.lb.library.DensityUtils;
 import com.lb.library.FileUtils;
+import com.lb.library.IoUtils;
 import com.tormero.camera.utils.MediaUtils;
 
 import java.io.File;
@@ -142,8 +143,8 @@ public class WatermarkParser {
      * Returns null on IO or XML errors. Returns an empty list if there are no groups.
      */
     public static List<WatermarkGroup> parseGroupsXml(String path) {
+        InputStream stream = null;
         try {
-            InputStream stream;
             if (path.startsWith("/")) {
                 stream = new FileInputStream(path);
             } else {
@@ -222,6 +223,8 @@ public class WatermarkParser {
             return arList;
         } catch (IOException | XmlPullParserException e) {
             e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(stream);
         }
         return null;
     }
@@ -231,6 +234,7 @@ public class WatermarkParser {
      * Any element without layout_params, and any unknown tag, is skipped.
      */
     public static void buildWatermarkLayout(Watermark watermark, WaterMarkLayout waterMarkLayout) {
+        InputStream stream = null;
         try {
             if (waterMarkLayout.getChildCount() > 0) {
                 waterMarkLayout.removeAllViews();
@@ -241,7 +245,6 @@ public class WatermarkParser {
                 String dir = WatermarkLoader.getWatermarkDir() + "/mark" + watermark.getKey();
                 String filePath = dir + "/layout.xml";
                 Context context = waterMarkLayout.getContext();
-                InputStream stream;
                 if (filePath.startsWith("/")) {
                     stream = new FileInputStream(filePath);
                 } else {
@@ -422,6 +425,8 @@ public class WatermarkParser {
             FileUtils.delete(zipFile);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(stream);
         }
     }
 
