@@ -48,12 +48,12 @@ public class WatermarkTextView extends AppCompatTextView {
     private TextPaint paint;
 
     /**
-     * Measures at the given size in sp. With a height limit it returns line height including
+     * Measures at the given size in sp. With only a height limit it returns line height including
      * leading, otherwise the text width. paint exists only after autoSize.
      */
     private float getLimit(int textSize, String string) {
         paint.setTextSize(DensityUtils.sp2px(getContext(), textSize));
-        if (maxHeight > 0) {
+        if (maxWidth <= 0 && maxHeight > 0) {
             Paint.FontMetrics metric = paint.getFontMetrics();
             return metric.bottom - metric.top + metric.leading;
         } else {
@@ -266,7 +266,7 @@ public class WatermarkTextView extends AppCompatTextView {
 
     public void setVertical(boolean vertical) {
         this.isVertical = vertical;
-        setRotation(90);
+        setRotation(vertical ? 90 : 0);
     }
 
     /**
