@@ -69,35 +69,49 @@ public class WatermarkUnzipper {
                 return;
             }
             ZipFile zipFile = new ZipFile(f);
-            // Entries are listed through the stream, but their bytes are read through ZipFile by
-            // entry.
-            ZipInputStream zipin = new ZipInputStream(new FileInputStream(f));
-            ZipEntry ze;
-            while ((ze = zipin.getNextEntry()) != null) {
-                String name = ze.getName();
-                final File outFile = new File(zipFilePath, name);
+            ZipInputStream zipin = null;
+            try {
+                // Entries are listed through the stream, but their bytes are read through ZipFile
+                // by entry.
+                zipin = new ZipInputStream(new FileInputStream(f));
+                ZipEntry ze;
+                while ((ze = zipin.getNextEntry()) != null) {
+                    String name = ze.getName();
+                    final File outFile = new File(zipFilePath, name);
 
-                // skip entries that would land outside the target directory
-                if (!(outFile.getCanonicalPath().startsWith(targetPath))) {
-                    continue;
-                }
+                    // skip entries that would land outside the target directory
+                    if (!(outFile.getCanonicalPath().startsWith(targetPath))) {
+                        continue;
+                    }
 
-                if (ze.isDirectory()) {
-                    outFile.mkdirs();
-                    continue;
-                }
+                    if (ze.isDirectory()) {
+                        outFile.mkdirs();
+                        continue;
+                    }
 
-                byte[] buffer = new byte[1024];
-                OutputStream os = new FileOutputStream(outFile);
-                InputStream is = zipFile.getInputStream(ze);
-                int leng;
-                while ((leng = is.read(buffer)) != -1) {
-                    os.write(buffer, 0, leng);
+                    byte[] buffer = new byte[1024];
+                    outFile.getParentFile().mkdirs();
+                    OutputStream os = new FileOutputStream(outFile);
+                    InputStream is = null;
+                    try {
+                        is = zipFile.getInputStream(ze);
+                        int leng;
+                        while ((leng = is.read(buffer)) != -1) {
+                            os.write(buffer, 0, leng);
+                        }
+                    } finally {
+                        if (is != null) {
+                            is.close();
+                        }
+                        os.close();
+                    }
                 }
-                os.close();
-                is.close();
+            } finally {
+                if (zipin != null) {
+                    zipin.close();
+                }
+                zipFile.close();
             }
-            zipin.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
