@@ -94,6 +94,7 @@ public class ConfigLoader<A, B> {
                     result.setError(new ConfigException("No version found from assets!"));
                 } else {
                     A lastVersion = ConfigLoader.this.source.getVersionHandler().loadFromLocal();
+                    boolean usedCache = false;
                     // The cache wins only when its stored version compares strictly greater than
                     // the assets version. Equal versions fall back to assets.
                     if (lastVersion != null && ConfigLoader.this.source.getVersionOperator().compare(lastVersion, versionFromAssets) > 0) {
@@ -102,6 +103,7 @@ public class ConfigLoader<A, B> {
                             result.setSource(1);
                             result.setResultCode(1);
                             result.setData(configFromCache);
+                            usedCache = true;
                         }
                     }
 
@@ -143,7 +145,7 @@ public class ConfigLoader<A, B> {
                         // The online version is compared against whichever local version supplied
                         // the data just delivered.
                         A oldVersion = versionFromAssets;
-                        if (lastVersion != null && ConfigLoader.this.source.getVersionOperator().compare(lastVersion, versionFromAssets) > 0) {
+                        if (usedCache) {
                             oldVersion = lastVersion;
                         }
 

@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,5 +146,15 @@ public class ConfigLoaderTest {
         assertEquals(0, results.get(1).getResult());
         assertEquals(2, results.get(1).getFrom());
         assertEquals(null, results.get(1).getData());
+    }
+
+    @Test
+    public void aStoredVersionWhoseDataIsGoneStillDownloadsTheSameOnlineVersion() throws Exception {
+        // version 2 is stored, as the server's, but its data file is missing
+        Files.write(folder.newFile("version.txt").toPath(), "2".getBytes(StandardCharsets.UTF_8));
+        List<ConfigResult<String>> results = load();
+        assertEquals("bundled data", results.get(0).getData());
+        assertEquals(1, results.get(1).getResult());
+        assertEquals("online data", results.get(1).getData());
     }
 }
