@@ -8,7 +8,7 @@ import java.util.List;
  * Static entry point that forwards every call to one lazily created DownloadEngine.
  */
 public class DownloadManager {
-    private static DownloadController manager;
+    private static volatile DownloadController manager;
 
     /**
      * The URL doubles as the name.
