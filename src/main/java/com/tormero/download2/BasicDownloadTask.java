@@ -95,6 +95,10 @@ public class BasicDownloadTask implements DownloadWorker {
                     return 1;
                 }
 
+                if (start > 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    start = 0;
+                }
+
                 FileUtils.prepareFile(tempFile.getAbsolutePath(), strategy != 0);
                 inputStream = connection.getInputStream();
                 // The server length covers only the remaining bytes, so the start offset is added.
@@ -105,6 +109,7 @@ public class BasicDownloadTask implements DownloadWorker {
                     Log.e("BasicDownloadTask", "httpUrl:" + httpUrl + " responseCode:" + responseCode + " contentType:" + contentType + " originalSize:" + start + " totalSize:" + contentLength);
                 }
                 raf = new RandomAccessFile(tempFile, "rw");
+                raf.setLength(start);
                 raf.seek(start);
 
                 // This first report gives the absolute offset. Each later report passes only the
