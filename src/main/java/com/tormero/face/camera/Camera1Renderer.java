@@ -146,6 +146,14 @@ public final class Camera1Renderer extends com.faceunity.a.d.a_2 {
         } catch (Exception e) {
             e.printStackTrace();
             com.faceunity.a.o.d.e("KIT_BaseCamera", "openCamera:" + e.getMessage());
+            if (camera != null) {
+                try {
+                    camera.setPreviewCallbackWithBuffer(null);
+                    camera.release();
+                } catch (Exception ignored) {
+                }
+                camera = null;
+            }
         }
     }
 
