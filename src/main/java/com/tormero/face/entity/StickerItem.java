@@ -196,6 +196,11 @@ public class StickerItem implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return bundleName != null ? bundleName.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return "Effect{" +
                 "bundleName='" + bundleName + '\'' +
