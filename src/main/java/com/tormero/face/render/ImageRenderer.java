@@ -192,7 +192,7 @@ public final class ImageRenderer extends com.faceunity.a.m.a_2 {
           imageInput.a(
             com.faceunity.a.o.a_2.a_5.a(
                 k(), l(),
-                  getBitmap(), false));
+                  bitmap, false));
         }
 
         m.c textureInput = fuRenderKit.a();

@@ -195,8 +195,9 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
                 }
 
                 textureId = GlHelper.uploadBitmap((resizedBitmap != null) ? resizedBitmap :image, textureId, recycleImage);
-                // Only the padded copy is recycled here. The caller's bitmap is left to
-                // recycleImage.
+                // The padded copy is always recycled here. The caller's bitmap is recycled only
+                // when recycleImage asks for it: by uploadBitmap if it was uploaded itself, or
+                // below once its size has been read.
                 if (resizedBitmap != null) {
                     resizedBitmap.recycle();
                 }
