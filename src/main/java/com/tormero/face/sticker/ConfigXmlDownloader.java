@@ -81,7 +81,11 @@ class ConfigXmlDownloader implements HttpRequest<Boolean> {
             try {
                 in = connection.getInputStream();
                 raf = new RandomAccessFile(this.tempFile, "rw");
-                // Appends after the existing bytes so resumed data continues the partial file.
+                // Appends after the existing bytes so resumed data continues the partial file. A
+                // full response replaces them.
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    raf.setLength(0L);
+                }
                 raf.seek(this.tempFile.length());
                 byte[] buffer = new byte[8192];
 
@@ -96,6 +100,7 @@ class ConfigXmlDownloader implements HttpRequest<Boolean> {
                 } while (true);
             } catch (IOException e) {
                 DebugFlags.logError(this.getClass().getSimpleName(), e);
+                return false;
             }
         } finally {
             IoUtils.closeQuietly((Closeable) in);
