@@ -270,9 +270,12 @@ public class StickerXmlParser {
                                 break;
                             }
 
-                            // Item-level values are cleared only when a group starts. An item that
-                            // omits an attribute therefore keeps the previous item's value within
-                            // the same group.
+                            // Item-level values are cleared for each item, so an item that omits
+                            // an attribute falls back to the group or root value.
+                            serverValue.itemValue = null;
+                            bundleValue.itemValue = null;
+                            imageValue.itemValue = null;
+                            typeValue.itemValue = null;
                             String name = null;
                             int movement = 0;
                             String ratio = null;

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.List;
 
 /**
@@ -44,5 +45,17 @@ public class StickerXmlParserTest {
         assertTrue(groups.get(3).getStickers().isEmpty());
         assertEquals(2, groups.get(0).getStickers().size());
         assertTrue(StickerXmlParser.parseStickers(CONFIG + ".missing", -1).isEmpty());
+    }
+
+    @Test
+    public void anItemThatOmitsAnAttributeTakesTheGroupOrRootValue() throws Exception {
+        File xml = File.createTempFile("stickers", ".xml");
+        try (FileWriter out = new FileWriter(xml)) {
+            out.write("<root server=\"s/\" bundlePath=\"b/\" imagePath=\"i/\" type=\"sticker\"><group name=\"g\" imagePath=\"g/\">"
+                    + "<item name=\"one\" imagePath=\"x/\" type=\"mesh\" /><item name=\"two\" /></group></root>");
+        }
+        StickerItem two = StickerXmlParser.parseStickers(xml.getAbsolutePath(), -1).get(0).getStickers().get(1);
+        assertEquals("s/g/two", two.getImageUrl());
+        assertTrue(two.createEffect() instanceof com.faceunity.a.k.k.j.a_2);
     }
 }
