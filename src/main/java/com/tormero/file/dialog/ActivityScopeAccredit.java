@@ -217,9 +217,12 @@ public class ActivityScopeAccredit extends BaseActivity implements View.OnClickL
         }
         // Reached only for delete or write with a null or empty URI list.
         Log.e("FileOperation", "Collection<Uri> is empty when request permission");
-        // Both empty cases end through this method, so the task receives onDeleteResult(false)
-        // even for a write request.
-        exitScopeDeletePermission(false);
+        // Each empty case ends through the exit method matching its permission type.
+        if (permissionType == PERMISSION_TYPE_WRITE) {
+            exitScopeWritePermission(false);
+        } else {
+            exitScopeDeletePermission(false);
+        }
     }
 
     @Override
