@@ -74,6 +74,14 @@ public class FileEntity {
     }
 
     @Override
+    public int hashCode() {
+        int result = (int) (id ^ (id >>> 32));
+        result = 31 * result + (int) (bucketId ^ (bucketId >>> 32));
+        result = 31 * result + (data != null ? data.hashCode() : 0);
+        return result;
+    }
+
+    @Override
     public String toString() {
         return "FileEntity{" +
                 "id=" + id +
