@@ -384,6 +384,14 @@ public class MediaManager {
                     updateMediaEntry(path, newPath);
                 }
             }
+            File[] children = new File(newPath).listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    if (child.isDirectory()) {
+                        updateMediaEntries(new File(oldPath, child.getName()).getPath(), child.getPath());
+                    }
+                }
+            }
         } else { //文件
             updateMediaEntry(oldPath, newPath);
         }
