@@ -61,7 +61,7 @@ public abstract class BaseOperation<T extends TaskUriSource> implements Operatio
         // attempt is final.
         if (roots.isEmpty() || roots.size() < 2) return 1;
         String dataRoot = StorageVolumes.getPrimaryVolumePath(context);
-        if (!isInPath(dataRoot)) return 1;
+        if (isInPath(dataRoot)) return 1;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return 1;
         boolean hasGranted = !TextUtils.isEmpty(SdcardUriStore.getInstance().getTreeUri());
         if (!hasGranted) return 2;

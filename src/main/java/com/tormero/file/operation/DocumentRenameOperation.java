@@ -38,7 +38,7 @@ public class DocumentRenameOperation<T extends TaskPathInfo> extends BaseOperati
 
     @Override
     protected boolean isInPath(String path) {
-        return data.getSourcePath().startsWith(path) || data.getTaskName().contains(path);
+        return data.getSourcePath().startsWith(path) && data.getTaskName().startsWith(path);
     }
 
     @Override

@@ -31,9 +31,9 @@ public class FileMoveOperation<T extends TaskPathInfo> extends BaseOperation<T> 
 
     @Override
     protected boolean isInPath(String path) {
-        // getTaskName() is the destination path, so the item counts as in the volume if either end
-        // lies in it.
-        return data.getSourcePath().startsWith(path) || data.getTaskName().contains(path);
+        // getTaskName() is the destination path, so the item counts as in the volume only if both
+        // ends lie in it.
+        return data.getSourcePath().startsWith(path) && data.getTaskName().startsWith(path);
     }
 
     @Override

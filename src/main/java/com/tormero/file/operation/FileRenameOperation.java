@@ -39,7 +39,7 @@ public class FileRenameOperation<T extends TaskPathInfo> extends BaseOperation<T
 
     @Override
     protected boolean isInPath(String path) {
-        return data.getSourcePath().startsWith(path) || data.getTaskName().contains(path);
+        return data.getSourcePath().startsWith(path) && data.getTaskName().startsWith(path);
     }
 
     @Override
