@@ -82,7 +82,7 @@ public class FileCopyOperation<T extends TaskPathInfo> extends BaseOperation<T> 
 
     @Override
     protected boolean isInPath(String path) {
-        return data.getSourcePath().startsWith(path) || data.getTaskName().contains(path);
+        return data.getSourcePath().startsWith(path) && data.getTaskName().startsWith(path);
     }
 
     @Override
