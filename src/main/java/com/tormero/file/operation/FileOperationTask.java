@@ -35,7 +35,7 @@ public class FileOperationTask implements Runnable {
         public void onItemDone(Operation<? extends TaskUriSource> operation, int index, int total) {
         }
 
-        public void onAllDone(List<Operation<? extends TaskUriSource>> operationList, int errorCount) {
+        public void onAllDone(List<Operation<? extends TaskUriSource>> operationList, int successCount) {
         }
     }
 
@@ -54,14 +54,14 @@ public class FileOperationTask implements Runnable {
     private final OneTimeFlag cancelSignal;
     private final AtomicBoolean paused;
     private final CountDownLatch startLatch;
-    private CountDownLatch resumeLatch; // 只用于暂停场景
+    private volatile CountDownLatch resumeLatch; // 只用于暂停场景
     private CountDownLatch manageLatch;
     private CountDownLatch writeLatch;
     private CountDownLatch deleteLatch;
 
     private boolean hasPending;
     private boolean mediaAvailable = true;
-    private boolean writeDenied;
+    private boolean writeAllowed;
     private boolean finished = true;
     private boolean mediaFirst;
 
@@ -187,7 +187,7 @@ public class FileOperationTask implements Runnable {
                 }
 
                 if (callback != null) {
-                    for (Operation<? extends TaskUriSource> operation : operations) {
+                    for (Operation<? extends TaskUriSource> operation : list) {
                         callback.prepareContent(context, operation);
                     }
                 }
@@ -214,11 +214,11 @@ public class FileOperationTask implements Runnable {
                 }
                 // With no media uris, no write request is made and the normal loop runs.
                 if (uris.isEmpty()) return false;
-                writeDenied = false;
+                writeAllowed = false;
                 awaitWritePermission(uris);
-                // If access is denied, the normal loop runs. Otherwise every item is committed
+                // If access is granted, the normal loop runs. Otherwise every item is committed
                 // with false and an empty list is reported.
-                if (writeDenied) return false;
+                if (writeAllowed) return false;
                 notifySkipped();
                 notifyFinished(new ArrayList<Operation<? extends TaskUriSource>>());
                 return true;
@@ -263,7 +263,7 @@ public class FileOperationTask implements Runnable {
             @Override
             public void run() {
                 if (listener != null) {
-                    // list.size() is passed as errorCount, whatever the list holds.
+                    // list holds the successes, and its size is passed as successCount.
                     listener.onAllDone(list, list.size());
                 }
             }
@@ -283,13 +283,8 @@ public class FileOperationTask implements Runnable {
 
     private void awaitResume() {
         try {
-            // A latch already released by an earlier resume is replaced, so a new pause blocks
+            // pause replaces a latch already released by an earlier resume, so a new pause blocks
             // again.
-            if (resumeLatch.getCount() > 0) {
-                resumeLatch.await();
-                return;
-            }
-            resumeLatch = new CountDownLatch(1);
             resumeLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -317,7 +312,16 @@ public class FileOperationTask implements Runnable {
     }
 
     public void pause() {
+        if (resumeLatch.getCount() <= 0) {
+            resumeLatch = new CountDownLatch(1);
+        }
         paused.set(true);
+    }
+
+    private void removeTask() {
+        synchronized (FileOperationTask.class) {
+            tasks.remove(taskId);
+        }
     }
 
     public void resume() {
@@ -390,8 +394,8 @@ public class FileOperationTask implements Runnable {
         }
     }
 
-    public void onWriteResult(boolean denied) {
-        writeDenied = denied;
+    public void onWriteResult(boolean allowed) {
+        writeAllowed = allowed;
         if (writeLatch != null) {
             writeLatch.countDown();
         }
@@ -414,9 +418,13 @@ public class FileOperationTask implements Runnable {
         int total = operations.size();
         if (total <= 0) {
             notifyFinished(notifyList);
+            removeTask();
             return;
         }
-        if (handleScopedStorage(notifyList)) return;
+        if (handleScopedStorage(notifyList)) {
+            removeTask();
+            return;
+        }
 
         notifyProgress(0, total);
         for (int i = 0; i < total; i++) {

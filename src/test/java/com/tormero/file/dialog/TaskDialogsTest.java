@@ -29,6 +29,7 @@ import com.tormero.file.media2.FileConfig;
 import com.tormero.file.media2.MediaManager;
 import com.tormero.file.operation.FileOperationTask;
 import com.tormero.file.operation.FileOperationTaskTest;
+import com.tormero.file.operation.MediaMoveOperation;
 import com.tormero.file.operation.Operation;
 import com.tormero.file.operation.SimpleFileOperation;
 import com.tormero.file.permission.SdcardUriStore;
@@ -265,5 +266,48 @@ public class TaskDialogsTest {
         controller.newIntent(new Intent(intent).putExtra(DialogProgress.KEY_PROGRESS, 300));
         assertEquals(300, bar.getProgress());
         assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void scopedMoveRunsOnlyWhenTheUserAllowsTheWrite() throws Exception {
+        assertEquals(1, scopedMove(Activity.RESULT_OK));
+        nextTaskId();
+        assertEquals(0, scopedMove(Activity.RESULT_CANCELED));
+    }
+
+    private int scopedMove(int answer) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
+        new FileOutputStream(photo).close();
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, photo.getPath());
+        MediaManager.getInstance().insertFile(photo.getPath(), row);
+
+        List<Operation<? extends TaskUriSource>> items = new ArrayList<>();
+        String target = new File(Environment.getExternalStorageDirectory(), "Pictures/photo.jpg").getPath();
+        items.add(new MediaMoveOperation<>(FileOperationTaskTest.item(photo.getPath(), target)));
+        final List<Integer> done = new ArrayList<>();
+        FileOperationTask task = new FileOperationTask(app, items).setProgressCallback(null)
+                .setListener(new FileOperationTask.OperationListener() {
+                    @Override
+                    public void onAllDone(List<Operation<? extends TaskUriSource>> operationList, int count) {
+                        done.add(operationList.size());
+                    }
+                });
+        FileConfig.getInstance().execute(task);
+
+        Intent intent = nextStarted(app, ActivityScopeAccredit.class);
+        assertNotNull(intent);
+        ActivityScopeAccredit screen = Robolectric.buildActivity(ActivityScopeAccredit.class, intent).setup().get();
+        shadowOf(screen).callOnActivityResult(ActivityScopeAccredit.REQUEST_SCOPE_WRITE_RESULT, answer, null);
+        for (int i = 0; i < 500 && done.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, done.size());
+        return done.get(0);
     }
 }
