@@ -77,12 +77,13 @@ public class FileRenameOperation<T extends TaskPathInfo> extends BaseOperation<T
             }
             ContentResolver resolver = context.getContentResolver();
             String uriString = DocumentUtils.getDocumentUri(context, getPath());
-            // Rename errors are only printed. The result comes solely from whether the new path
-            // exists afterwards.
+            // Rename errors are printed and fail the move. Otherwise the result comes from whether
+            // the new path exists afterwards.
             try {
                 DocumentsContract.renameDocument(resolver, Uri.parse(uriString), newName);
             } catch (Exception e){
                 e.printStackTrace();
+                return false;
             }
             return new File(newPath).exists();
         } catch (Exception e) {
