@@ -251,16 +251,18 @@ public class LocationHelper {
         if (lastLocation != null) {
           address = lookupAddress(lastLocation.getLatitude(), lastLocation.getLongitude());
           MainThreadBus.getInstance().post(new WatermarkPlaceholder());
-          if (callback == null) {
+          AddressCallback current = callback;
+          if (current == null) {
             return;
           }
 
-          callback.addressLoad(!TextUtils.isEmpty(address));
+          current.addressLoad(!TextUtils.isEmpty(address));
         } else {
-          if (callback == null) {
+          AddressCallback current = callback;
+          if (current == null) {
             return;
           }
-          callback.addressLoad(false);
+          current.addressLoad(false);
         }
       }
     });
