@@ -261,10 +261,11 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
             excludeSwitch.setColorEnabled(isSelected);
             groupEntity.setHide(isSelected);
             hasChange = true;
+            final GroupEntity entity = groupEntity;
             ThreadUtils.BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ImageRepository.getInstance().updateHidden(groupEntity.getBucketId(), groupEntity.isHide());
+                    ImageRepository.getInstance().updateHidden(entity.getBucketId(), entity.isHide());
                 }
             });
         }
