@@ -288,7 +288,11 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
             @Override
             public void onClick(View v) {
                 // Subtract 1 to skip the header row.
-                final GroupEntity entity = entities.get(getAdapterPosition() - 1);
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                final GroupEntity entity = entities.get(position - 1);
                 if (MediaUris.isRestrictedPath(MoveToAlbumActivity.this, entity.getAlbumPath(), isAllVideo)) {
                     return;
                 }
