@@ -364,7 +364,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements L
                 AndroidUtil.end(this);
                 return;
             }
-            if (mCurrentPosition > 0) {
+            if (mCurrentPosition >= 0) {
                 mViewPager.setCurrentItem(mCurrentPosition, false);
             }
             mAdapter.notifyDataSetChanged();
