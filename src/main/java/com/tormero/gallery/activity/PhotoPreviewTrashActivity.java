@@ -391,7 +391,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Li
                 AndroidUtil.end(this);
                 return;
             }
-            if (mCurrentPosition > 0) {
+            if (mCurrentPosition >= 0) {
                 mViewPager.setCurrentItem(mCurrentPosition, false);
             }
             mAdapter.notifyDataSetChanged();
