@@ -164,7 +164,7 @@ public class SetWallpaperActivity extends BaseActivity {
         });
     }
 
-    private boolean isRunningSetWallpaper;
+    private volatile boolean isRunningSetWallpaper;
 
     public void setAsWallpaper(Bitmap bitmap) {
         // A tap while a wallpaper set is already running, or a null crop result, reports failure
@@ -175,10 +175,10 @@ public class SetWallpaperActivity extends BaseActivity {
             return;
         }
         final WallpaperManager wallpaperManager = (WallpaperManager) getSystemService(Context.WALLPAPER_SERVICE);
+        isRunningSetWallpaper = true;
         // WallpaperManager.setBitmap does blocking work, so it runs on the background executor;
         // everything in this block is off the UI thread.
         BackgroundExecutor.getExecutor().execute(() -> {
-            isRunningSetWallpaper = true;
             try {
                 // Before API 24 there are no per-screen flags, so only the home wallpaper is set,
                 // matching the button label chosen in bindView.
