@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tormero.beautycam.R;
 import com.tormero.gallery.activity.MainActivity;
 import com.tormero.gallery.activity.ShareActivity;
+import com.tormero.gallery.album.SelectionManager;
 import com.tormero.gallery.entity.ImageEntity;
 import com.tormero.gallery.module.data.ImageRepository;
 
@@ -64,5 +65,41 @@ public class ShareTest {
         info.nonLocalizedLabel = "Chat";
         Intent intent = new Intent(Intent.ACTION_SEND).setType("image/*").addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    @Test
+    public void photoAndVideoAreSharedTogetherToAnAppForAnyType() throws Exception {
+        GalleryTestSupport.setUp();
+        GalleryTestSupport.addImage("Pictures/Trips", "a.png", 2000L);
+        GalleryTestSupport.addVideo("Pictures/Trips", "v.mp4", 5000L);
+        GalleryTestSupport.scan(2);
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.drive";
+        info.activityInfo.name = "com.example.drive.UploadActivity";
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = "com.example.drive";
+        info.nonLocalizedLabel = "Drive";
+        Intent filter = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(filter, info);
+        List<ImageEntity> media = ImageRepository.getInstance().getAllImages();
+        SelectionManager selector = new SelectionManager();
+        for (ImageEntity entity : media) {
+            selector.updateSelection(entity, true);
+        }
+
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShareActivity.share(host, media, selector);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView apps = share.findViewById(R.id.app_recyclerview1);
+        GalleryTestSupport.waitFor(() -> apps.getChildCount() == 1);
+        apps.getChildAt(0).performClick();
+        GalleryTestSupport.waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
+
+        // A photo and a video go out together as any type, not as images only.
+        Intent send = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals("*/*", send.getType());
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 }

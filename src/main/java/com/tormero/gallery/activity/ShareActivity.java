@@ -272,10 +272,23 @@ public class ShareActivity extends BaseActivity implements Runnable {
                 intent.setType("image/*");
         } else {
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
-            intent.setType("image/*");
+            intent.setType(getMultipleType());
         }
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         return getPackageManager().queryIntentActivities(intent, 0);
+    }
+
+    private String getMultipleType() {
+        boolean hasImage = false;
+        boolean hasVideo = false;
+        for (ImageEntity entity : mPictureSelector.getSelected()) {
+            if (entity.isImage()) {
+                hasImage = true;
+            } else {
+                hasVideo = true;
+            }
+        }
+        return hasVideo ? (hasImage ? "*/*" : "video/*") : "image/*";
     }
 
     private void changeTitleSize() {
@@ -390,13 +403,13 @@ public class ShareActivity extends BaseActivity implements Runnable {
             } else {
                 intent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 intent.putExtra(Intent.EXTRA_STREAM, uris);
-                intent.setType("image/*");
+                intent.setType(getMultipleType());
             }
             // From Android N on, the receiving app is granted access to the shared URIs.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivityForResult(intent, REQUEST_CODE);
         }
     }
