@@ -230,9 +230,9 @@ public class TrashActivity extends BaseGalleryActivity implements View.OnClickLi
                   public void onComplete(boolean success) {
                      if (success) {
                         TrashActivity.this.mAdapter.exitSelectMode();
-                        // run() is called directly, so the trash query runs on whichever thread
-                        // delivers onComplete.
-                        TrashActivity.this.run();
+                        // The trash query is handed to the background executor, off the UI
+                        // thread.
+                        BackgroundExecutor.getExecutor().execute(TrashActivity.this);
                         // This tells other listeners on the app bus that image data changed.
                         AppBus.getInstance().post(ImageRef.ofIndex(0));
                      }
@@ -292,7 +292,7 @@ public class TrashActivity extends BaseGalleryActivity implements View.OnClickLi
                @Override
                public void onComplete(boolean success) {
                   if (success) {
-                     TrashActivity.this.run();
+                     BackgroundExecutor.getExecutor().execute(TrashActivity.this);
                   }
 
                }
