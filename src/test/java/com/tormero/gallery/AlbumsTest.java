@@ -169,4 +169,26 @@ public class AlbumsTest {
         }
         return null;
     }
+
+    @Test
+    public void draggingTheDividerRowKeepsEveryAlbumListed() throws Exception {
+        GalleryTestSupport.setUp();
+        GalleryTestSupport.addImage("Pictures/Trips", "a.png", 3000L);
+        GalleryTestSupport.addImage("Pictures/Zoo", "b.png", 2000L);
+        GalleryTestSupport.addImage("Pictures/Work", "c.png", 1000L);
+        GalleryTestSupport.scan(3);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = albumList(home);
+        GalleryTestSupport.waitFor(() -> names(list).size() == 3);
+
+        // The divider row, dragged one row down, passes the album below it: no album is lost.
+        AlbumListAdapter adapter = (AlbumListAdapter) list.getAdapter();
+        int divider = 0;
+        while (adapter.getItemViewType(divider) != 2) {
+            divider++;
+        }
+        adapter.onItemMove(divider, divider + 1);
+        assertEquals(3, albums(list).size());
+        assertEquals(3, names(list).size());
+    }
 }

@@ -196,6 +196,7 @@ public class AlbumListAdapter extends HeaderRecyclerAdapter implements OnItemMov
          return;
       }
 
+      final boolean movingDivider = from == dividerIndex;
       if (from < to) {
          // An item moving from above the divider to at or below it shifts the divider up one. For
          // example, with the divider at 3, moving 1 to 4 makes it 2.
@@ -215,6 +216,9 @@ public class AlbumListAdapter extends HeaderRecyclerAdapter implements OnItemMov
          for (int i = from; i > to; i--) {
             Collections.swap(displayList, i, i - 1);
          }
+      }
+      if (movingDivider) {
+         dividerIndex = to;
       }
       AppPrefs.getInstance().setAlbumListDivide(dividerIndex);
       // With reverse sort on, the saved order is a reversed copy, and displayList stays as shown.
