@@ -208,7 +208,7 @@ public class SearchAdapter extends HeaderRecyclerAdapter implements SlidingSelec
                 return index + 1;
             }
         }
-        return index;
+        return -1;
     }
 
     /**
@@ -478,7 +478,8 @@ public class SearchAdapter extends HeaderRecyclerAdapter implements SlidingSelec
 
     public void clearImages() {
         allImages.clear();
-        notifyCheckChanged();
+        updateDisplayList();
+        notifyDataSetChanged();
     }
 
     public int getImageCount() {
