@@ -42,6 +42,7 @@ public class SearchRecommendAdapter extends HeaderRecyclerAdapter {
         // items is indexed directly; bindItem is only reached when getDataCount is nonzero, so a
         // null list is never read here.
         ImageSection item = items.get(position);
+        itemHolder.mItem = item;
         itemHolder.mTextView.setText(item.getTitle());
 
         itemHolder.itemView.setAlpha(clickEnabled ? 1.0f : 0.2f);
@@ -62,6 +63,7 @@ public class SearchRecommendAdapter extends HeaderRecyclerAdapter {
     class ItemHolder extends HeaderRecyclerAdapter.SimpleHolder implements View.OnClickListener {
 
         TextView mTextView;
+        ImageSection mItem;
 
         ItemHolder(View itemView) {
             super(itemView);
@@ -73,7 +75,7 @@ public class SearchRecommendAdapter extends HeaderRecyclerAdapter {
         public void onClick(View v) {
             // Clicks need both clicking enabled and a listener.
             if (clickEnabled && listener != null) {
-                listener.onRecommendClick(items.get(getAdapterPosition()));
+                listener.onRecommendClick(mItem);
             }
         }
     }
