@@ -763,6 +763,7 @@ public class SearchAdapter extends HeaderRecyclerAdapter implements SlidingSelec
                 itemView.setSelected(groupSelection.isSelected(groupEntity));
             } else {
                 checked.setVisibility(View.GONE);
+                itemView.setSelected(false);
             }
         }
     }

@@ -194,6 +194,7 @@ public class VideoAlbumAdapter extends HeaderRecyclerAdapter {
                 itemView.setSelected(selected);
             } else {
                 checked.setVisibility(View.GONE);
+                itemView.setSelected(false);
             }
         }
     }
