@@ -35,6 +35,7 @@ public class AddressLoader {
   private final Vector<AddressTask> tasks = new Vector<>();
   private final ConnectivityManager connectivity;
   private final List<Object> results = new ArrayList<>();
+  private volatile AddressWorker currentWorker;
 
   public AddressLoader(Context context) {
     // Bound to the constructing thread's looper; results are posted back to that thread.
@@ -55,13 +56,13 @@ public class AddressLoader {
 
     @Override
     public void run() {
-      // Counts reset per run. Only tasks that saved an address, or got an empty reply, raise
+      // Counts reset per run. Tasks that saved an address, got an empty reply or failed raise
       // finishedCount. Reaching totalCount posts ImageRef index 0.
       totalCount = tasks.size();
       finishedCount = 0;
       try {
         // Clearing running from startLoading makes the worker stop after its current task.
-        while (running) {
+        while (running && currentWorker == this) {
           if (tasks.isEmpty()) {
             break;
           }
@@ -71,7 +72,9 @@ public class AddressLoader {
       } catch (Exception e) {
       }
 
-      setRunning(false);
+      if (currentWorker == this) {
+        setRunning(false);
+      }
       notifyResults();
     }
   }
@@ -138,6 +141,7 @@ public class AddressLoader {
 
     setRunning(true);
     AddressWorker worker = new AddressWorker();
+    currentWorker = worker;
     worker.start();
   }
 
@@ -243,6 +247,11 @@ public class AddressLoader {
           }
         }
       } catch (Exception e) {
+        finishedCount++;
+        if (finishedCount == totalCount) {
+          ImageRef imageRef = ImageRef.ofIndex(0);
+          MainThreadBus.getInstance().post(imageRef);
+        }
       }
     }
 
