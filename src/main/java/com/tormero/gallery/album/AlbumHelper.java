@@ -917,9 +917,10 @@ public class AlbumHelper {
     }
 
     private static int compareByBucketName(GroupEntity oldGroup, GroupEntity newGroup) {
-        if (TextUtils.isEmpty(oldGroup.getBucketName())
-                || TextUtils.isEmpty(newGroup.getBucketName())) {
-            return -1;
+        boolean oldEmpty = TextUtils.isEmpty(oldGroup.getBucketName());
+        boolean newEmpty = TextUtils.isEmpty(newGroup.getBucketName());
+        if (oldEmpty || newEmpty) {
+            return oldEmpty == newEmpty ? 0 : (oldEmpty ? -1 : 1);
         }
         return oldGroup.getBucketName().compareToIgnoreCase(newGroup.getBucketName());
     }
