@@ -227,9 +227,10 @@ public abstract class BaseActivity extends AppCompatActivity implements OnThemeC
 
     @Override
     public void onPermissionsGranted(int i, List<String> list) {
-        // For storage, a grant that still leaves part of getStoragePermissions() missing is
+        // For camera and storage, a grant that still leaves a needed permission missing is
         // handled like a denial.
-        if (i == REQUEST_CODE_CAMERA_PERMISSION || (i == REQUEST_CODE_STROAGE_PERMISSION && !PermissionHelper.hasPermissions(this, getStoragePermissions()))) {
+        if ((i == REQUEST_CODE_CAMERA_PERMISSION && !PermissionHelper.hasPermissions(this, new String[]{Manifest.permission.CAMERA}))
+                || (i == REQUEST_CODE_STROAGE_PERMISSION && !PermissionHelper.hasPermissions(this, getStoragePermissions()))) {
             onPermissionsDenied(i, list);
         }
     }
