@@ -67,8 +67,9 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
      */
     public static int getExifRotation(Context context, Uri uri) {
         ExifInterface exif = null;
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
+            inputStream = context.getContentResolver().openInputStream(uri);
             if (inputStream != null) {
                 exif = new ExifInterface(inputStream);
                 try {
@@ -77,6 +78,8 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
                 }
             }
         } catch (Exception ignored) {
+        } finally {
+            IoUtils.closeQuietly(inputStream);
         }
 
         if (exif != null) {
