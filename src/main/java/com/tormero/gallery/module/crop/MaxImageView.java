@@ -115,6 +115,9 @@ public class MaxImageView extends View {
         mCurrentScale *= scale;
         // Scaling about the gesture focus keeps the point under the fingers in place.
         mSrcMatrix.postScale(scale, scale, focusX, focusY);
+        final float[] delta = checkBound();
+        mSrcMatrix.postTranslate(delta[0], delta[1]);
+        invalidate();
     }
 
     /**
@@ -164,7 +167,7 @@ public class MaxImageView extends View {
             mBitmap = newBitmap;
             int width = newBitmap.getWidth();
             int height = newBitmap.getHeight();
-            final float scale = Math.max(mViewWidth * 1F / width, mViewHeight * 1F / width);
+            final float scale = Math.max(mViewWidth * 1F / width, mViewHeight * 1F / height);
             mMinScale = scale;
             mMaxScale = scale * 8;
             mCurrentScale = scale;
