@@ -121,7 +121,8 @@ public class MaxImageView extends View {
     }
 
     /**
-     * Capture runs on the shared AsyncTask pool; the listener is called on the main thread.
+     * The task is queued on the shared AsyncTask pool; the capture and the listener run on the
+     * main thread.
      */
     public void cropImage(CropResultListener listener) {
         ViewCropTask task = new ViewCropTask(this, listener);

@@ -23,12 +23,13 @@ public class ViewCropTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Void... params) {
-        return captureInBackground(params);
+        // The view may only be drawn on the UI thread, so the capture happens in onPostExecute.
+        return null;
     }
 
     @Override
     protected void onPostExecute(Bitmap result) {
-        deliverResult(result);
+        deliverResult(captureInBackground());
     }
 
     private Bitmap captureView() {
