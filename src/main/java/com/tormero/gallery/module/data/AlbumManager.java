@@ -110,8 +110,9 @@ public class AlbumManager {
         MainThreadBus.getInstance().post(new EmptyImageHolderT());
         MainThreadBus.getInstance().post(new DataChangeEvent());
         MainThreadBus.getInstance().post(new DataReloadEvent());
-        if (addressLoader != null && AppPrefs.getInstance().isShowLocationAlbum()) {
-            addressLoader.startLoading();
+        AddressLoader loader = addressLoader;
+        if (loader != null && AppPrefs.getInstance().isShowLocationAlbum()) {
+            loader.startLoading();
         }
         boolean again;
         synchronized (lock) {
@@ -169,6 +170,7 @@ public class AlbumManager {
         handler.removeCallbacks(rescanRunnable);
         application.getContentResolver().unregisterContentObserver(observer);
         observer = null;
+        addressLoader = null;
     }
 
     /** Reads one MediaStore row; absent columns are skipped. */
