@@ -216,8 +216,8 @@ public class HideImageDao {
     }
 
     /**
-     * Sets tempEncryptAlbum on every listed path in one transaction. Returns true if any update
-     * call did not return -1. An empty list returns false.
+     * Sets tempEncryptAlbum on every listed path in one transaction. Returns true if the
+     * transaction committed and at least one row was changed. An empty list returns false.
      */
     public boolean updateTempEncryptAlbum(List<ImageEntity> entities, String albumPath) {
         SQLiteDatabase database = null;
@@ -229,12 +229,13 @@ public class HideImageDao {
                 ContentValues values = new ContentValues();
                 values.put("tempEncryptAlbum", albumPath);
                 int update = database.update("hide", values, "[data] = ?", new String[]{String.valueOf(entity.getPath())});
-                if (update != -1) {
+                if (update > 0) {
                     result++;
                 }
             }
             database.setTransactionSuccessful();
         } catch (Exception ignored) {
+            result = 0;
         } finally {
             DbUtil.endTransactionQuietly(database);
             helper.closeDatabase();
