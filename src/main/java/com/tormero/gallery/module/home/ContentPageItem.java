@@ -19,6 +19,7 @@ import java.util.List;
 public class ContentPageItem extends BaseCustomPagerItem {
 	private final ViewGroup mParent;
 	private BaseCustomPagerItem mChildItem;
+	private boolean mChildDetached;
 
 	public ContentPageItem(BaseGalleryActivity act) {
 		super(act);
@@ -31,8 +32,19 @@ public class ContentPageItem extends BaseCustomPagerItem {
 		// Detach the child first so it gives up its own resources before the container goes.
 		if (this.mChildItem != null) {
 			this.mChildItem.detachFromParent();
+			this.mChildDetached = true;
 		}
 		super.detachFromParent();
+	}
+
+	@Override
+	public void attachToParent(ViewGroup parent) {
+		super.attachToParent(parent);
+		// Bring back a child that was detached along with this container.
+		if (this.mChildDetached && this.mChildItem != null) {
+			this.mChildItem.attachToParent(this.mParent);
+			this.mChildDetached = false;
+		}
 	}
 
 	public BaseCustomPagerItem getChildItem() {
@@ -110,6 +122,7 @@ public class ContentPageItem extends BaseCustomPagerItem {
 		}
 		this.mChildItem = childItem;
 		this.mChildItem.attachToParent(this.mParent);
+		this.mChildDetached = false;
 	}
 
 	@Override
