@@ -382,7 +382,7 @@ public class PicturePageItem extends BaseCustomPagerItem
 		}
 		this.mExpandLayout.refreshData(this.mAdapter.countVideos(), this.mAdapter.countPhotos());
 		this.mExpandLayout.showBottom(AppConfig.showHidden);
-		((MainActivity) this.mActivity).changeAllImageCount(groups.size());
+		((MainActivity) this.mActivity).changeAllImageCount(this.mAdapter.getAllItems().size());
 	}
 
 	@Override
