@@ -156,6 +156,7 @@ public class ImageLoader {
               .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
               .signature(new ObjectKey(Long.valueOf(entity.getLastModified())))
               .placeholder(R.drawable.image_placeholder)
+              .transform(new RotateTransformation(entity.getOrientation()))
               .into(new CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
