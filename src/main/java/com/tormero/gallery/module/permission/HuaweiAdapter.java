@@ -79,7 +79,7 @@ public class HuaweiAdapter extends PermissionAdapter {
             return true;
         }
 
-        componentName = new ComponentName("com.Android.settings", "com.android.settings.permission.TabItem");
+        componentName = new ComponentName("com.android.settings", "com.android.settings.permission.TabItem");
         if (PermissionIntents.startComponent(context, componentName)) {
             return true;
         }
