@@ -169,13 +169,13 @@ public class VideoCutter {
                     trackIndex.setAudioIndex(i);
                     trackIndex.setAudioTrack(muxer.addTrack(format));
                     // getInteger throws when the track has no max input size, and the catch then
-                    // reports failure. The buffer is sized from the last audio or video track
+                    // reports failure. The buffer is sized for the largest audio or video track
                     // seen.
-                    trackIndex.setBufferSize(format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
+                    trackIndex.setBufferSize(Math.max(trackIndex.getBufferSize(), format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE)));
                 } else if (mime.startsWith("video/")) {
                     trackIndex.setVideoIndex(i);
                     trackIndex.setVideoTrack(muxer.addTrack(format));
-                    trackIndex.setBufferSize(format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
+                    trackIndex.setBufferSize(Math.max(trackIndex.getBufferSize(), format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE)));
                 }
             }
             muxer.start();
