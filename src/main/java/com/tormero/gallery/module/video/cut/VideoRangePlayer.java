@@ -13,7 +13,6 @@ import com.lb.library.MainThreadRunner;
 import com.lb.library.TaskExecutor;
 import com.tormero.gallery.entity.ImageEntity;
 
-import java.io.IOException;
 
 /**
  * Plays a video from startPosition up to duration, which serves as the end position in
@@ -80,12 +79,12 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
 
     private void notifyPrepared(final ImageEntity videoItem) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            // Set before the listener runs, so a setDuration call made inside onPlayerPrepared is
+            // kept.
+            duration = (int) videoItem.getDuration();
             if (listener != null) {
                 listener.onPlayerPrepared(videoItem);
             }
-            // Set after the listener runs, so a setDuration call made inside onPlayerPrepared is
-            // overwritten by the item's value.
-            duration = (int) videoItem.getDuration();
         } else {
             MainThreadRunner.getInstance().post(new Runnable() {
                 @Override
@@ -120,6 +119,10 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
      * Drops the player after a failure and reports not playing.
      */
     private void resetPlayer() {
+        prepared = false;
+        if (player != null) {
+            player.release();
+        }
         player = null;
         notifyState(false);
     }
@@ -183,7 +186,7 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
                     videoItem.setHeight(player.getVideoHeight());
                     prepared = true;
                     notifyPrepared(videoItem);
-                } catch (IOException ignore) {
+                } catch (Exception ignore) {
                     DebugFlags.logException("VideoRangePlayer", ignore);
                     resetPlayer();
                 }
