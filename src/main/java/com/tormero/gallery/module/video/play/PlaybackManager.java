@@ -128,14 +128,14 @@ public class PlaybackManager implements PlayerCallback {
     /**
      * Copies the entries into the internal list, so later edits to the caller's list have no
      * effect. indexOf yields -1 when preferredEntity is absent, and getCurrentEntity then falls
-     * back to 0. Off the main thread, list and index are set here and again by the reposted call,
-     * which does the loading and posts the event.
+     * back to 0. Off the main thread, the entries are copied and the call is reposted, which sets
+     * list and index, does the loading and posts the event.
      */
     public void setPlaylist(List<ImageEntity> playlist, ImageEntity preferredEntity, int state) {
-        this.playlist.clear();
-        this.playlist.addAll(playlist);
-        currentIndex = playlist.indexOf(preferredEntity);
         if (isMainThread()) {
+            this.playlist.clear();
+            this.playlist.addAll(playlist);
+            currentIndex = playlist.indexOf(preferredEntity);
             // With a non-empty list, a display of type 4 is replaced by an empty SurfaceDisplay
             // before loading.
             if (!playlist.isEmpty() && getInstance().getPlayerState().getType() == 4) {
@@ -144,10 +144,11 @@ public class PlaybackManager implements PlayerCallback {
             playerCore.load(getCurrentEntity(), state);
             postPlaylistChanged();
         } else {
+            final List<ImageEntity> copy = new ArrayList<>(playlist);
             MainThreadRunner.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    setPlaylist(playlist, preferredEntity, state);
+                    setPlaylist(copy, preferredEntity, state);
                 }
             });
         }
