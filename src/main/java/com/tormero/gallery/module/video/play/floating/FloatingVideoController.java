@@ -168,6 +168,8 @@ public class FloatingVideoController implements FloatingViewGestureDetector.OnFl
         } catch (Exception e) {
 
         }
+        configReceiver = null;
+        screenOffReceiver = null;
         if (floatingView.getParent() != null) {
             try {
                 windowManager.removeView(floatingView);
@@ -249,8 +251,8 @@ public class FloatingVideoController implements FloatingViewGestureDetector.OnFl
     }
 
     /**
-     * Resets the bottom state and the tips colour left from an earlier drag. Each call registers
-     * new receiver instances.
+     * Resets the bottom state and the tips colour left from an earlier drag. Receivers are
+     * registered once while the window is attached.
      */
     public void show() {
         atBottom = false;
@@ -258,12 +260,19 @@ public class FloatingVideoController implements FloatingViewGestureDetector.OnFl
         if (tipsText != null) {
             tipsText.setBackgroundResource(R.drawable.shape_float_gradient);
         }
+        if (floatingView.getParent() == null) {
+            return;
+        }
         IntentFilter configFilter = new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED);
-        configReceiver = new ConfigChangeReceiver();
-        context.registerReceiver(configReceiver, configFilter);
+        if (configReceiver == null) {
+            configReceiver = new ConfigChangeReceiver();
+            context.registerReceiver(configReceiver, configFilter);
+        }
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        screenOffReceiver = new ScreenOffReceiver();
-        context.registerReceiver(screenOffReceiver,filter);
+        if (screenOffReceiver == null) {
+            screenOffReceiver = new ScreenOffReceiver();
+            context.registerReceiver(screenOffReceiver,filter);
+        }
     }
 
     public void release() {
