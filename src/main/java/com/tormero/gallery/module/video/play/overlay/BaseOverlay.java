@@ -63,7 +63,7 @@ public abstract class BaseOverlay {
 		layoutParams.gravity = Gravity.CENTER;
 		// Adding at the current child count puts the overlay above every other child of the
 		// content view.
-		contentView.addView(mRootView, contentView.getChildCount());
+		contentView.addView(mRootView, contentView.getChildCount(), layoutParams);
 	}
 
 	/**
