@@ -41,6 +41,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
 
     public synchronized void release() {
         // The state is reset before the player is freed, so isPrepared turns false first.
+        final boolean wasPrepared = isPrepared();
         state.setState(0);
         entity = null;
         if (player != null) {
@@ -50,7 +51,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
                 player.setOnErrorListener(null);
                 player.setOnBufferingUpdateListener(null);
                 PlayerDisplay display = state.getDisplay();
-                if (display != null && isPrepared()) {
+                if (display != null && wasPrepared) {
                     display.detach(player);
                 }
             } catch (Exception ignored) {
