@@ -314,6 +314,7 @@ public abstract class ListPopup extends BasePopup implements AdapterView.OnItemC
                 viewHolder.titleView.setAlpha(1.0f);
                 viewHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 viewHolder.arrowView.setVisibility(View.VISIBLE);
+                viewHolder.arrowView.setAlpha(1.0f);
                 viewHolder.hookView.setVisibility(View.GONE);
                 rippleDrawable = DrawableFactory.createRippleDrawable(Color.TRANSPARENT, activity
                         .getResources().getColor(R.color.ripple_color));
