@@ -15,8 +15,7 @@ import java.util.Locale;
  */
 public class DateGroupUtils {
   /**
-   * All bounds, labels and the formatter are cached statically on first use. reset() clears them
-   * except yearStart.
+   * All bounds, labels and the formatter are cached statically on first use. reset() clears them.
    */
   private static Resources resources = null;
   private static String lastWeekLabel = null;
@@ -100,7 +99,7 @@ public class DateGroupUtils {
     lastMonthLabel = null;
     thisYearLabel = null;
     lastYearLabel = null;
-    lastWeekStart = thisWeekStart = lastMonthStart = thisMonthStart = lastYearStart = thisYearStart = 0L;
+    lastWeekStart = thisWeekStart = lastMonthStart = thisMonthStart = lastYearStart = thisYearStart = yearStart = 0L;
     dateSimpleDateFormat = null;
   }
 
