@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import com.tormero.beautycam.R;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Calendar;
 
 /**
  * yesterday/today/month/year
@@ -34,16 +34,15 @@ public class DateLabelFormatter {
   }
 
   /**
-   * Subtracts the elapsed hours, minutes and seconds of local time. The current milliseconds
-   * remain, e.g. 10:30:15.250 gives 00:00:00.250.
+   * Returns local midnight of the current day, e.g. 10:30:15.250 gives 00:00:00.000.
    */
   public static long startOfToday() {
-    long currentTimeMillis = System.currentTimeMillis();
-    Date date = new Date(currentTimeMillis);
-    int h = date.getHours();
-    int m = date.getMinutes();
-    int s = date.getSeconds();
-    return currentTimeMillis - (long) ((h * 60 * 60 + m * 60 + s) * 1000);
+    Calendar calendar = Calendar.getInstance();
+    calendar.set(Calendar.HOUR_OF_DAY, 0);
+    calendar.set(Calendar.MINUTE, 0);
+    calendar.set(Calendar.SECOND, 0);
+    calendar.set(Calendar.MILLISECOND, 0);
+    return calendar.getTimeInMillis();
   }
 
   public String formatDate(long time) {
