@@ -764,7 +764,6 @@ public class ImageActions {
 			public void commitContent(Context context, Operation<? extends TaskUriSource> operation, boolean success) {
 				if (success) {
 					ImageEntity holder = (ImageEntity) operation.getData();
-					String oldPath = holder.getPath();
 					String newPath = holder.getTargetPath();
 					// Only the copy gets the new path, bucket and zero collect time. The source
 					// holder is left unchanged.
@@ -784,7 +783,7 @@ public class ImageActions {
 						ImageRepository.getInstance().insertGroup(group);
 					}
 					ImageRepository.getInstance().insert(newHold);
-					MediaManager.getInstance().insertFile(oldPath, AlbumManager.createMediaItem(newHold));
+					MediaManager.getInstance().insertFile(newPath, AlbumManager.createMediaItem(newHold));
 				}
 			}
 		});
