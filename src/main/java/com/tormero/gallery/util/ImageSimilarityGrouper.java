@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ImageSimilarityGrouper {
   private final int cacheKey = 32;
   private final AtomicInteger completedCount = new AtomicInteger();
-  private boolean cancelled = false;
+  private volatile boolean cancelled = false;
 
   public void cancel() {
     this.cancelled = true;
@@ -39,6 +39,7 @@ public class ImageSimilarityGrouper {
    * thread.
    */
   public void groupImages(final Context context, final List<ImageEntity> images, final ProgressListener progressListener) {
+    this.cancelled = false;
     this.groupSimilarImages(context, images, progressListener, new DoneCallback() {
       @Override
       public void onDone() {
@@ -155,23 +156,25 @@ public class ImageSimilarityGrouper {
 
                 // Progress is reported only for successful hashes, but failures still count
                 // towards completion.
+                int done;
                 if (bitmap != null) {
                   ImageSimilarityGrouper.this.hashEntity(bitmap, entity);
                   // The hash and colour averages are already stored on the entity, so the bitmap
                   // is no longer needed.
                   bitmap.recycle();
                   if (progressListener != null) {
-                    progressListener.completeNum(ImageSimilarityGrouper.this.completedCount.incrementAndGet(), images.size());
+                    done = ImageSimilarityGrouper.this.completedCount.incrementAndGet();
+                    progressListener.completeNum(done, images.size());
                   } else {
-                    ImageSimilarityGrouper.this.completedCount.incrementAndGet();
+                    done = ImageSimilarityGrouper.this.completedCount.incrementAndGet();
                   }
                 } else {
-                  ImageSimilarityGrouper.this.completedCount.incrementAndGet();
+                  done = ImageSimilarityGrouper.this.completedCount.incrementAndGet();
                 }
 
                 // Whichever task brings the count to the total triggers grouping, on its own
                 // thread.
-                if (doneCallback != null && ImageSimilarityGrouper.this.completedCount.get() >= images.size()) {
+                if (doneCallback != null && done == images.size()) {
                   doneCallback.onDone();
                 }
 
