@@ -5,7 +5,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormero.beautycam.R;
@@ -21,7 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -101,5 +107,48 @@ public class ShareTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals("*/*", send.getType());
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
+    public void sendMultipleCarriesEveryChosenImageWhenOneHasNoMediaRow() throws Exception {
+        GalleryTestSupport.setUp();
+        GalleryTestSupport.addImage("Pictures/Trips", "a.png", 2000L);
+        File unlisted = GalleryTestSupport.addImage("Pictures/Trips", "b.png", 1000L);
+        GalleryTestSupport.scan(2);
+        // The media store loses b.png's row after the gallery listed it.
+        RuntimeEnvironment.getApplication().getContentResolver().delete(MediaStore.Files.getContentUri("external"),
+                "_data = ?", new String[]{unlisted.getAbsolutePath()});
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.chat";
+        info.activityInfo.name = "com.example.chat.SendActivity";
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = "com.example.chat";
+        info.nonLocalizedLabel = "Chat";
+        Intent multiple = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(multiple, info);
+        List<ImageEntity> images = ImageRepository.getInstance().getAllImages();
+
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SelectionManager both = new SelectionManager();
+        both.resetSelection(images);
+        ShareActivity.share(host, images, both);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView apps = share.findViewById(R.id.app_recyclerview1);
+        GalleryTestSupport.waitFor(() -> apps.getChildCount() == 1);
+        try {
+            apps.getChildAt(0).performClick();
+            GalleryTestSupport.waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
+        } finally {
+            // FileProvider keeps the folders of the first application it served, for later tests too.
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        }
+
+        Intent send = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, streams.size());
     }
 }

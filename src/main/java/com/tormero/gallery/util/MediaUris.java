@@ -69,9 +69,8 @@ public class MediaUris {
             DbUtil.closeQuietly(cursor);
         }
 
-        // Falls back to file URIs only when no row matched. A partial match returns just the
-        // matched items.
-        return uris.isEmpty() ? toFileUris(context, items) : uris;
+        // Falls back to file URIs for all items when fewer rows matched than there are items.
+        return uris.size() < items.size() ? toFileUris(context, items) : uris;
     }
 
     /**
@@ -156,8 +155,8 @@ public class MediaUris {
             return uri;
         } catch (Exception e) {
             e.printStackTrace();
-            // On any exception, falls back to the path parsed as a Uri.
-            return path != null ? Uri.parse(path) : Uri.parse("");
+            // On any exception, falls back to a file Uri for the path.
+            return path != null ? getFileUri(context, path) : Uri.parse("");
         }
 
 
