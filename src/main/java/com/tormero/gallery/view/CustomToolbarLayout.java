@@ -186,7 +186,7 @@ public class CustomToolbarLayout extends LinearLayout implements OnThemeChangedL
 
     public void setSubTitle(String str) {
         if (mActionBar != null) {
-            mActionBar.setTitle(str);
+            mActionBar.setSubtitle(str);
         } else {
             mToolbar.setSubtitle(str);
         }
