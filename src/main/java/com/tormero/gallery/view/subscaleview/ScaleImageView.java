@@ -94,6 +94,6 @@ public class ScaleImageView extends AppCompatImageView {
             scaleDetector.onTouchEvent(event);
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.onTouchEvent(event) || zoomEnabled;
     }
 }
