@@ -120,7 +120,7 @@ public class LanguageHelper {
         }
         if (DebugFlags.DEBUG) {
             Log.i("LanguageHelper", "onConfigurationChanged sDefaultLocale:" + sDefaultLocale.getLanguage() + "/" + sDefaultLocale.getCountry());
-            Log.i("LanguageHelper", "onConfigurationChanged newConfig:" + newConfig.locale.getLanguage() + "/" + newConfig.locale.getCountry());
+            Log.i("LanguageHelper", "onConfigurationChanged newConfig:" + (newConfig.locale == null ? "null" : newConfig.locale.getLanguage() + "/" + newConfig.locale.getCountry()));
         }
         // A null locale leaves sDefaultLocale as it was. The resources are still reset below.
         if (newConfig.locale != null && !StringUtils.isEqual(sDefaultLocale, newConfig.locale)) {
