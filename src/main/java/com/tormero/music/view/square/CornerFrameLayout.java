@@ -80,11 +80,15 @@ public class CornerFrameLayout extends TranslucentBarFrameLayout {
 
     @Override
     public void draw(Canvas canvas) {
+        int saveCount = -1;
         if (!mPath.isEmpty()) {
-            canvas.save();
+            saveCount = canvas.save();
             canvas.clipPath(mPath);
         }
         super.draw(canvas);
+        if (saveCount != -1) {
+            canvas.restoreToCount(saveCount);
+        }
     }
 
     @Override
