@@ -1013,7 +1013,8 @@ public class CollageActivity extends BaseEditorActivity implements
             }
         } else if (requestCode == 52 && resultCode == Activity.RESULT_OK && data != null && collageAddMenu != null) {
             // Only the first picked item is used.
-            String path = PhotoPaths.getPathFromUri(this, data.getClipData().getItemAt(0).getUri());
+            String path = PhotoPaths.getPathFromUri(this, data.getClipData() != null
+                    ? data.getClipData().getItemAt(0).getUri() : data.getData());
             collageAddMenu.onGoogleGalleryResult(path);
         }
     }

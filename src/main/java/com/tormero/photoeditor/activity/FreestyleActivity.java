@@ -956,7 +956,8 @@ public class FreestyleActivity extends BaseEditorActivity implements ValueAnimat
         {
             if (freestyleAddMenu != null)
             {
-                String path = PhotoPaths.getPathFromUri(this, data.getClipData().getItemAt(0).getUri());
+                String path = PhotoPaths.getPathFromUri(this, data.getClipData() != null
+                        ? data.getClipData().getItemAt(0).getUri() : data.getData());
                 freestyleAddMenu.onGoogleGalleryResult(path);
             }
         }

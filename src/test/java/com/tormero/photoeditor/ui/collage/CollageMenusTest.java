@@ -3,6 +3,11 @@ package com.tormero.photoeditor.ui.collage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,6 +16,7 @@ import com.tormero.photoeditor.activity.CollageActivity;
 import com.tormero.photoeditor.entity.Photo;
 import com.tormero.photoeditor.manager.params.CollageParams;
 import com.tormero.photoeditor.ui.EditorTestSupport;
+import com.tormero.photoeditor.utils.PhotoIntents;
 import com.tormero.photoeditor.view.collage.CollageView;
 import com.tormero.photoeditor.view.collage.template.Template;
 
@@ -19,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +53,22 @@ public class CollageMenusTest {
         EditorTestSupport.clickRow(list, 1);
         assertNotEquals(before, collageView.getTemplate());
         assertEquals(3, collageView.getCollagePhotos().size());
+    }
+
+    /** Collage job: a single photo picked in Google Photos comes back as the data URI, with no clip data. */
+    @Test
+    public void aSingleGooglePhotosPickIsAdded() throws Exception {
+        List<Photo> photos = EditorTestSupport.photos(3);
+        CollageActivity activity = EditorTestSupport.launch(CollageActivity.class, CollageParams.TAG,
+                new CollageParams().setPhotos(photos.subList(0, 2)));
+        activity.showAddMenu(0);
+        EditorTestSupport.settle();
+
+        PhotoIntents.pickFromGooglePhotos(activity);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(photos.get(2).getData()))));
+        EditorTestSupport.settle();
+        assertEquals(3, activity.getPhotoSize());
     }
 }
