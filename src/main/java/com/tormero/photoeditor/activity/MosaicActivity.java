@@ -88,6 +88,7 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
    */
   private BitmapColor mMosaicColor;
   private BitmapColor mBlurColor;
+  private boolean mBlurLoading;
   private DoodleView mDoodleView;
   private MosaicPen mMosaicPen;
   /**
@@ -132,6 +133,7 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
           });
         } catch (ExecutionException | InterruptedException e) {
           e.printStackTrace();
+          runOnUiThread(MosaicActivity.this::finish);
         }
       }
     });
@@ -275,14 +277,28 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
       // Blur is computed once, on first selection, and cached. The first time, this returns before
       // a color is set, and the blur color is applied later on the UI thread.
       if (mBlurColor == null) {
+        mDoodleView.setPen(mMosaicPen);
+        if (mBlurLoading) {
+          return;
+        }
+        mBlurLoading = true;
+        final Bitmap source = mDoodleView.getBitmap();
         BackgroundExecutor.getExecutor().execute(new Runnable() {
           @Override
           public void run() {
-            mBlurColor = getBlurColor(5);
+            final BitmapColor blurColor = new BitmapColor(BlurUtils.blur(source, 5, 6));
             runOnUiThread(new Runnable() {
               @Override
               public void run() {
-                mDoodleView.setColor(mBlurColor);
+                mBlurLoading = false;
+                if (isDestroyed()) {
+                  blurColor.getBitmap().recycle();
+                  return;
+                }
+                mBlurColor = blurColor;
+                if (currentMosaicEntity.getPosition() == 1) {
+                  mDoodleView.setColor(mBlurColor);
+                }
               }
             });
           }
@@ -355,7 +371,7 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
 
   @Override
   public void onProgressChanged(SeekBar seekBar, int progress, boolean isFromUser) {
-    if (isFromUser) {
+    if (isFromUser && mDoodleView != null) {
       float size = calculatePenSize(progress);
       // This relies on onStartTrackingTouch having created the preview view, which it does before
       // any user-driven progress change.
@@ -382,12 +398,16 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
       int size = DensityUtils.dpToPx(this, 80f);
       doodlePenPreviewView.setLayoutParams(new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
     }
-    mDoodleViewWrap.addView(doodlePenPreviewView);
+    if (mDoodleViewWrap != null) {
+      mDoodleViewWrap.addView(doodlePenPreviewView);
+    }
   }
 
   @Override
   public void onStopTrackingTouch(SeekBar seekBar) {
-    mDoodleViewWrap.removeView(doodlePenPreviewView);
+    if (mDoodleViewWrap != null) {
+      mDoodleViewWrap.removeView(doodlePenPreviewView);
+    }
   }
 
   @Override
@@ -458,13 +478,6 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
     BitmapColor bitmapColor = new BitmapColor(destBitmap, matrix);
     bitmapColor.setScale(factor);
 
-    return bitmapColor;
-  }
-
-  private BitmapColor getBlurColor(int radius) {
-    mDoodleView.setPen(mMosaicPen);
-    Bitmap blurBitmap = BlurUtils.blur(mDoodleView.getBitmap(), radius, 6);
-    BitmapColor bitmapColor = new BitmapColor(blurBitmap);
     return bitmapColor;
   }
 

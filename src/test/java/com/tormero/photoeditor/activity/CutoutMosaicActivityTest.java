@@ -81,4 +81,13 @@ public class CutoutMosaicActivityTest {
         // Loaded to fill 1024 px bounds, the 4:3 source keeps its shape.
         assertTrue(Math.abs(bitmap.getWidth() * 3 - bitmap.getHeight() * 4) <= 4);
     }
+
+    @Test
+    public void mosaicClosesWhenItsImageCannotBeLoaded() throws Exception {
+        PhotoIntents.openMosaicEditor(caller, new File(source.getParentFile(), "missing.png").getAbsolutePath(), 66);
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        MosaicActivity mosaic = Robolectric.buildActivity(MosaicActivity.class, intent).setup().get();
+        EditorTestSupport.waitUntil(mosaic::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(mosaic).getResultCode());
+    }
 }
