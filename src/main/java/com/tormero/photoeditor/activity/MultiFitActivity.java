@@ -340,8 +340,7 @@ public class MultiFitActivity extends BaseEditorActivity implements ValueAnimato
             if (resultCode == RESULT_OK && data != null && multiFitAddMenu != null) {
                 ClipData clipData = data.getClipData();
                 // Only the first picked item is passed to the add menu.
-                ClipData.Item item = clipData.getItemAt(0);
-                Uri uri = item.getUri();
+                Uri uri = clipData != null ? clipData.getItemAt(0).getUri() : data.getData();
                 String path = PhotoPaths.getPathFromUri(this, uri);
                 multiFitAddMenu.onGoogleGalleryResult(path);
             }
