@@ -578,7 +578,13 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
                             }
                         });
                     } catch (ExecutionException | InterruptedException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                processing(false);
+                            }
+                        });
                     }
                 }
             });
@@ -1052,6 +1058,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
         // output keeps the source format.
         final Bitmap bitmap = mStickerView.createBitmap(width, extension);
         if (bitmap == null) {
+            processing(false);
             ToastUtils.showShort(this, R.string.cannot_save_image);
             return;
         }
