@@ -114,6 +114,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
 
         if (photoSelectParams == null || photoSelectParams.getMinCount() == 0) {
             finish();
+            return;
         }
 
         photoSelector = new SelectedPhotoList();
@@ -502,30 +503,36 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDataChange() {
         previewPager.hide();
+        final Album selected = currentAlbum;
         ThreadUtils.BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 allPhotos = PhotoEditorManager.getRepository().getAllPhotos();
                 allAlbums = PhotoEditorManager.getRepository().getAlbums();
 
-                if (currentAlbum != null) {
+                Album album = selected;
+                if (album != null) {
                     // If the current album is no longer in the album list, it falls back to the
                     // first album, if any.
-                    if (!allAlbums.contains(currentAlbum)) {
-                        currentAlbum = null;
+                    if (!allAlbums.contains(album)) {
+                        album = null;
                     }
                 }
-                if (currentAlbum == null && allAlbums.size() > 0) {
-                    currentAlbum = allAlbums.get(0);
+                if (album == null && allAlbums.size() > 0) {
+                    album = allAlbums.get(0);
                 }
+                final Album resolved = album;
 
                 // Bucket -100 shows allPhotos, so its album photos are not queried.
-                if (currentAlbum != null && currentAlbum.getBucketId() != -100L) {
-                    albumPhotos = PhotoEditorManager.getRepository().getPhotosByAlbum(currentAlbum);
+                if (resolved != null && resolved.getBucketId() != -100L) {
+                    albumPhotos = PhotoEditorManager.getRepository().getPhotosByAlbum(resolved);
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (currentAlbum == selected) {
+                            currentAlbum = resolved;
+                        }
                         tvAlbumName.setText(currentAlbum == null ? "" : currentAlbum.getBucketDisplayName());
                         albumAdapter.setAlbums(allAlbums);
                         // With no album the adapter gets null.
