@@ -138,6 +138,7 @@ public class TemplateActivity extends BaseEditorActivity implements ValueAnimato
         template = posterParams.getTemplate();
         if (template == null) {
             finish();
+            return;
         }
 
         rootView.setOnTouchListener(this);
@@ -599,8 +600,8 @@ public class TemplateActivity extends BaseEditorActivity implements ValueAnimato
             }
         } else if (requestCode == 52 && Activity.RESULT_OK == resultCode) {
             if (data != null && templateAddMenu != null) {
-                // Only the first clip item is used.
-                String realPath = PhotoPaths.getPathFromUri(this, data.getClipData().getItemAt(0).getUri());
+                // Only the first clip item is used; a single pick may come as the plain data URI.
+                String realPath = PhotoPaths.getPathFromUri(this, data.getClipData() != null ? data.getClipData().getItemAt(0).getUri() : data.getData());
                 templateAddMenu.onGoogleGalleryResult(realPath);
             }
         }
@@ -760,13 +761,12 @@ public class TemplateActivity extends BaseEditorActivity implements ValueAnimato
                             @Override
                             public void run() {
                                 processing(false);
+                                templateViewGroup.setOutput(false);
 
                                 if (!success || path == null) {
                                     ToastUtils.showLong(TemplateActivity.this, R.string.save_failed);
                                     return;
                                 }
-
-                                templateViewGroup.setOutput(false);
 
                                 final List<String> paths = new ArrayList<>();
                                 paths.add(path);
