@@ -236,6 +236,7 @@ public class BgAdapter extends RecyclerView.Adapter<BgAdapter.BgHolder> {
          */
         public void refreshCheckState(int position) {
             if (position == 1) {
+                frame.setBackground(null);
                 if (listener.getSelectedPosition() == 1) {
                     colorButton.setColor(listener.getSelectedColor(), true);
                 } else {
