@@ -103,6 +103,9 @@ public class AdjustAdapter extends RecyclerView.Adapter<AdjustAdapter.AdjustHold
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Filter filter = items.get(position);
             int defaultValue = FilterParams.getValue(filter);
             boolean neutral = FilterParams.isNeutral(filter);

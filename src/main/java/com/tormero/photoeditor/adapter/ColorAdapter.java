@@ -129,6 +129,9 @@ public class ColorAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onColorClick(position, colors[position]);
         }
 
