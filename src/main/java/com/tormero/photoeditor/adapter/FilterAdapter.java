@@ -154,7 +154,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
 
         @Override
         public void onClick(View v) {
-            Filter filter = filters.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            Filter filter = filters.get(position);
             // getSelectedFilter must not return null here. Tapping the filter that is already
             // selected calls onSelectedFilterClicked instead of selecting it again.
             if (!listener.getSelectedFilter().equals(filter)) {
@@ -207,9 +209,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
                         MainThreadRunner.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
-                                // getAdapterPosition is read when the runnable runs, so it selects
-                                // whatever filter this holder shows at that moment.
-                                listener.onFilterSelected(filters.get(getAdapterPosition()));
+                                // getAdapterPosition is read when the runnable runs; nothing is
+                                // selected unless this holder still shows the downloaded filter.
+                                int position = getAdapterPosition();
+                                if (position == RecyclerView.NO_POSITION || !id.equals(downloadUrl)) return;
+                                listener.onFilterSelected(filters.get(position));
                                 refreshCheckStates();
                             }
                         });
