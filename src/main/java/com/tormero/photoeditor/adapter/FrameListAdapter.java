@@ -355,6 +355,7 @@ public class FrameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     DownloadHelper.showUpdateDialog(activity);
                 } else if (statusCode == 0) {
                     downloadProgressView.setState(3);
+                    final FrameBean.Frame downloadedFrame = frame;
                     ZipUtils.unzip(frame.getSavePath(), frame.getUnzipPath(), new ZipUtils.UnzipCallback() {
                         @Override
                         public void onUnzipFinished() {
@@ -366,7 +367,7 @@ public class FrameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     MainThreadRunner.getInstance().post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            selector.setSelectedFrame(frame);
+                                            selector.setSelectedFrame(downloadedFrame);
                                         }
                                     });
                                 }
