@@ -54,8 +54,9 @@ public class MultiFitAdapter extends RecyclerView.Adapter<MultiFitAdapter.MultiF
     }
 
     /**
-     * An empty payload list means a full bind. If several payloads were merged, only the first
-     * match runs, checked in this order: bitmap, background, scale, border, shadow, frame.
+     * An empty payload list means a full bind. If several payloads were merged, bitmap runs
+     * whenever present; after it only the first match runs, checked in this order: background,
+     * scale, border, shadow, frame.
      */
     @Override
     public void onBindViewHolder(@NonNull MultiFitViewHolder holder, int position, @NonNull List<Object> payloads) {
@@ -64,7 +65,8 @@ public class MultiFitAdapter extends RecyclerView.Adapter<MultiFitAdapter.MultiF
         } else {
             if (payloads.contains("bitmap")) {
                 holder.loadBitmap();
-            } else if (payloads.contains("background")) {
+            }
+            if (payloads.contains("background")) {
                 holder.loadBackground();
             } else if (payloads.contains("scale")) {
                 holder.refreshScale();
@@ -133,6 +135,8 @@ public class MultiFitAdapter extends RecyclerView.Adapter<MultiFitAdapter.MultiF
         private MultiFitView multiFitView;
         private CircleLoadingDrawable loadingDrawable;
         private MultiFitPhoto photo;
+        private CustomTarget<Bitmap> bitmapTarget;
+        private int bgLoadId;
 
         public MultiFitViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -149,7 +153,8 @@ public class MultiFitAdapter extends RecyclerView.Adapter<MultiFitAdapter.MultiF
                 multiFitView.setImageBitmap(null);
                 // The decode size is taken from itemSize, so the cell size set in
                 // onCreateViewHolder also governs load size.
-                Glide.with(activity).asBitmap()
+                Glide.with(activity).clear(bitmapTarget);
+                bitmapTarget = Glide.with(activity).asBitmap()
                         .load(photo.getRealPath())
                         .override(itemSize, 1)
                         .transform(photo.getTransformation())
@@ -159,6 +164,11 @@ public class MultiFitAdapter extends RecyclerView.Adapter<MultiFitAdapter.MultiF
                                 loadingDrawable.stop();
                                 multiFitView.setImageBitmap(resource);
                                 multiFitView.refreshView();
+                            }
+
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                loadingDrawable.stop();
                             }
 
                             // Left empty: the view keeps its bitmap when Glide clears the request.
@@ -181,9 +191,13 @@ public class MultiFitAdapter extends RecyclerView.Adapter<MultiFitAdapter.MultiF
             // With per-photo backgrounds, this photo is loaded again using the current blur
             // progress. With a shared background, the per-item background is cleared.
             if (!configure.isSameBg()) {
+                final int loadId = ++bgLoadId;
                 ImageLoader.loadIntoTarget(activity, configure.getImageBlurProgress(), photo.getRealPath(), new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                        if (loadId != bgLoadId) {
+                            return;
+                        }
                         multiFitView.setBgBitmap(resource);
                         multiFitView.refreshView();
                     }
@@ -193,6 +207,7 @@ public class MultiFitAdapter extends RecyclerView.Adapter<MultiFitAdapter.MultiF
                     }
                 });
             } else {
+                bgLoadId++;
                 multiFitView.setBgBitmap(null);
                 multiFitView.refreshView();
             }
