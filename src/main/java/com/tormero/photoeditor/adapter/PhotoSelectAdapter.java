@@ -79,6 +79,9 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter {
 			// This adapter makes no notify call itself; removal goes entirely through
 			// callback.removeAt.
 			int position = getAdapterPosition();
+			if (position == RecyclerView.NO_POSITION) {
+				return;
+			}
 			callback.removeAt(position);
 		}
 
