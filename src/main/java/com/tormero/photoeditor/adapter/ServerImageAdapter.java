@@ -340,6 +340,7 @@ public class ServerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 DownloadHelper.showUpdateDialog(activity);
             } else if (state == 0) {
                 downloadProgressView.setState(3);
+                final ServerImage downloadedImage = serverImage;
                 ZipUtils.unzipAsync(serverImage.getSavePath(), serverImage.getUnzipPath(), new ZipUtils.UnzipCallback() {
                     @Override
                     public void onFinished() {
@@ -350,9 +351,9 @@ public class ServerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             MainThreadExecutor.get().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The position is read when the runnable runs, not when the
-                                    // download began.
-                                    callback.onImageClick(getAdapterPosition(), serverImage);
+                                    // The position of the downloaded item is looked up when the
+                                    // runnable runs, not when the download began.
+                                    callback.onImageClick(images.indexOf(downloadedImage) + 2, downloadedImage);
                                 }
                             });
                         }
