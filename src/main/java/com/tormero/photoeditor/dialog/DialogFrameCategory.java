@@ -273,6 +273,7 @@ public class DialogFrameCategory extends BaseBottomSheetDialog implements View.O
                 DownloadHelper.showUpdateDialog(mActivity);
             } else if (result == 0) {
                 downloadProgressView.setState(3);
+                final FrameBean.Frame downloadedFrame = frame;
                 ZipUtils.unzipWithCallback(frame.getSavePath(), frame.getUnzipPath(),
                         new ZipUtils.UnzipCallback() {
                             @Override
@@ -286,7 +287,7 @@ public class DialogFrameCategory extends BaseBottomSheetDialog implements View.O
                                         @Override
                                         public void run() {
                                             dismiss();
-                                            MainThreadBus.getInstance().post(new FrameSelectEvent(frame));
+                                            MainThreadBus.getInstance().post(new FrameSelectEvent(downloadedFrame));
                                         }
                                     });
                                 }
