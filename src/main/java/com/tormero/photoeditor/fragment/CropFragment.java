@@ -156,6 +156,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
         } else if (textureId == AppResources.IdRes.btn_flip_horizontal) {
             mCropImageView.flipImageHorizontally();
         } else if (textureId == AppResources.IdRes.btn_transform) {
+            isSave = false;
             mCropImageView.getCroppedImageAsync();
         }
     }
