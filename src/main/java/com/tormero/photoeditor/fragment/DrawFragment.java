@@ -272,6 +272,7 @@ public class DrawFragment extends BaseFragment implements View.OnClickListener, 
             // With undo disabled there is nothing to keep, even if redo is enabled after undoing
             // everything, so the screen just closes without writing a bitmap.
             if (!btnUndo.isEnabled()) {
+                agreeExit = true;
                 onBackPressed();
                 return;
             }
