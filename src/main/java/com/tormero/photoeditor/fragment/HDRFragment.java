@@ -41,6 +41,8 @@ public class HDRFragment extends BaseFragment implements GLSurfaceView.Renderer,
     private TextView mHdrValueTxt;
     private PhotoEditorActivity mActivity;
     private Bitmap mCurrentBitmap;
+    private float mScale = 0.0f;
+    private boolean mEffectApplied;
 
     @Override
     protected int getViewLayoutId() {return AppResources.LayoutRes.fragmentHdr;}
@@ -84,7 +86,7 @@ public class HDRFragment extends BaseFragment implements GLSurfaceView.Renderer,
             mGlView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    final Bitmap result = getBitmap(mTextures[1], mCurrentBitmap.getWidth(), mCurrentBitmap.getHeight());
+                    final Bitmap result = getBitmap(mEffectApplied ? mTextures[1] : mTextures[0], mCurrentBitmap.getWidth(), mCurrentBitmap.getHeight());
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -130,11 +132,11 @@ public class HDRFragment extends BaseFragment implements GLSurfaceView.Renderer,
     }
 
     private void initEffect() {
-        // Create the auto-fix effect once, starting at zero strength
+        // Create the auto-fix effect once, starting at the current slider strength
         if (mEffect == null) {
             EffectFactory factory = mEffectContext.getFactory();
             mEffect = factory.createEffect(EffectFactory.EFFECT_AUTOFIX);
-            mEffect.setParameter("scale", 0.0f);
+            mEffect.setParameter("scale", mScale);
         }
 
     }
@@ -145,14 +147,16 @@ public class HDRFragment extends BaseFragment implements GLSurfaceView.Renderer,
                 // Reads the uploaded source in texture 0 and writes into texture 1, at the
                 // bitmap's own size.
                 mEffect.apply(mTextures[0], mCurrentBitmap.getWidth(), mCurrentBitmap.getHeight(), mTextures[1]);
+                mEffectApplied = true;
             }
         } catch (Exception e) {
+            mEffectApplied = false;
             e.printStackTrace();
         }
     }
 
     private void renderResult() {
-        mTexRenderer.render(mTextures[1]);
+        mTexRenderer.render(mEffectApplied ? mTextures[1] : mTextures[0]);
     }
 
     private void loadTextures() {
@@ -176,7 +180,12 @@ public class HDRFragment extends BaseFragment implements GLSurfaceView.Renderer,
         }
         mHdrValueTxt.setText(String.valueOf(progress));
         // Maps progress to the effect's scale, e.g. 50 becomes 0.5.
-        mEffect.setParameter("scale", (float) progress / 100f);
+        synchronized (this) {
+            mScale = (float) progress / 100f;
+            if (mEffect != null) {
+                mEffect.setParameter("scale", mScale);
+            }
+        }
         mGlView.requestRender();
 
     }
@@ -211,6 +220,10 @@ public class HDRFragment extends BaseFragment implements GLSurfaceView.Renderer,
         // Binds to the GL context that is current on the renderer thread, so this must stay inside
         // a renderer callback.
         mEffectContext = EffectContext.createWithCurrentGlContext();
+        synchronized (this) {
+            mEffect = null;
+            mEffectApplied = false;
+        }
         mTexRenderer.init();
         loadTextures();
     }
