@@ -68,6 +68,10 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
      */
     private MirrorLayout mCurrent2DMirrorEntity;
     private MirrorLayout mCurrent3DMirrorEntity;
+    /**
+     * The layout most recently requested for the preview.
+     */
+    private MirrorLayout mRequestedMirrorEntity;
 
     @Override
     protected int getViewLayoutId() {
@@ -206,6 +210,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
      * bitmap instead.
      */
     public void setMirrorEntity(final MirrorLayout entity) {
+        mRequestedMirrorEntity = entity;
         if (entity.getNumber() == 0) {
             mirrorView.setVisibility(View.GONE);
             originView.setVisibility(View.VISIBLE);
@@ -229,6 +234,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (entity != mRequestedMirrorEntity) return;
                                     mirrorView.setMirrorEntity(overBitmap, entity);
                                 }
                             });
