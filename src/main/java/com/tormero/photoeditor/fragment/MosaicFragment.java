@@ -71,6 +71,8 @@ public class MosaicFragment extends BaseFragment implements View.OnClickListener
     private TabLayout tabLayout;
     private BitmapColor mMosaicColor;
     private BitmapColor mBlurColor;
+    private boolean mBlurLoading;
+    private boolean mDestroyed;
     private MosaicPen mMosaicPen;
 
     /**
@@ -258,6 +260,7 @@ public class MosaicFragment extends BaseFragment implements View.OnClickListener
     public void onDestroy() {
         // This fragment owns the mosaic and blur bitmaps and recycles them here. Each field is
         // cleared so it cannot be recycled twice.
+        mDestroyed = true;
         if (mMosaicColor != null && !mMosaicColor.getBitmap().isRecycled()) {
             mMosaicColor.getBitmap().recycle();
             mMosaicColor = null;
@@ -329,18 +332,31 @@ public class MosaicFragment extends BaseFragment implements View.OnClickListener
             // The blur bitmap is built once on a background thread and reused by later selections.
             // Until it arrives, the previous colour stays in effect.
             if (mBlurColor == null) {
-                ThreadUtils.BackgroundExecutor.getExecutor().execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        mBlurColor = getBlurColor(5);
-                        mActivity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                mDoodleView.setColor(mBlurColor);
-                            }
-                        });
-                    }
-                });
+                mDoodleView.setPen(mMosaicPen);
+                if (!mBlurLoading) {
+                    mBlurLoading = true;
+                    final Bitmap source = mDoodleView.getBitmap();
+                    ThreadUtils.BackgroundExecutor.getExecutor().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            final BitmapColor blurColor = new BitmapColor(BlurUtils.blur(source, 5, 6));
+                            mActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mBlurLoading = false;
+                                    if (mDestroyed) {
+                                        blurColor.getBitmap().recycle();
+                                        return;
+                                    }
+                                    mBlurColor = blurColor;
+                                    if (currentMosaicEntity.getPosition() == 1 && !mEraserView.isSelected()) {
+                                        mDoodleView.setColor(mBlurColor);
+                                    }
+                                }
+                            });
+                        }
+                    });
+                }
 
             } else {
                 mDoodleView.setColor(mBlurColor);
@@ -349,18 +365,6 @@ public class MosaicFragment extends BaseFragment implements View.OnClickListener
             BitmapColor bitmapColor = getTileColor(currentMosaicEntity.getMosaicResId());
             mDoodleView.setColor(bitmapColor);
         }
-    }
-
-    /**
-     * 获取模糊颜色
-     */
-    private BitmapColor getBlurColor(int radius) {
-        // Each colour builder leaves mMosaicPen as the view's pen, replacing whatever pen the
-        // caller set just before.
-        mDoodleView.setPen(mMosaicPen);
-        BitmapColor color = new BitmapColor(BlurUtils.blur(mDoodleView.getBitmap(), radius, 6));
-        return color;
-
     }
 
     /**
