@@ -295,7 +295,8 @@ public class OverlayFragment extends BaseFragment implements View.OnClickListene
             // In cutout mode, save keeps the edits and then falls through to close the menu.
             saveCutout(true);
         } else if (id == AppResources.IdRes.btn_crop) {
-            DoodleSticker sticker = (DoodleSticker) stickerView.getStickers().get(0);
+            DoodleSticker sticker = ListUtils.isEmpty(stickerView.getStickers())
+                    ? null : (DoodleSticker) stickerView.getStickers().get(0);
             if (sticker != null) {
                 PhotoIntents.openCropEditorFromFragment(this, sticker.getName(), 97);
             }
