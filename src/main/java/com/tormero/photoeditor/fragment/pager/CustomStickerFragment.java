@@ -220,7 +220,11 @@ public class CustomStickerFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            File sticker = adapter.files.get(getAdapterPosition() - 1);
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            File sticker = adapter.files.get(position - 1);
             if (id == R.id.sticker_delete_btn) {
                 // The list is reread after deleting so that adapter positions match the files on
                 // disk again.
