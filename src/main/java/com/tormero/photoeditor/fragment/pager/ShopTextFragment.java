@@ -51,6 +51,7 @@ public class ShopTextFragment extends BaseFragment {
     private RecyclerView rvType;
 
     private List<FontEntity> fontEntities;
+    private int queryToken;
     private List<String> languageTypes;
 
     private LanguageAdapter typeAdapter;
@@ -95,7 +96,7 @@ public class ShopTextFragment extends BaseFragment {
         if (!lan.equals(languageTypes.get(0))) {
             // zh_TW and zh_HK map to the zh_TW entry; any other Chinese locale maps to zh.
             if (lan.equals("zh")) {
-                if (locate.equals("zh_TW") || locate.equals("zh_HK")) {
+                if (locate.startsWith("zh_TW") || locate.startsWith("zh_HK")) {
                     languageTypeMaps.put("zh_TW", "\u7e41\u4f53\u4e2d\u6587");
                 } else {
                     languageTypeMaps.put("zh", "\u7b80\u4f53\u4e2d\u6587");
@@ -129,13 +130,19 @@ public class ShopTextFragment extends BaseFragment {
      * each time.
      */
     private void initData() {
+        final int token = ++queryToken;
+        final String queryLanguage = language;
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                fontEntities = FontDao.getInstance().queryByLanguage(language);
+                final List<FontEntity> result = FontDao.getInstance().queryByLanguage(queryLanguage);
                 ((BaseActivity) mActivity).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (token != queryToken) {
+                            return;
+                        }
+                        fontEntities = result;
                         fontAdapter.notifyDataSetChanged();
                     }
                 });
