@@ -90,7 +90,7 @@ public class PhotoMediaLoader {
             dateModified = file.lastModified();
         }
         else {
-            dateModified = data.getLong(data.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
+            dateModified = data.getLong(data.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED)) * 1000L;
         }
         
         // Values this large are taken as microseconds and scaled down to milliseconds
@@ -145,11 +145,15 @@ public class PhotoMediaLoader {
                     }
                 }
             }
+            else {
+                return;
+            }
         }
         catch (Exception e) {
             if (DebugFlags.debug) {
                 e.printStackTrace();
             }
+            return;
         }
         finally {
             DbUtil.closeQuietly(c);

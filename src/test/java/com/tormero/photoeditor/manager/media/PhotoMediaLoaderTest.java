@@ -131,4 +131,41 @@ public class PhotoMediaLoaderTest {
         assertEquals(2, repository.getPhotosByAlbum(trips).size());
         assertTrue(changes[0] > 0);
     }
+
+    /** A media store whose provider fails: the query answers no cursor. */
+    public static class FailingMediaStore extends FakeMediaStore {
+        static volatile boolean asked;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            asked = true;
+            return null;
+        }
+    }
+
+    @Test
+    public void aFailedMediaStoreQueryKeepsTheStoredPhotos() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityTracker.getInstance().init(app);
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        ROWS.add(new Object[]{1L, photoFile(app.getFilesDir(), "Camera/a.jpg"), 3000L, 3L, 10L, "Camera"});
+        PhotoEditorManager.init(app, null, null);
+        PhotoMediaLoader.getInstance().reloadPhotosAsync();
+        for (int i = 0; i < 200 && !PhotoMediaLoader.initialScanDone; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        assertEquals(1, PhotoEditorManager.getRepository().getAllPhotos().size());
+
+        // The next scan meets a failing media store; the photo stays listed.
+        FailingMediaStore.asked = false;
+        Robolectric.setupContentProvider(FailingMediaStore.class, MediaStore.AUTHORITY);
+        PhotoMediaLoader.getInstance().reloadPhotosAsync();
+        for (int i = 0; i < 200 && !FailingMediaStore.asked; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        assertTrue(FailingMediaStore.asked);
+        assertEquals(1, PhotoEditorManager.getRepository().getAllPhotos().size());
+    }
 }
