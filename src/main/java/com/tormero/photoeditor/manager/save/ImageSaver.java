@@ -50,8 +50,8 @@ public class ImageSaver {
         values.put("mime_type", item.getDirectory());
         values.put("width", item.getWidth());
         values.put("height", item.getHeight());
-        values.put("date_added", Long.valueOf(item.getDateTaken()));
-        values.put("date_modified", Long.valueOf(item.getDateTaken()));
+        values.put("date_added", Long.valueOf(item.getDateTaken() / 1000L));
+        values.put("date_modified", Long.valueOf(item.getDateTaken() / 1000L));
         String key;
         String value;
         // Scoped storage writes a relative path under a storage root. Legacy or all-files access
