@@ -46,11 +46,11 @@ public class ColorSeparationFilter extends IntensityFilter {
     }
 
     /**
-     * Inverts setIntensity and truncates toward zero.
+     * Inverts setIntensity and rounds to the nearest level.
      */
     @Override
     public int getIntensity() {
-        return (int) (200f * this.time / Math.PI);
+        return (int) Math.round(200f * this.time / Math.PI);
     }
 
     @Override

@@ -54,11 +54,11 @@ public class EdgeGlowFilter extends IntensityFilter {
     }
 
     /**
-     * Truncates toward zero, so strength 0.5 returns 50.
+     * Inverts setIntensity and rounds to the nearest level, so strength 0.5 returns 50.
      */
     @Override
     public int getIntensity() {
-        return (int) (strength * 100f);
+        return Math.round(strength * 100f);
     }
 
     @Override
