@@ -430,14 +430,23 @@ public class GlImageProcessor {
          */
         @Override
         protected int readOrientation() {
-            Cursor cursor = GlImageProcessor.this.context.getContentResolver().query(this.uri, new String[]{"orientation"}, (String) null, (String[]) null, (String) null);
+            Cursor cursor = null;
             int orientation = 0;
-            if (cursor != null) {
-                if (cursor.getCount() == 1) {
-                    cursor.moveToFirst();
-                    orientation = cursor.getInt(0);
+            try {
+                cursor = GlImageProcessor.this.context.getContentResolver().query(this.uri, new String[]{"orientation"}, (String) null, (String[]) null, (String) null);
+                if (cursor != null) {
+                    if (cursor.getCount() == 1) {
+                        cursor.moveToFirst();
+                        orientation = cursor.getInt(0);
+                    }
                 }
-                cursor.close();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                orientation = 0;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
             return orientation;
