@@ -203,6 +203,9 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
                 }
                 imageWidth = image.getWidth();
                 imageHeight = image.getHeight();
+                if (resizedBitmap != null && recycleImage) {
+                    image.recycle();
+                }
                 adjustImageScaling();
             }
         });
@@ -230,7 +233,12 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
 
     public void setRotation(final Rotation rotation) {
         this.rotation = rotation;
-        adjustImageScaling();
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                adjustImageScaling();
+            }
+        });
     }
 
     public void setRotationFlip(final Rotation rotation, final boolean flipHorizontal, final boolean flipVertical) {
