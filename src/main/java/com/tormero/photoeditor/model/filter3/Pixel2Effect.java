@@ -8,7 +8,7 @@ import com.tormero.photoeditor.model.effects.GlHelper;
 public class Pixel2Effect extends ShaderEffect {
     private final String label = "Pixel2";
     private final float scale = 0.05f;
-    private int ratioLocation;
+    private int ratioLocation = -1;
     private float ratio;
 
     public Pixel2Effect(Context context, int id) {
