@@ -87,7 +87,7 @@ public class FilterTransform extends com.bumptech.glide.load.resource.bitmap.Bit
         filterTransform.setPrimaryFilter(primaryFilter);
         filterTransform.setSecondaryFilter(secondaryFilter);
         filterTransform.setGroupFilter(groupFilter);
-        filterTransform.setMatrix(transformMatrix);
+        filterTransform.setMatrix(new Matrix(transformMatrix));
         if (rotate != 0) {
             filterTransform.rotate(rotate);
         }
