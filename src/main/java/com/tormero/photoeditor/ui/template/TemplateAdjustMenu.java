@@ -117,7 +117,7 @@ public class TemplateAdjustMenu extends BasePage implements SeekBarChangeListene
       @Override
       public void onItemSelected(int position, Filter item) {
         selectedIndex = position;
-        int value = FilterParams.getProgress(item);
+        int value = FilterParams.getValue(item);
         boolean isDoubleOriginal = FilterParams.isDoubleOrientation(item);
         seekBar.setDoubleOri(isDoubleOriginal);
         seekBar.setProgress(value);
@@ -213,7 +213,7 @@ public class TemplateAdjustMenu extends BasePage implements SeekBarChangeListene
 
     // selectedIndex survives refreshes, so it must stay below the size of the newly loaded list.
     Filter item = filterList.get(selectedIndex);
-    int value = FilterParams.getProgress(item);
+    int value = FilterParams.getValue(item);
     boolean isDoubleOri = FilterParams.isDoubleOrientation(item);
     String valueStr = FilterParams.formatProgress(value, isDoubleOri);
     valueText.setText(valueStr);
