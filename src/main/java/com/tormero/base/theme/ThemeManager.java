@@ -42,6 +42,10 @@ public class ThemeManager {
      * override false will not replace it.
      */
     public Theme getTheme() {
+        return ensureProvider().getTheme();
+    }
+
+    private ThemeProvider ensureProvider() {
         if (provider == null) {
             synchronized (lock) {
                 if (provider == null) {
@@ -49,7 +53,7 @@ public class ThemeManager {
                 }
             }
         }
-        return provider.getTheme();
+        return provider;
     }
 
     /**
@@ -57,13 +61,7 @@ public class ThemeManager {
      * thread. Listeners are not notified here.
      */
     public void applyTheme(final Theme theme) {
-        if (provider == null) {
-            synchronized (lock) {
-                if (provider == null) {
-                    provider = new DefaultThemeProvider();
-                }
-            }
-        }
+        ensureProvider();
         if (BackgroundExecutor.isMainThread()) {
             provider.setTheme(theme);
         } else {

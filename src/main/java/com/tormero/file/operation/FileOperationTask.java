@@ -460,9 +460,7 @@ public class FileOperationTask implements Runnable {
         }
         notifyProgress(total, total);
         notifyFinished(notifyList);
-        synchronized (FileOperationTask.class) {
-            tasks.remove(taskId);
-        }
+        removeTask();
         finished = true;
     }
 }
