@@ -42,13 +42,7 @@ public class AlbumsTest {
 
     @Test
     public void pinnedAlbumComesFirstAndExcludedAlbumDisappears() throws Exception {
-        GalleryTestSupport.setUp();
-        GalleryTestSupport.addImage("Pictures/Trips", "a.png", 3000L);
-        GalleryTestSupport.addImage("Pictures/Zoo", "b.png", 2000L);
-        GalleryTestSupport.addImage("Pictures/Work", "c.png", 1000L);
-        GalleryTestSupport.scan(3);
-
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = homeWithThreeAlbums();
         RecyclerView list = albumList(home);
         GalleryTestSupport.waitFor(() -> names(list).size() == 3 && titleView(list, "Zoo") != null);
         assertEquals("Trips", names(list).get(0));
@@ -125,6 +119,16 @@ public class AlbumsTest {
     }
 
     /** Turns the home screen to its albums page and returns the page's list. */
+    /** The home screen over three albums, Trips newest, then Zoo and Work. */
+    private static MainActivity homeWithThreeAlbums() throws Exception {
+        GalleryTestSupport.setUp();
+        GalleryTestSupport.addImage("Pictures/Trips", "a.png", 3000L);
+        GalleryTestSupport.addImage("Pictures/Zoo", "b.png", 2000L);
+        GalleryTestSupport.addImage("Pictures/Work", "c.png", 1000L);
+        GalleryTestSupport.scan(3);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
     private static RecyclerView albumList(MainActivity home) {
         MyViewPager pager = home.findViewById(R.id.main_viewpager);
         pager.setCurrentItem(1, false);
@@ -172,12 +176,7 @@ public class AlbumsTest {
 
     @Test
     public void draggingTheDividerRowKeepsEveryAlbumListed() throws Exception {
-        GalleryTestSupport.setUp();
-        GalleryTestSupport.addImage("Pictures/Trips", "a.png", 3000L);
-        GalleryTestSupport.addImage("Pictures/Zoo", "b.png", 2000L);
-        GalleryTestSupport.addImage("Pictures/Work", "c.png", 1000L);
-        GalleryTestSupport.scan(3);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = homeWithThreeAlbums();
         RecyclerView list = albumList(home);
         GalleryTestSupport.waitFor(() -> names(list).size() == 3);
 

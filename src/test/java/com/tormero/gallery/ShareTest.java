@@ -42,18 +42,12 @@ public class ShareTest {
         GalleryTestSupport.addImage("Pictures/Trips", "a.png", 2000L);
         GalleryTestSupport.addImage("Pictures/Trips", "b.png", 1000L);
         GalleryTestSupport.scan(2);
-        addShareTarget("com.example.chat", "com.example.chat.SendActivity");
+        addShareTarget(Intent.ACTION_SEND, "image/*");
         List<ImageEntity> images = ImageRepository.getInstance().getAllImages();
 
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShareActivity.shareInPreview(host, images, null, images.get(1));
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        RecyclerView apps = share.findViewById(R.id.app_recyclerview1);
-        GalleryTestSupport.waitFor(() -> apps.getChildCount() == 1);
-        apps.getChildAt(0).performClick();
-        GalleryTestSupport.waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
-
-        Intent send = shadowOf(share).getNextStartedActivity();
+        Intent send = sendThroughTheOnlyApp(host);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.example.chat.SendActivity", send.getComponent().getClassName());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -61,16 +55,27 @@ public class ShareTest {
         assertEquals(String.valueOf(images.get(1).getId()), stream.getLastPathSegment());
     }
 
-    private static void addShareTarget(String packageName, String activityName) {
+    /** Installs one app, "Chat", that takes the given action for the given type. */
+    private static void addShareTarget(String action, String type) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = packageName;
-        info.activityInfo.name = activityName;
+        info.activityInfo.packageName = "com.example.chat";
+        info.activityInfo.name = "com.example.chat.SendActivity";
         info.activityInfo.applicationInfo = new ApplicationInfo();
-        info.activityInfo.applicationInfo.packageName = packageName;
+        info.activityInfo.applicationInfo.packageName = "com.example.chat";
         info.nonLocalizedLabel = "Chat";
-        Intent intent = new Intent(Intent.ACTION_SEND).setType("image/*").addCategory(Intent.CATEGORY_DEFAULT);
+        Intent intent = new Intent(action).setType(type).addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    /** Opens the share screen that the host started, taps its only app and returns what is sent. */
+    private static Intent sendThroughTheOnlyApp(MainActivity host) {
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView apps = share.findViewById(R.id.app_recyclerview1);
+        GalleryTestSupport.waitFor(() -> apps.getChildCount() == 1);
+        apps.getChildAt(0).performClick();
+        GalleryTestSupport.waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
+        return shadowOf(share).getNextStartedActivity();
     }
 
     @Test
@@ -79,31 +84,16 @@ public class ShareTest {
         GalleryTestSupport.addImage("Pictures/Trips", "a.png", 2000L);
         GalleryTestSupport.addVideo("Pictures/Trips", "v.mp4", 5000L);
         GalleryTestSupport.scan(2);
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.drive";
-        info.activityInfo.name = "com.example.drive.UploadActivity";
-        info.activityInfo.applicationInfo = new ApplicationInfo();
-        info.activityInfo.applicationInfo.packageName = "com.example.drive";
-        info.nonLocalizedLabel = "Drive";
-        Intent filter = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(filter, info);
+        addShareTarget(Intent.ACTION_SEND_MULTIPLE, "*/*");
         List<ImageEntity> media = ImageRepository.getInstance().getAllImages();
         SelectionManager selector = new SelectionManager();
-        for (ImageEntity entity : media) {
-            selector.updateSelection(entity, true);
-        }
+        selector.resetSelection(media);
 
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShareActivity.share(host, media, selector);
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        RecyclerView apps = share.findViewById(R.id.app_recyclerview1);
-        GalleryTestSupport.waitFor(() -> apps.getChildCount() == 1);
-        apps.getChildAt(0).performClick();
-        GalleryTestSupport.waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
+        Intent send = sendThroughTheOnlyApp(host);
 
         // A photo and a video go out together as any type, not as images only.
-        Intent send = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals("*/*", send.getType());
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
@@ -118,27 +108,16 @@ public class ShareTest {
         // The media store loses b.png's row after the gallery listed it.
         RuntimeEnvironment.getApplication().getContentResolver().delete(MediaStore.Files.getContentUri("external"),
                 "_data = ?", new String[]{unlisted.getAbsolutePath()});
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.chat";
-        info.activityInfo.name = "com.example.chat.SendActivity";
-        info.activityInfo.applicationInfo = new ApplicationInfo();
-        info.activityInfo.applicationInfo.packageName = "com.example.chat";
-        info.nonLocalizedLabel = "Chat";
-        Intent multiple = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(multiple, info);
+        addShareTarget(Intent.ACTION_SEND_MULTIPLE, "image/*");
         List<ImageEntity> images = ImageRepository.getInstance().getAllImages();
 
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         SelectionManager both = new SelectionManager();
         both.resetSelection(images);
         ShareActivity.share(host, images, both);
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        RecyclerView apps = share.findViewById(R.id.app_recyclerview1);
-        GalleryTestSupport.waitFor(() -> apps.getChildCount() == 1);
+        Intent send;
         try {
-            apps.getChildAt(0).performClick();
-            GalleryTestSupport.waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
+            send = sendThroughTheOnlyApp(host);
         } finally {
             // FileProvider keeps the folders of the first application it served, for later tests too.
             Field roots = FileProvider.class.getDeclaredField("sCache");
@@ -146,7 +125,6 @@ public class ShareTest {
             ((Map<?, ?>) roots.get(null)).clear();
         }
 
-        Intent send = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, streams.size());

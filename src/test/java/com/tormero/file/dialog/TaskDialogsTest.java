@@ -209,12 +209,13 @@ public class TaskDialogsTest {
 
     @Test
     public void scopedDeleteAsksTheUserAndHandsTheAnswerToTheTask() throws Exception {
-        assertEquals(1, scopedDelete(Activity.RESULT_OK));
+        assertEquals(1, scopedTask(false, Activity.RESULT_OK));
         nextTaskId();
-        assertEquals(0, scopedDelete(Activity.RESULT_CANCELED));
+        assertEquals(0, scopedTask(false, Activity.RESULT_CANCELED));
     }
 
-    private int scopedDelete(int answer) throws Exception {
+    /** Runs a media move (or a delete) without all-files access; the user answers the system's request. */
+    private int scopedTask(boolean move, int answer) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
@@ -226,7 +227,12 @@ public class TaskDialogsTest {
         MediaManager.getInstance().insertFile(photo.getPath(), row);
 
         List<Operation<? extends TaskUriSource>> items = new ArrayList<>();
-        items.add(new SimpleFileOperation<>(FileOperationTaskTest.item(photo.getPath(), null)));
+        if (move) {
+            String target = new File(Environment.getExternalStorageDirectory(), "Pictures/photo.jpg").getPath();
+            items.add(new MediaMoveOperation<>(FileOperationTaskTest.item(photo.getPath(), target)));
+        } else {
+            items.add(new SimpleFileOperation<>(FileOperationTaskTest.item(photo.getPath(), null)));
+        }
         final List<Integer> done = new ArrayList<>();
         FileOperationTask task = new FileOperationTask(app, items).setProgressCallback(null)
                 .setListener(new FileOperationTask.OperationListener() {
@@ -241,7 +247,8 @@ public class TaskDialogsTest {
         assertNotNull(intent);
         ActivityScopeAccredit screen = Robolectric.buildActivity(ActivityScopeAccredit.class, intent).setup().get();
         assertNotNull(shadowOf(screen).getLastIntentSenderRequest());
-        shadowOf(screen).callOnActivityResult(ActivityScopeAccredit.REQUEST_SCOPE_DELETE_RESULT, answer, null);
+        shadowOf(screen).callOnActivityResult(move ? ActivityScopeAccredit.REQUEST_SCOPE_WRITE_RESULT
+                : ActivityScopeAccredit.REQUEST_SCOPE_DELETE_RESULT, answer, null);
         assertTrue(screen.isFinishing());
         for (int i = 0; i < 500 && done.isEmpty(); i++) {
             Thread.sleep(20);
@@ -270,44 +277,8 @@ public class TaskDialogsTest {
 
     @Test
     public void scopedMoveRunsOnlyWhenTheUserAllowsTheWrite() throws Exception {
-        assertEquals(1, scopedMove(Activity.RESULT_OK));
+        assertEquals(1, scopedTask(true, Activity.RESULT_OK));
         nextTaskId();
-        assertEquals(0, scopedMove(Activity.RESULT_CANCELED));
-    }
-
-    private int scopedMove(int answer) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ERRORED);
-        File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
-        new FileOutputStream(photo).close();
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.MediaColumns.DATA, photo.getPath());
-        MediaManager.getInstance().insertFile(photo.getPath(), row);
-
-        List<Operation<? extends TaskUriSource>> items = new ArrayList<>();
-        String target = new File(Environment.getExternalStorageDirectory(), "Pictures/photo.jpg").getPath();
-        items.add(new MediaMoveOperation<>(FileOperationTaskTest.item(photo.getPath(), target)));
-        final List<Integer> done = new ArrayList<>();
-        FileOperationTask task = new FileOperationTask(app, items).setProgressCallback(null)
-                .setListener(new FileOperationTask.OperationListener() {
-                    @Override
-                    public void onAllDone(List<Operation<? extends TaskUriSource>> operationList, int count) {
-                        done.add(operationList.size());
-                    }
-                });
-        FileConfig.getInstance().execute(task);
-
-        Intent intent = nextStarted(app, ActivityScopeAccredit.class);
-        assertNotNull(intent);
-        ActivityScopeAccredit screen = Robolectric.buildActivity(ActivityScopeAccredit.class, intent).setup().get();
-        shadowOf(screen).callOnActivityResult(ActivityScopeAccredit.REQUEST_SCOPE_WRITE_RESULT, answer, null);
-        for (int i = 0; i < 500 && done.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(1, done.size());
-        return done.get(0);
+        assertEquals(0, scopedTask(true, Activity.RESULT_CANCELED));
     }
 }

@@ -90,7 +90,7 @@ public final class EditorTestSupport {
     /** A repository holding one album with the given photos. */
     static final class ListRepository implements PhotoRepository {
         private final List<Photo> photos;
-        private final Album album = new Album();
+        final Album album = new Album();
 
         ListRepository(Photo... photos) {
             this.photos = new ArrayList<>();

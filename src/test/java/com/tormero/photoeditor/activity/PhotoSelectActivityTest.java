@@ -12,10 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormero.photoeditor.AppResources;
 import com.tormero.photoeditor.R;
-import com.tormero.photoeditor.entity.Album;
 import com.tormero.photoeditor.entity.Photo;
 import com.tormero.photoeditor.manager.PhotoEditorManager;
-import com.tormero.photoeditor.manager.PhotoRepository;
 import com.tormero.photoeditor.manager.PhotoSelectListener;
 import com.tormero.photoeditor.manager.params.CollageParams;
 import com.tormero.photoeditor.manager.params.EditorParams;
@@ -29,10 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSelectActivityTest {
@@ -74,13 +68,7 @@ public class PhotoSelectActivityTest {
         Photo b = EditorTestSupport.photo(EditorTestSupport.writePng(dir, "b.png", 30, 40));
         PhotoEditorManager.init(app, null, new EditorTestSupport.ListRepository(a, b));
 
-        // Type 1 (collage) with a cap of two photos.
-        PhotoSelectParams params = new PhotoSelectParams().setMaxCount(1).setMinCount(2)
-                .setSelectListener(new PhotoSelectListener());
-        Intent intent = new Intent(app, PhotoSelectActivity.class).putExtra(PhotoSelectParams.TAG, params);
-        PhotoSelectActivity activity = Robolectric.buildActivity(PhotoSelectActivity.class, intent).setup().get();
-        RecyclerView photos = activity.findViewById(AppResources.IdRes.rv_photo);
-        EditorTestSupport.waitUntil(() -> photos.findViewHolderForAdapterPosition(2) != null);
+        PhotoSelectActivity activity = openCollagePicker(app);
 
         activity.addPhoto(a);
         activity.addPhoto(b);
@@ -101,44 +89,31 @@ public class PhotoSelectActivityTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         EditorTestSupport.grantStorage();
         File dir = new File(app.getCacheDir(), "albums");
-        List<Photo> all = Arrays.asList(EditorTestSupport.photo(EditorTestSupport.writePng(dir, "a.png", 40, 30)),
+        EditorTestSupport.ListRepository repository = new EditorTestSupport.ListRepository(
+                EditorTestSupport.photo(EditorTestSupport.writePng(dir, "a.png", 40, 30)),
                 EditorTestSupport.photo(EditorTestSupport.writePng(dir, "b.png", 30, 40)));
         // The all-photos entry (bucket -100) comes first, as the media store's album list has it.
-        Album allAlbum = new Album();
-        allAlbum.setBucketId(-100L);
-        allAlbum.setBucketDisplayName("All");
-        PhotoEditorManager.init(app, null, new PhotoRepository() {
-            @Override
-            public List<Photo> getAllPhotos() {
-                return new ArrayList<>(all);
-            }
+        repository.album.setBucketId(-100L);
+        repository.album.setBucketDisplayName("All");
+        PhotoEditorManager.init(app, null, repository);
 
-            @Override
-            public List<Photo> getPhotosByAlbum(Album album) {
-                return new ArrayList<>(all);
-            }
-
-            @Override
-            public void insertPhoto(Photo newPhoto) {
-            }
-
-            @Override
-            public List<Album> getAlbums() {
-                return new ArrayList<>(Collections.singletonList(allAlbum));
-            }
-        });
-
-        PhotoSelectParams params = new PhotoSelectParams().setMaxCount(1).setMinCount(2)
-                .setSelectListener(new PhotoSelectListener());
-        Intent intent = new Intent(app, PhotoSelectActivity.class).putExtra(PhotoSelectParams.TAG, params);
-        PhotoSelectActivity activity = Robolectric.buildActivity(PhotoSelectActivity.class, intent).setup().get();
-        RecyclerView photos = activity.findViewById(AppResources.IdRes.rv_photo);
-        EditorTestSupport.waitUntil(() -> photos.findViewHolderForAdapterPosition(2) != null);
+        PhotoSelectActivity activity = openCollagePicker(app);
 
         activity.findViewById(AppResources.IdRes.layout_album_name).performClick();
         RecyclerView albums = activity.findViewById(AppResources.IdRes.rv_album);
         EditorTestSupport.waitUntil(() -> albums.findViewHolderForAdapterPosition(0) != null);
         TextView count = albums.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.album_count);
         assertEquals("2", count.getText().toString());
+    }
+
+    /** Opens the picker as type 1 (collage) with a cap of two photos and waits for its grid. */
+    private static PhotoSelectActivity openCollagePicker(android.app.Application app) throws Exception {
+        PhotoSelectParams params = new PhotoSelectParams().setMaxCount(1).setMinCount(2)
+                .setSelectListener(new PhotoSelectListener());
+        Intent intent = new Intent(app, PhotoSelectActivity.class).putExtra(PhotoSelectParams.TAG, params);
+        PhotoSelectActivity activity = Robolectric.buildActivity(PhotoSelectActivity.class, intent).setup().get();
+        RecyclerView photos = activity.findViewById(AppResources.IdRes.rv_photo);
+        EditorTestSupport.waitUntil(() -> photos.findViewHolderForAdapterPosition(2) != null);
+        return activity;
     }
 }

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +17,7 @@ import android.provider.MediaStore;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lb.library.ActivityTracker;
+import com.tormero.file.FakeMediaProvider;
 import com.tormero.photoeditor.R;
 import com.tormero.photoeditor.entity.Album;
 import com.tormero.photoeditor.entity.Photo;
@@ -128,52 +125,20 @@ public class ImageSaverTest {
         assertEquals(8000, started.requestCode);
     }
 
-    /** The system's picture list, keeping the row a save reports to it. */
-    public static class RecordingMediaStore extends ContentProvider {
-        static ContentValues inserted;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            inserted = new ContentValues(values);
-            return ContentUris.withAppendedId(uri, 1);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     @Test
     public void theSystemPictureListGetsTheSaveTimeInSeconds() {
         ShadowEnvironment.setIsExternalStorageLegacy(true);
-        Robolectric.setupContentProvider(RecordingMediaStore.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         save(new File(app.getExternalFilesDir(null), "PhotoEditor"), "jpg");
 
         assertEquals(true, result[0]);
         // The picture list counts its dates in seconds, the app's photo list in milliseconds.
         long seconds = repository.inserted.get(0).getDateTaken() / 1000;
-        assertEquals(seconds, (long) RecordingMediaStore.inserted.getAsLong("date_added"));
-        assertEquals(seconds, (long) RecordingMediaStore.inserted.getAsLong("date_modified"));
+        try (Cursor row = app.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                new String[]{"date_added", "date_modified"}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(seconds, row.getLong(0));
+            assertEquals(seconds, row.getLong(1));
+        }
     }
 }
