@@ -54,7 +54,9 @@ public class PreviewRatioTransform extends com.bumptech.glide.load.resource.bitm
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof PreviewRatioTransform;
+        return o instanceof PreviewRatioTransform
+                && Float.compare(((PreviewRatioTransform) o).ratio, ratio) == 0
+                && ((PreviewRatioTransform) o).radius == radius;
     }
 
     @Override
