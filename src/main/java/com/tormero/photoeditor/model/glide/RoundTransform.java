@@ -59,7 +59,7 @@ public class RoundTransform extends CenterCrop {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof RoundTransform;
+        return o instanceof RoundTransform && ((RoundTransform) o).radius == radius;
     }
 
     @Override
