@@ -174,8 +174,10 @@ public class FontDao {
                     File file2 = new File(fontEntity2.getSavePath());
                     if(file1.lastModified() > file2.lastModified()){
                         return -1;
-                    }else {
+                    }else if(file1.lastModified() < file2.lastModified()){
                         return 1;
+                    }else {
+                        return 0;
                     }
                 }else if(sort1 < 0){
                     return -1;
