@@ -47,14 +47,16 @@ public class FontDatabaseHelper extends SQLiteOpenHelper {
             try {
                 inputStream = context.getAssets().open("config/font_pro.db");
                 outputStream = new FileOutputStream(dbFile);
-                IoUtils.copyStream(inputStream, outputStream, null, null);
-                return false;
+                if (IoUtils.copyStream(inputStream, outputStream, null, null)) {
+                    return false;
+                }
             } catch (Exception e) {
                 DebugFlags.logError("FontDBHelper", e);
             } finally {
                 IoUtils.closeQuietly(inputStream);
                 IoUtils.closeQuietly(outputStream);
             }
+            dbFile.delete();
             return true;
         }
         return false;
