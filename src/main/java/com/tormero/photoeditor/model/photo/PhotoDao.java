@@ -219,11 +219,11 @@ public class PhotoDao {
                         } else {
                             // Camera, Screenshots and Download buckets are matched ignoring case
                             // and held apart, so they can be placed ahead of the named albums.
-                            if (album.getBucketDisplayName().equalsIgnoreCase("camera")) {
+                            if ("camera".equalsIgnoreCase(album.getBucketDisplayName())) {
                                 cameraAlbums.add(album);
-                            } else if (album.getBucketDisplayName().equalsIgnoreCase("screenshots")) {
+                            } else if ("screenshots".equalsIgnoreCase(album.getBucketDisplayName())) {
                                 screenshotAlbums.add(album);
-                            } else if (album.getBucketDisplayName().equalsIgnoreCase("download")) {
+                            } else if ("download".equalsIgnoreCase(album.getBucketDisplayName())) {
                                 downloadAlbums.add(album);
                             } else {
                                 albums.add(album);
@@ -239,11 +239,11 @@ public class PhotoDao {
                 // Flushes the last bucket, which the loop never closes because no later row
                 // follows it.
                 if (album != null) {
-                    if (album.getBucketDisplayName().equalsIgnoreCase("camera")) {
+                    if ("camera".equalsIgnoreCase(album.getBucketDisplayName())) {
                         cameraAlbums.add(album);
-                    } else if (album.getBucketDisplayName().equalsIgnoreCase("screenshots")) {
+                    } else if ("screenshots".equalsIgnoreCase(album.getBucketDisplayName())) {
                         screenshotAlbums.add(album);
-                    } else if (album.getBucketDisplayName().equalsIgnoreCase("download")) {
+                    } else if ("download".equalsIgnoreCase(album.getBucketDisplayName())) {
                         downloadAlbums.add(album);
                     } else {
                         albums.add(album);
@@ -261,8 +261,8 @@ public class PhotoDao {
         // the bucket_id order from the query.
         Collections.sort(albums, new Comparator<Album>() {
             public int compare(Album album1, Album album2) {
-                String name1 = album1.getBucketDisplayName();
-                String name2 = album2.getBucketDisplayName();
+                String name1 = album1.getBucketDisplayName() == null ? "" : album1.getBucketDisplayName();
+                String name2 = album2.getBucketDisplayName() == null ? "" : album2.getBucketDisplayName();
                 if (name1.compareToIgnoreCase(name2) < 0) {
                     return -1;
                 } else if (name1.compareToIgnoreCase(name2) == 0) {

@@ -132,6 +132,23 @@ public class PhotoMediaLoaderTest {
         assertTrue(changes[0] > 0);
     }
 
+    @Test
+    public void aPhotoWithoutBucketNameKeepsItsAlbumAndTheLaterOnes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityTracker.getInstance().init(app);
+        Photo unnamed = new Photo();
+        unnamed.setData(photoFile(app.getFilesDir(), "x.jpg"));
+        unnamed.setBucketId(30L);
+        Photo trip = new Photo();
+        trip.setData(photoFile(app.getFilesDir(), "Trips/b.jpg"));
+        trip.setBucketId(20L);
+        trip.setBucketName("Trips");
+        PhotoDao.getInstance().insertPhoto(unnamed);
+        PhotoDao.getInstance().insertPhoto(trip);
+        // "All photos", then the unnamed album and "Trips".
+        assertEquals(3, PhotoDao.getInstance().queryAlbums().size());
+    }
+
     /** A media store whose provider fails: the query answers no cursor. */
     public static class FailingMediaStore extends FakeMediaStore {
         static volatile boolean asked;
