@@ -87,6 +87,9 @@ public class MenuSwitcher implements ValueAnimator.AnimatorUpdateListener {
             return;
         }
 
+        // A hide still sliding out is ended first, so its end callback runs before the page is shown.
+        hideAnimator.cancel();
+
         if (currentPage.isAnimation()) {
             // Slides the bottom margin from -height to 0, for example from -300 to 0 for a 300 px
             // page.

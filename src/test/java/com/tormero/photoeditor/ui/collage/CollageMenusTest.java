@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,4 +74,19 @@ public class CollageMenusTest {
         EditorTestSupport.settle();
         assertEquals(3, activity.getPhotoSize());
     }
+
+    /** Collage job: the add menu, closed and at once opened again, stays on screen. */
+    @Test
+    public void addMenuReopenedWhileClosingStaysShown() throws Exception {
+        List<Photo> photos = EditorTestSupport.photos(2);
+        CollageActivity activity = EditorTestSupport.launch(CollageActivity.class, CollageParams.TAG,
+                new CollageParams().setPhotos(photos));
+        activity.showAddMenu(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.hideMenu();
+        activity.showAddMenu(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.menu_container).getVisibility());
+    }
+
 }
