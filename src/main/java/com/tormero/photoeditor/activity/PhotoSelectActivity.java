@@ -491,6 +491,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showAlbum() {
+        hideAlbumAnimator.cancel();
         showAlbumAnimator.setIntValues(rvAlbum.getHeight(), 0);
         showAlbumAnimator.start();
         tvAlbumName.setSelected(true);

@@ -97,24 +97,31 @@ public class CollageAddMenu extends MenuPage implements View.OnClickListener, Ph
     }
 
     private void loadAlbumPhoto() {
+        final Album album = currentAlbum;
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // The all-photos album reuses the cached allPhotos instead of querying again. The
-                // UI callback reads currentAlbum without a null check, so it must be set before
-                // this runs, as showAlbum(Album) does.
-                if (currentAlbum != null) {
+                // album is taken when this is called and used in the UI callback without a null
+                // check, so currentAlbum must be set before this runs, as showAlbum(Album) does.
+                List<Photo> photos = null;
+                if (album != null) {
                     // -100 表示“全部图片”相册
-                    if (currentAlbum.getBucketId() != -100L) {
-                        albumPhotos = PhotoEditorManager.getRepository().getPhotosByAlbum(currentAlbum);
+                    if (album.getBucketId() != -100L) {
+                        photos = PhotoEditorManager.getRepository().getPhotosByAlbum(album);
                     }
                 }
+                final List<Photo> loaded = photos;
                 // 返回主线程,进行加载!
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        tvAlbumName.setText(currentAlbum.getBucketDisplayName());
-                        photoAdapter.setPhotos(currentAlbum.getBucketId() == -100L ? allPhotos : albumPhotos);
+                        if (album != currentAlbum) {
+                            return;
+                        }
+                        albumPhotos = loaded;
+                        tvAlbumName.setText(album.getBucketDisplayName());
+                        photoAdapter.setPhotos(album.getBucketId() == -100L ? allPhotos : albumPhotos);
                     }
                 });
             }
@@ -124,6 +131,7 @@ public class CollageAddMenu extends MenuPage implements View.OnClickListener, Ph
     private void showAlbum() {
         // Reverse of hideAlbum: the margin runs from the grid height to 0, sliding the list up
         // over the grid. The start listener makes the list visible before the first frame.
+        hideAlbumAnimator.cancel();
         showAlbumAnimator.setIntValues(rvPhoto.getHeight(), 0);
         showAlbumAnimator.start();
         tvAlbumName.setSelected(true);
@@ -336,28 +344,31 @@ public class CollageAddMenu extends MenuPage implements View.OnClickListener, Ph
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                allPhotos = PhotoEditorManager.getRepository().getAllPhotos();
-                allAlbums = PhotoEditorManager.getRepository().getAlbums();
-                // Keeps the chosen album across reloads if it still exists, otherwise falls back
-                // to the first album. With no albums, the title is blank and the grid gets null.
-                if (currentAlbum != null && !allAlbums.contains(currentAlbum)) {
-                    currentAlbum = null;
-                }
-                if (currentAlbum == null) {
-                    if (allAlbums.size() > 0) {
-                        currentAlbum = allAlbums.get(0);
-                    }
-                }
-                //  从相册获取图片!
-                if (currentAlbum != null && currentAlbum.getBucketId() != -100L) {
-                    albumPhotos = PhotoEditorManager.getRepository().getPhotosByAlbum(currentAlbum);
-                }
+                final List<Photo> photos = PhotoEditorManager.getRepository().getAllPhotos();
+                final List<Album> albums = PhotoEditorManager.getRepository().getAlbums();
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        tvAlbumName.setText(currentAlbum == null ? "" : currentAlbum.getBucketDisplayName());
+                        allPhotos = photos;
+                        allAlbums = albums;
+                        // Keeps the chosen album across reloads if it still exists, otherwise falls back
+                        // to the first album. With no albums, the title is blank and the grid gets null.
+                        if (currentAlbum != null && !allAlbums.contains(currentAlbum)) {
+                            currentAlbum = null;
+                        }
+                        if (currentAlbum == null) {
+                            if (allAlbums.size() > 0) {
+                                currentAlbum = allAlbums.get(0);
+                            }
+                        }
                         albumAdapter.setAlbums(allAlbums);
-                        photoAdapter.setPhotos(currentAlbum == null ? null : (currentAlbum.getBucketId() == -100L ? allPhotos : albumPhotos));
+                        //  从相册获取图片!
+                        if (currentAlbum != null) {
+                            loadAlbumPhoto();
+                        } else {
+                            tvAlbumName.setText("");
+                            photoAdapter.setPhotos(null);
+                        }
                     }
                 });
             }
@@ -384,6 +395,7 @@ public class CollageAddMenu extends MenuPage implements View.OnClickListener, Ph
         }
         if (collageView.getCurrentLayout() == null) {
             ToastUtils.showShort(mActivity, R.string.collage_select_cell_tip);
+            return;
         }
         if (BitmapUtils.isImageValid(mActivity, photo.getData())) {
             CollagePhoto collagePhoto = new CollagePhoto(mActivity, photo);

@@ -386,6 +386,7 @@ public class FreestyleAddMenu extends MenuPage implements View.OnClickListener, 
     }
 
     private void showAlbum() {
+        hideAlbumAnimator.cancel();
         showAlbumAnimator.setIntValues(rvPhoto.getHeight(), 0);
         showAlbumAnimator.start();
         tvAlbumName.setSelected(true);

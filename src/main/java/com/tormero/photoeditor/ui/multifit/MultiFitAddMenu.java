@@ -244,28 +244,29 @@ public class MultiFitAddMenu extends MenuPage implements View.OnClickListener,
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                allPhotos = PhotoEditorManager.getRepository().getAllPhotos();
-                allAlbums = PhotoEditorManager.getRepository().getAlbums();
-                // If the chosen album is gone, the first album is used. With no albums,
-                // currentAlbum stays null and the grid gets null.
-                if (currentAlbum != null && !allAlbums.contains(currentAlbum)) {
-                    currentAlbum = null;
-                }
-                if (currentAlbum == null && allAlbums.size() > 0) {
-                    currentAlbum = allAlbums.get(0);
-                }
-                // bucket id -100 is the "all photos" album
-                if (currentAlbum != null && currentAlbum.getBucketId() != -100L) {
-                    // The "all photos" album uses allPhotos rather than a second query.
-                    albumPhotos = PhotoEditorManager.getRepository().getPhotosByAlbum(currentAlbum);
-                }
-                // The fields are written on the background thread and read here on the UI thread.
+                final List<Photo> photos = PhotoEditorManager.getRepository().getAllPhotos();
+                final List<Album> albums = PhotoEditorManager.getRepository().getAlbums();
+                // The fields are written and read here on the UI thread only.
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        tvAlbumName.setText(currentAlbum == null ? "" : currentAlbum.getBucketDisplayName());
+                        allPhotos = photos;
+                        allAlbums = albums;
+                        // If the chosen album is gone, the first album is used. With no albums,
+                        // currentAlbum stays null and the grid gets null.
+                        if (currentAlbum != null && !allAlbums.contains(currentAlbum)) {
+                            currentAlbum = null;
+                        }
+                        if (currentAlbum == null && allAlbums.size() > 0) {
+                            currentAlbum = allAlbums.get(0);
+                        }
                         albumAdapter.setAlbums(allAlbums);
-                        photoAdapter.setPhotos(currentAlbum == null ? null : (currentAlbum.getBucketId() == -100L ? allPhotos : albumPhotos));
+                        if (currentAlbum == null) {
+                            tvAlbumName.setText("");
+                            photoAdapter.setPhotos(null);
+                        } else {
+                            loadAlbumPhoto();
+                        }
                     }
                 });
 
@@ -283,6 +284,7 @@ public class MultiFitAddMenu extends MenuPage implements View.OnClickListener,
 
     private void showAlbum() {
         // For example, with a 600 px grid the margin goes 600 → 0 on show and 0 → 600 on hide.
+        hideAlbumAnimator.cancel();
         showAlbumAnimator.setIntValues(rvPhoto.getHeight(), 0);
         showAlbumAnimator.start();
         tvAlbumName.setSelected(true);
@@ -308,16 +310,25 @@ public class MultiFitAddMenu extends MenuPage implements View.OnClickListener,
     }
 
     private void loadAlbumPhoto() {
+        final Album album = currentAlbum;
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                if (currentAlbum != null && currentAlbum.getBucketId() != -100L) {
-                    albumPhotos = PhotoEditorManager.getRepository().getPhotosByAlbum(currentAlbum);
-                }
+                // bucket id -100 is the "all photos" album, which uses allPhotos rather than a
+                // second query.
+                final List<Photo> photos = album != null && album.getBucketId() != -100L
+                        ? PhotoEditorManager.getRepository().getPhotosByAlbum(album) : null;
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // currentAlbum is set non-null by showAlbum before this load is queued.
+                        // A load for an album that is no longer current is dropped.
+                        if (currentAlbum != album) {
+                            return;
+                        }
+                        if (photos != null) {
+                            albumPhotos = photos;
+                        }
+                        // currentAlbum is set non-null by showAlbum or onDataChange before this load is queued.
                         tvAlbumName.setText(currentAlbum.getBucketDisplayName());
                         photoAdapter.setPhotos(currentAlbum.getBucketId() == -100L ? allPhotos : albumPhotos);
                     }

@@ -189,6 +189,7 @@ public class TemplateAddMenu extends MenuPage implements View.OnClickListener, P
     private void showAlbum() {
         // The bottom margin shrinks from the grid height to 0 over 100 ms, e.g. 600 to 0, so the
         // album list extends down over the grid.
+        hideAlbumAnimator.cancel();
         showAlbumAnimator.setIntValues(rvPhoto.getHeight(), 0);
         showAlbumAnimator.start();
         tvAlbumName.setSelected(true);

@@ -89,4 +89,19 @@ public class CollageMenusTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.menu_container).getVisibility());
     }
 
+    /** Collage job: the album list, closed and at once opened again, stays on screen. */
+    @Test
+    public void albumListReopenedWhileClosingStaysShown() throws Exception {
+        List<Photo> photos = EditorTestSupport.photos(2);
+        CollageActivity activity = EditorTestSupport.launch(CollageActivity.class, CollageParams.TAG,
+                new CollageParams().setPhotos(photos));
+        CollageAddMenu menu = new CollageAddMenu(activity, (CollageView) activity.findViewById(R.id.collage_view));
+        View title = menu.getView().findViewById(R.id.album_title_layout);
+        title.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        title.performClick();
+        title.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, menu.getView().findViewById(R.id.album_recycler_view).getVisibility());
+    }
 }
