@@ -285,8 +285,12 @@ public class CutoutEditMenu implements View.OnClickListener, ColorPickerView.OnC
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // When loading fails or is interrupted, result is null and is still handed to the
-                // view.
+                // When loading fails or is interrupted, nothing is handed to the view and the path
+                // is forgotten, so the next tap opens the picker again.
+                if (bitmap == null) {
+                    customImagePath = null;
+                    return;
+                }
                 final Bitmap result = bitmap;
                 activity.runOnUiThread(new Runnable() {
                     @Override
