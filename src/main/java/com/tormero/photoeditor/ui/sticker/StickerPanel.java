@@ -61,6 +61,7 @@ public abstract class StickerPanel implements ValueAnimator.AnimatorUpdateListen
     public void hide(boolean hidePieceMenu) {
         // layoutParams stays null until the first show, so hiding before that does nothing.
         if (isWholeHide()) return;
+        showAnimator.cancel();
         if (hidePieceMenu) {
             hideAnimator.setIntValues(layoutParams.bottomMargin, -mFunctionViewGroup.getHeight());
             hideAnimator.start();
@@ -133,6 +134,7 @@ public abstract class StickerPanel implements ValueAnimator.AnimatorUpdateListen
             showAnimator.setIntValues(layoutParams.bottomMargin, 0);
         }
 
+        hideAnimator.cancel();
         showAnimator.start();
         if (mActivity instanceof PhotoEditorActivity) {
             ((PhotoEditorActivity) mActivity).hideOperationBar();

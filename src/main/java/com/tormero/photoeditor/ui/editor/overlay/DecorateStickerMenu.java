@@ -189,11 +189,13 @@ public class DecorateStickerMenu implements ValueAnimator.AnimatorUpdateListener
     public void show(boolean show){
         ValueAnimator animator;
         if (show){
+            hideAnimator.cancel();
             animator = showAnimator;
             // Both directions start from the current margin. Before layout getHeight() is 0, so
             // hiding would then only animate to 0.
             showAnimator.setIntValues(layoutParams.bottomMargin, 0);
         }else {
+            showAnimator.cancel();
             animator = hideAnimator;
             hideAnimator.setIntValues(layoutParams.bottomMargin, -mView.getHeight());
         }
