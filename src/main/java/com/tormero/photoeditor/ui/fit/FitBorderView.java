@@ -462,6 +462,7 @@ public class FitBorderView implements View.OnClickListener, SeekBarChangeListene
                     DownloadHelper.showUpdateDialog(mActivity);
                 } else if (result == 0) {
                     downloadProgressView.setState(3);
+                    final BorderItem downloadedEntity = borderEntity;
                     ZipUtils.unzipAsync(borderEntity.getImagePath(), borderEntity.getThumbPath(), new ZipUtils.UnzipCallback() {
                         @Override
                         public void onUnzipFinished() {
@@ -471,7 +472,7 @@ public class FitBorderView implements View.OnClickListener, SeekBarChangeListene
                                 MainThreadRunner.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        currentBorderEntity = borderEntity;
+                                        currentBorderEntity = downloadedEntity;
                                         Bitmap backBitmap = mActivity.getCurrentBitmap();
                                         Bitmap frameBitmap = BitmapFactory.decodeFile(currentBorderEntity.getThumbPath() + File.separator + currentBorderEntity.getFrame());
                                         Bitmap maskBitmap = BitmapFactory.decodeFile(currentBorderEntity.getThumbPath() + File.separator + currentBorderEntity.getMask());
