@@ -18,6 +18,7 @@ public class FitRevealPanelHost {
     private final FrameLayout container;
     private final FrameLayout underlay;
     private BackPressListener backListener;
+    private boolean dismissing;
 
     public FitRevealPanelHost(FrameLayout container, FrameLayout underlay) {
         this.container = container;
@@ -37,10 +38,8 @@ public class FitRevealPanelHost {
         underlay.setVisibility(View.INVISIBLE);
         // Before Lollipop the panel appears with no animation.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int[] location = new int[2];
-            container.getLocationOnScreen(location);
             Animator animator = ViewAnimationUtils.createCircularReveal(container,
-                    location[0] + container.getWidth() / 2, container.getHeight() / 2,
+                    container.getWidth() / 2, container.getHeight() / 2,
                     0, container.getWidth());
             animator.setDuration(400);
             animator.addListener(new AnimatorCallbackAdapter() {
@@ -69,26 +68,29 @@ public class FitRevealPanelHost {
     public boolean dismiss() {
         final View rootView = container.getChildAt(0);
         if (rootView != null) {
+            if (dismissing) {
+                return true;
+            }
             if (backListener != null) {
                 backListener.onBackPressed();
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                int[] location = new int[2];
-                container.getLocationOnScreen(location);
                 Animator animator = ViewAnimationUtils.createCircularReveal(container,
-                        location[0] + container.getWidth() / 2, container.getHeight() / 2,
+                        container.getWidth() / 2, container.getHeight() / 2,
                         container.getWidth(), 0);
                 animator.setDuration(400);
                 animator.addListener(new AnimatorCallbackAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // The view is removed only after the animation ends, so it stays child 0
-                        // until then and a second dismiss during the animation finds it again.
+                        // until then; the dismissing flag makes a second dismiss do nothing.
                         container.setVisibility(View.GONE);
                         container.removeView(rootView);
+                        dismissing = false;
                         animation.removeListener(this);
                     }
                 });
+                dismissing = true;
                 animator.start();
             } else {
                 container.setVisibility(View.GONE);
