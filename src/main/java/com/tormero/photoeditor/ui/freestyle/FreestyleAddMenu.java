@@ -274,31 +274,31 @@ public class FreestyleAddMenu extends MenuPage implements View.OnClickListener, 
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                allPhotos = PhotoEditorManager.getRepository().getAllPhotos();
-                allAlbums = PhotoEditorManager.getRepository().getAlbums();
-
-                if (currentAlbum != null && !allAlbums.contains(currentAlbum)) {
-                    currentAlbum = null;
-                }
-
-                if (currentAlbum == null && allAlbums.size() > 0) {
-                    currentAlbum = allAlbums.get(0);
-                }
-
-                // bucket id -100 stands for the album of all photos
-                if (currentAlbum != null && currentAlbum.getBucketId() != -100) {
-                    albumPhotos = PhotoEditorManager.getRepository().getPhotosByAlbum(currentAlbum);
-                }
+                final List<Photo> photos = PhotoEditorManager.getRepository().getAllPhotos();
+                final List<Album> albums = PhotoEditorManager.getRepository().getAlbums();
 
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        tvAlbumName.setText(currentAlbum == null ? "" : currentAlbum.getBucketDisplayName());
+                        allPhotos = photos;
+                        allAlbums = albums;
+
+                        if (currentAlbum != null && !allAlbums.contains(currentAlbum)) {
+                            currentAlbum = null;
+                        }
+
+                        if (currentAlbum == null && allAlbums.size() > 0) {
+                            currentAlbum = allAlbums.get(0);
+                        }
 
                         albumAdapter.setAlbums(allAlbums);
 
-                        photoAdapter.setPhotos(currentAlbum == null ? null : currentAlbum.getBucketId() == -100
-                                ? allPhotos : albumPhotos);
+                        if (currentAlbum == null) {
+                            tvAlbumName.setText("");
+                            photoAdapter.setPhotos(null);
+                        } else {
+                            loadAlbumPhoto();
+                        }
                     }
                 });
             }
@@ -366,16 +366,24 @@ public class FreestyleAddMenu extends MenuPage implements View.OnClickListener, 
     }
 
     private void loadAlbumPhoto() {
+        final Album album = currentAlbum;
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                if (currentAlbum != null && currentAlbum.getBucketId() != -100) {
-                    albumPhotos = PhotoEditorManager.getRepository().getPhotosByAlbum(currentAlbum);
-                }
+                // bucket id -100 stands for the album of all photos
+                final List<Photo> photos = album != null && album.getBucketId() != -100
+                        ? PhotoEditorManager.getRepository().getPhotosByAlbum(album) : null;
 
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (currentAlbum != album) {
+                            return;
+                        }
+                        if (photos != null) {
+                            albumPhotos = photos;
+                        }
+
                         tvAlbumName.setText(currentAlbum.getBucketDisplayName());
 
                         photoAdapter.setPhotos(currentAlbum.getBucketId() == -100 ? allPhotos : albumPhotos);
