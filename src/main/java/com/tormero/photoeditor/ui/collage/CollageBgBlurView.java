@@ -253,7 +253,7 @@ public class CollageBgBlurView implements View.OnClickListener, BackPressListene
                                 .setMinCount(1)
                                 .setMaxCount(6)
                                 .setSelectListener(new PhotoSelectListener()));
-            } else {
+            } else if (getAdapterPosition() > 0) {
                 // Tapping the picture already in use only shows the slider. Any other picture
                 // loads with the current progress and moves the marker.
                 if (imagePath.equals(collageParentView.getImagePath())) {

@@ -207,7 +207,7 @@ public class FitBgBlurView implements View.OnClickListener, BackPressListener, S
             if (getAdapterPosition() == 0) {
                 PhotoSelectActivity.openActivity(fitFragment, 51,
                         new PhotoSelectParams().setMinCount(1).setMaxCount(6).setSelectListener(new PhotoSelectListener()));
-            } else {
+            } else if (getAdapterPosition() > 0) {
                 // Tapping the picture already in use only reveals the seek bar. Nothing is
                 // reloaded.
                 if (imagePath.equals(fitView.getImagePath())) {

@@ -216,7 +216,7 @@ public class FreestyleBgBlurView implements View.OnClickListener, BackPressListe
                                 .setMinCount(1)
                                 .setMaxCount(6)
                                 .setSelectListener(new PhotoSelectListener()));
-            } else {
+            } else if (getAdapterPosition() > 0) {
                 // Tapping the image already in use only shows the seek bar, with no reload.
                 if (imagePath.equals(freestyleParentView.getImagePath())) {
                     showSeekbar(true);

@@ -316,7 +316,7 @@ public class MultiFitBgBlurView implements View.OnClickListener, BackPressListen
                 mActivity.refreshBackground();
                 bgBlurAdapter.refreshSelection();
                 showSeekbar(true);
-            } else {
+            } else if (position > 1) {
                 // imagePath is non-null here, because positions above 1 always bind a list entry.
                 // Tapping the current picture only shows the seek bar and skips a reload.
                 if (this.imagePath.equals(multiFitConfigure.getImagePath())) {

@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.tormero.photoeditor.R;
 import com.tormero.photoeditor.activity.MultiFitActivity;
 import com.tormero.photoeditor.activity.ShareActivity;
@@ -84,5 +86,30 @@ public class MultiFitSaveTest {
             assertEquals(colors[i] & 0xF0F0F0, bitmap.getPixel(size / 2, size / 2) & 0xF0F0F0);
             assertEquals(Color.WHITE & 0xF0F0F0, bitmap.getPixel(5, 5) & 0xF0F0F0);
         }
+    }
+
+    /** Opens the background blur panel of the fit menu and returns its list, laid out. */
+    private static RecyclerView openBlurPanel(MultiFitActivity activity) throws Exception {
+        com.tormero.photoeditor.activity.EditorTestSupport.passClickThrottle();
+        activity.findViewById(R.id.multi_fit_fit).performClick();
+        EditorTestSupport.settle();
+        EditorTestSupport.clickRow(activity.findViewById(R.id.rv_bg), 1);
+        EditorTestSupport.settle();
+        return activity.findViewById(R.id.bg_blur_list);
+    }
+
+    /** Multi-fit job: a tap on the blur list as it reloads on reopening does not crash. */
+    @Test
+    public void aTapOnTheBlurListAsItReloadsIsIgnored() throws Exception {
+        MultiFitActivity activity = EditorTestSupport.launch(MultiFitActivity.class, MultiFitParams.TAG,
+                new MultiFitParams().setPhotos(EditorTestSupport.photos(2)));
+        RecyclerView list = openBlurPanel(activity);
+        View perPhoto = list.findViewHolderForAdapterPosition(1).itemView;
+        activity.onBackPressed();
+        EditorTestSupport.settle();
+
+        ((RecyclerView) activity.findViewById(R.id.rv_bg)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        perPhoto.performClick();
+        EditorTestSupport.settle();
     }
 }
