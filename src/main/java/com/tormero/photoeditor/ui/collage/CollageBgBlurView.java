@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.request.transition.Transition;
 import com.lb.library.DensityUtils;
 import com.tormero.photoeditor.R;
 import com.tormero.photoeditor.activity.CollageActivity;
@@ -44,6 +45,7 @@ public class CollageBgBlurView implements View.OnClickListener, BackPressListene
     private BgBlurAdapter bgBlurAdapter;
     private CustomSeekBar blurSeekBar;
     private boolean needReset;
+    private BackgroundTarget pendingTarget;
 
     private CollageBgMenu collageBgMenu;
 
@@ -86,9 +88,24 @@ public class CollageBgBlurView implements View.OnClickListener, BackPressListene
         bgBlurAdapter.reloadPictures();
     }
 
+    /**
+     * A target that applies its bitmap only while no newer load or back press has replaced it.
+     */
+    private BackgroundTarget newTarget() {
+        return pendingTarget = new BackgroundTarget(collageParentView) {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                if (pendingTarget == this) {
+                    super.onResourceReady(resource, transition);
+                }
+            }
+        };
+    }
+
     @Override
     public void onBackPressed() {
         if (needReset) {// reset到原始的参数
+            pendingTarget = null;
             collageParentView.setBgParams(resetBgParams);
         }
         showSeekbar(false);
@@ -123,7 +140,7 @@ public class CollageBgBlurView implements View.OnClickListener, BackPressListene
     public void onImageBlurPickBack(String path) {
         // The seek bar's current progress goes to the loader with the new path, so the last chosen
         // strength is kept.
-        ImageLoader.loadIntoTarget(mActivity, blurSeekBar.getProgress(), path, new BackgroundTarget(collageParentView));
+        ImageLoader.loadIntoTarget(mActivity, blurSeekBar.getProgress(), path, newTarget());
         collageParentView.setImagePath(path);
         bgBlurAdapter.reloadPictures();
         showSeekbar(true);
@@ -145,7 +162,7 @@ public class CollageBgBlurView implements View.OnClickListener, BackPressListene
         if (collageParentView.getBgObject() instanceof Bitmap) {
             String imagePath = collageParentView.getImagePath();
             if (!TextUtils.isEmpty(imagePath)) {
-                ImageLoader.loadIntoTarget(mActivity, seekBar.getProgress(), imagePath, new BackgroundTarget(collageParentView));
+                ImageLoader.loadIntoTarget(mActivity, seekBar.getProgress(), imagePath, newTarget());
             }
         }
     }
@@ -259,7 +276,7 @@ public class CollageBgBlurView implements View.OnClickListener, BackPressListene
                 if (imagePath.equals(collageParentView.getImagePath())) {
                     showSeekbar(true);
                 } else {
-                    ImageLoader.loadIntoTarget(mActivity, blurSeekBar.getProgress(), imagePath, new BackgroundTarget(collageParentView));
+                    ImageLoader.loadIntoTarget(mActivity, blurSeekBar.getProgress(), imagePath, newTarget());
                     collageParentView.setImagePath(imagePath);
                     bgBlurAdapter.refreshChecked();
                     showSeekbar(true);

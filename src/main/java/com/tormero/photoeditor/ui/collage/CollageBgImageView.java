@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.request.transition.Transition;
 import com.lb.library.DensityUtils;
 import com.tormero.photoeditor.AppResources.IdRes;
 import com.tormero.photoeditor.AppResources.LayoutRes;
@@ -70,7 +71,15 @@ public class CollageBgImageView implements View.OnClickListener, BackPressListen
             public void onImageSelected(int position, String filePath) {
                 // The bitmap goes to the parent view through BackgroundTarget. The path is stored
                 // separately so attach can find the entry again.
-                ImageLoader.loadBitmapInto(mActivity, filePath, new BackgroundTarget(parentView));
+                ImageLoader.loadBitmapInto(mActivity, filePath, pendingTarget = new BackgroundTarget(parentView) {
+                    @Override
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        // A load replaced by a newer pick or undone by back is dropped.
+                        if (pendingTarget == this) {
+                            super.onResourceReady(resource, transition);
+                        }
+                    }
+                });
                 parentView.setImagePath(filePath);
                 // Read back by getSelectedIndex and checked by confirm.
                 selectPosition = position;
@@ -81,6 +90,7 @@ public class CollageBgImageView implements View.OnClickListener, BackPressListen
 
     private boolean needReset;
     private BgParams resetBgParams;
+    private BackgroundTarget pendingTarget;
     /**
      * Initialized before the constructor body runs, so the adapter reads -1 until an image is
      * chosen.
@@ -103,6 +113,7 @@ public class CollageBgImageView implements View.OnClickListener, BackPressListen
     @Override
     public void onBackPressed() {
         if (needReset) {
+            pendingTarget = null;
             collageParentView.setBgParams(resetBgParams);
         }
     }

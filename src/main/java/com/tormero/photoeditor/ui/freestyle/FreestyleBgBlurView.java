@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.request.transition.Transition;
 import com.lb.library.DensityUtils;
 import com.tormero.photoeditor.AppResources;
 import com.tormero.photoeditor.activity.FreestyleActivity;
@@ -47,6 +48,7 @@ public class FreestyleBgBlurView implements View.OnClickListener, BackPressListe
 
     private BgParams resetBgParams;
     private boolean needReset;
+    private BackgroundTarget pendingTarget;
 
     public FreestyleBgBlurView(FreestyleActivity mActivity, FreestyleParentView freestyleParentView, FreestyleBgMenu freestyleBgMenu) {
         this.mActivity = mActivity;
@@ -88,10 +90,25 @@ public class FreestyleBgBlurView implements View.OnClickListener, BackPressListe
         bgBlurAdapter.loadPictures();
     }
 
+    /**
+     * A target that applies its bitmap only while no newer load or back press has replaced it.
+     */
+    private BackgroundTarget newTarget() {
+        return pendingTarget = new BackgroundTarget(freestyleParentView) {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                if (pendingTarget == this) {
+                    super.onResourceReady(resource, transition);
+                }
+            }
+        };
+    }
+
     @Override
     public void onBackPressed() {
         // Back restores the snapshot unless confirm cleared needReset first.
         if (needReset) {
+            pendingTarget = null;
             freestyleParentView.setBgParams(resetBgParams);
         }
 
@@ -123,7 +140,7 @@ public class FreestyleBgBlurView implements View.OnClickListener, BackPressListe
     public void onImageBlurPickBack(String path) {
         // The picked image is blurred at the current seek bar value. The list is then reloaded so
         // that the new picture appears and is marked.
-        ImageLoader.loadIntoTarget(mActivity, blurSeekBar.getProgress(), path, new BackgroundTarget(freestyleParentView));
+        ImageLoader.loadIntoTarget(mActivity, blurSeekBar.getProgress(), path, newTarget());
         freestyleParentView.setImagePath(path);
         bgBlurAdapter.loadPictures();
 
@@ -146,7 +163,7 @@ public class FreestyleBgBlurView implements View.OnClickListener, BackPressListe
             String imagePath = freestyleParentView.getImagePath();
             if (!TextUtils.isEmpty(imagePath)) {
                 ImageLoader.loadIntoTarget(mActivity, seekBar.getProgress(), imagePath,
-                        new BackgroundTarget(freestyleParentView));
+                        newTarget());
             }
         }
     }
@@ -222,7 +239,7 @@ public class FreestyleBgBlurView implements View.OnClickListener, BackPressListe
                     showSeekbar(true);
                 } else {
                     ImageLoader.loadIntoTarget(mActivity, blurSeekBar.getProgress(), imagePath,
-                            new BackgroundTarget(freestyleParentView));
+                            newTarget());
                     freestyleParentView.setImagePath(imagePath);
                     bgBlurAdapter.refreshCheckState();
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.request.transition.Transition;
 import com.lb.library.DensityUtils;
 import com.tormero.photoeditor.AppResources;
 import com.tormero.photoeditor.activity.FreestyleActivity;
@@ -35,6 +36,7 @@ public class FreestyleBgImageView implements View.OnClickListener, BackPressList
     private int selectPosition = -1;
     private boolean needReset;
     private BgParams resetBgParams;
+    private BackgroundTarget pendingTarget;
     private int openIndex;
 
     public FreestyleBgImageView(final FreestyleActivity activity, final FreestyleParentView parentView, FreestyleBgMenu freestyleBgMenu, int openIndex, List<String> mFilePaths, String title) {
@@ -65,7 +67,15 @@ public class FreestyleBgImageView implements View.OnClickListener, BackPressList
             public void onImageSelected(int position, String imgPath) {
                 // The path is stored apart from the bitmap so attach can map the current image
                 // back to a list index.
-                ImageLoader.loadBitmapInto(activity, imgPath, new BackgroundTarget(parentView));
+                ImageLoader.loadBitmapInto(activity, imgPath, pendingTarget = new BackgroundTarget(parentView) {
+                    @Override
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        // A load replaced by a newer pick or undone by back is dropped.
+                        if (pendingTarget == this) {
+                            super.onResourceReady(resource, transition);
+                        }
+                    }
+                });
                 parentView.setImagePath(imgPath);
                 selectPosition = position;
             }
@@ -95,6 +105,7 @@ public class FreestyleBgImageView implements View.OnClickListener, BackPressList
     @Override
     public void onBackPressed() {
         if (needReset) {
+            pendingTarget = null;
             freestyleParentView.setBgParams(resetBgParams);
         }
     }

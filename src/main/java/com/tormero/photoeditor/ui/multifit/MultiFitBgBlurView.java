@@ -44,6 +44,7 @@ public class MultiFitBgBlurView implements View.OnClickListener, BackPressListen
     private BgParams resetBgParams;
     private CustomSeekBar blurSeekBar;
     private boolean needReset;
+    private com.bumptech.glide.request.target.CustomTarget<Bitmap> pendingTarget;
 
     public MultiFitBgBlurView(MultiFitActivity mActivity, MultiFitConfigure multiFitConfigure, MultiFitBgMenu multiFitBgView) {
         this.mActivity = mActivity;
@@ -91,6 +92,7 @@ public class MultiFitBgBlurView implements View.OnClickListener, BackPressListen
         // needReset is cleared only by confirm. Close and the system back both land here with it
         // still true, so they revert to the snapshot.
         if (needReset) {
+            pendingTarget = null;
             multiFitConfigure.setBgParams(resetBgParams);
             mActivity.refreshBackground();
         }
@@ -125,7 +127,7 @@ public class MultiFitBgBlurView implements View.OnClickListener, BackPressListen
      */
     public void onImageBlurPickBack(final String path) {
         ImageLoader
-                .loadIntoTarget(mActivity, blurSeekBar.getProgress(), path, new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+                .loadIntoTarget(mActivity, blurSeekBar.getProgress(), path, pendingTarget = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
                     public void onLoadCleared(Drawable placeholder) {
 
@@ -133,6 +135,9 @@ public class MultiFitBgBlurView implements View.OnClickListener, BackPressListen
 
                     @Override
                     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                        if (pendingTarget != this) {
+                            return;
+                        }
                         multiFitConfigure.setImageBg(resource);
                         multiFitConfigure.setImagePath(path);
                         mActivity.refreshBackground();
@@ -165,7 +170,7 @@ public class MultiFitBgBlurView implements View.OnClickListener, BackPressListen
                 String imagePath = multiFitConfigure.getImagePath();
                 if (!TextUtils.isEmpty(imagePath)) {
                     ImageLoader
-                            .loadIntoTarget(mActivity, seekBar.getProgress(), imagePath, new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+                            .loadIntoTarget(mActivity, seekBar.getProgress(), imagePath, pendingTarget = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                 @Override
                                 public void onLoadCleared(Drawable placeholder) {
 
@@ -173,6 +178,9 @@ public class MultiFitBgBlurView implements View.OnClickListener, BackPressListen
 
                                 @Override
                                 public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                                    if (pendingTarget != this) {
+                                        return;
+                                    }
                                     multiFitConfigure.setImageBg(resource);
                                     mActivity.refreshBackground();
                                 }
@@ -311,6 +319,7 @@ public class MultiFitBgBlurView implements View.OnClickListener, BackPressListen
             } else if (position == 1) {
                 // Switches to per-photo blur at the current seek bar strength. The selection
                 // markers are refreshed at once because there is no load to wait for.
+                pendingTarget = null;
                 multiFitConfigure.setNotSameBg();
                 multiFitConfigure.setImageBlurProgress(blurSeekBar.getProgress());
                 mActivity.refreshBackground();
@@ -323,7 +332,7 @@ public class MultiFitBgBlurView implements View.OnClickListener, BackPressListen
                     showSeekbar(true);
                 } else {
                     ImageLoader
-                            .loadIntoTarget(mActivity, blurSeekBar.getProgress(), this.imagePath, new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+                            .loadIntoTarget(mActivity, blurSeekBar.getProgress(), this.imagePath, pendingTarget = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                 @Override
                                 public void onLoadCleared(Drawable placeholder) {
 
@@ -331,6 +340,9 @@ public class MultiFitBgBlurView implements View.OnClickListener, BackPressListen
 
                                 @Override
                                 public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                                    if (pendingTarget != this) {
+                                        return;
+                                    }
                                     multiFitConfigure.setImageBg(resource);
                                     multiFitConfigure.setImagePath(imagePath);
                                     mActivity.refreshBackground();

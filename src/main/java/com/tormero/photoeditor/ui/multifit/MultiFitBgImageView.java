@@ -43,6 +43,7 @@ public class MultiFitBgImageView implements View.OnClickListener, BackPressListe
      */
     private int selectPosition = -1;
     private boolean needReset;
+    private CustomTarget<Bitmap> pendingTarget;
 
     public MultiFitBgImageView(final MultiFitActivity mActivity, final MultiFitConfigure multiFitConfigure, MultiFitBgMenu multiFitBgView, int openIndex, List<String> mFilePaths, String title) {
         this.mActivity = mActivity;
@@ -80,9 +81,12 @@ public class MultiFitBgImageView implements View.OnClickListener, BackPressListe
             public void onImageSelected(int position, final String path) {
                 // The bitmap is applied to the configure, and the activity is redrawn, only when
                 // the load delivers it.
-                ImageLoader.loadBitmapInto(mActivity, path, new CustomTarget<Bitmap>() {
+                ImageLoader.loadBitmapInto(mActivity, path, pendingTarget = new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                        if (pendingTarget != this) {
+                            return;
+                        }
                         multiFitConfigure.setImageBg(bitmap);
                         multiFitConfigure.setImagePath(path);
                         mActivity.refreshBackground();
@@ -121,6 +125,7 @@ public class MultiFitBgImageView implements View.OnClickListener, BackPressListe
     public void onBackPressed() {
         // Restores the snapshot unless confirm cleared needReset first.
         if (needReset) {
+            pendingTarget = null;
             multiFitConfigure.setBgParams(resetBgParams);
             mActivity.refreshBackground();
         }

@@ -23,6 +23,7 @@ import com.tormero.photoeditor.manager.params.ShareParams;
 import com.tormero.photoeditor.ui.EditorTestSupport;
 import com.tormero.photoeditor.utils.AppSettings;
 import com.tormero.photoeditor.utils.StoragePaths;
+import com.tormero.photoeditor.view.multifit.MultiFitConfigure;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,5 +112,22 @@ public class MultiFitSaveTest {
         ((RecyclerView) activity.findViewById(R.id.rv_bg)).findViewHolderForAdapterPosition(1).itemView.performClick();
         perPhoto.performClick();
         EditorTestSupport.settle();
+    }
+
+    /** Multi-fit job: a blur picture still loading when the panel is closed leaves the background as it was. */
+    @Test
+    public void aBlurPictureLoadedAfterClosingIsNotApplied() throws Exception {
+        com.bumptech.glide.Glide.tearDown();
+        MultiFitActivity activity = EditorTestSupport.launch(MultiFitActivity.class, MultiFitParams.TAG,
+                new MultiFitParams().setPhotos(EditorTestSupport.photos(2)));
+        java.lang.reflect.Field field = MultiFitActivity.class.getDeclaredField("multiFitConfigure");
+        field.setAccessible(true);
+        MultiFitConfigure configure = (MultiFitConfigure) field.get(activity);
+        RecyclerView list = openBlurPanel(activity);
+
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        activity.onBackPressed();
+        EditorTestSupport.settle();
+        assertEquals(Color.WHITE, configure.getBgObject());
     }
 }
