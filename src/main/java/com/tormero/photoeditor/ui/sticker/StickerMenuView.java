@@ -151,7 +151,7 @@ public class StickerMenuView extends StickerPanel implements View.OnClickListene
                 if (downloadGroup1 && downloadGroup2) {
                     File file1 = new File(DownloadUrls.stickerPath + o1.getGroup_name());
                     File file2 = new File(DownloadUrls.stickerPath + o2.getGroup_name());
-                    return file1.lastModified() - file2.lastModified() >= 0 ? -1 : 1;
+                    return Long.compare(file2.lastModified(), file1.lastModified());
                 } else if (downloadGroup1) {
                     return -1;
                 } else if (downloadGroup2) {
