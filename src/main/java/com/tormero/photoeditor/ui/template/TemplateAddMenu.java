@@ -240,32 +240,33 @@ public class TemplateAddMenu extends MenuPage implements View.OnClickListener, P
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                allPhotos = PhotoEditorManager.getRepository().getAllPhotos();
-                allAlbums = PhotoEditorManager.getRepository().getAlbums();
-                if (currentAlbum != null) {
-                    // A previously chosen album that no longer exists is dropped, and the first
-                    // album is used instead.
-                    if (!allAlbums.contains(currentAlbum)) {
-                        currentAlbum = null;
-                    }
-                }
-                if (currentAlbum == null) {
-                    if (allAlbums.size() > 0) {
-                        currentAlbum = allAlbums.get(0);
-                    }
-                }
-                // An album with bucket id -100 displays allPhotos, so no per-album query is made
-                // for it.
-                if (currentAlbum != null && (currentAlbum.getBucketId() != -100L)) {
-                    albumPhotos = PhotoEditorManager.getRepository().getPhotosByAlbum(currentAlbum);
-                }
+                final List<Photo> photos = PhotoEditorManager.getRepository().getAllPhotos();
+                final List<Album> albums = PhotoEditorManager.getRepository().getAlbums();
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        tvAlbumName.setText(currentAlbum == null ? "" : currentAlbum.getBucketDisplayName());
+                        allPhotos = photos;
+                        allAlbums = albums;
+                        if (currentAlbum != null) {
+                            // A previously chosen album that no longer exists is dropped, and the
+                            // first album is used instead.
+                            if (!allAlbums.contains(currentAlbum)) {
+                                currentAlbum = null;
+                            }
+                        }
+                        if (currentAlbum == null) {
+                            if (allAlbums.size() > 0) {
+                                currentAlbum = allAlbums.get(0);
+                            }
+                        }
                         albumAdapter.setAlbums(allAlbums);
-                        // With no albums at all, the grid receives null.
-                        photoAdapter.setPhotos(currentAlbum == null ? null : (currentAlbum.getBucketId() == -100L ? allPhotos : albumPhotos));
+                        if (currentAlbum != null) {
+                            loadAlbumPhoto();
+                        } else {
+                            // With no albums at all, the grid receives null.
+                            tvAlbumName.setText("");
+                            photoAdapter.setPhotos(null);
+                        }
                     }
                 });
             }
@@ -285,19 +286,30 @@ public class TemplateAddMenu extends MenuPage implements View.OnClickListener, P
     }
 
     private void loadAlbumPhoto() {
+        // currentAlbum is captured here on the UI thread; showAlbum or onDataChange assigns it
+        // before posting this task.
+        final Album album = currentAlbum;
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // currentAlbum is read here on the background thread; showAlbum assigns it before
-                // posting this task.
-                if (currentAlbum != null && (currentAlbum.getBucketId() != -100L)) {
-                    albumPhotos = PhotoEditorManager.getRepository().getPhotosByAlbum(currentAlbum);
+                // An album with bucket id -100 displays allPhotos, so no per-album query is made
+                // for it.
+                List<Photo> byAlbum = null;
+                if (album != null && (album.getBucketId() != -100L)) {
+                    byAlbum = PhotoEditorManager.getRepository().getPhotosByAlbum(album);
                 }
+                final List<Photo> photos = byAlbum;
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        tvAlbumName.setText(currentAlbum.getBucketDisplayName());
-                        photoAdapter.setPhotos(currentAlbum.getBucketId() == -100L ? allPhotos : albumPhotos);
+                        if (album == null || currentAlbum != album) {
+                            return;
+                        }
+                        if (album.getBucketId() != -100L) {
+                            albumPhotos = photos;
+                        }
+                        tvAlbumName.setText(album.getBucketDisplayName());
+                        photoAdapter.setPhotos(album.getBucketId() == -100L ? allPhotos : albumPhotos);
                     }
                 });
             }
