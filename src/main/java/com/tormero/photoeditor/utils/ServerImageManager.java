@@ -119,8 +119,8 @@ public class ServerImageManager {
      * On IOException, images keeps its previous value, which is null if nothing was loaded before.
      */
     public static void loadImageList(Context context) {
-        try {
-            images = parseImageList(context.getAssets().open("server_images.xml"));
+        try (InputStream inputStream = context.getAssets().open("server_images.xml")) {
+            images = parseImageList(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
