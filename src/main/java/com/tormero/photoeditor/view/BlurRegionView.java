@@ -52,7 +52,7 @@ public class BlurRegionView extends View {
         dashPathPaint.setStrokeWidth(2);
         dashPathPaint.setPathEffect(new DashPathEffect(new float[]{10, 10}, 0));
 
-        paint.setAlpha(alpha);
+        dashPathPaint.setAlpha(alpha);
         path = new Path();
         dashPathPath = new Path();
     }
