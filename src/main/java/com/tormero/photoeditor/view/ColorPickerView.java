@@ -54,24 +54,24 @@ public class ColorPickerView extends View {
     }
 
     /**
-     * Clamps the center into the view. The upper bounds are inclusive, so x == viewWidth is
-     * allowed. A failed getPixel there is caught below, and the previous color is kept.
+     * Clamps the center into the view. The upper bounds are the last pixel, viewWidth - 1 and
+     * viewHeight - 1.
      */
     private void checkPoint() {
 
         if (currentPoint.x < 0) {
             currentPoint.x = 0;
         }
-        if (currentPoint.x > viewWidth) {
-            currentPoint.x = viewWidth;
+        if (currentPoint.x > viewWidth - 1) {
+            currentPoint.x = viewWidth - 1;
         }
 
         if (currentPoint.y < 0) {
             currentPoint.y = 0;
         }
 
-        if (currentPoint.y > viewHeight) {
-            currentPoint.y = viewHeight;
+        if (currentPoint.y > viewHeight - 1) {
+            currentPoint.y = viewHeight - 1;
         }
 
     }

@@ -193,14 +193,14 @@ public class FitView extends GestureView implements ImageBgListener {
         if (currentPoint.x < 0) {
             currentPoint.x = 0;
         }
-        if (currentPoint.x > viewWidth) {
-            currentPoint.x = viewWidth;
+        if (currentPoint.x > viewWidth - 1) {
+            currentPoint.x = viewWidth - 1;
         }
         if (currentPoint.y < 0) {
             currentPoint.y = 0;
         }
-        if (currentPoint.y > viewHeight) {
-            currentPoint.y = viewHeight;
+        if (currentPoint.y > viewHeight - 1) {
+            currentPoint.y = viewHeight - 1;
         }
     }
 
@@ -211,8 +211,7 @@ public class FitView extends GestureView implements ImageBgListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // A failed read, e.g. at x == viewWidth (checkPoint allows it and getPixel throws), or a
-        // fully transparent pixel outside the image, gives 0. The last picked colour is then kept.
+        // A failed read or a fully transparent pixel outside the image gives 0. The last picked colour is then kept.
         if (color != 0) {
             pickerColor = color;
         }
