@@ -138,11 +138,11 @@ public class VerticalDrawerLayout extends FrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        contentView.layout(l, t, r, b);
-        // At d=0 the menu top is b-200dp; at d=200dp it is b-400dp, and the bottom stays
+        contentView.layout(0, 0, r - l, b - t);
+        // At d=0 the menu top is height-200dp; at d=200dp it is height-400dp, and the bottom stays
         // off-screen until then.
-        menuView.layout(l, b - (menuViewHeight - mDragRange) - mDragDistance,
-                r, b + mDragRange - mDragDistance);
+        menuView.layout(0, (b - t) - (menuViewHeight - mDragRange) - mDragDistance,
+                r - l, (b - t) + mDragRange - mDragDistance);
     }
 
     private boolean isTouchPointInMenuView(View view, float x, float y) {

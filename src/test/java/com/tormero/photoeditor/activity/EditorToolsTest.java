@@ -199,6 +199,15 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void thePosterToolsPhotoFillsItsDrawerBelowTheTitleBar() throws Exception {
+        View poster = shown(openEditor("Poster"), PosterFragment.class);
+        View drawer = poster.findViewById(R.id.vertical_drawer_layout);
+        // The drawer sits below the title bar; the photo area fills the drawer, not more.
+        assertTrue(drawer.getTop() > 0);
+        assertEquals(drawer.getHeight(), poster.findViewById(R.id.content_view).getBottom());
+    }
+
+    @Test
     public void theCropScreensTransformTurnsThePhotoItSaves() throws Exception {
         Intent intent = new Intent(app, CropActivity.class).putExtra(CropActivity.CROP_PATH, source.getAbsolutePath());
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
