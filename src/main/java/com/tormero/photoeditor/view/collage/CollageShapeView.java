@@ -355,34 +355,38 @@ public class CollageShapeView implements CollageShape {
     // Rounding to 3 decimals lets rotation % 90 == 0 hold after float drift.
     float rotation =
         FloatMath.roundTo(MatrixUtils.getRotation(transformMatrix), 3);
+    // After one flip the matrix is mirrored and its rotation reads backwards, so the step is
+    // turned to the read direction while snapping.
+    float[] values = new float[9];
+    transformMatrix.getValues(values);
+    float mirror = values[Matrix.MSCALE_X] * values[Matrix.MSCALE_Y]
+        < values[Matrix.MSKEW_X] * values[Matrix.MSKEW_Y] ? -1 : 1;
+    deltaRotation *= mirror;
     // Snap to the nearest multiple of 90 degrees when within 5 degrees of it
     if (deltaRotation > 0) {
-      // Within 5 degrees of a multiple of 90, the step is replaced by the distance to that
-      // multiple, with the sign following the drag direction.
-      if ((rotation > -5 && rotation < 0) || (rotation > 0 && rotation < 5)) {
+      // Moving toward a multiple of 90 from within 5 degrees, the step is replaced by the
+      // distance to that multiple, with the sign following the drag direction.
+      if (rotation > -5 && rotation < 0) {
         deltaRotation = Math.abs(rotation);
-      } else if ((rotation > 85 && rotation < 90) || (rotation > 90 && rotation < 95)) {
+      } else if (rotation > 85 && rotation < 90) {
         deltaRotation = Math.abs(rotation - 90);
       } else if ((rotation > 175 && rotation < 180)) {
         deltaRotation = Math.abs(rotation - 180);
-      } else if ((rotation > -180 && rotation < -175)) {
-        deltaRotation = Math.abs(180 + rotation);
-      } else if ((rotation > -90 && rotation < -85) || (rotation > -95 && rotation < -90)) {
+      } else if (rotation > -95 && rotation < -90) {
         deltaRotation = Math.abs(rotation + 90);
       }
     } else {
-      if ((rotation > -5 && rotation < 0) || (rotation > 0 && rotation < 5)) {
+      if (rotation > 0 && rotation < 5) {
         deltaRotation = -Math.abs(rotation);
-      } else if ((rotation > 85 && rotation < 90) || (rotation > 90 && rotation < 95)) {
+      } else if (rotation > 90 && rotation < 95) {
         deltaRotation = -Math.abs(rotation - 90);
-      } else if ((rotation > 175 && rotation < 180)) {
-        deltaRotation = -Math.abs(rotation - 180);
       } else if ((rotation > -180 && rotation < -175)) {
         deltaRotation = -Math.abs(180 + rotation);
-      } else if ((rotation > -90 && rotation < -85) || (rotation > -95 && rotation < -90)) {
+      } else if (rotation > -90 && rotation < -85) {
         deltaRotation = -Math.abs(rotation + 90);
       }
     }
+    deltaRotation *= mirror;
 
     // Once aligned, hold until the accumulated rotation leaves the snap range
     if (rotation % 90 == 0) {

@@ -316,14 +316,18 @@ public class FreestyleItem
     {
         float currentDegrees = MatrixUtils.getRotation(displayMatrix);
         currentDegrees = FloatMath.roundTo(currentDegrees, 3);
+        // A flipped item reads its rotation backwards, so the step is turned to match while
+        // snapping.
+        float mirror = flippedX != flippedY ? -1 : 1;
+        degrees *= mirror;
 
         if(degrees > 0)
         {
-            if((currentDegrees > -5 && currentDegrees < 0) || (currentDegrees > 0 && currentDegrees < 5))
+            if(currentDegrees > -5 && currentDegrees < 0)
             {
                 degrees = Math.abs(currentDegrees);
             }
-            else if((currentDegrees > 85 && currentDegrees < 90) || (currentDegrees > 90 && currentDegrees < 95))
+            else if(currentDegrees > 85 && currentDegrees < 90)
             {
                 degrees = Math.abs(currentDegrees - 90);
             }
@@ -331,38 +335,31 @@ public class FreestyleItem
             {
                 degrees = Math.abs(currentDegrees - 180);
             }
-            else if(currentDegrees > -180 && currentDegrees < -175)
-            {
-                degrees = Math.abs(180 + currentDegrees);
-            }
-            else if((currentDegrees > -90 && currentDegrees < -85) || (currentDegrees > -95 && currentDegrees < -90))
+            else if(currentDegrees > -95 && currentDegrees < -90)
             {
                 degrees = Math.abs(currentDegrees + 90);
             }
         }
         else
         {
-            if((currentDegrees > -5 && currentDegrees < 0) || (currentDegrees > 0 && currentDegrees < 5))
+            if(currentDegrees > 0 && currentDegrees < 5)
             {
                 degrees = -Math.abs(currentDegrees);
             }
-            else if((currentDegrees > 85 && currentDegrees < 90) || (currentDegrees > 90 && currentDegrees < 95))
+            else if(currentDegrees > 90 && currentDegrees < 95)
             {
                 degrees = -Math.abs(currentDegrees - 90);
-            }
-            else if(currentDegrees > 175 && currentDegrees < 180)
-            {
-                degrees = -Math.abs(currentDegrees - 180);
             }
             else if(currentDegrees > -180 && currentDegrees < -175)
             {
                 degrees = -Math.abs(180 + currentDegrees);
             }
-            else if((currentDegrees > -90 && currentDegrees < -85) || (currentDegrees > -95 && currentDegrees < -90))
+            else if(currentDegrees > -90 && currentDegrees < -85)
             {
                 degrees = -Math.abs(currentDegrees + 90);
             }
         }
+        degrees *= mirror;
 
         // Covers 0, ±90 and 180. While on one of these angles, steps add up in rotationOffset and
         // are dropped until their total reaches 10 degrees.

@@ -231,37 +231,38 @@ public class CutoutEditView extends View implements ValueAnimator.AnimatorUpdate
     }
 
     private void setRotate(float pivotX, float pivotY) {
-        // Snaps toward the nearest multiple of 90 degrees. Inside a 5 degree window, the step is
-        // replaced by the distance to that axis, and the sign follows the gesture. For example,
-        // degree 87 with a positive step gives dRotation 3, which lands on 90.
+        // Snaps toward the nearest multiple of 90 degrees. Turning toward it inside a 5 degree
+        // window, the step is replaced by the distance to that axis, and the sign follows the
+        // gesture. For example, degree 87 with a positive step gives dRotation 3, which lands on 90.
         EditItem item = cutoutEditParamsList.get(cutoutEditParamsList.size() - 1);
         // 保留三位小数，避免浮点误差影响角度比较
         float degree = FloatMath.roundTo(MatrixUtils.getRotation(item.matrix), 3);
+        // A flipped matrix reads its rotation backwards, so the step is turned to match while
+        // snapping.
+        float mirror = item.flipped ? -1 : 1;
+        dRotation *= mirror;
         if (dRotation > 0) {
-            if (degree > -5 && degree < 0 || degree > 0 && degree < 5) {
+            if (degree > -5 && degree < 0) {
                 dRotation = Math.abs(degree);
-            } else if (degree > 85 && degree < 90 || degree > 90 && degree < 95) {
+            } else if (degree > 85 && degree < 90) {
                 dRotation = Math.abs(degree - 90);
             } else if (degree > 175 && degree < 180) {
                 dRotation = Math.abs(degree - 180);
-            } else if (degree > -180 && degree < -175) {
-                dRotation = Math.abs(180 + degree);
-            } else if (degree > -90 && degree < -85 || degree > -95 && degree < -90) {
+            } else if (degree > -95 && degree < -90) {
                 dRotation = Math.abs(degree + 90);
             }
         } else {
-            if (degree > -5 && degree < 0 || degree > 0 && degree < 5) {
+            if (degree > 0 && degree < 5) {
                 dRotation = -Math.abs(degree);
-            } else if (degree > 85 && degree < 90 || degree > 90 && degree < 95) {
+            } else if (degree > 90 && degree < 95) {
                 dRotation = -Math.abs(degree - 90);
-            } else if (degree > 175 && degree < 180) {
-                dRotation = -Math.abs(degree - 180);
             } else if (degree > -180 && degree < -175) {
                 dRotation = -Math.abs(180 + degree);
-            } else if (degree > -90 && degree < -85 || degree > -95 && degree < -90) {
+            } else if (degree > -90 && degree < -85) {
                 dRotation = -Math.abs(degree + 90);
             }
         }
+        dRotation *= mirror;
 
         // Once the item sits on an axis, steps are summed in rotationTemp and discarded until the
         // total reaches 10 degrees, so the item sticks there for a moment. Leaving the axis resets
