@@ -58,6 +58,8 @@ public class CropImageView extends View {
     private boolean textDown;
     private float lastX;
     private float lastY;
+    private float downX;
+    private float downY;
     private OnCropImageCompleteListener cropImageCompleteListener;
     private OnCropWindowSizeChangeListener cropWindowSizeChangeListener;
     private OnClickCenterTextListener clickCenterTextListener;
@@ -352,24 +354,28 @@ public class CropImageView extends View {
                 imageMatrix.mapRect(viewCropRect, cropRect);
                 textDown = textRect.contains(x, y);
                 dragEdges = 0;
-                if (Math.abs(x - viewCropRect.left) < touchRadius) {
+                boolean nearY = y > viewCropRect.top - touchRadius && y < viewCropRect.bottom + touchRadius;
+                boolean nearX = x > viewCropRect.left - touchRadius && x < viewCropRect.right + touchRadius;
+                if (nearY && Math.abs(x - viewCropRect.left) < touchRadius) {
                     dragEdges |= LEFT;
-                } else if (Math.abs(x - viewCropRect.right) < touchRadius) {
+                } else if (nearY && Math.abs(x - viewCropRect.right) < touchRadius) {
                     dragEdges |= RIGHT;
                 }
-                if (Math.abs(y - viewCropRect.top) < touchRadius) {
+                if (nearX && Math.abs(y - viewCropRect.top) < touchRadius) {
                     dragEdges |= TOP;
-                } else if (Math.abs(y - viewCropRect.bottom) < touchRadius) {
+                } else if (nearX && Math.abs(y - viewCropRect.bottom) < touchRadius) {
                     dragEdges |= BOTTOM;
                 }
                 dragMove = dragEdges == 0 && viewCropRect.contains(x, y);
                 lastX = x;
                 lastY = y;
+                downX = x;
+                downY = y;
                 return true;
             case MotionEvent.ACTION_MOVE:
                 float[] delta = {x - lastX, y - lastY};
                 inverseMatrix.mapVectors(delta);
-                if (Math.abs(x - lastX) > touchRadius / 4 || Math.abs(y - lastY) > touchRadius / 4) {
+                if (Math.abs(x - downX) > touchRadius / 4 || Math.abs(y - downY) > touchRadius / 4) {
                     textDown = false;
                 }
                 if (dragMove) {

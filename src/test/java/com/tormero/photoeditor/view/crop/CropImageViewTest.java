@@ -2,13 +2,17 @@ package com.tormero.photoeditor.view.crop;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Before;
@@ -117,5 +121,27 @@ public class CropImageViewTest {
         Bitmap bitmap = crop();
         assertEquals(400, bitmap.getWidth());
         assertEquals(view.getMinCropResultHeight(), bitmap.getHeight());
+    }
+
+    /** A slow drag that starts on the size text in the window's middle moves the window; it is
+     * no click on the text. */
+    @Test
+    public void slowDragFromTheSizeTextMovesTheWindow() {
+        view.setAspectRatio(1, 1);
+        boolean[] clicked = {false};
+        view.setOnClickCenterTextListener(() -> clicked[0] = true);
+        view.draw(new Canvas(Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888)));
+        int sizes = windowSizes.size();
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 500, 0));
+        for (int x = 498; x >= 300; x -= 2) {
+            view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 500, 0));
+        }
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300, 500, 0));
+
+        assertFalse(clicked[0]);
+        assertEquals(sizes + 1, windowSizes.size());
+        // The window went to the image's left edge, the blue column.
+        assertEquals(Color.BLUE, crop().getPixel(0, 150));
     }
 }
