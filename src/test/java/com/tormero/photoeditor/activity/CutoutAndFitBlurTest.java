@@ -105,6 +105,42 @@ public class CutoutAndFitBlurTest {
     }
 
     @Test
+    public void aFreehandCutInTwoPiecesKeepsBoth() throws Exception {
+        Bitmap photo = activity.getCurrentBitmap();
+        View cutout = openTool(R.id.btn_cutout, CutoutFragment.class);
+        // The shape tab's first row is the freehand cut.
+        ((ViewGroup) cutout.findViewById(R.id.navigation_layout)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(cutout.findViewById(R.id.rv_shape), 0).performClick();
+        // A U whose bottom runs below the photo: the photo keeps two legs, one in the red left and
+        // one in the blue right. Points are in the 40x30 photo's pixels, fitted at 90%.
+        View view = cutout.findViewById(R.id.cutout_shape_view);
+        float s = Math.min(view.getWidth() / 40f, view.getHeight() / 30f) * 0.9f;
+        float left = view.getWidth() / 2f - 20 * s;
+        float top = view.getHeight() / 2f - 15 * s;
+        float out = (30 + (view.getHeight() - top) / s) / 2;
+        float[][] u = {{4, 15}, {4, out}, {36, out}, {36, 15}, {28, 15}, {28, out}, {12, out}, {12, 15}};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= u.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == u.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float[] p = u[Math.min(i, u.length - 1)];
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, left + p[0] * s, top + p[1] * s, 0));
+        }
+        cutout.findViewById(R.id.btn_confirm).performClick();
+        EditorTestSupport.waitUntil(() -> cutout.findViewById(R.id.cutout_edit_view) != null
+                && cutout.findViewById(R.id.cutout_edit_view).isShown());
+        shadowOf(Looper.getMainLooper()).idle();
+        cutout.findViewById(R.id.btn_save).performClick();
+        EditorTestSupport.waitUntil(() -> activity.getCurrentBitmap() != photo && activity.findViewById(R.id.btn_undo).isEnabled()
+                && activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null);
+
+        Bitmap result = activity.getCurrentBitmap();
+        int w = result.getWidth();
+        int h = result.getHeight();
+        assertTrue(near(result.getPixel(w / 8, h * 3 / 4), Color.RED) && near(result.getPixel(w * 7 / 8, h * 3 / 4), Color.BLUE));
+    }
+
+    @Test
     public void aPhotoCutOutFromTheStickerMenuLandsOnThePhotoAndInTheRecentTab() throws Exception {
         PhotoEditorManager.init(activity, null, new EditorTestSupport.ListRepository(EditorTestSupport.photo(source)));
         // The recent list is kept in the app's settings, which may hold an earlier test's stickers.

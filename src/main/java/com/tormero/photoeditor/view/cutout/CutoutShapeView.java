@@ -473,18 +473,20 @@ public class CutoutShapeView extends View {
                 float minLeft = viewWidth, minTop = viewHeight;
 
                 PathMeasure pathMeasure = new PathMeasure(manualPath, false);
-                float length = pathMeasure.getLength();
                 float[] posArray = new float[2];
                 float[] tanArray = new float[2];
                 float right = 0, bottom = 0;
-                for (int i = 0; i <= length; i++) {//计算出路径中点的位置
-                    pathMeasure.getPosTan(i, posArray, tanArray);
+                do {//遍历所有轮廓
+                    float length = pathMeasure.getLength();
+                    for (int i = 0; i <= length; i++) {//计算出路径中点的位置
+                        pathMeasure.getPosTan(i, posArray, tanArray);
 
-                    minLeft = Math.min(minLeft, posArray[0]);
-                    minTop = Math.min(minTop, posArray[1]);
-                    right = Math.max(right, posArray[0]);
-                    bottom = Math.max(bottom, posArray[1]);
-                }
+                        minLeft = Math.min(minLeft, posArray[0]);
+                        minTop = Math.min(minTop, posArray[1]);
+                        right = Math.max(right, posArray[0]);
+                        bottom = Math.max(bottom, posArray[1]);
+                    }
+                } while (pathMeasure.nextContour());
                 int left = (int) Math.max((minLeft - bitmapRect.left) / bitmapRect.width() * originalBitmap.getWidth(), 0);
                 int top = (int) Math.max((minTop - bitmapRect.top) / bitmapRect.height() * originalBitmap.getHeight(), 0);
                 right = (int) Math.min((right - bitmapRect.left) / bitmapRect.width() * originalBitmap.getWidth(), originalBitmap.getWidth());
