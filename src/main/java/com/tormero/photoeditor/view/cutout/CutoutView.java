@@ -305,8 +305,8 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
         centerPoint.x = x1 + (x2 - x1) / 2;
         centerPoint.y = y1 + (y2 - y1) / 2;
         // 移动
-        float translateX = Math.min(x1 - onePoint.x, x2 - twoPoint.x);
-        float translateY = Math.min(y1 - onePoint.y, y2 - twoPoint.y);
+        float translateX = ((x1 - onePoint.x) + (x2 - twoPoint.x)) / 2;
+        float translateY = ((y1 - onePoint.y) + (y2 - twoPoint.y)) / 2;
         // 缩放
         float scale =
                 GestureMath.scaleBetweenPairs(onePoint.x, onePoint.y, twoPoint.x, twoPoint.y, x1, y1, x2, y2);

@@ -239,9 +239,9 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
 
         centerPoint.x = one_x + (two_x - one_x) / 2;
         centerPoint.y = one_y + (two_y - one_y) / 2;
-        // Pans by the smaller of the two finger movements on each axis.
-        float dx = Math.min(one_x - onePoint.x, two_x - twoPoint.x);
-        float dy = Math.min(one_y - onePoint.y, two_y - twoPoint.y);
+        // Pans by the shift of the midpoint between the two fingers on each axis.
+        float dx = ((one_x - onePoint.x) + (two_x - twoPoint.x)) / 2;
+        float dy = ((one_y - onePoint.y) + (two_y - twoPoint.y)) / 2;
         float scale = GestureMath.scaleBetweenPairs(onePoint.x, onePoint.y, twoPoint.x, twoPoint.y, one_x, one_y, two_x, two_y);
 
         float currentScale = MatrixUtils.getScale(setMatrix);
