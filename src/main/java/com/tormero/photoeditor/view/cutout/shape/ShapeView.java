@@ -88,5 +88,6 @@ public class ShapeView extends View {
         // rebuilds it again then.
         shapeEntity = entity;
         initPath();
+        invalidate();
     }
 }
