@@ -102,6 +102,11 @@ public class BitmapPenStyle {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hashCode(unzipPath);
+    }
+
+    @Override
     public String toString() {
         return "BitmapPenStyle{" +
                 "isOnline=" + online +
