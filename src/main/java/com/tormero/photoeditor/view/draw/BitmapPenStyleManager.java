@@ -108,9 +108,9 @@ public class BitmapPenStyleManager {
     }
 
     public static void loadStyles(Context context) {
-        try {
+        try (InputStream is = context.getAssets().open("draw.xml")) {
             // On a parse failure styles stays null, and getStyles returns null.
-            styles = parseStyles(context.getAssets().open("draw.xml"));
+            styles = parseStyles(is);
         } catch (IOException e) {
             e.printStackTrace();
         }
