@@ -1,6 +1,7 @@
 package com.tormero.photoeditor.view.draw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +13,7 @@ import android.view.View;
 
 import com.tormero.photoeditor.utils.StoragePaths;
 import com.tormero.photoeditor.view.draw.brush.SmoothBrush;
+import com.tormero.photoeditor.view.draw.brush.StampBrush;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,5 +109,23 @@ public class DrawBlankViewTest {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** A stamp style whose second image cannot be read still draws with the one it has. */
+    @Test
+    public void stampStyleWithOneReadableImageDraws() {
+        BitmapPenStyle style = new BitmapPenStyle();
+        style.setType(2);
+        style.setUnzipPath("draw/stamp1");
+        style.setImage("a.png,missing.png");
+        style.setOffset(1.2f);
+        StampBrush stamp = new StampBrush(RuntimeEnvironment.getApplication());
+        stamp.setConfig(style);
+        view.setPen(stamp);
+        view.setDrawEnable(true);
+        stroke(50);
+        Bitmap drawn = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        assertFalse(drawn.sameAs(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
     }
 }

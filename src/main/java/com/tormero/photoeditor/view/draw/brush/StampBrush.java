@@ -104,8 +104,8 @@ public class StampBrush implements Brush {
         float pos[] = new float[2];
         float tan[] = new float[2];
         // The gap between stamps: width 100 with offset 0.5 places one every 50. Each step is cut
-        // to an int, so a 37.5 step lands at 0, 37, 74, and a step below 1 never advances.
-        float spacing = this.spacing * config.getOffset();
+        // to an int, so a 37.5 step lands at 0, 37, 74, and a step below 1 is raised to 1.
+        float spacing = Math.max(1, this.spacing * config.getOffset());
 
         // 采样距离按整数步进
         for (int distance = 0; distance <= pathLength; distance = (int) (distance + spacing)) {
@@ -113,18 +113,18 @@ public class StampBrush implements Brush {
             Bitmap bitmap;
             // Types 0 and 1 cycle through all stamps. Type 2 uses the first stamp at the start and
             // the second after it. Other types use the second stamp only for the last position.
-            // All types but 0 and 1 need two decoded stamps.
+            // With only one decoded stamp, those types use it in place of the second.
             if (config.getType() == 0 || config.getType() == 1) {
                 bitmap = stamps.get((int) (distance / spacing) % stamps.size());
             } else if (config.getType() == 2) {
                 if (distance == 0) {
                     bitmap = stamps.get(0);
                 } else {
-                    bitmap = stamps.get(1);
+                    bitmap = stamps.get(Math.min(1, stamps.size() - 1));
                 }
             } else {
                 if (distance + spacing > pathLength) {
-                    bitmap = stamps.get(1);
+                    bitmap = stamps.get(Math.min(1, stamps.size() - 1));
                 } else {
                     bitmap = stamps.get(0);
                 }
