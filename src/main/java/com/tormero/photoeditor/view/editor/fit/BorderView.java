@@ -129,8 +129,9 @@ public class BorderView extends GestureView {
     public Bitmap createBitmap() {
         Bitmap bitmap = Bitmap.createBitmap(frameBitmap.getWidth(), frameBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        float scale = (float) frameBitmap.getWidth() / getWidth();
-        canvas.scale(scale, scale);
+        Matrix inverse = new Matrix();
+        frameMatrix.invert(inverse);
+        canvas.concat(inverse);
         draw(canvas);
         return bitmap;
     }
@@ -153,6 +154,13 @@ public class BorderView extends GestureView {
         this.maskBitmap = maskBitmap;
         // New bitmaps drop all earlier gestures.
         transformationMatrix.reset();
+        currentTranslation[0] = 0;
+        currentTranslation[1] = 0;
+        currentScale = 1.0f;
+        currentRotation = 0.0f;
+        translationTempX = 0;
+        translationTempY = 0;
+        rotationTemp = 0;
         setFrameMatrix();
         setOriginalMatrix();
         invalidate();
