@@ -471,7 +471,7 @@ public class FitView extends GestureView implements ImageBgListener {
         // the image is shrunk to 90% and moved by 5% to leave an even margin: 0..w becomes
         // 0.05w..0.95w. currentTranslation stays 0, so the snap guides treat this as centred.
         if (FloatMath.roundTo(ratio2, 2) == FloatMath.roundTo(ratio1, 2)) {
-            if (borderType != BORDER_STYLE) {
+            if (resetTransform && borderType != BORDER_STYLE) {
                 transformationMatrix.postScale(0.9f, 0.9f);
                 transformationMatrix.postTranslate(w * 0.05f, h * 0.05f);
                 currentScale = 0.9f;
