@@ -125,10 +125,10 @@ public class BorderLoader {
 
     public static void loadBorders(Context context) {
 
-        try {
+        try (InputStream inputStream = context.getAssets().open("border.xml")) {
             // If the asset cannot be opened, layouts keeps its previous value, which is null on
             // first load.
-            layouts = parseLayouts(context.getAssets().open("border.xml"));
+            layouts = parseLayouts(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
