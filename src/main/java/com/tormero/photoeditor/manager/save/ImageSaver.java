@@ -334,14 +334,16 @@ public class ImageSaver {
                     // With maxSize 2000, the scale is 0.5 and the bounds are 1000. Scaling the
                     // canvas by 1/0.5 = 2 then draws the frame at 2000.
                     int frameBounds = (int) ((float) maxSize * scale + 0.5F);
-                    frameDrawable.setBounds(0, 0, frameBounds, frameBounds);
-                    // save/restore keeps the scale from leaking into anything drawn on this canvas
-                    // later.
-                    canvas.save();
-                    scale = 1.0F / scale;
-                    canvas.scale(scale, scale);
-                    frameDrawable.draw(canvas);
-                    canvas.restore();
+                    if (frameDrawable != null) {
+                        frameDrawable.setBounds(0, 0, frameBounds, frameBounds);
+                        // save/restore keeps the scale from leaking into anything drawn on this canvas
+                        // later.
+                        canvas.save();
+                        scale = 1.0F / scale;
+                        canvas.scale(scale, scale);
+                        frameDrawable.draw(canvas);
+                        canvas.restore();
+                    }
 
                 }
             }

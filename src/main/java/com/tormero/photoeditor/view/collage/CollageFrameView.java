@@ -48,6 +48,9 @@ public class CollageFrameView extends View {
         }else {
             // The drawable and its size are fetched again on every draw.
             Drawable drawable= FrameHelper.loadFrameDrawable(getContext(),frame);
+            if(drawable==null){
+                return;
+            }
             int[] size=FrameHelper.getFrameSize(getContext(),frame);
             float scale=1.0f;
             // Matches the axis where the view is relatively narrower. Frame 1000x1000 in a 500x400

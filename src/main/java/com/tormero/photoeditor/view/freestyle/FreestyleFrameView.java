@@ -43,6 +43,9 @@ public class FreestyleFrameView extends View {
                 colorFrameDrawable.draw(canvas);
             } else {
                 Drawable drawable = FrameHelper.loadFrameDrawable(getContext(), frame);
+                if (drawable == null) {
+                    return;
+                }
                 int[] size = FrameHelper.getFrameSize(getContext(), frame);
                 float ratio = 1f;
                 // The frame image is drawn in its own pixel scale and then scaled back to the

@@ -170,6 +170,9 @@ public class MultiFitView extends View {
                 colorFrameDrawable.draw(canvas);
             } else {
                 Drawable frameDrawable = FrameHelper.loadFrameDrawable(getContext(), frame);
+                if (frameDrawable == null) {
+                    return;
+                }
                 int[] frameSize = FrameHelper.getFrameSize(getContext(), frame);
 
                 // Fit the frame's native size to the view along the limiting side

@@ -17,6 +17,7 @@ import com.tormero.photoeditor.R;
 import com.tormero.photoeditor.entity.FrameBean;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,8 +68,8 @@ public class FrameHelper {
 
     /**
      * A numeric frame value picks a bundled resource, any other value without "zip" is an asset
-     * path, and zip frames read "frame" from their unzip folder. Returns null only for a null
-     * frame.
+     * path, and zip frames read "frame" from their unzip folder. Returns null for a null frame
+     * or when nothing decodes.
      */
     public static Drawable loadFrameDrawable(Context context, FrameBean.Frame frame) {
         if (frame == null) {
@@ -87,14 +88,17 @@ public class FrameHelper {
             // bitmap is always null at this point, because the resource branch returns before
             // reaching it.
             if (bitmap == null) {
-                try {
-                    bitmap = BitmapFactory.decodeStream(context.getAssets().open(frame.getFrame()));
+                try (InputStream in = context.getAssets().open(frame.getFrame())) {
+                    bitmap = BitmapFactory.decodeStream(in);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         } else {
             bitmap = BitmapFactory.decodeFile(frame.getUnzipPath() + "/frame");
+        }
+        if (bitmap == null) {
+            return null;
         }
         // A bitmap that carries a nine-patch chunk becomes a stretchable NinePatchDrawable;
         // otherwise it is drawn as a plain bitmap.
@@ -159,8 +163,8 @@ public class FrameHelper {
                 e.printStackTrace();
             }
             if (bitmap == null) {
-                try {
-                    bitmap = BitmapFactory.decodeStream(context.getAssets().open(frame.getFrame()));
+                try (InputStream in = context.getAssets().open(frame.getFrame())) {
+                    bitmap = BitmapFactory.decodeStream(in);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

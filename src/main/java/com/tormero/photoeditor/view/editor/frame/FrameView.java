@@ -51,6 +51,9 @@ public class FrameView extends AppCompatImageView {
                 colorFrameDrawable.draw(canvas);
             } else {
                 Drawable frameDrawable = FrameHelper.loadFrameDrawable(getContext(), frame);
+                if (frameDrawable == null) {
+                    return;
+                }
                 int[] frameSize = FrameHelper.getFrameSize(getContext(), frame);
                 float scale;
                 // The scale maps the view onto the frame bitmap's limiting side. Example: view
