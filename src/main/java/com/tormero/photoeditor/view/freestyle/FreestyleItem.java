@@ -298,6 +298,14 @@ public class FreestyleItem
         baseMatrix.setTranslate(centerX - w / 2F, centerY - h / 2F);
         baseMatrix.postScale(scale, scale, centerX, centerY);
         baseMatrix.postRotate(layoutInfo.getRotate(), centerX, centerY);
+        if(flippedX)
+        {
+            baseMatrix.preScale(-1, 1, bounds.centerX(), bounds.centerY());
+        }
+        if(flippedY)
+        {
+            baseMatrix.preScale(1, -1, bounds.centerX(), bounds.centerY());
+        }
 
         clipPath.reset();
         clipPath.addPath(PathFactory.createPath(activity, layoutInfo.getType(), bounds, layoutInfo.getRadius()));

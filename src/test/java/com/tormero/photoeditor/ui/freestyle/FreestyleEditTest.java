@@ -19,7 +19,9 @@ import com.tormero.photoeditor.entity.Photo;
 import com.tormero.photoeditor.manager.params.FreestyleParams;
 import com.tormero.photoeditor.ui.EditorTestSupport;
 import com.tormero.photoeditor.view.freestyle.FreeStyleView;
+import com.tormero.photoeditor.view.freestyle.FreestyleItem;
 import com.tormero.photoeditor.view.freestyle.FreestyleParentView;
+import com.tormero.photoeditor.view.freestyle.template.LayoutInfo;
 import com.tormero.photoeditor.view.sticker.DrawableSticker;
 import com.tormero.photoeditor.view.sticker.StickerView;
 import com.tormero.photoeditor.view.sticker.TextSticker;
@@ -119,5 +121,24 @@ public class FreestyleEditTest {
         click(R.id.edit_ok_btn);
         assertEquals(2, stickers.getStickerCount());
         assertEquals("Hello", ((TextSticker) stickers.getCurrentSticker()).getText());
+    }
+
+    /** Freestyle job: a photo flipped before the canvas is resized is still drawn flipped. */
+    @Test
+    public void aFlippedPhotoStaysFlippedAfterAResize() throws Exception {
+        activity = EditorTestSupport.launch(FreestyleActivity.class, FreestyleParams.TAG,
+                new FreestyleParams().setPhotos(EditorTestSupport.photos(2)));
+        LayoutInfo info = new LayoutInfo();
+        info.setCenterX(0.5f);
+        info.setCenterY(0.5f);
+        info.setSize(1f);
+        FreestyleItem item = new FreestyleItem(activity, activity.findViewById(R.id.freestyle_view), info, 200, 100);
+        item.setBitmap(Bitmap.createScaledBitmap(
+                Bitmap.createBitmap(new int[] {Color.RED, Color.BLUE}, 2, 1, Bitmap.Config.ARGB_8888), 200, 100, false));
+        item.flipHorizontal();
+        item.resize(200, 100);
+        Bitmap out = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        item.draw(new Canvas(out), false);
+        assertEquals(Color.BLUE, out.getPixel(10, 50));
     }
 }
