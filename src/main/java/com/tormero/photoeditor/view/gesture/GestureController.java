@@ -128,6 +128,10 @@ public class GestureController {
         this.doubleTapListener = doubleTapListener;
     }
 
+    public void setFlingListener(FlingListener flingListener) {
+        this.flingListener = flingListener;
+    }
+
     public void setLongClickListener(LongClickListener longClickListener) {
         this.longClickListener = longClickListener;
     }
