@@ -109,8 +109,8 @@ public class MirrorView extends View {
         }
         camera.getMatrix(tiltMatrix);
         camera.restore();
-        float cx = left + paneW / 2f;
-        float cy = top + paneH / 2f;
+        float cx = columns == 2 ? paneW : left + paneW / 2f;
+        float cy = columns == 2 ? top + paneH / 2f : paneH;
         tiltMatrix.preTranslate(-cx, -cy);
         tiltMatrix.postTranslate(cx, cy);
         return tiltMatrix;
