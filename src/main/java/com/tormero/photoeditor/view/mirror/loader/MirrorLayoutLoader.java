@@ -151,8 +151,8 @@ public class MirrorLayoutLoader {
      * null.
      */
     public static void loadLayouts(Context context) {
-        try {
-            layoutsByMode = parseLayouts(context.getAssets().open("mirror.xml"));
+        try (InputStream inputStream = context.getAssets().open("mirror.xml")) {
+            layoutsByMode = parseLayouts(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
