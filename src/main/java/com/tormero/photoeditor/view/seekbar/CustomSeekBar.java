@@ -151,9 +151,9 @@ public class CustomSeekBar extends SeekBar implements ValueAnimator.AnimatorUpda
             // A fill anchored at the centre uses square corners, so its edge meets the midpoint
             // flush.
             progressDrawable.setCornerRadius(0);
-            // Fill runs from the centre toward the thumb. 50 is treated as the centre value, which
-            // matches centerX when maxProgress is 100.
-            if (progress > 50) {
+            // Fill runs from the centre toward the thumb. Half of maxProgress is treated as the
+            // centre value, which matches centerX.
+            if (progress > maxProgress / 2) {
                 if (RtlUtils.isRtl()) {
                     // Example: RTL, track 100..300, progress 75 of 100. Left is 300 - 150 = 150,
                     // so the fill spans 150..200.
