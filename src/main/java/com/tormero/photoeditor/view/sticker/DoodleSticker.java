@@ -185,9 +185,9 @@ public class DoodleSticker extends StickerItem2 {
         // is about 8.3 MB.
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         // Drawn with the same matrix as the strokes so the image and stroke coverage line up.
-        new Canvas(bitmap).drawBitmap(this.bitmap, getMatrix(), paint);
+        new Canvas(bitmap).drawBitmap(this.bitmap, getMatrix(), new Paint(Paint.ANTI_ALIAS_FLAG));
         // The xfermode is set only for this call and cleared right after, because the same paint
-        // draws the image plainly on the next draw.
+        // is reused on the next draw.
         paint.setXfermode(xfermode);
         canvas.drawBitmap(bitmap, 0, 0, paint);
         paint.setXfermode(null);

@@ -115,4 +115,16 @@ public class StickerViewTest {
         }
         assertNotEquals(0, painted);
     }
+
+    /** A doodle sticker set to half opacity is saved at half opacity. */
+    @Test
+    public void doodleStickerIsSavedAtTheChosenOpacity() throws Exception {
+        // A device with OpenGL ES 2.0, which a doodle sticker's filter needs.
+        com.tormero.photoeditor.ui.EditorTestSupport.photos(0);
+        DoodleSticker doodle = new DoodleSticker(host, redSquare(), "red", 0);
+        doodle.setAlpha(128);
+        Bitmap out = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        doodle.draw(new Canvas(out), 400, 400);
+        assertEquals(128, Color.alpha(out.getPixel(50, 50)), 2);
+    }
 }
