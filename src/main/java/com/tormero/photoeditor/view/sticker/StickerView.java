@@ -826,6 +826,7 @@ public class StickerView extends FrameLayout {
             GestureMath.getMidPoint(event, midPoint);
             downDistance = GestureMath.getPointerDistance(event);
             downRotation = GestureMath.getPointerAngle(event);
+            downMatrix.set(handlingSticker.getMatrix());
         }
     }
 

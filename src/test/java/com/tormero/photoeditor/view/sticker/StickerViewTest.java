@@ -116,6 +116,29 @@ public class StickerViewTest {
         assertNotEquals(0, painted);
     }
 
+    /** A second finger put down after a drag zooms from where the sticker is, not from where the drag began. */
+    @Test
+    public void zoomAfterDragStartsFromTheDraggedPlace() {
+        DrawableSticker sticker = new DrawableSticker(new BitmapDrawable(host.getResources(), redSquare()), "red");
+        view.addSticker(sticker);
+        sticker.getMatrix().postTranslate(-100, -100);
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_MOVE, 115, 105);
+        touch(MotionEvent.ACTION_MOVE, 130, 110);
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = 130;
+        at[0].y = 110;
+        at[1].x = 150;
+        at[1].y = 130;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        assertEquals(130f, sticker.getMappedCenterPoint().x, 1f);
+    }
+
     /** A doodle sticker set to half opacity is saved at half opacity. */
     @Test
     public void doodleStickerIsSavedAtTheChosenOpacity() throws Exception {
