@@ -234,7 +234,7 @@ public class CollageShapeView implements CollageShape {
       if (centerShiftX < 0 && centerShiftX > -20) {
         deltaX = -centerShiftX;
       }
-    } else {
+    } else if (deltaX < 0) {
       if (centerShiftX > 0 && centerShiftX < 20) {
         deltaX = -centerShiftX;
       }
@@ -244,7 +244,7 @@ public class CollageShapeView implements CollageShape {
       if (centerShiftY < 0 && centerShiftY > -20) {
         deltaY = -centerShiftY;
       }
-    } else {
+    } else if (deltaY < 0) {
       if (centerShiftY > 0 && centerShiftY < 20) {
         deltaY = -centerShiftY;
       }
@@ -375,7 +375,7 @@ public class CollageShapeView implements CollageShape {
       } else if (rotation > -95 && rotation < -90) {
         deltaRotation = Math.abs(rotation + 90);
       }
-    } else {
+    } else if (deltaRotation < 0) {
       if (rotation > 0 && rotation < 5) {
         deltaRotation = -Math.abs(rotation);
       } else if (rotation > 90 && rotation < 95) {

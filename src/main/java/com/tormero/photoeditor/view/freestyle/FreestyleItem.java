@@ -124,7 +124,7 @@ public class FreestyleItem
                 dx = centerX - cx;
             }
         }
-        else
+        else if(dx < 0)
         {
             if(cx > centerX && cx < centerX + 20)
             {
@@ -138,7 +138,7 @@ public class FreestyleItem
                 dy = centerY - cy;
             }
         }
-        else
+        else if(dy < 0)
         {
             if(cy > centerY && cy < centerY + 20)
             {
@@ -348,7 +348,7 @@ public class FreestyleItem
                 degrees = Math.abs(currentDegrees + 90);
             }
         }
-        else
+        else if(degrees < 0)
         {
             if(currentDegrees > 0 && currentDegrees < 5)
             {

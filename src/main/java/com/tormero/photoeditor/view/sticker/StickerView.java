@@ -776,8 +776,8 @@ public class StickerView extends FrameLayout {
         float cx = getWidth() / 2F;
         float cy = getHeight() / 2F;
         boolean isCenterX, isCenterY;
-        isCenterX = dx > 0 ? midPoint.x < cx && midPoint.x > cx - 20 : midPoint.x > cx && midPoint.x < cx + 20;
-        isCenterY = dy > 0 ? midPoint.y < cy && midPoint.y > cy - 20 : midPoint.y > cy && midPoint.y < cy + 20;
+        isCenterX = dx > 0 ? midPoint.x < cx && midPoint.x > cx - 20 : dx < 0 && midPoint.x > cx && midPoint.x < cx + 20;
+        isCenterY = dy > 0 ? midPoint.y < cy && midPoint.y > cy - 20 : dy < 0 && midPoint.y > cy && midPoint.y < cy + 20;
         if (isCenterX) {
             dx = cx - midPoint.x;
         }

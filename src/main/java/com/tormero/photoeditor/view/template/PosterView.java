@@ -321,7 +321,7 @@ public class PosterView extends GestureView {
             if (currentRotation > 0 && 85 < abs(currentRotation % 90)) {
                 dRotation = 90 - abs(currentRotation % 90);
             }
-        } else {
+        } else if (dRotation < 0) {
             if (currentRotation > 0 && 0 < abs(currentRotation % 90) && abs(currentRotation % 90) < 5) {
                 dRotation = -abs(currentRotation % 90);
             }
@@ -382,7 +382,7 @@ public class PosterView extends GestureView {
             if (currentTranslation[0] < 0 && currentTranslation[0] > -20) {
                 dTranslationX = 0 - currentTranslation[0];
             }
-        } else {
+        } else if (dTranslationX < 0) {
             if (currentTranslation[0] > 0 && currentTranslation[0] < 20) {
                 dTranslationX = 0 - currentTranslation[0];
             }
@@ -392,7 +392,7 @@ public class PosterView extends GestureView {
             if (currentTranslation[1] < 0 && currentTranslation[1] > -20) {
                 dTranslationY = 0 - currentTranslation[1];
             }
-        } else {
+        } else if (dTranslationY < 0) {
             if (currentTranslation[1] > 0 && currentTranslation[1] < 20) {
                 dTranslationY = 0 - currentTranslation[1];
             }

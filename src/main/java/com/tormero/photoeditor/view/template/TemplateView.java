@@ -375,7 +375,7 @@ public class TemplateView extends View implements ClickListener, LongClickListen
         if (x > 0) {
             if (clickDeltaX < 0 && clickDeltaX > -jagValue)
                 x = 0 - clickDeltaX;
-        } else {
+        } else if (x < 0) {
             if (clickDeltaX > 0 && clickDeltaX < jagValue)
                 x = 0 - clickDeltaX;
         }
@@ -383,7 +383,7 @@ public class TemplateView extends View implements ClickListener, LongClickListen
         if (y > 0) {
             if (clickDeltaY < 0 && clickDeltaY > -jagValue)
                 y = 0 - clickDeltaY;
-        } else {
+        } else if (y < 0) {
             if (clickDeltaY > 0 && clickDeltaY < jagValue)
                 y = 0 - clickDeltaY;
         }
@@ -446,7 +446,7 @@ public class TemplateView extends View implements ClickListener, LongClickListen
             } else if ((degree > -90 && degree < -90 + jagValue) || (degree > -90 - jagValue && degree < -90)) {
                 v = sign * Math.abs(degree + 90);
             }
-        } else {
+        } else if (v < 0) {
             if ((degree > -jagValue && degree < 0) || (degree > 0 && degree < jagValue)) {
                 v = sign * Math.abs(degree);
             } else if ((degree > 90 - jagValue && degree < 90) || (degree > 90 && degree < 90 + jagValue)) {

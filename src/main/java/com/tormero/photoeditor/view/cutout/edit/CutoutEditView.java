@@ -251,7 +251,7 @@ public class CutoutEditView extends View implements ValueAnimator.AnimatorUpdate
             } else if (degree > -95 && degree < -90) {
                 dRotation = Math.abs(degree + 90);
             }
-        } else {
+        } else if (dRotation < 0) {
             if (degree > 0 && degree < 5) {
                 dRotation = -Math.abs(degree);
             } else if (degree > 90 && degree < 95) {
@@ -306,7 +306,7 @@ public class CutoutEditView extends View implements ValueAnimator.AnimatorUpdate
             if (center[0] < centerX && center[0] > centerX - 20) {
                 dTranslationX = centerX - center[0];
             }
-        } else {
+        } else if (dTranslationX < 0) {
             if (center[0] > centerX && center[0] < centerX + 20) {
                 dTranslationX = centerX - center[0];
             }
@@ -316,7 +316,7 @@ public class CutoutEditView extends View implements ValueAnimator.AnimatorUpdate
             if (center[1] < centerY && center[1] > centerY - 20) {
                 dTranslationY = centerY - center[1];
             }
-        } else {
+        } else if (dTranslationY < 0) {
             if (center[1] > centerY && center[1] < centerY + 20) {
                 dTranslationY = centerY - center[1];
             }

@@ -239,7 +239,7 @@ public class BorderView extends GestureView {
             if (currentRotation > 0 && 85 < Math.abs(currentRotation % 90)) {
                 dRotation = 90 - Math.abs(currentRotation % 90);
             }
-        } else {
+        } else if (dRotation < 0) {
             if (currentRotation > 0 && 0 < Math.abs(currentRotation % 90) && Math.abs(currentRotation % 90) < 5) {
                 dRotation = -Math.abs(currentRotation % 90);
             }
@@ -284,7 +284,7 @@ public class BorderView extends GestureView {
             if (currentTranslation[0] < 0 && currentTranslation[0] > -20) {
                 dTranslationX = 0 - currentTranslation[0];
             }
-        } else {
+        } else if (dTranslationX < 0) {
             if (currentTranslation[0] > 0 && currentTranslation[0] < 20) {
                 dTranslationX = 0 - currentTranslation[0];
             }
@@ -293,7 +293,7 @@ public class BorderView extends GestureView {
             if (currentTranslation[1] < 0 && currentTranslation[1] > -20) {
                 dTranslationY = 0 - currentTranslation[1];
             }
-        } else {
+        } else if (dTranslationY < 0) {
             if (currentTranslation[1] > 0 && currentTranslation[1] < 20) {
                 dTranslationY = 0 - currentTranslation[1];
             }
