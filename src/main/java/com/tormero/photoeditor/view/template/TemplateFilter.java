@@ -13,7 +13,7 @@ public class TemplateFilter {
     private static List<TemplateBean.Template> getHotTemplates(TemplateBean bean) {
         List<TemplateBean.Template> list = new ArrayList<>();
         for(TemplateBean.Type type : bean.getTypes()) {
-            if(type.getType().equals("Hot")) {
+            if(type.getType().equals("Hot") || type.getType().equals("All")) {
                 continue;
             }
 
