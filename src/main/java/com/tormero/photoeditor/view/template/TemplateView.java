@@ -210,6 +210,7 @@ public class TemplateView extends View implements ClickListener, LongClickListen
 
         setBaseMatrix();
         setMaskMatrix();
+        setDrawMatrix();
     }
 
     @Override
