@@ -704,6 +704,7 @@ public class TemplateViewGroup extends FrameLayout implements TemplateViewListen
                         templateView.setPhotoIndex(--i);
                     }
                 }
+                photos.remove(photo);
             }
             photos.removeAll(delete);
             loadBitmaps();
