@@ -69,7 +69,7 @@ public class PrivacyPolicyBottomView implements View.OnClickListener {
         resetStartViewBackground();
         mAgreeView.setTextColor(isWhite ? 0x8a000000 : 0xb3ffffff);
         mLinkView.setTextColor(mThemeColor);
-        mLinkView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        mLinkView.getPaint().setFlags(mLinkView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         mLinkView.setOnClickListener(this);
         mImageView.setOnClickListener(this);
