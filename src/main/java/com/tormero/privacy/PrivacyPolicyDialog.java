@@ -153,7 +153,11 @@ public class PrivacyPolicyDialog extends Dialog implements DialogInterface.OnDis
     @Override
     public void onClick(View v) {
         // The dialog is dismissed before the choice is stored and the listener is called.
-        dismissAll();
+        try {
+            dismiss();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if (v.getId() == R.id.privacy_agree) {
             PrivacyPolicyHelper.setAgreed(getContext(), true);
             if (mPrivacyPolicyListener != null) {
@@ -169,7 +173,9 @@ public class PrivacyPolicyDialog extends Dialog implements DialogInterface.OnDis
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        sPrivacyPolicyDialog = null;
+        if (sPrivacyPolicyDialog == this) {
+            sPrivacyPolicyDialog = null;
+        }
     }
 
     @Override

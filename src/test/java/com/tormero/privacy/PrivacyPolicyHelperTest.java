@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
@@ -79,5 +81,17 @@ public class PrivacyPolicyHelperTest {
         assertTrue(PrivacyPolicyHelper.shouldShowPolicy(activity));
         PrivacyPolicyHelper.setAgreed(activity, true);
         assertFalse(PrivacyPolicyHelper.shouldShowPolicy(activity));
+    }
+
+    @Test
+    public void clickedDialogIsTheOneThatCloses() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        PrivacyPolicyDialog.showDialog(activity, new CountingListener());
+        Dialog first = ShadowDialog.getLatestDialog();
+        PrivacyPolicyDialog.showDialog(activity, new CountingListener());
+        Dialog second = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.privacy_agree).performClick();
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
     }
 }
