@@ -50,8 +50,9 @@ public class PrivacyPolicyHelper {
 
     public static void showBottomView(Activity activity, ViewGroup parent, boolean isWhite,
                                       int themeColor, PrivacyPolicyListener listener) {
-        // This check runs only in debug builds. getParams() must not return null here.
-        if (DebugFlags.DEBUG && listener != null && !listener.getParams().isConfigured()) {
+        // This check runs only in debug builds. getParams() may return null here.
+        if (DebugFlags.DEBUG && listener != null && listener.getParams() != null
+                && !listener.getParams().isConfigured()) {
             ToastUtils.showLong(activity, "隐私政策配置有误!");
         }
         PrivacyPolicyBottomView view = new PrivacyPolicyBottomView(activity, parent, isWhite, themeColor);
