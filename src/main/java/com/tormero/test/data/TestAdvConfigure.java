@@ -81,7 +81,7 @@ public class TestAdvConfigure {
      */
     public void loadFrom(AdConfig config) {
         mEnable = config.isAdsEnabled();
-        mMuted = config.isFullVolume();
+        mMuted = !config.isFullVolume();
         mUseTestId = config.isTestMode();
         mAppOpenAdTime = config.getTimeoutMillis();
 
