@@ -103,7 +103,7 @@ public class DefaultToastLocation implements ToastLocation {
         if (FlagUtil.hasFlag(gravity, Gravity.RIGHT)) {
             // Match the right side of a toast to the right side of an anchorView
             params.leftMargin = authorLocation[0] + authorW - viewWidth - xOffset;
-        } else if (FlagUtil.hasFlag(gravity, Gravity.CENTER_HORIZONTAL)) {
+        } else if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
             // Horizontally center the toast relative to the anchorView
             params.leftMargin = authorLocation[0] + (authorW / 2) - (viewWidth / 2) + xOffset;
         } else {
@@ -113,10 +113,13 @@ public class DefaultToastLocation implements ToastLocation {
 
         // 2. Set vertical offset
         if (FlagUtil.hasFlag(gravity, Gravity.BOTTOM)) {
-            params.topMargin = authorLocation[1] + viewHeight - yOffset;
-        } else if (FlagUtil.hasFlag(gravity, Gravity.CENTER_VERTICAL)) {
+            // Match the bottom side of a toast to the bottom side of an anchorView
+            params.topMargin = authorLocation[1] + authorH - viewHeight
+                    - (yOffset == Integer.MIN_VALUE ? 0 : yOffset);
+        } else if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL) {
             // Vertically center the toast relative to the anchorView
-            params.topMargin = authorLocation[1] + (authorH / 2) - (viewHeight / 2) + yOffset;
+            params.topMargin = authorLocation[1] + (authorH / 2) - (viewHeight / 2)
+                    + (yOffset == Integer.MIN_VALUE ? 0 : yOffset);
         } else {
             // By default the toast sits just below the anchor, at anchor height plus 4 dp. This
             // value is stored in yOffset and reused.
