@@ -315,16 +315,18 @@ public class UpdateManager2 implements ActivityTracker.LifecycleListener {
     @Override
     public void onLifecycleEvent(ActivityTracker.LifecycleSnapshot event) {
         // On state 6 the matching activity reference is dropped. For the manual check, the
-        // progress dialog is also closed and the result listener cleared.
+        // progress dialog is also closed; for the result-only check, the result listener is cleared.
         if (event.getState() == 6) {
             if (event.getContext() == mainActivity) {
                 mainActivity = null;
-            } else if (event.getContext() == progressActivity) {
+            }
+            if (event.getContext() == progressActivity) {
                 CommenProgressDialog.dismissDialogInActivity(progressActivity);
                 progressActivity = null;
-                resultListener = null;
-            } else if (event.getContext() == checkActivity) {
+            }
+            if (event.getContext() == checkActivity) {
                 checkActivity = null;
+                resultListener = null;
             }
         }
     }

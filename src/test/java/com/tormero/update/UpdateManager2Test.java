@@ -15,11 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManager2Test {
@@ -94,5 +96,15 @@ public class UpdateManager2Test {
         manager.checkUpdateInMainActivity(activity, null);
         assertEquals(1, prefs.getInt("KEY_LAST_TWO_MONTH_MULTIPLE", -1));
         assertFalse(prefs.contains("KEY_DIALOG_COUNT"));
+    }
+
+    @Test
+    public void resultOfAClosedScreenIsNotDelivered() {
+        ActivityController<Activity> settings = Robolectric.buildActivity(Activity.class).setup().pause().stop();
+        AtomicInteger results = new AtomicInteger();
+        UpdateManager2.getInstance().checkUpdateForResult(settings.get(), flag -> results.incrementAndGet());
+        settings.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, results.get());
     }
 }
