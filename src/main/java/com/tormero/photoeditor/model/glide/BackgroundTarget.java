@@ -7,13 +7,22 @@ import android.view.View;
 import com.bumptech.glide.request.target.CustomViewTarget;
 import com.tormero.photoeditor.model.callback.ImageBgListener;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * 加载完成后把Bitmap设置为控件（需实现ImageBgListener）的背景
  */
 public class BackgroundTarget extends CustomViewTarget<View, Bitmap> {
 
+    /**
+     * The latest target of each view. An older one, or one dropped by back, applies nothing.
+     */
+    private static final Map<View, BackgroundTarget> LATEST = new WeakHashMap<>();
+
     public BackgroundTarget(View view) {
         super(view);
+        LATEST.put(view, this);
 
         // A view without ImageBgListener fails here, at construction, rather than when the image
         // arrives.
@@ -38,7 +47,16 @@ public class BackgroundTarget extends CustomViewTarget<View, Bitmap> {
      */
     @Override
     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
-        ((ImageBgListener) getView()).setImageBg(resource);
+        if (LATEST.get(getView()) == this) {
+            ((ImageBgListener) getView()).setImageBg(resource);
+        }
+    }
+
+    /**
+     * A load still running for the view is not applied when it arrives.
+     */
+    public static void drop(View view) {
+        LATEST.remove(view);
     }
 
     /**

@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.transition.Transition;
 import com.lb.library.DensityUtils;
 import com.tormero.photoeditor.R;
 import com.tormero.photoeditor.activity.CollageActivity;
@@ -45,7 +44,6 @@ public class CollageBgBlurView implements View.OnClickListener, BackPressListene
     private BgBlurAdapter bgBlurAdapter;
     private CustomSeekBar blurSeekBar;
     private boolean needReset;
-    private BackgroundTarget pendingTarget;
 
     private CollageBgMenu collageBgMenu;
 
@@ -88,24 +86,10 @@ public class CollageBgBlurView implements View.OnClickListener, BackPressListene
         bgBlurAdapter.reloadPictures();
     }
 
-    /**
-     * A target that applies its bitmap only while no newer load or back press has replaced it.
-     */
-    private BackgroundTarget newTarget() {
-        return pendingTarget = new BackgroundTarget(collageParentView) {
-            @Override
-            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                if (pendingTarget == this) {
-                    super.onResourceReady(resource, transition);
-                }
-            }
-        };
-    }
-
     @Override
     public void onBackPressed() {
         if (needReset) {// reset到原始的参数
-            pendingTarget = null;
+            BackgroundTarget.drop(collageParentView);
             collageParentView.setBgParams(resetBgParams);
         }
         showSeekbar(false);
@@ -140,7 +124,7 @@ public class CollageBgBlurView implements View.OnClickListener, BackPressListene
     public void onImageBlurPickBack(String path) {
         // The seek bar's current progress goes to the loader with the new path, so the last chosen
         // strength is kept.
-        ImageLoader.loadIntoTarget(mActivity, blurSeekBar.getProgress(), path, newTarget());
+        ImageLoader.loadIntoTarget(mActivity, blurSeekBar.getProgress(), path, new BackgroundTarget(collageParentView));
         collageParentView.setImagePath(path);
         bgBlurAdapter.reloadPictures();
         showSeekbar(true);
@@ -162,7 +146,7 @@ public class CollageBgBlurView implements View.OnClickListener, BackPressListene
         if (collageParentView.getBgObject() instanceof Bitmap) {
             String imagePath = collageParentView.getImagePath();
             if (!TextUtils.isEmpty(imagePath)) {
-                ImageLoader.loadIntoTarget(mActivity, seekBar.getProgress(), imagePath, newTarget());
+                ImageLoader.loadIntoTarget(mActivity, seekBar.getProgress(), imagePath, new BackgroundTarget(collageParentView));
             }
         }
     }
@@ -276,7 +260,7 @@ public class CollageBgBlurView implements View.OnClickListener, BackPressListene
                 if (imagePath.equals(collageParentView.getImagePath())) {
                     showSeekbar(true);
                 } else {
-                    ImageLoader.loadIntoTarget(mActivity, blurSeekBar.getProgress(), imagePath, newTarget());
+                    ImageLoader.loadIntoTarget(mActivity, blurSeekBar.getProgress(), imagePath, new BackgroundTarget(collageParentView));
                     collageParentView.setImagePath(imagePath);
                     bgBlurAdapter.refreshChecked();
                     showSeekbar(true);

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.transition.Transition;
 import com.lb.library.DensityUtils;
 import com.tormero.photoeditor.AppResources.IdRes;
 import com.tormero.photoeditor.AppResources.LayoutRes;
@@ -71,15 +70,7 @@ public class CollageBgImageView implements View.OnClickListener, BackPressListen
             public void onImageSelected(int position, String filePath) {
                 // The bitmap goes to the parent view through BackgroundTarget. The path is stored
                 // separately so attach can find the entry again.
-                ImageLoader.loadBitmapInto(mActivity, filePath, pendingTarget = new BackgroundTarget(parentView) {
-                    @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        // A load replaced by a newer pick or undone by back is dropped.
-                        if (pendingTarget == this) {
-                            super.onResourceReady(resource, transition);
-                        }
-                    }
-                });
+                ImageLoader.loadBitmapInto(mActivity, filePath, new BackgroundTarget(parentView));
                 parentView.setImagePath(filePath);
                 // Read back by getSelectedIndex and checked by confirm.
                 selectPosition = position;
@@ -90,7 +81,6 @@ public class CollageBgImageView implements View.OnClickListener, BackPressListen
 
     private boolean needReset;
     private BgParams resetBgParams;
-    private BackgroundTarget pendingTarget;
     /**
      * Initialized before the constructor body runs, so the adapter reads -1 until an image is
      * chosen.
@@ -113,7 +103,7 @@ public class CollageBgImageView implements View.OnClickListener, BackPressListen
     @Override
     public void onBackPressed() {
         if (needReset) {
-            pendingTarget = null;
+            BackgroundTarget.drop(collageParentView);
             collageParentView.setBgParams(resetBgParams);
         }
     }

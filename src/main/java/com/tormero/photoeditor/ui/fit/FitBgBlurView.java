@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.transition.Transition;
 import com.lb.library.DensityUtils;
 import com.tormero.photoeditor.AppResources;
 import com.tormero.photoeditor.activity.PhotoEditorActivity;
@@ -50,7 +49,6 @@ public class FitBgBlurView implements View.OnClickListener, BackPressListener, S
 
     private boolean needReset;
     private BgParams resetBgParams;
-    private BackgroundTarget pendingTarget;
 
     public FitBgBlurView(PhotoEditorActivity activity, FitFragment fitFragment, FitView photoView, FitBackgroundPanel fitBgView) {
         this.mActivity = activity;
@@ -93,25 +91,11 @@ public class FitBgBlurView implements View.OnClickListener, BackPressListener, S
         bgBlurAdapter.reloadPictures();
     }
 
-    /**
-     * A target that applies its bitmap only while no newer load or back press has replaced it.
-     */
-    private BackgroundTarget newTarget() {
-        return pendingTarget = new BackgroundTarget(fitView) {
-            @Override
-            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                if (pendingTarget == this) {
-                    super.onResourceReady(resource, transition);
-                }
-            }
-        };
-    }
-
     @Override
     public void onBackPressed() {
         // Restores the snapshot unless confirm ran first. The seek bar is hidden on every exit.
         if (needReset) {
-            pendingTarget = null;
+            BackgroundTarget.drop(fitView);
             fitView.setBgParams(resetBgParams);
         }
         showSeekbar(false);
@@ -146,7 +130,7 @@ public class FitBgBlurView implements View.OnClickListener, BackPressListener, S
      * current path. The list is then reloaded so the photo shows up as an item.
      */
     public void onImageBlurPickBack(String path) {
-        ImageLoader.loadIntoTarget(mActivity, blurSeekBar.getProgress(), path, newTarget());
+        ImageLoader.loadIntoTarget(mActivity, blurSeekBar.getProgress(), path, new BackgroundTarget(fitView));
         fitView.setImagePath(path);
         bgBlurAdapter.reloadPictures();
         showSeekbar(true);
@@ -173,7 +157,7 @@ public class FitBgBlurView implements View.OnClickListener, BackPressListener, S
             if (TextUtils.isEmpty(blurImagePath)) {
                 return;
             }
-            ImageLoader.loadIntoTarget(mActivity, seekBar.getProgress(), blurImagePath, newTarget());
+            ImageLoader.loadIntoTarget(mActivity, seekBar.getProgress(), blurImagePath, new BackgroundTarget(fitView));
         }
     }
 
@@ -231,7 +215,7 @@ public class FitBgBlurView implements View.OnClickListener, BackPressListener, S
                     showSeekbar(true);
                     return;
                 }
-                ImageLoader.loadIntoTarget(mActivity, blurSeekBar.getProgress(), imagePath, newTarget());
+                ImageLoader.loadIntoTarget(mActivity, blurSeekBar.getProgress(), imagePath, new BackgroundTarget(fitView));
 
                 fitView.setImagePath(imagePath);
                 // Rebinds every item so the check marker moves to the new picture.

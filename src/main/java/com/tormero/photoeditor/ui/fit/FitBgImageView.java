@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.transition.Transition;
 import com.lb.library.DensityUtils;
 import com.tormero.photoeditor.AppResources.IdRes;
 import com.tormero.photoeditor.AppResources.LayoutRes;
@@ -37,7 +36,6 @@ public class FitBgImageView implements View.OnClickListener, BackPressListener {
      */
     private int selectPosition = -1;
     private BgParams resetBgParams;
-    private BackgroundTarget pendingTarget;
     private View mView;
     private int openIndex;
     private List<String> mFilePaths;
@@ -74,15 +72,7 @@ public class FitBgImageView implements View.OnClickListener, BackPressListener {
             public void onImageSelected(int selectIndex, String filePath) {
                 // Applied immediately as a preview; onBackPressed undoes it unless confirm cleared
                 // needReset.
-                ImageLoader.loadBitmapInto(mActivity, filePath, pendingTarget = new BackgroundTarget(fitView) {
-                    @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        // A load replaced by a newer pick or undone by back is dropped.
-                        if (pendingTarget == this) {
-                            super.onResourceReady(resource, transition);
-                        }
-                    }
-                });
+                ImageLoader.loadBitmapInto(mActivity, filePath, new BackgroundTarget(fitView));
                 fitView.setImagePath(filePath);
                 selectPosition = selectIndex;
             }
@@ -110,7 +100,7 @@ public class FitBgImageView implements View.OnClickListener, BackPressListener {
     @Override
     public void onBackPressed() {
         if (needReset) {
-            pendingTarget = null;
+            BackgroundTarget.drop(fitView);
             fitView.setBgParams(resetBgParams);
         }
     }

@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.transition.Transition;
 import com.lb.library.DensityUtils;
 import com.tormero.photoeditor.AppResources;
 import com.tormero.photoeditor.activity.FreestyleActivity;
@@ -48,7 +47,6 @@ public class FreestyleBgBlurView implements View.OnClickListener, BackPressListe
 
     private BgParams resetBgParams;
     private boolean needReset;
-    private BackgroundTarget pendingTarget;
 
     public FreestyleBgBlurView(FreestyleActivity mActivity, FreestyleParentView freestyleParentView, FreestyleBgMenu freestyleBgMenu) {
         this.mActivity = mActivity;
@@ -90,25 +88,11 @@ public class FreestyleBgBlurView implements View.OnClickListener, BackPressListe
         bgBlurAdapter.loadPictures();
     }
 
-    /**
-     * A target that applies its bitmap only while no newer load or back press has replaced it.
-     */
-    private BackgroundTarget newTarget() {
-        return pendingTarget = new BackgroundTarget(freestyleParentView) {
-            @Override
-            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                if (pendingTarget == this) {
-                    super.onResourceReady(resource, transition);
-                }
-            }
-        };
-    }
-
     @Override
     public void onBackPressed() {
         // Back restores the snapshot unless confirm cleared needReset first.
         if (needReset) {
-            pendingTarget = null;
+            BackgroundTarget.drop(freestyleParentView);
             freestyleParentView.setBgParams(resetBgParams);
         }
 
@@ -140,7 +124,7 @@ public class FreestyleBgBlurView implements View.OnClickListener, BackPressListe
     public void onImageBlurPickBack(String path) {
         // The picked image is blurred at the current seek bar value. The list is then reloaded so
         // that the new picture appears and is marked.
-        ImageLoader.loadIntoTarget(mActivity, blurSeekBar.getProgress(), path, newTarget());
+        ImageLoader.loadIntoTarget(mActivity, blurSeekBar.getProgress(), path, new BackgroundTarget(freestyleParentView));
         freestyleParentView.setImagePath(path);
         bgBlurAdapter.loadPictures();
 
@@ -163,7 +147,7 @@ public class FreestyleBgBlurView implements View.OnClickListener, BackPressListe
             String imagePath = freestyleParentView.getImagePath();
             if (!TextUtils.isEmpty(imagePath)) {
                 ImageLoader.loadIntoTarget(mActivity, seekBar.getProgress(), imagePath,
-                        newTarget());
+                        new BackgroundTarget(freestyleParentView));
             }
         }
     }
@@ -239,7 +223,7 @@ public class FreestyleBgBlurView implements View.OnClickListener, BackPressListe
                     showSeekbar(true);
                 } else {
                     ImageLoader.loadIntoTarget(mActivity, blurSeekBar.getProgress(), imagePath,
-                            newTarget());
+                            new BackgroundTarget(freestyleParentView));
                     freestyleParentView.setImagePath(imagePath);
                     bgBlurAdapter.refreshCheckState();
 

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.transition.Transition;
 import com.lb.library.DensityUtils;
 import com.tormero.photoeditor.AppResources;
 import com.tormero.photoeditor.activity.FreestyleActivity;
@@ -36,7 +35,6 @@ public class FreestyleBgImageView implements View.OnClickListener, BackPressList
     private int selectPosition = -1;
     private boolean needReset;
     private BgParams resetBgParams;
-    private BackgroundTarget pendingTarget;
     private int openIndex;
 
     public FreestyleBgImageView(final FreestyleActivity activity, final FreestyleParentView parentView, FreestyleBgMenu freestyleBgMenu, int openIndex, List<String> mFilePaths, String title) {
@@ -67,15 +65,7 @@ public class FreestyleBgImageView implements View.OnClickListener, BackPressList
             public void onImageSelected(int position, String imgPath) {
                 // The path is stored apart from the bitmap so attach can map the current image
                 // back to a list index.
-                ImageLoader.loadBitmapInto(activity, imgPath, pendingTarget = new BackgroundTarget(parentView) {
-                    @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        // A load replaced by a newer pick or undone by back is dropped.
-                        if (pendingTarget == this) {
-                            super.onResourceReady(resource, transition);
-                        }
-                    }
-                });
+                ImageLoader.loadBitmapInto(activity, imgPath, new BackgroundTarget(parentView));
                 parentView.setImagePath(imgPath);
                 selectPosition = position;
             }
@@ -105,7 +95,7 @@ public class FreestyleBgImageView implements View.OnClickListener, BackPressList
     @Override
     public void onBackPressed() {
         if (needReset) {
-            pendingTarget = null;
+            BackgroundTarget.drop(freestyleParentView);
             freestyleParentView.setBgParams(resetBgParams);
         }
     }
