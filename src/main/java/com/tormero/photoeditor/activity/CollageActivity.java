@@ -613,7 +613,7 @@ public class CollageActivity extends BaseEditorActivity implements
         textSticker.setAlignment(Layout.Alignment.ALIGN_CENTER);
         FontEntity font = fontEntity;
         if (font == null) {
-            font = (FontEntity) FontDao.getInstance().queryAllAvailable().get(0);
+            font = FontDao.getInstance().queryAllAvailable().get(0);
         }
         textSticker.setFont(font);
         textSticker.layoutText();

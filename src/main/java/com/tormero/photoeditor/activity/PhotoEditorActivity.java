@@ -415,7 +415,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
                 .setAlignment(Layout.Alignment.ALIGN_CENTER);
 
         // Uses the first available font, so queryAllAvailable must return at least one entry.
-        FontEntity entity = (FontEntity) FontDao.getInstance().queryAllAvailable().get(0);
+        FontEntity entity = FontDao.getInstance().queryAllAvailable().get(0);
         textSticker.setFont(entity);
         textSticker.layoutText();
 

@@ -383,7 +383,7 @@ public class TemplateActivity extends BaseEditorActivity implements ValueAnimato
         textSticker.setText(content)
                 .setTextSize(24)
                 .setAlignment(Layout.Alignment.ALIGN_CENTER);
-        FontEntity font = (FontEntity) FontDao.getInstance().queryAllAvailable().get(0);
+        FontEntity font = FontDao.getInstance().queryAllAvailable().get(0);
         textSticker.setFont(font);
         textSticker.layoutText();
         return textSticker;

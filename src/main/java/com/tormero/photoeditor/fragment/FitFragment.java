@@ -188,8 +188,8 @@ public class FitFragment extends BaseFragment implements View.OnClickListener, V
                 // The blur list is seeded with the current photo path at index 0.
                 FitFragment.this.mBackgroundBlurPictures = new ArrayList();
                 FitFragment.this.mBackgroundBlurPictures.add(FitFragment.this.mActivity.getCurrentPath());
-                ImageLoader.loadIntoTarget(FitFragment.this.mActivity, 50, (String) FitFragment.this.mBackgroundBlurPictures.get(0), new BackgroundTarget(FitFragment.this.fitView));
-                FitFragment.this.fitView.setImagePath((String) FitFragment.this.mBackgroundBlurPictures.get(0));
+                ImageLoader.loadIntoTarget(FitFragment.this.mActivity, 50, FitFragment.this.mBackgroundBlurPictures.get(0), new BackgroundTarget(FitFragment.this.fitView));
+                FitFragment.this.fitView.setImagePath(FitFragment.this.mBackgroundBlurPictures.get(0));
                 FitFragment fragment = FitFragment.this;
                 // The background panel is built here because it is the default tab. A tap on
                 // layout_bg returns early while that tab is selected, so it would not create the

@@ -327,8 +327,8 @@ public class OverlayFragment extends BaseFragment implements View.OnClickListene
         if (!ListUtils.isEmpty(stickerView.getStickers())) {
             tvOpacitySize.setText(String.valueOf(progress));
             // Map progress 0-100 to alpha 0-255
-            float alpha = (float) (progress * 255 / 100.f);
-            StickerItem2 sticker = (StickerItem2) stickerView.getStickers().get(0);
+            float alpha = progress * 255 / 100.f;
+            StickerItem2 sticker = stickerView.getStickers().get(0);
             sticker.setAlpha((int) alpha);
             stickerView.invalidate();
         }

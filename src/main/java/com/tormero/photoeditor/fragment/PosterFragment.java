@@ -318,7 +318,7 @@ public class PosterFragment extends BaseFragment implements View.OnClickListener
         }
 
         private void bind(int position) {
-            tvType.setText(TemplateNameResolver.getLocalizedTemplateName(mActivity, ((TemplateBean.Type) templateBean.getTypes().get(position)).getType()));
+            tvType.setText(TemplateNameResolver.getLocalizedTemplateName(mActivity, templateBean.getTypes().get(position).getType()));
             refreshSelectState(position);
         }
 

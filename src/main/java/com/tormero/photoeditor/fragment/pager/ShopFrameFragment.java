@@ -63,7 +63,7 @@ public class ShopFrameFragment extends BaseFragment {
                 // Loaded on a background thread; the adapter is changed only back on the UI
                 // thread, as RecyclerView requires.
                 frameBean = FrameHelper.loadFrameBean(mActivity);
-                ((BaseActivity) mActivity).runOnUiThread(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A null load leaves the list empty without error.

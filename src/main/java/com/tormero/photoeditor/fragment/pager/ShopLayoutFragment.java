@@ -120,7 +120,7 @@ public class ShopLayoutFragment extends BaseFragment {
 
         public void bind(int position) {
             // Labels are one-based, so position 0 shows group "1".
-            tvType.setText(((BaseActivity) mActivity).getString(R.string.shop_layout_group, String.valueOf(position + 1)));
+            tvType.setText(mActivity.getString(R.string.shop_layout_group, String.valueOf(position + 1)));
             refreshCheckState(position);
         }
 

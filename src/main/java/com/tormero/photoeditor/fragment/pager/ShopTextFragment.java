@@ -136,7 +136,7 @@ public class ShopTextFragment extends BaseFragment {
             @Override
             public void run() {
                 final List<FontEntity> result = FontDao.getInstance().queryByLanguage(queryLanguage);
-                ((BaseActivity) mActivity).runOnUiThread(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (token != queryToken) {
@@ -320,7 +320,7 @@ public class ShopTextFragment extends BaseFragment {
                     // opened one receives forwarded callbacks.
                     if (PhotoEditorManager.enabled) {
                         dialogDownload = DialogFontDownload.create(fontEntity);
-                        dialogDownload.show(((BaseActivity) mActivity).getSupportFragmentManager(), dialogDownload.getTag());
+                        dialogDownload.show(mActivity.getSupportFragmentManager(), dialogDownload.getTag());
                     }
                 } else {
                     if (!ZipUtils.ensureUnzipped(fontEntity.getSavePath(), fontEntity.getUnzipPath()))

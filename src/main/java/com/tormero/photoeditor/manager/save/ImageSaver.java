@@ -136,7 +136,7 @@ public class ImageSaver {
         while (iterator.hasNext()) {
             // The separator is appended so that a root such as ".../0" does not match ".../01".
             // When several roots match, the last one wins.
-            root = (String) iterator.next() + File.separator;
+            root = iterator.next() + File.separator;
             if (directory.startsWith(root)) {
                 relativePath = directory.substring(root.length());
             }
@@ -267,7 +267,7 @@ public class ImageSaver {
             }
 
             try {
-                imgBitmap = (Bitmap) Glide.with(activity).asBitmap().load(fitPhoto.getRealPath()).override(maxSize / 2, 1).transform(fitPhoto.getTransformation()).submit().get();
+                imgBitmap = Glide.with(activity).asBitmap().load(fitPhoto.getRealPath()).override(maxSize / 2, 1).transform(fitPhoto.getTransformation()).submit().get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
