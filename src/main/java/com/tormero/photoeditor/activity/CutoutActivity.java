@@ -420,7 +420,7 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
             // Shape mode opens with action 2 and the first shape already chosen, so the list must
             // not be empty. This constructor reads cutoutShapeView, so the adapter must be built
             // after that view is found.
-            cutoutShapeView.setAction(2);
+            cutoutShapeView.setAction(CutoutShapeView.ACTION_SHAPE);
             cutoutShapeView.setShapeEntity(shapes.get(0));
             layoutInflater = activity.getLayoutInflater();
         }
@@ -495,11 +495,11 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
             // A click on item 0 switches to action 1 only if it is not already set. A position of
             // -1 from getAdapterPosition matches neither branch, and then only the check states
             // are refreshed.
-            if (pos == 0 && cutoutShapeView.getAction() != 1) {
-                cutoutShapeView.setAction(1);
+            if (pos == 0 && cutoutShapeView.getAction() != CutoutShapeView.ACTION_MANUAL) {
+                cutoutShapeView.setAction(CutoutShapeView.ACTION_MANUAL);
                 onCutoutShapeChange();
             } else if (pos > 0) {
-                cutoutShapeView.setAction(2);
+                cutoutShapeView.setAction(CutoutShapeView.ACTION_SHAPE);
                 cutoutShapeView.setShapeEntity(shapeEntity);
                 onCutoutShapeChange();
             }
@@ -508,11 +508,11 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
 
         public void refreshCheckState(int position) {
             if (position == 0) {
-                ivIcon.setColorFilter(ContextCompat.getColor(CutoutActivity.this, cutoutShapeView.getAction() == 1 ? AppResources.ColorRes.color_selected : AppResources.ColorRes.color_unselected));
+                ivIcon.setColorFilter(ContextCompat.getColor(CutoutActivity.this, cutoutShapeView.getAction() == CutoutShapeView.ACTION_MANUAL ? AppResources.ColorRes.color_selected : AppResources.ColorRes.color_unselected));
             } else {
                 // A shape counts as selected only when action is 2 and it is the same ShapeEntity
                 // instance the shape view holds.
-                shapeView.setSelect(cutoutShapeView.getAction() == 2 && shapeEntity == cutoutShapeView.getShapeEntity());
+                shapeView.setSelect(cutoutShapeView.getAction() == CutoutShapeView.ACTION_SHAPE && shapeEntity == cutoutShapeView.getShapeEntity());
             }
         }
     }

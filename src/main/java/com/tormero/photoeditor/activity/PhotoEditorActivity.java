@@ -725,7 +725,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
         }
 
         int id = v.getId();
-        if (id == R.id.btn_close || id == -1) {
+        if (id == R.id.btn_close || id == View.NO_ID) {
             onBackPressed();
         } else if (id == R.id.btn_save) {
             if (stickerFunctionView != null && stickerFunctionView.isShow()) {

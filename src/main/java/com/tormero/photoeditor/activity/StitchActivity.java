@@ -153,7 +153,7 @@ public class StitchActivity extends BaseEditorActivity implements ValueAnimator.
         stitchView.post(new Runnable() {
             @Override
             public void run() {
-                stitchView.setOrientation(1);
+                stitchView.setOrientation(StitchView.VERTICAL);
 
                 // 创建StitchPhoto
                 List<StitchPhoto> stitchPhotos = new ArrayList<>();
@@ -283,11 +283,11 @@ public class StitchActivity extends BaseEditorActivity implements ValueAnimator.
         } else if (id == AppResources.IdRes.btn_save) {
             savePhoto();
         } else if (id == AppResources.IdRes.btn_orientation) {
-            // Toggles between orientation 1 and 0. Any value other than 1 becomes 1.
-            if (stitchView.getOrientation() == 1) {
-                stitchView.setOrientation(0);
+            // Toggles between VERTICAL and HORIZONTAL. Any value other than VERTICAL becomes VERTICAL.
+            if (stitchView.getOrientation() == StitchView.VERTICAL) {
+                stitchView.setOrientation(StitchView.HORIZONTAL);
             } else {
-                stitchView.setOrientation(1);
+                stitchView.setOrientation(StitchView.VERTICAL);
             }
         } else if (id == AppResources.IdRes.btn_border) {
             if (stitchBorderMenu == null) {

@@ -1,5 +1,6 @@
 package com.tormero.photoeditor.adapter;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +107,7 @@ public class GlitchAdapter extends RecyclerView.Adapter<GlitchAdapter.GlitchHold
                 // The "none" row gets a transparent background with its own selected image. Other
                 // rows get the selected background colour and overlay.
                 if (position == 0) {
-                    ivSelectFrame.setBackgroundColor(0);
+                    ivSelectFrame.setBackgroundColor(Color.TRANSPARENT);
                     ivSelectFrame.setImageResource(AppResources.DrawableRes.glitch_none_selected);
                 } else {
                     ivSelectFrame.setBackgroundColor(ContextCompat.getColor(activity, AppResources.ColorRes.selected_background));

@@ -439,7 +439,7 @@ public class CutoutFragment extends BaseFragment implements View.OnClickListener
          * never starts without an entity. It throws if ShapeList returns an empty list.
          */
         public ShapeAdapter(@NonNull Activity activity) {
-            cutoutShapeView.setAction(2);
+            cutoutShapeView.setAction(CutoutShapeView.ACTION_SHAPE);
             cutoutShapeView.setShapeEntity(shapes.get(0));
             inflater = activity.getLayoutInflater();
         }
@@ -512,11 +512,11 @@ public class CutoutFragment extends BaseFragment implements View.OnClickListener
             // item always reapplies the shape and re-enables saving, even if that shape was
             // already selected. If the adapter position is NO_POSITION, neither branch runs, and
             // only the check state is refreshed.
-            if (position == 0 && cutoutShapeView.getAction() != 1) {
-                cutoutShapeView.setAction(1);
+            if (position == 0 && cutoutShapeView.getAction() != CutoutShapeView.ACTION_MANUAL) {
+                cutoutShapeView.setAction(CutoutShapeView.ACTION_MANUAL);
                 onCutoutShapeChange();
             } else if (position > 0) {
-                cutoutShapeView.setAction(2);
+                cutoutShapeView.setAction(CutoutShapeView.ACTION_SHAPE);
                 cutoutShapeView.setShapeEntity(this.shapeEntity);
                 onCutoutShapeChange();
             }
@@ -525,12 +525,12 @@ public class CutoutFragment extends BaseFragment implements View.OnClickListener
 
         public void refreshCheckState(int position) {
             if (position == 0) {
-                ivIcon.setColorFilter(ContextCompat.getColor(mActivity, cutoutShapeView.getAction() == 1
+                ivIcon.setColorFilter(ContextCompat.getColor(mActivity, cutoutShapeView.getAction() == CutoutShapeView.ACTION_MANUAL
                         ? AppResources.ColorRes.color_selected : AppResources.ColorRes.color_unselected));
             } else {
                 // This uses a reference comparison, so the item is checked only when the shape
                 // view holds this exact entity instance from ShapeList.
-                shapeView.setSelect(cutoutShapeView.getAction() == 2
+                shapeView.setSelect(cutoutShapeView.getAction() == CutoutShapeView.ACTION_SHAPE
                         && shapeEntity == cutoutShapeView.getShapeEntity());
             }
         }

@@ -316,7 +316,7 @@ public class FitFragment extends BaseFragment implements View.OnClickListener, V
         // Every handled click reaches this point, including back and save. Only unknown ids
         // returned earlier. The picker is disabled and its layout is hidden.
         this.fitView.setColorPickerEnabled(false);
-        this.mRootView.findViewById(AppResources.IdRes.layout_color_picker).setVisibility(8);
+        this.mRootView.findViewById(AppResources.IdRes.layout_color_picker).setVisibility(View.GONE);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class PhotoIntents {
             Uri photoURI;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 photoURI = FileProvider.getUriForFile(activity, activity.getPackageName() + ".authorities.fileprovider", outputImage);
-                takePictureIntent.addFlags(1);
+                takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 photoURI = Uri.fromFile(outputImage);
             }

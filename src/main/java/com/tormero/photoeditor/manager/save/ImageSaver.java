@@ -56,7 +56,7 @@ public class ImageSaver {
         String value;
         // Scoped storage writes a relative path under a storage root. Legacy or all-files access
         // writes the absolute path instead.
-        if (Build.VERSION.SDK_INT >= 30 && !hasFullStorageAccess()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !hasFullStorageAccess()) {
             key = "relative_path";
             value = item.getMimeType();
         } else {
@@ -117,7 +117,7 @@ public class ImageSaver {
         item.setPath(path);
         // The relative path is needed only on the MediaStore branch. Otherwise getMimeType() stays
         // unset and toContentValues does not read it.
-        if (Build.VERSION.SDK_INT >= 30 && !hasFullStorageAccess()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !hasFullStorageAccess()) {
             item.setMimeType(getRelativePath(context, dir));
         }
 
@@ -163,7 +163,7 @@ public class ImageSaver {
 
         SaveRequest request = buildMediaItem(context, bitmap, directory, extension, (String) null);
         SaveTarget target;
-        if (Build.VERSION.SDK_INT >= 30 && !hasFullStorageAccess()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !hasFullStorageAccess()) {
             // On API 30+, scoped storage without legacy or manager access must go through
             // MediaStore. Otherwise the file is written directly.
             target = new MediaStoreSaveTarget(request);
@@ -352,7 +352,7 @@ public class ImageSaver {
             // distinct names.
             SaveRequest saveRequest = buildMediaItem(activity, outputBitmap, outDirType, fileExtension, String.valueOf(i));
             SaveTarget target;
-            if (Build.VERSION.SDK_INT >= 30 && !hasFullStorageAccess()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !hasFullStorageAccess()) {
                 target = new MediaStoreSaveTarget(saveRequest);
             } else {
                 target = new FileSaveTarget(saveRequest);
