@@ -35,23 +35,23 @@ public class FilterSetAdapter extends RecyclerView.Adapter<FilterSetAdapter.Filt
 
     @NonNull
     @Override
-    public FilterSetHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return new FilterSetHolder(LayoutInflater.from(activity).inflate(AppResources.LayoutRes.item_filter_set, viewGroup, false));
+    public FilterSetHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new FilterSetHolder(LayoutInflater.from(activity).inflate(AppResources.LayoutRes.item_filter_set, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull FilterSetHolder endHolder, int i) {
-        endHolder.bind(i);
+    public void onBindViewHolder(@NonNull FilterSetHolder holder, int position) {
+        holder.bind(position);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull FilterSetHolder endHolder, int i, @NonNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull FilterSetHolder holder, int position, @NonNull List<Object> payloads) {
         // An empty payload means a full bind. The "check" payload from refreshChecks only updates
         // the highlight and leaves the text alone.
         if (payloads.isEmpty()) {
-            super.onBindViewHolder(endHolder, i, payloads);
+            super.onBindViewHolder(holder, position, payloads);
         } else {
-            endHolder.setUpBorder(i);
+            holder.setUpBorder(position);
         }
     }
 
@@ -69,10 +69,10 @@ public class FilterSetAdapter extends RecyclerView.Adapter<FilterSetAdapter.Filt
         private TextView tvType;
         private FilterGroup filterSet;
 
-        public FilterSetHolder(@NonNull View menu) {
-            super(menu);
-            menu.setOnClickListener(this);
-            tvType = menu.findViewById(AppResources.IdRes.tv_type);
+        public FilterSetHolder(@NonNull View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+            tvType = itemView.findViewById(AppResources.IdRes.tv_type);
         }
 
         public void bind(int position) {

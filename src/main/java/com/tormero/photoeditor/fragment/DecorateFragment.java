@@ -196,7 +196,7 @@ public class DecorateFragment extends BaseFragment implements View.OnClickListen
 			}
 
 			@Override
-			public void onProgressChanged(CursorSeekBar p1, float progress, boolean fromUser) {
+			public void onProgressChanged(CursorSeekBar seekBar, float progress, boolean fromUser) {
 				tvRotateSize.setText(String.valueOf((int) progress));
 				// Only user drags rotate the sticker. Programmatic resets to 0 only update the
 				// label.
@@ -225,7 +225,7 @@ public class DecorateFragment extends BaseFragment implements View.OnClickListen
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar p1, int progress, boolean fromUser) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				tvOpacitySize.setText(String.valueOf(progress));
 				if (fromUser) {
 					if (mStickerView.getCurrentBitmapSticker() == null) {
@@ -254,7 +254,7 @@ public class DecorateFragment extends BaseFragment implements View.OnClickListen
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar p1, int progress, boolean fromUser) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				tvEraserSize.setText(String.valueOf(progress));
 				// The eraser width follows every progress change, including ones that are not from
 				// the user.

@@ -132,14 +132,14 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
         TabLayoutUtils.initTabLayout(tabLayout);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Each tab keeps its own selection, so switching tabs re-applies that tab's last
             // choice to the preview.
             @Override
-            public void onPageSelected(int i) {
-                if (i == 0) {
+            public void onPageSelected(int position) {
+                if (position == 0) {
                     setMirrorEntity(mCurrent2DMirrorEntity);
                 } else {
                     setMirrorEntity(mCurrent3DMirrorEntity);
@@ -147,7 +147,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Posted to the view's queue, so it runs after onBindView returns, once the page

@@ -114,7 +114,7 @@ public class PosterFragment extends BaseFragment implements View.OnClickListener
         viewPager = rootView.findViewById(AppResources.IdRes.view_pager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -135,7 +135,7 @@ public class PosterFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         posterPagerAdapter = new PosterPagerAdapter(mActivity, this);
