@@ -14,18 +14,18 @@ import java.util.List;
  */
 public class MainPagerAdapter extends BasePagerAdapter {
     private AppCompatActivity activity;
-    private List<BasePage> pages2;
+    private List<BasePage> pages;
     private List<String> titles;
 
     public MainPagerAdapter(AppCompatActivity activity, List<BasePage> pages, List<String> titles) {
         this.activity = activity;
-        this.pages2 = pages;
+        this.pages = pages;
         this.titles = titles;
     }
 
     @Override
     public int getCount() {
-        return pages2 == null ? 0 : pages2.size();
+        return pages == null ? 0 : pages.size();
     }
 
     @Nullable
@@ -37,6 +37,6 @@ public class MainPagerAdapter extends BasePagerAdapter {
 
     @Override
     public BasePage createPage(int position) {
-        return pages2.get(position);
+        return pages.get(position);
     }
 }

@@ -38,7 +38,7 @@ public class FileSaveTarget implements SaveTarget {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && SdCardSaveHelper.isInExternalRoot(context, file)) {
             // 先通过SAF创建对应的document，再打开输出流
             SdCardSaveHelper.hasDocumentAccess(context, file);
-            return SdCardSaveHelper.openOutputStream3(context, file);
+            return SdCardSaveHelper.openOutputStream(context, file);
         }
         FileUtils.prepareFile(request.getPath(), true);
         return new FileOutputStream(request.getPath());

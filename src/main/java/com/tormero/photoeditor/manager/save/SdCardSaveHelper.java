@@ -302,7 +302,7 @@ public class SdCardSaveHelper {
      * Returns null when no document is available or the open fails. The FileNotFoundException is
      * swallowed, so callers must check for null.
      */
-    public static OutputStream openOutputStream3(Context c, File file) {
+    public static OutputStream openOutputStream(Context c, File file) {
         OutputStream o = null;
 
         try {
