@@ -530,8 +530,7 @@ public class FreestyleActivity extends BaseEditorActivity implements ValueAnimat
     {
         ArrayList<String> results = new ArrayList<>();
         // pictures picked for the background first
-        List<String> backgroundBlurPictures = mBackgroundBlurPictures;
-        for (String path : backgroundBlurPictures)
+        for (String path : mBackgroundBlurPictures)
         {
             if (!results.contains(path))
             {

@@ -165,8 +165,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
 
 
         rvAlbum = findViewById(AppResources.IdRes.rv_album);
-        LinearLayoutManager um = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        rvAlbum.setLayoutManager(um);
+        rvAlbum.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         rvAlbum.addItemDecoration(new ColorDividerDecoration(DensityUtils.dpToPx(this, 1), ContextCompat.getColor(this, AppResources.ColorRes.divider_color), false));
         albumAdapter = new AlbumAdapter(this, new AlbumAdapter.AlbumListener() {
             @Override

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.lb.library.BackgroundExecutor;
@@ -141,8 +140,7 @@ public class OverlayFragment extends BaseFragment implements View.OnClickListene
         // Each of the two overrides below resets the processing state. On the second, the fragment
         // also leaves.
         mActivity.processing(true);
-        RequestBuilder<Bitmap> m = Glide.with(this).asBitmap().load(photo.getData()).diskCacheStrategy(DiskCacheStrategy.NONE);
-        m.override(640, 640).into(new CustomTarget<Bitmap>() {
+        Glide.with(this).asBitmap().load(photo.getData()).diskCacheStrategy(DiskCacheStrategy.NONE).override(640, 640).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 DoodleSticker sticker = new DoodleSticker(mActivity, resource, photo.getData(), 0);
