@@ -214,24 +214,24 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         boolean isModify;
-        int textureId = v.getId();
-        if (textureId == AppResources.IdRes.blur_zoom) {
+        int id = v.getId();
+        if (id == AppResources.IdRes.blur_zoom) {
             // isModify is false when the tapped tab is already active, so its current settings are
             // kept.
             isModify = !(mCurrentFilter instanceof ZoomBlurFilter);
             onBlurBtnClick(isModify, 0, v);
             blurRegionView.setType(0);
-        } else if (textureId == AppResources.IdRes.blur_soft) {
+        } else if (id == AppResources.IdRes.blur_soft) {
             isModify = !(mCurrentFilter instanceof SoftBlurFilter);
             onBlurBtnClick(isModify, 1, v);
             blurRegionView.setType(1);
-        } else if (textureId == AppResources.IdRes.blur_grid) {
+        } else if (id == AppResources.IdRes.blur_grid) {
             isModify = !(mCurrentFilter instanceof GridFilter);
             onBlurBtnClick(isModify, 2, v);
             blurRegionView.setType(0);
-        } else if (textureId == AppResources.IdRes.btn_back) {
+        } else if (id == AppResources.IdRes.btn_back) {
             onBackPressed();
-        } else if (textureId == AppResources.IdRes.btn_save) {
+        } else if (id == AppResources.IdRes.btn_save) {
             mActivity.processing(true);
             mGpuImage.setVisibility(View.GONE);
             // The filtered bitmap is rendered off the UI thread. processing(false),
@@ -250,7 +250,7 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener, 
                     });
                 }
             });
-        } else if (textureId == AppResources.IdRes.btn_reset) {
+        } else if (id == AppResources.IdRes.btn_reset) {
             // This compares the label text, not the filter state, so a reset at strength 50 does
             // nothing.
             if ("50".contentEquals(mBlurValueTxt.getText())) {

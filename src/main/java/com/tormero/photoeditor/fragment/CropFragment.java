@@ -141,21 +141,21 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        int textureId = v.getId();
-        if (textureId == AppResources.IdRes.btn_back) {
+        int id = v.getId();
+        if (id == AppResources.IdRes.btn_back) {
             onBackPressed();
-        } else if (textureId == AppResources.IdRes.btn_save) {
+        } else if (id == AppResources.IdRes.btn_save) {
             // The save and transform buttons share the async callback, and this flag tells
             // onCropImageComplete which one started it.
             isSave = true;
             mCropImageView.getCroppedImageAsync();
-        } else if (textureId == AppResources.IdRes.btn_rotate) {
+        } else if (id == AppResources.IdRes.btn_rotate) {
             mCropImageView.rotateImage(90);
-        } else if (textureId == AppResources.IdRes.btn_flip_vertical) {
+        } else if (id == AppResources.IdRes.btn_flip_vertical) {
             mCropImageView.flipImageVertically();
-        } else if (textureId == AppResources.IdRes.btn_flip_horizontal) {
+        } else if (id == AppResources.IdRes.btn_flip_horizontal) {
             mCropImageView.flipImageHorizontally();
-        } else if (textureId == AppResources.IdRes.btn_transform) {
+        } else if (id == AppResources.IdRes.btn_transform) {
             isSave = false;
             mCropImageView.getCroppedImageAsync();
         }

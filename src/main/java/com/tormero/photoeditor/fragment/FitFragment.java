@@ -390,14 +390,14 @@ public class FitFragment extends BaseFragment implements View.OnClickListener, V
         float ratio = ratioEntity.getWidth() / ratioEntity.getHeight();
         int originalWidth = this.layoutParent.getWidth();
         int originalHeight = this.layoutParent.getHeight();
-        float ratio2 = (float) originalWidth / originalHeight;
+        float parentRatio = (float) originalWidth / originalHeight;
         if (ratio == (float) this.fitView.getWidth() / this.fitView.getHeight()) {
             return;
         }
         // Fill the parent along whichever side limits the size. For example, a 1080x1440 parent
         // (0.75) with ratio 1 gives 1080x1080, and ratio 0.5 gives 720x1440. Adding 0.5f rounds to
         // the nearest pixel.
-        if (ratio > ratio2) {
+        if (ratio > parentRatio) {
             originalWidth = this.layoutParent.getWidth();
             originalHeight = (int) ((this.layoutParent.getWidth() / ratio) + 0.5f);
         } else {

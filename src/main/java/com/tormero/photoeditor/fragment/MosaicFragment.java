@@ -175,8 +175,8 @@ public class MosaicFragment extends BaseFragment implements View.OnClickListener
             }
         }, null);
         mDoodleView.setOnStackChangedListener(this);
-        DoodleOnTouchGestureListener loadListener = new DoodleOnTouchGestureListener(mDoodleView, null);
-        DoodleTouchDetector detector = new DoodleTouchDetector(mActivity, loadListener);
+        DoodleOnTouchGestureListener gestureListener = new DoodleOnTouchGestureListener(mDoodleView, null);
+        DoodleTouchDetector detector = new DoodleTouchDetector(mActivity, gestureListener);
         mDoodleView.setDefaultTouchDetector(detector);
 
         mMosaicPen = new MosaicPen();

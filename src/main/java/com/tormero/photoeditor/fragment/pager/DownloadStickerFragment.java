@@ -191,8 +191,8 @@ public class DownloadStickerFragment extends BaseFragment implements View.OnClic
 
         // The batch gets a snapshot, so a later clear and refill of urls in onBindView cannot
         // change the list being downloaded.
-        ArrayList<String> arrayList = new ArrayList<>(urls);
-        DownloadHelper.downloadUpdateBatch(groupBean.getGroup_name(), arrayList, saveFolderPath, new DownloadListener() {
+        ArrayList<String> downloadUrls = new ArrayList<>(urls);
+        DownloadHelper.downloadUpdateBatch(groupBean.getGroup_name(), downloadUrls, saveFolderPath, new DownloadListener() {
             @Override
             public void onDownloadEnd(String url, int state) {
                 initData();
