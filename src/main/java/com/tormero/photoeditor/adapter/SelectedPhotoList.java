@@ -40,14 +40,14 @@ public class SelectedPhotoList {
             return;
         }
         if (fromPosition < toPosition) {
-            int position1 = fromPosition;
-            while (position1 < toPosition) {
-                Collections.swap(photos, position1, ++position1);
+            int index = fromPosition;
+            while (index < toPosition) {
+                Collections.swap(photos, index, ++index);
             }
         } else {
-            int position1 = fromPosition;
-            while (position1 > toPosition) {
-                Collections.swap(photos, position1, --position1);
+            int index = fromPosition;
+            while (index > toPosition) {
+                Collections.swap(photos, index, --index);
             }
         }
     }

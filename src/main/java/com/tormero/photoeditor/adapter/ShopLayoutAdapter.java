@@ -95,17 +95,17 @@ public class ShopLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (getItemViewType(position) == 0) {
             ((LayoutHolder) holder).bind(position);
         } else {
-            ((NumberHolder) holder).bind4(position);
+            ((NumberHolder) holder).bind(position);
         }
     }
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        if (i == 0) {
-            return new LayoutHolder(LayoutInflater.from(activity).inflate(AppResources.LayoutRes.itemShopLayout, viewGroup, false));
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        if (viewType == 0) {
+            return new LayoutHolder(LayoutInflater.from(activity).inflate(AppResources.LayoutRes.itemShopLayout, parent, false));
         }
-        return new NumberHolder(LayoutInflater.from(activity).inflate(AppResources.LayoutRes.itemShopLayoutHeader, viewGroup, false));
+        return new NumberHolder(LayoutInflater.from(activity).inflate(AppResources.LayoutRes.itemShopLayoutHeader, parent, false));
     }
 
     class NumberHolder extends RecyclerView.ViewHolder {
@@ -117,7 +117,7 @@ public class ShopLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             numberView = itemView.findViewById(AppResources.IdRes.amountText);
         }
 
-        public void bind4(int position) {
+        public void bind(int position) {
             int group = getGroupOf(position);
             numberView.setText(String.valueOf(group));
         }
