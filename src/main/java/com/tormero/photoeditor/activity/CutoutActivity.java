@@ -30,7 +30,7 @@ import com.tormero.photoeditor.AppResources;
 import com.tormero.photoeditor.base.BaseActivity;
 import com.tormero.photoeditor.dialog.DialogErrorTip;
 import com.tormero.photoeditor.utils.AppSettings;
-import com.tormero.photoeditor.utils.BitmapUtils2;
+import com.tormero.photoeditor.utils.BitmapUtils;
 import com.tormero.photoeditor.utils.RtlUtils;
 import com.tormero.photoeditor.utils.StoragePaths;
 import com.tormero.photoeditor.view.DoodlePenPreviewView;
@@ -252,7 +252,7 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
                     final Bitmap bitmap = cutoutView.getVisibility() == View.VISIBLE ? cutoutView.cutoutBitmap() : cutoutShapeView.cutoutBitmap();
                     final String cacheFile = getOutputPath();
                     Bitmap.CompressFormat outputFormat = Bitmap.CompressFormat.PNG;
-                    BitmapUtils2.saveBitmap(bitmap, new File(cacheFile), outputFormat, false);
+                    BitmapUtils.saveBitmap(bitmap, new File(cacheFile), outputFormat, false);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

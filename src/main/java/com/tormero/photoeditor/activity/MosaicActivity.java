@@ -40,7 +40,7 @@ import com.tormero.photoeditor.dialog.EmptyDialogHelper;
 import com.tormero.photoeditor.entity.MosaicEntity;
 import com.tormero.photoeditor.fragment.pager.MosaicPagerFragment;
 import com.tormero.photoeditor.model.holder.MosaicStateEvent;
-import com.tormero.photoeditor.utils.BitmapUtils2;
+import com.tormero.photoeditor.utils.BitmapUtils;
 import com.tormero.photoeditor.utils.BlurUtils;
 import com.tormero.photoeditor.utils.FileUtils;
 import com.tormero.photoeditor.utils.StoragePaths;
@@ -419,7 +419,7 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
 
         // The output uses PNG only when the source path is PNG, and JPEG otherwise. The file keeps
         // its .tmp name either way.
-        BitmapUtils2.saveBitmap(bitmap, resultFile, FileUtils.isPngPath(imagePath)
+        BitmapUtils.saveBitmap(bitmap, resultFile, FileUtils.isPngPath(imagePath)
             ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, false);
 
         runOnUiThread(new Runnable() {

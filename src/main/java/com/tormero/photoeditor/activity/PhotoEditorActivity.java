@@ -82,7 +82,7 @@ import com.tormero.photoeditor.popup.BlurPopup;
 import com.tormero.photoeditor.ui.sticker.StickerMenuView;
 import com.tormero.photoeditor.ui.sticker.StickerPanel;
 import com.tormero.photoeditor.ui.sticker.StickerTextMenuView;
-import com.tormero.photoeditor.utils.BitmapFileUtils;
+import com.tormero.photoeditor.utils.BitmapUtils;
 import com.tormero.photoeditor.utils.ImageLoader;
 import com.tormero.photoeditor.utils.AppSettings;
 import com.tormero.photoeditor.utils.KeyboardVisibilityMonitor;
@@ -702,7 +702,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
             @Override
             public void run() {
                 final File file = getOutputFile();
-                BitmapFileUtils.saveBitmap(bitmap, file, Bitmap.CompressFormat.JPEG, false);
+                BitmapUtils.saveBitmap(bitmap, file, Bitmap.CompressFormat.JPEG, false);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -35,7 +35,7 @@ import com.tormero.photoeditor.model.holder.HolderFactory;
 import com.tormero.photoeditor.ui.drawable.TabNotchDrawable;
 import com.tormero.photoeditor.ui.editor.cutout.CutoutEditMenu;
 import com.tormero.photoeditor.utils.AppSettings;
-import com.tormero.photoeditor.utils.BitmapUtils2;
+import com.tormero.photoeditor.utils.BitmapUtils;
 import com.tormero.photoeditor.utils.RtlUtils;
 import com.tormero.photoeditor.utils.StoragePaths;
 import com.tormero.photoeditor.view.DoodlePenPreviewView;
@@ -556,7 +556,7 @@ public class CutoutFragment extends BaseFragment implements View.OnClickListener
                         cutoutView.cutoutBitmap() : cutoutShapeView.cutoutBitmap();
                 String path = getStickerOutputPath();
                 // PNG keeps the transparent pixels left by the cutout.
-                BitmapUtils2.saveBitmap(bitmap, new File(path), Bitmap.CompressFormat.PNG, false);
+                BitmapUtils.saveBitmap(bitmap, new File(path), Bitmap.CompressFormat.PNG, false);
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

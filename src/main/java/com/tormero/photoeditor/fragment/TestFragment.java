@@ -18,7 +18,6 @@ import com.tormero.photoeditor.base.BaseFragment;
 import com.tormero.photoeditor.model.filter3.Pixel4Effect;
 import com.tormero.photoeditor.model.filter3.ShaderEffect;
 import com.tormero.photoeditor.utils.BitmapUtils;
-import com.tormero.photoeditor.utils.BitmapUtils2;
 import com.tormero.photoeditor.utils.StoragePaths;
 import com.tormero.photoeditor.view.GPUImageView;
 import com.tormero.photoeditor.view.seekbar.CustomSeekBar;
@@ -106,7 +105,7 @@ public class TestFragment extends BaseFragment implements View.OnClickListener, 
             BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    BitmapUtils2.saveBitmap(BitmapUtils.createThumbnail(mGpuImage.getGPUImage().getBitmap(), 150, 150), new File(StoragePaths.getEditorCacheDir(), "filter_thumb_glitch_12.jpg"), Bitmap.CompressFormat.JPEG, false);
+                    BitmapUtils.saveBitmap(BitmapUtils.createThumbnail(mGpuImage.getGPUImage().getBitmap(), 150, 150), new File(StoragePaths.getEditorCacheDir(), "filter_thumb_glitch_12.jpg"), Bitmap.CompressFormat.JPEG, false);
                 }
             });
         } else if (id == AppResources.IdRes.btnReset) {

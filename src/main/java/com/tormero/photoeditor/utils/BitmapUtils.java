@@ -93,10 +93,11 @@ public class BitmapUtils {
 
     /** Stores the bitmap as PNG (keeping transparency). */
     public static boolean saveBitmap(Bitmap bitmap, String path) {
-        return BitmapUtils2.saveBitmap(bitmap, new File(path), Bitmap.CompressFormat.PNG, false);
+        return saveBitmap(bitmap, new File(path), Bitmap.CompressFormat.PNG, false);
     }
 
-    static boolean compress(Bitmap bitmap, File file, Bitmap.CompressFormat format, boolean recycle) {
+    /** Writes the bitmap in the given format; recycles it afterwards when asked. */
+    public static boolean saveBitmap(Bitmap bitmap, File file, Bitmap.CompressFormat format, boolean recycle) {
         if (bitmap == null || bitmap.isRecycled()) {
             return false;
         }
