@@ -194,7 +194,7 @@ public class AppWallView extends View implements View.OnClickListener,
    * @param id 图片资源id
    */
   public void setImageResource(int id) {
-    imageDrawable = (Drawable) getResources().getDrawable(
+    imageDrawable = getResources().getDrawable(
         id);
 
     // Only triggers a redraw, not a relayout, so a drawable of a different size keeps the old
