@@ -15,10 +15,10 @@ public class CutoutUtil {
      * reports that ROM; otherwise nothing changes.
      */
     public static void enableCutoutMode(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             enableCutoutModeForWindow(activity.getWindow());
         }
-        else if (Build.VERSION.SDK_INT >= 26 && RomUtils.isHuawei()) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && RomUtils.isHuawei()) {
             enableHuaweiCutout(activity.getWindow());
         }
     }

@@ -48,7 +48,7 @@ public class DrawableFactory {
         Drawable drawable;
         // API 21+ uses a ripple over the background color, masked to the rectangle. Older levels
         // switch to a pressed-state color.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ColorDrawable clip = new ColorDrawable(backgroundColor);
             final ShapeDrawable mask = new ShapeDrawable(new RectShape());
             drawable = new RippleDrawable(ColorStateList.valueOf(pressedRippleColor), clip, mask);
@@ -61,7 +61,7 @@ public class DrawableFactory {
 
     public static Drawable createRippleRoundRectDrawable(int backgroundColor, int pressedRippleColor, float cornerRadius) {
         Drawable drawable;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setCornerRadius(cornerRadius);
             gradientDrawable.setColor(backgroundColor);
@@ -123,7 +123,7 @@ public class DrawableFactory {
         gradientDrawable.setShape(GradientDrawable.OVAL);
         gradientDrawable.setColor(backgroundColor);
         Drawable result;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The oval mask keeps the ripple inside the circle.
             ShapeDrawable mask = new ShapeDrawable(new OvalShape());
             RippleDrawable rippleDrawable = new RippleDrawable(ColorStateList.valueOf(pressedRippleColor), gradientDrawable, mask);

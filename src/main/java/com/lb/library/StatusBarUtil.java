@@ -86,7 +86,7 @@ public class StatusBarUtil {
     public static void adjustViewForStatusBar(final View view) {
         // Below API 19 this does nothing. A null view, or one not yet attached to a parent, is
         // skipped.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (view == null || view.getParent() == null) {
                 return;
             }
@@ -101,7 +101,7 @@ public class StatusBarUtil {
             }
             // Root window insets only exist after the view is laid out, so the real top inset is
             // read in a posted task, and only for Activity contexts.
-            if (Build.VERSION.SDK_INT >= 28 && context instanceof Activity) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && context instanceof Activity) {
                 view.post(new Runnable() {
                     @Override
                     public void run() {
@@ -112,7 +112,7 @@ public class StatusBarUtil {
                         int height = 0;
                         // API 29+ prefers the top system window inset; when that is zero or
                         // missing, the cutout's safe top inset is used instead.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             final Insets insets = windowInsets.getSystemWindowInsets();
                             if (insets != null) {
                                 height = insets.top;
@@ -148,7 +148,7 @@ public class StatusBarUtil {
 
     public static void setNavigationBarColor(Window window, int color, boolean lightNavigationBar) {
         // Below API 22 this does nothing.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // 导航栏文本颜色
             int navigationBarFlag = window.getDecorView().getSystemUiVisibility();
             if (lightNavigationBar) {
@@ -159,7 +159,7 @@ public class StatusBarUtil {
             }
             window.getDecorView().setSystemUiVisibility(navigationBarFlag);
             window.setNavigationBarColor(color);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Turns off the system contrast scrim so the given color is drawn unchanged.
                 window.setNavigationBarContrastEnforced(false);
             }
@@ -190,7 +190,7 @@ public class StatusBarUtil {
     public static void setTransparentStatusBarWithColor(Window window, boolean lightStatusBar, int statusBarColor) {
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS must be set and FLAG_TRANSLUCENT_STATUS cleared, or
         // setStatusBarColor has no visible effect.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // 状态栏颜色
@@ -204,7 +204,7 @@ public class StatusBarUtil {
             window.getDecorView().setSystemUiVisibility(flag);
             // 状态栏文本颜色
             setLightStatusBarWithColor(window, lightStatusBar, statusBarColor);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // API 19 to 21 has no color API, so only the translucent flag is set and
             // lightStatusBar and statusBarColor are ignored.
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -212,7 +212,7 @@ public class StatusBarUtil {
     }
 
     public static void setStatusBarStyle(Window window, boolean lightStatusBar, int statusBarColor, boolean lightNavigationBar, int navigationBarColor) {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // 状态栏文本颜色
             int uiFlag = window.getDecorView().getSystemUiVisibility();
             if (lightStatusBar) {
@@ -234,7 +234,7 @@ public class StatusBarUtil {
             int statusBarRgb = statusBarColor;
             int navigationbarRgb = navigationBarColor;
             // 注意！！！在Android 6.0的手机才能设置状态栏字体颜色
-            if (Build.VERSION.SDK_INT < 23 && lightStatusBar) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && lightStatusBar) {
                 // Below API 23 the light flag can't give dark text, so 0x33 alpha black (51/255,
                 // about 20%) is composited over the color to keep white icons readable.
                 statusBarRgb = ColorUtils.compositeColors(0x33000000, statusBarRgb);
@@ -247,7 +247,7 @@ public class StatusBarUtil {
     }
 
     public static void setStatusAndNavigationBarStyle(Window window, boolean lightStatusBar, int statusBarColor, boolean translucentNavigationBar, boolean lightNavigationBar, int navigationBarColor) {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // 布局延伸到状态栏下方
             int visibilityFlag = window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -266,7 +266,7 @@ public class StatusBarUtil {
             // The navigation bar starts transparent; setStatusBarStyle overwrites it with
             // navigationBarColor only in the translucent case, otherwise it stays transparent.
             window.setNavigationBarColor(Color.TRANSPARENT);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 window.setNavigationBarContrastEnforced(false);
             }
             if (translucentNavigationBar) {
@@ -274,7 +274,7 @@ public class StatusBarUtil {
             } else {
                 setLightStatusBarWithColor(window, lightStatusBar, statusBarColor);
             }
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // API 19 to 21 fallback: only translucent flags are set; colors and light flags are
             // ignored.
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -325,7 +325,7 @@ public class StatusBarUtil {
      *            状态栏颜色。
      */
     public static void setLightStatusBarWithColor(Window window, boolean lightStatusBar, int statusBarColor) {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // 状态栏文本颜色
             int flag = window.getDecorView().getSystemUiVisibility();
             if (lightStatusBar) {
@@ -337,7 +337,7 @@ public class StatusBarUtil {
             window.getDecorView().setSystemUiVisibility(flag);
             int rgb = statusBarColor;
             // 注意！！！在Android 6.0的手机才能设置状态栏字体颜色
-            if (Build.VERSION.SDK_INT < 23 && lightStatusBar) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && lightStatusBar) {
                 rgb = ColorUtils.compositeColors(0x33000000, rgb);
             }
             window.setStatusBarColor(rgb);

@@ -7,7 +7,7 @@ import android.os.Build;
  */
 public class VersionUtil {
     public static boolean isAndroid13OrLater() {
-        return isAtLeast(33);
+        return isAtLeast(Build.VERSION_CODES.TIRAMISU);
     }
 
     /**
@@ -19,27 +19,27 @@ public class VersionUtil {
     }
 
     public static boolean isAndroid11OrLater() {
-        return isAtLeast(30);
+        return isAtLeast(Build.VERSION_CODES.R);
     }
 
     public static boolean isAndroid10OrLater() {
-        return isAtLeast(29);
+        return isAtLeast(Build.VERSION_CODES.Q);
     }
 
     public static boolean isOreoOrLater() {
-        return isAtLeast(26);
+        return isAtLeast(Build.VERSION_CODES.O);
     }
 
     public static boolean isNougatOrLater() {
-        return isAtLeast(24);
+        return isAtLeast(Build.VERSION_CODES.N);
     }
 
 
     public static boolean isMarshmallowOrLater() {
-        return isAtLeast(23);
+        return isAtLeast(Build.VERSION_CODES.M);
     }
 
     public static boolean isLollipopOrLater() {
-        return isAtLeast(21);
+        return isAtLeast(Build.VERSION_CODES.LOLLIPOP);
     }
 }

@@ -52,7 +52,7 @@ public class LanguageHelper {
         if (LanguageHelper.isLocaleChanged(newConfig)) {
             // On API 22 and below a copy is changed and returned. Above that, the caller's object
             // itself is changed.
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 newConfig = new Configuration(newConfig);
             }
             LanguageHelper.updateResourcesLocale(activity.getResources(), newConfig);

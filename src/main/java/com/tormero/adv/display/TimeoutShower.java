@@ -79,7 +79,7 @@ public class TimeoutShower extends AdShower {
     private void finishActivity() {
         if ((!finished) && (finishActivity) && (activity != null)) {
             finished = true;
-            if ((!activity.isFinishing()) && ((Build.VERSION.SDK_INT < 17) || (!activity.isDestroyed()))) {
+            if ((!activity.isFinishing()) && ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) || (!activity.isDestroyed()))) {
                 activity.finish();
             }
         }

@@ -130,7 +130,7 @@ public class GiftDisplayActivity extends Activity {
         }
         // API 28 is where layoutInDisplayCutoutMode exists. SHORT_EDGES lets the content extend
         // into the cutout.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(lp);

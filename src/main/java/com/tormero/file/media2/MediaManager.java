@@ -7,6 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -219,11 +220,11 @@ public class MediaManager {
     private String[] getProjection(int fileType) {
         switch (fileType) {
             case 2: // video
-                return VersionUtil.isAtLeast(29) ? projectionVideoNoLocation : projectionVideo;
+                return VersionUtil.isAtLeast(Build.VERSION_CODES.Q) ? projectionVideoNoLocation : projectionVideo;
             case 1: // audio
                 return projectionAudio;
             default:
-                return VersionUtil.isAtLeast(29) ? projectionImageNoLocation : projectionGeneric;
+                return VersionUtil.isAtLeast(Build.VERSION_CODES.Q) ? projectionImageNoLocation : projectionGeneric;
         }
     }
 
@@ -332,7 +333,7 @@ public class MediaManager {
         values.put(MediaStore.Files.FileColumns.SIZE, fileInfo.size);
 
         //Android10 及以上不写入经纬度
-        if (!VersionUtil.isAtLeast(29)) {
+        if (!VersionUtil.isAtLeast(Build.VERSION_CODES.Q)) {
             values.put(MediaStore.Images.ImageColumns.LATITUDE, fileInfo.latitude);
             values.put(MediaStore.Images.ImageColumns.LONGITUDE, fileInfo.longitude);
         }
