@@ -1,6 +1,7 @@
 package com.tormero.toast;
 
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -29,9 +30,9 @@ public class DefaultToastStyle implements ToastStyle {
     private int paddingVertical = -1;
     private int textSize = 15;
     /**
-     * 2 is TypedValue.COMPLEX_UNIT_SP, so the default text size is 15 sp.
+     * The default text size is 15 sp.
      */
-    private int textSizeUnit = 2;
+    private int textSizeUnit = TypedValue.COMPLEX_UNIT_SP;
     private int backgroundRes;
     private int iconTint;
     private int iconRes;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -103,7 +104,7 @@ public class ExitAppDialog extends Dialog implements DialogInterface.OnDismissLi
 			// only the top-right corner is rounded
 			drawable.setCornerRadii(new float[]{0.0F, 0.0F, radius, radius, 0.0F, 0.0F, 0.0F, 0.0F});
 			ViewBackgroundUtil.setBackground(view, drawable);
-			((TextView) view).setTextColor(blackTheme ? 1728053247 : -1);
+			((TextView) view).setTextColor(blackTheme ? 1728053247 : Color.WHITE);
 		} else if (tag == AdResources.ViewResourceIds.giftName || tag == AdResources.ViewResourceIds.exitAppTitle) {
 			((TextView) view).setTextColor(ContextUtil.getColorCompat(view.getContext(), blackTheme ? AdResources.Colors.titleDark : AdResources.Colors.titleLight));
 		} else if (tag == AdResources.ViewResourceIds.giftDescription || tag == AdResources.ViewResourceIds.exitAppMessage) {

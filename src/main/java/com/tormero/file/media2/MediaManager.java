@@ -133,9 +133,9 @@ public class MediaManager {
     private FileEntity parseInfo(String path, Cursor cursor) {
         int fileType = FileTypeResolver.resolve(path).type;
         switch (fileType) {
-            case 2: // video
+            case FileTypeResolver.TYPE_VIDEO:
                 return readVideoInfo(cursor);
-            case 1: // audio
+            case FileTypeResolver.TYPE_AUDIO:
                 return readAudioInfo(cursor);
             default:
                 return readImageInfo(cursor);
@@ -219,9 +219,9 @@ public class MediaManager {
      */
     private String[] getProjection(int fileType) {
         switch (fileType) {
-            case 2: // video
+            case FileTypeResolver.TYPE_VIDEO:
                 return VersionUtil.isAtLeast(Build.VERSION_CODES.Q) ? projectionVideoNoLocation : projectionVideo;
-            case 1: // audio
+            case FileTypeResolver.TYPE_AUDIO:
                 return projectionAudio;
             default:
                 return VersionUtil.isAtLeast(Build.VERSION_CODES.Q) ? projectionImageNoLocation : projectionGeneric;
@@ -234,11 +234,11 @@ public class MediaManager {
      */
     private Uri getUriForType(int fileType) {
         switch (fileType) {
-            case 2: // video
+            case FileTypeResolver.TYPE_VIDEO:
                 return videoUri;
-            case 1: // audio
+            case FileTypeResolver.TYPE_AUDIO:
                 return audioUri;
-            case 4: // image
+            case FileTypeResolver.TYPE_IMAGE:
                 return imagesUri;
             default:
                 return filesUri;
@@ -341,7 +341,7 @@ public class MediaManager {
         // The bucket id comes from the new parent directory and the bucket name from newPath.
         // Types other than 1, 2 and 4 get only the common columns and size.
         switch (fileType.type) {
-            case 2: // video
+            case FileTypeResolver.TYPE_VIDEO:
                 values.put(MediaStore.Files.FileColumns.WIDTH, fileInfo.width);
                 values.put(MediaStore.Files.FileColumns.HEIGHT, fileInfo.height);
                 values.put(MediaStore.Files.FileColumns.BUCKET_ID, FilePathUtil.getBucketId(newDirPath));
@@ -352,12 +352,12 @@ public class MediaManager {
                 // null.
                 values.put(MediaStore.Files.FileColumns.RESOLUTION, fileInfo.resolution != null ? fileInfo.resolution : "");
                 break;
-            case 1: // audio
+            case FileTypeResolver.TYPE_AUDIO:
                 values.put(MediaStore.Audio.Media.DURATION, fileInfo.duration);
                 values.put(MediaStore.Audio.Media.ALBUM, fileInfo.album != null ? fileInfo.album : "");
                 values.put(MediaStore.Audio.Media.ARTIST, fileInfo.artist != null ? fileInfo.artist : "");
                 break;
-            case 4: // image
+            case FileTypeResolver.TYPE_IMAGE:
                 values.put(MediaStore.Files.FileColumns.WIDTH, fileInfo.width);
                 values.put(MediaStore.Files.FileColumns.HEIGHT, fileInfo.height);
                 values.put(MediaStore.Files.FileColumns.BUCKET_ID, FilePathUtil.getBucketId(newDirPath));
