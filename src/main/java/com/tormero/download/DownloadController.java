@@ -11,15 +11,15 @@ public interface DownloadController {
 
     void cancelAll();
 
-    void cancel(String key);
+    void onUrlStart(String key);
 
-    void pause(String key);
+    void removeState(String key);
 
-    void resume(String key);
+    void dispatchStart(String key);
 
-    void setMode(String key, int mode);
+    void dispatchEnd(String key, int result);
 
-    void setPriority(String key, int priority);
+    void onUrlEnd(String key, int result);
 
     void addListener(DownloadListener listener);
 

@@ -29,7 +29,7 @@ public class BasicDownloadTask implements DownloadWorker {
         int strategy = config.getPriority();
         long delayMillis = config.getDelayMillis();
         int connectTimeout = config.getTimeout();
-        int readTimeout = config.getMaxSpeed();
+        int readTimeout = config.getReadTimeout();
         // Only socket timeouts are retried, up to this many extra attempts: 2 gives at most 3
         // tries. Any other exception fails at once with 1.
         int retryCount = config.getMode();

@@ -99,7 +99,7 @@ public class DownloadEngine implements DownloadController {
                     .setTag(tag)
                     .setRetryCount(retry)
                     .setTimeout(request.getReadTimeout())
-                    .setMaxSpeed(request.getConnectTimeout())
+                    .setReadTimeout(request.getConnectTimeout())
                     .setMode(request.getThreadCount())
                     .setSilent(request.isResumable())
                     .setPolicy(request.getFileNameMapper())
@@ -137,7 +137,7 @@ public class DownloadEngine implements DownloadController {
                 .setTag(tag)
                 .setRetryCount(retry)
                 .setTimeout(request.getReadTimeout())
-                .setMaxSpeed(request.getConnectTimeout())
+                .setReadTimeout(request.getConnectTimeout())
                 .setMode(request.getThreadCount())
                 .setSilent(request.isResumable())
                 .setPolicy(request.getFileNameMapper())
@@ -150,7 +150,7 @@ public class DownloadEngine implements DownloadController {
     }
 
     /**
-     * A known key returns its state's priority. Otherwise the result is 3 when the mapped file
+     * A known key returns its state. Otherwise the result is 3 when the mapped file
      * exists and is non-empty, else 0.
      */
     @Override
@@ -158,7 +158,7 @@ public class DownloadEngine implements DownloadController {
         synchronized (lock) {
             TaskState state = tagStateCache.get(url);
             if (state != null) {
-                return state.getPriority();
+                return state.getState();
             }
         }
         File targetFile = new File(mapper.mapUrl(savePath));
@@ -174,7 +174,7 @@ public class DownloadEngine implements DownloadController {
         synchronized (lock) {
             TaskState state = tagStateCache.get(tag);
             if (state != null) {
-                return state.getPriority();
+                return state.getState();
             }
         }
         boolean allFilesExist = true;
@@ -190,16 +190,16 @@ public class DownloadEngine implements DownloadController {
 
     /**
      * Re-posted to the main thread when called off it or while the lock is held. MultiUrlTask
-     * calls this from inside setPriority's loop over tagStateCache, so the removal has to run
+     * calls this from inside onUrlEnd's loop over tagStateCache, so the removal has to run
      * later, not mid-iteration.
      */
     @Override
-    public void pause(final String tag) {
+    public void removeState(final String tag) {
         if (!ThreadUtil.isMainThread() || Thread.holdsLock(lock)) {
             MainThreadRunner.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    pause(tag);
+                    removeState(tag);
                 }
             });
             return;
@@ -235,7 +235,7 @@ public class DownloadEngine implements DownloadController {
      * Called by states when they start, to broadcast to the global listeners.
      */
     @Override
-    public void resume(final String tag) {
+    public void dispatchStart(final String tag) {
         for (DownloadListener listener : listeners) {
             listener.onDownloadStart(tag);
         }
@@ -245,7 +245,7 @@ public class DownloadEngine implements DownloadController {
      * Called by states when they finish, to broadcast the result to the global listeners.
      */
     @Override
-    public void setMode(final String key, final int result) {
+    public void dispatchEnd(final String key, final int result) {
         for (DownloadListener listener : listeners) {
             listener.onDownloadEnd(key, result);
         }
@@ -349,11 +349,11 @@ public class DownloadEngine implements DownloadController {
      * urls it does not hold.
      */
     @Override
-    public void cancel(final String url) {
+    public void onUrlStart(final String url) {
         synchronized (lock) {
             for (Map.Entry<String, TaskState> entry : tagStateCache.entrySet()) {
                 TaskState state = entry.getValue();
-                state.bindTag(url);
+                state.onUrlStart(url);
             }
         }
     }
@@ -376,11 +376,11 @@ public class DownloadEngine implements DownloadController {
      * then states at 3 are purged, all under one lock.
      */
     @Override
-    public void setPriority(final String tag, final int priority) {
+    public void onUrlEnd(final String tag, final int result) {
         synchronized (lock) {
             for (Map.Entry<String, TaskState> entry : tagStateCache.entrySet()) {
                 TaskState state = entry.getValue();
-                state.setResult(tag, priority);
+                state.setResult(tag, result);
             }
             taskCache.remove(tag);
             // drop states that have reached state 3 (finished)
@@ -388,7 +388,7 @@ public class DownloadEngine implements DownloadController {
 
                 public boolean isFinished(Map.Entry<String, TaskState> entry) {
                     TaskState taskState = entry.getValue();
-                    int priority = taskState.getPriority();
+                    int priority = taskState.getState();
                     return priority == 3;
                 }
 

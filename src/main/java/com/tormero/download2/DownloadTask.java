@@ -61,7 +61,7 @@ final class DownloadTask implements ProgressListener, Runnable {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                controller.cancel(url);
+                controller.onUrlStart(url);
             }
         });
     }
@@ -70,7 +70,7 @@ final class DownloadTask implements ProgressListener, Runnable {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                controller.setPriority(tag, result);
+                controller.onUrlEnd(tag, result);
             }
         });
     }
@@ -115,7 +115,7 @@ final class DownloadTask implements ProgressListener, Runnable {
         if (DebugFlags.DEBUG) {
             Log.e("DownloadTask", "onDownloadEnd url:" + config.getUrl() + " result :" + result);
         }
-        // Reported under the url, which setPriority uses to drop this task from the cache.
+        // Reported under the url, which onUrlEnd uses to drop this task from the cache.
         notifyEnd(config.getUrl(), result);
     }
 

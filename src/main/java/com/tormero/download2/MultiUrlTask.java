@@ -37,16 +37,16 @@ public class MultiUrlTask extends TaskState {
     }
 
     @Override
-    public void bindTag(final String url) {
+    public void onUrlStart(final String url) {
         if (urls.contains(url)) {
             // Only the first start of any url moves state 1 to 2 and notifies. Later starts are
             // silent.
             if (state == 1) {
                 state = 2;
-                if (listener2 != null) {
-                    listener2.onDownloadStart(tag);
+                if (listener != null) {
+                    listener.onDownloadStart(tag);
                 }
-                controller.resume(tag);
+                controller.dispatchStart(tag);
             }
         }
     }
@@ -56,18 +56,18 @@ public class MultiUrlTask extends TaskState {
         if (urls.contains(key)) {
             --remainingCount;
             // A result of 0 with urls still pending is absorbed. Any other result ends the group
-            // at once, and pause then cancels its unshared tasks.
+            // at once, and removeState then cancels its unshared tasks.
             if (newState == 0 && remainingCount != 0) {
                 return;
             }
             state = 3;
             result = newState;
-            if (listener2 != null) {
-                listener2.onDownloadEnd(tag, result);
+            if (listener != null) {
+                listener.onDownloadEnd(tag, result);
             }
-            controller.setMode(tag, result);
+            controller.dispatchEnd(tag, result);
             if (newState != 0) {
-                controller.pause(tag);
+                controller.removeState(tag);
             }
         }
     }
@@ -90,8 +90,8 @@ public class MultiUrlTask extends TaskState {
             if (this.downloadedBytes > this.totalBytes) {
                 this.downloadedBytes = this.totalBytes;
             }
-            if (listener2 != null) {
-                listener2.onDownloadProgress(tag, downloadedBytes, totalBytes);
+            if (listener != null) {
+                listener.onDownloadProgress(tag, downloadedBytes, totalBytes);
             }
             controller.reportProgress(tag, this.downloadedBytes, this.totalBytes);
         }

@@ -18,14 +18,14 @@ public class SingleUrlTask extends TaskState {
     }
 
     @Override
-    public void bindTag(final String key) {
+    public void onUrlStart(final String key) {
         // Unlike MultiUrlTask, every start of the url sets state 2 and notifies again.
         if (url.equals(key)) {
             state = 2;
-            if (listener2 != null) {
-                listener2.onDownloadStart(tag);
+            if (listener != null) {
+                listener.onDownloadStart(tag);
             }
-            controller.resume(tag);
+            controller.dispatchStart(tag);
         }
     }
 
@@ -35,10 +35,10 @@ public class SingleUrlTask extends TaskState {
             //完成设置一次后,加快tag状态的回收
             state = 3;
             result = newState;
-            if (listener2 != null) {
-                listener2.onDownloadEnd(tag, result);
+            if (listener != null) {
+                listener.onDownloadEnd(tag, result);
             }
-            controller.setMode(tag, result);
+            controller.dispatchEnd(tag, result);
         }
     }
 
@@ -54,8 +54,8 @@ public class SingleUrlTask extends TaskState {
             if (downloadedBytes > totalBytes) {
                 downloadedBytes = totalBytes;
             }
-            if (listener2 != null) {
-                listener2.onDownloadProgress(tag, downloadedBytes, total);
+            if (listener != null) {
+                listener.onDownloadProgress(tag, downloadedBytes, total);
             }
             controller.reportProgress(tag, downloadedBytes, totalBytes);
         }

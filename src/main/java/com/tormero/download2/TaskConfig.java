@@ -21,7 +21,7 @@ public class TaskConfig {
 
     private int mode;
 
-    private int maxSpeed;
+    private int readTimeout;
 
     private int timeout;
 
@@ -105,8 +105,8 @@ public class TaskConfig {
         return retryCount;
     }
 
-    public TaskConfig setMaxSpeed(final int maxSpeed) {
-        this.maxSpeed = maxSpeed;
+    public TaskConfig setReadTimeout(final int readTimeout) {
+        this.readTimeout = readTimeout;
         return this;
     }
 
@@ -128,8 +128,8 @@ public class TaskConfig {
         return mode;
     }
 
-    public int getMaxSpeed() {
-        return maxSpeed;
+    public int getReadTimeout() {
+        return readTimeout;
     }
 
     public int getTimeout() {

@@ -13,7 +13,7 @@ public abstract class TaskState implements ProgressListener {
     protected final String tag;
     protected int state;
     protected int result = -1;
-    protected DownloadListener listener2;
+    protected DownloadListener listener;
     protected long totalBytes;
     protected long downloadedBytes;
     protected final DownloadController controller;
@@ -33,7 +33,7 @@ public abstract class TaskState implements ProgressListener {
      * nothing.
      */
     public void setListener(DownloadListener listener) {
-        listener2 = listener;
+        this.listener = listener;
         if (listener != null) {
             // 按当前状态向新监听器补发回调
             switch (state) {
@@ -54,11 +54,11 @@ public abstract class TaskState implements ProgressListener {
         }
     }
 
-    public abstract void bindTag(String key);
+    public abstract void onUrlStart(String key);
 
     public abstract void setResult(String key, int code);
 
-    public int getPriority() {
+    public int getState() {
         return state;
     }
 
@@ -72,7 +72,7 @@ public abstract class TaskState implements ProgressListener {
                 "mTag='" + tag + '\'' +
                 "mState='" + state + '\'' +
                 "mResult='" + result + '\'' +
-                "mDownloadListener='" + listener2 + '\'' +
+                "mDownloadListener='" + listener + '\'' +
                 '}';
     }
 }
