@@ -126,8 +126,7 @@ public class DrawableFactory {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The oval mask keeps the ripple inside the circle.
             ShapeDrawable mask = new ShapeDrawable(new OvalShape());
-            RippleDrawable rippleDrawable = new RippleDrawable(ColorStateList.valueOf(pressedRippleColor), gradientDrawable, mask);
-            result = rippleDrawable;
+            result = new RippleDrawable(ColorStateList.valueOf(pressedRippleColor), gradientDrawable, mask);
         } else {
             GradientDrawable pressedDrawable = new GradientDrawable();
             pressedDrawable.setShape(GradientDrawable.OVAL);

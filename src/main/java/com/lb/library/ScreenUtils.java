@@ -117,8 +117,7 @@ public class ScreenUtils {
             scale = 0.56f;
         }
 
-        int resultDp = (int) (longSide * dp * scale);
-        return resultDp;
+        return (int) (longSide * dp * scale);
     }
 
     public static DisplayMetrics getDisplayMetricsDefault(Context context) {
@@ -139,8 +138,7 @@ public class ScreenUtils {
 
     public static int getLongSide(Context context, boolean wholeScreen) {
         DisplayMetrics metrics = getDisplayMetrics(context, wholeScreen);
-        int longSide = Math.max(metrics.heightPixels, metrics.widthPixels);
-        return longSide;
+        return Math.max(metrics.heightPixels, metrics.widthPixels);
     }
 
     public static int getLongSide(Context context) {
@@ -149,8 +147,7 @@ public class ScreenUtils {
 
     public static int getShortSide(Context context, boolean wholeScreen) {
         DisplayMetrics metrics = getDisplayMetrics(context, wholeScreen);
-        int shortSide = Math.min(metrics.heightPixels, metrics.widthPixels);
-        return shortSide;
+        return Math.min(metrics.heightPixels, metrics.widthPixels);
     }
 
     public static int getShortSide(Context context) {

@@ -30,8 +30,7 @@ public class StringUtils {
             // BigInteger accepts values beyond the int range, and intValue keeps the low 32 bits.
             // For example, "4294967297" gives 1, not the default. A null value throws inside the
             // try and gives the default.
-            BigInteger bigInteger = new BigInteger(value, radix);
-            result = bigInteger.intValue();
+            result = new BigInteger(value, radix).intValue();
         } catch (Exception e) {
             if (DebugFlags.enabled) {
                 e.printStackTrace();

@@ -176,8 +176,7 @@ public class AppWallManager {
     if (!config.isShowBanner()) {
       return false;
     }
-    GiftEntity giftEntity = appModel.query(new DialogSelector(false));
-    return giftEntity != null;
+    return appModel.query(new DialogSelector(false)) != null;
   }
 
 }

@@ -139,8 +139,7 @@ public class AppWallView extends View implements View.OnClickListener,
 
   @Override
   public void onDataChanged() {
-    int gitNum = AppWallManager.getInstance().getGiftCount();
-    setAppNum(gitNum);
+    setAppNum(AppWallManager.getInstance().getGiftCount());
   }
 
   @Override

@@ -387,9 +387,7 @@ public class DownloadEngine implements DownloadController {
             CollectionUtil.removeEntriesIf(tagStateCache, new CollectionUtil.RemoveFilter() {
 
                 public boolean isFinished(Map.Entry<String, TaskState> entry) {
-                    TaskState taskState = entry.getValue();
-                    int priority = taskState.getState();
-                    return priority == 3;
+                    return entry.getValue().getState() == 3;
                 }
 
                 @Override

@@ -85,8 +85,7 @@ public class UpdateManager2 implements ActivityTracker.LifecycleListener {
         if (appUpdateType == -1) {
             return;
         }
-        boolean hideUpdateReminder = isUpdateReminderHidden();
-        if (hideUpdateReminder) {
+        if (isUpdateReminderHidden()) {
             return;
         }
 

@@ -204,8 +204,7 @@ public class ExitAppDialog extends Dialog implements DialogInterface.OnDismissLi
 		} else {
 			Object tag = view.getTag();
 			if (tag instanceof GiftEntity) {
-				GiftEntity giftEntity = (GiftEntity) tag;
-				AppWallManager.getInstance().onGiftClicked(giftEntity);
+				AppWallManager.getInstance().onGiftClicked((GiftEntity) tag);
 			}
 		}
 	}

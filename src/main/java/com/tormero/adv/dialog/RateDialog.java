@@ -262,8 +262,7 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
             // are ignored.
             Object data = v.getTag(AdResources.ViewResourceIds.giftIcon);
             if (data instanceof GiftEntity) {
-                GiftEntity giftEntity = (GiftEntity) data;
-                AppWallManager.getInstance().onGiftClicked(giftEntity);
+                AppWallManager.getInstance().onGiftClicked((GiftEntity) data);
             }
         }
     }

@@ -164,8 +164,7 @@ public class LimitShower extends DefaultShower {
         }
         // The per-position interstitial setting is consulted only while banners are enabled.
         if ((con1) &&  AdConfig.isBannerEnabled()) {
-            boolean bl = AdPreferences.isInterstitialEnabled(adPosition, AdConfig.getTypeRequired(2, true));
-            if (!bl) {
+            if (!AdPreferences.isInterstitialEnabled(adPosition, AdConfig.getTypeRequired(2, true))) {
                 con1 = false;
             }
         }

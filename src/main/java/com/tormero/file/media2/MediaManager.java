@@ -501,12 +501,11 @@ public class MediaManager {
 
         String[] projection = new String[]{MediaStore.Files.FileColumns.DATA};
         String[] selectionArgs = {String.valueOf(bucketID)};
-        String[] params = selectionArgs;
         Cursor c = null;
 
         try {
             c = contentResolver.query(filesUri, projection,
-                    MediaStore.Files.FileColumns.BUCKET_ID + "=?", params, null);
+                    MediaStore.Files.FileColumns.BUCKET_ID + "=?", selectionArgs, null);
             if (c != null) {
                 while (c.moveToNext()) {
                     String path = c.getString(c.getColumnIndex(MediaStore.Files.FileColumns.DATA));

@@ -40,8 +40,7 @@ public class TestAdvConfigure {
     private void appendSparseBooleans(SparseBooleanArray sabs, List<String> list) {
         for (int i = 0; i < sabs.size(); i++) {
             int key = sabs.keyAt(i);
-            boolean enale = sabs.valueAt(i);
-            list.add(key + "-" + enale);
+            list.add(key + "-" + sabs.valueAt(i));
         }
     }
 
@@ -51,8 +50,7 @@ public class TestAdvConfigure {
     private void appendSparseInts(SparseIntArray sias, List<String> list) {
         for (int i = 0; i < sias.size(); i++) {
             int key = sias.keyAt(i);
-            int count = sias.valueAt(i);
-            list.add(key + "-" + count);
+            list.add(key + "-" + sias.valueAt(i));
         }
     }
 
