@@ -132,17 +132,17 @@ public class ExitShower extends AdShower {
         // Debug toast explaining why no exit interstitial is used. The checks run in order, so
         // only the first failing reason is shown.
         if (DebugFlags.toastEnabled && !exitEnabled) {
-            String str;
+            String message;
             if (!exitAdEnabled) {
-                str = "当前未使用退出插页广告并且不显示退出弹窗!";
+                message = "当前未使用退出插页广告并且不显示退出弹窗!";
             } else if (!AdConfig.getTypeAllowed(4, true)) {
-                str = "当前未使用退出插页广告并且原生广告也被禁用!";
+                message = "当前未使用退出插页广告并且原生广告也被禁用!";
             } else if (RequestBuilder.getItemCount(type) == 0) {
-                str = "当前未使用退出插页广告并且没有原生广告id!";
+                message = "当前未使用退出插页广告并且没有原生广告id!";
             } else {
-                str = "当前未使用退出插页广告";
+                message = "当前未使用退出插页广告";
             }
-            ToastUtils.showLong(activity, str);
+            ToastUtils.showLong(activity, message);
         }
 
         // Personalized ads skip every dialog and go straight to finishCallback.

@@ -157,29 +157,28 @@ public class LimitShower extends DefaultShower {
         // Every condition must hold: the default limit is on, DefaultShower.canShow allows it, and
         // the count has reached the threshold. The threshold is limitCount in the first-show phase
         // while requests are not allowed, otherwise resolveMaxCount().
-        boolean cs = useDefaultLimit;
-        boolean con1 = false;
-        if ((cs) && (super.canShow())) {
-            con1 = true;
+        boolean allowed = false;
+        if ((useDefaultLimit) && (super.canShow())) {
+            allowed = true;
         }
         // The per-position interstitial setting is consulted only while banners are enabled.
-        if ((con1) &&  AdConfig.isBannerEnabled()) {
+        if ((allowed) &&  AdConfig.isBannerEnabled()) {
             if (!AdPreferences.isInterstitialEnabled(adPosition, AdConfig.getTypeRequired(2, true))) {
-                con1 = false;
+                allowed = false;
             }
         }
-        boolean con2 = false;
-        if (con1) {
+        boolean countReached = false;
+        if (allowed) {
             if ((!firstShow) || (AdManager.getInstance().isRequestAllowed())) {
-                con2 = intervalCount >= resolveMaxCount();
+                countReached = intervalCount >= resolveMaxCount();
             } else {
-                con2 = intervalCount >= limitCount;
+                countReached = intervalCount >= limitCount;
             }
         }
-        if (!con1 || !con2) {
-            con1 = false;
+        if (!allowed || !countReached) {
+            allowed = false;
         }
-        return con1;
+        return allowed;
     }
 
     public int getMaxCount() {

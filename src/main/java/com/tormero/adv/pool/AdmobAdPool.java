@@ -27,14 +27,14 @@ import java.util.Map;
  */
 public class AdmobAdPool {
     private final Map<String, List<AdReadyCallback>> callbackMap = new HashMap<>();
-    private final Map<String, AdSlotArray> maxNumMap = new HashMap<>();
+    private final Map<String, AdSlotArray> groupSlots = new HashMap<>();
     private final List<AdAgent> pendingQueue = new LinkedList<>();
     private long lastLoadTime;
     /**
      * Minimum gap in ms between two load() calls. The default is 500, and setLoadInterval changes
      * it.
      */
-    private int loadTimeSplit = 500;
+    private int loadInterval = 500;
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -52,9 +52,9 @@ public class AdmobAdPool {
                 } catch (Exception ex) {
                     DebugFlags.logException("AdmobLoadQueue", ex);
                 }
-                // At most one message 0 is pending, so queued ads start one per loadTimeSplit.
+                // At most one message 0 is pending, so queued ads start one per loadInterval.
                 if (!pendingQueue.isEmpty() && !hasMessages(0)) {
-                    sendEmptyMessageDelayed(0, loadTimeSplit);
+                    sendEmptyMessageDelayed(0, loadInterval);
                 }
             }
         }
@@ -64,9 +64,9 @@ public class AdmobAdPool {
      * Creates an ad for the given slot of the group (the first free one for -1)
      * and enqueues it on the throttled loader.
      *
-     * @param indexses admob id index order to walk on failure, or null.
+     * @param indexOrder admob id index order to walk on failure, or null.
      */
-    private void startLoad(String groupName, boolean unPersonalized, int admobIdIdx, int[] indexses) {
+    private void startLoad(String groupName, boolean unPersonalized, int admobIdIdx, int[] indexOrder) {
         // This check comes before the group check, so a blocked request returns without touching
         // any slot.
         if (!unPersonalized && AdConfig.isAdsPersonalized()) {
@@ -91,7 +91,7 @@ public class AdmobAdPool {
         }
         AdAgent agent = AdAgent.create(context, groupName, flag);
         if (agent != null) {
-            agent.setIndexOrder(indexses);
+            agent.setIndexOrder(indexOrder);
             // The agent takes its slot as soon as it is queued, not when it finishes loading.
             pendingQueue.add(agent);
             array.setSlot(flag, agent);
@@ -103,7 +103,7 @@ public class AdmobAdPool {
 
     private int getTotalCount() {
         int count = 0;
-        for (AdSlotArray array : maxNumMap.values()) {
+        for (AdSlotArray array : groupSlots.values()) {
             count += array == null ? 0 : array.count();
         }
         return count;
@@ -113,11 +113,11 @@ public class AdmobAdPool {
         if (!pendingQueue.isEmpty() && !handler.hasMessages(0)) {
             // Example: with a split of 500 and the last load 200 ms ago, the wait is 300. A load
             // 800 ms ago gives -300, which is clamped to 0.
-            long interval = loadTimeSplit - (SystemClock.elapsedRealtime() - lastLoadTime);
+            long interval = loadInterval - (SystemClock.elapsedRealtime() - lastLoadTime);
             if (interval < 0) {
                 interval = 0;
-            } else if (interval > loadTimeSplit) {
-                interval = loadTimeSplit;
+            } else if (interval > loadInterval) {
+                interval = loadInterval;
             }
             handler.sendEmptyMessageDelayed(0, interval);
         }
@@ -133,19 +133,19 @@ public class AdmobAdPool {
     }
 
     private AdSlotArray getAdSlotArray(String groupName) {
-        AdSlotArray array = maxNumMap.get(groupName);
+        AdSlotArray array = groupSlots.get(groupName);
         if (array == null) {
             // The size is taken from getMaxNum on first use only. Later changes do not resize an
             // existing group.
             array = new AdSlotArray(RequestBuilder.getItemCount(groupName));
-            maxNumMap.put(groupName, array);
+            groupSlots.put(groupName, array);
         }
         return array;
     }
 
     public void reloadExpiredAds() {
         List<String> expiredGroups = new ArrayList<>();
-        for (Map.Entry<String, AdSlotArray> entry : maxNumMap.entrySet()) {
+        for (Map.Entry<String, AdSlotArray> entry : groupSlots.entrySet()) {
             // Only groups that actually lost an ad are reloaded, and preload refills only slot 0.
             if (entry.getValue().removeExpired()) {
                 expiredGroups.add(entry.getKey());
@@ -159,7 +159,7 @@ public class AdmobAdPool {
     }
 
     public void setLoadInterval(int milliseconds) {
-        this.loadTimeSplit = milliseconds;
+        this.loadInterval = milliseconds;
     }
 
     /**
@@ -228,7 +228,7 @@ public class AdmobAdPool {
     public boolean hasReadyAd(String groupName) {
         // Uses get rather than getAdSlotArray, so the query never creates an array for an unknown
         // group.
-        AdSlotArray array = maxNumMap.get(groupName);
+        AdSlotArray array = groupSlots.get(groupName);
         return array != null && array.hasValidAd();
     }
 
@@ -274,13 +274,13 @@ public class AdmobAdPool {
                 // empty.
                 array.removeStale();
                 // Fall through to the next id in the order list.
-                int[] indexses = ad.getIndexOrder();
+                int[] indexOrder = ad.getIndexOrder();
                 int failedIndex = ad.getAdmobIdIndex();
                 int toCheckIndex = failedIndex;
                 // Only ids after the failed one are tried. For example, with the order {2, 0, 1}
                 // and a failure at 0, only 1 is retried. If the failed id is not in the list,
                 // nothing is retried.
-                for (int index : indexses) {
+                for (int index : indexOrder) {
                     if (index == toCheckIndex) {
                         toCheckIndex = -1;
                         continue;
@@ -290,7 +290,7 @@ public class AdmobAdPool {
                         if (admobAd == null || admobAd.getState() > AdAgent.STATE_LOADED) {
                             // At most one retry starts per failure, and it carries the same order
                             // so the walk continues on its next failure.
-                            startLoad(ad.getGroupName(), false, index, indexses);
+                            startLoad(ad.getGroupName(), false, index, indexOrder);
                             return;
                         }
                     }
