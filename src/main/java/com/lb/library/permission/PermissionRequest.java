@@ -60,7 +60,7 @@ public class PermissionRequest {
          */
         public PermissionRequest build() {
             if (dialogParams == null) {
-                dialogParams = CommenMaterialDialog.DialogParams.createDefault(host.getContext2());
+                dialogParams = CommenMaterialDialog.DialogParams.createDefault(host.getContext());
             }
             return new PermissionRequest(host, requestCode, perms, dialogParams);
         }

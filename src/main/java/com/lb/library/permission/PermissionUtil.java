@@ -30,7 +30,7 @@ public class PermissionUtil {
     }
 
     public static void requestPermissions(PermissionRequest request) {
-        request.getHost().requestPermissions2(request.getRequestCode(), request.getDialogParams(), request.getPerms());
+        request.getHost().requestPermissions(request.getRequestCode(), request.getDialogParams(), request.getPerms());
     }
 
     public static void request(PermissionRequest request) {

@@ -20,7 +20,7 @@ class ActivityPermissionHost extends PlatformPermissionHost<Activity> {
     }
 
     @Override
-    public FragmentManager getFragmentManager2() {
+    public FragmentManager getFragmentManager() {
         return getHost().getFragmentManager();
     }
 
@@ -31,12 +31,12 @@ class ActivityPermissionHost extends PlatformPermissionHost<Activity> {
     }
 
     @Override
-    public boolean shouldShowRequestPermissionRationale2(String permission) {
+    public boolean shouldShowRequestPermissionRationale(String permission) {
         return ActivityCompat.shouldShowRequestPermissionRationale(getHost(), permission);
     }
 
     @Override
-    public Context getContext2() {
+    public Context getContext() {
         return getHost();
     }
 

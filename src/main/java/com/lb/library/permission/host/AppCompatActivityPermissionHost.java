@@ -31,12 +31,12 @@ class AppCompatActivityPermissionHost extends SupportPermissionHost<AppCompatAct
     }
 
     @Override
-    public boolean shouldShowRequestPermissionRationale2(String permission) {
+    public boolean shouldShowRequestPermissionRationale(String permission) {
         return ActivityCompat.shouldShowRequestPermissionRationale(getHost(), permission);
     }
 
     @Override
-    public Context getContext2() {
+    public Context getContext() {
         return getHost();
     }
 

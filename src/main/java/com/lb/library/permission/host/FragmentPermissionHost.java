@@ -15,7 +15,7 @@ class FragmentPermissionHost extends PlatformPermissionHost<Fragment> {
     }
 
     @Override
-    public FragmentManager getFragmentManager2() {
+    public FragmentManager getFragmentManager() {
         // Uses the child manager so the rationale dialog is scoped to this fragment rather than
         // its activity.
         return getHost().getChildFragmentManager();
@@ -29,12 +29,12 @@ class FragmentPermissionHost extends PlatformPermissionHost<Fragment> {
     }
 
     @Override
-    public boolean shouldShowRequestPermissionRationale2(String permission) {
+    public boolean shouldShowRequestPermissionRationale(String permission) {
         return getHost().shouldShowRequestPermissionRationale(permission);
     }
 
     @Override
-    public Context getContext2() {
+    public Context getContext() {
         // Returns null while the fragment is not attached to an activity.
         return getHost().getActivity();
     }

@@ -28,14 +28,14 @@ class LegacyPermissionHost<T> extends PermissionHost<T> {
     }
 
     @Override
-    public boolean shouldShowRequestPermissionRationale2(String permission) {
-        // Returning false makes requestPermissions2 skip the rationale and go straight to
+    public boolean shouldShowRequestPermissionRationale(String permission) {
+        // Returning false makes requestPermissions skip the rationale and go straight to
         // doRequestPermissions, which throws here.
         return false;
     }
 
     @Override
-    public Context getContext2() {
+    public Context getContext() {
         // Only these three host types are accepted. Any other type fails fast.
         if (getHost() instanceof Activity) {
             return (Activity) getHost();

@@ -50,7 +50,7 @@ abstract public class PermissionHost<T> {
     }
 
     // Shows the rationale first if any permission needs one, otherwise requests directly.
-    public void requestPermissions2(int id, CommenMaterialDialog.DialogParams params, String... permissions) {
+    public void requestPermissions(int id, CommenMaterialDialog.DialogParams params, String... permissions) {
         // One permission that needs a rationale is enough to show the dialog for the whole set. An
         // empty array asks for no rationale and goes straight to the request.
         if (anyShouldShowRationale(permissions)) {
@@ -62,7 +62,7 @@ abstract public class PermissionHost<T> {
 
     private boolean anyShouldShowRationale(String... permissions) {
         for (String perm : permissions) {
-            if (shouldShowRequestPermissionRationale2(perm)) {
+            if (shouldShowRequestPermissionRationale(perm)) {
                 return true;
             }
         }
@@ -73,9 +73,9 @@ abstract public class PermissionHost<T> {
 
     public abstract void doRequestPermissions(int id, String... permissions);
 
-    public abstract boolean shouldShowRequestPermissionRationale2(String permission);
+    public abstract boolean shouldShowRequestPermissionRationale(String permission);
 
-    public abstract Context getContext2();
+    public abstract Context getContext();
 
     public T getHost() {
         return host;

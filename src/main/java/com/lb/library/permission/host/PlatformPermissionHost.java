@@ -12,14 +12,14 @@ public abstract class PlatformPermissionHost<T> extends PermissionHost<T> {
 		super(host);
 	}
 
-	public abstract FragmentManager getFragmentManager2();
+	public abstract FragmentManager getFragmentManager();
 
 	@Override
 	public void showRationale(int id, CommenMaterialDialog.DialogParams params, String... permissions) {
 
 		// The tag looked up here must match the tag passed to showAllowingStateLoss below, or the
 		// duplicate check never finds the shown dialog.
-		FragmentManager fm = getFragmentManager2();
+		FragmentManager fm = getFragmentManager();
 		// Leaves any rationale already attached under this tag in place instead of stacking a
 		// second one.
 		if (fm.findFragmentByTag("RationaleDialogFragment") instanceof RationaleDialogFragment) {

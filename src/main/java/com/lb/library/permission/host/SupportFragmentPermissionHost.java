@@ -26,12 +26,12 @@ class SupportFragmentPermissionHost extends SupportPermissionHost<Fragment> {
     }
 
     @Override
-    public boolean shouldShowRequestPermissionRationale2(String permission) {
+    public boolean shouldShowRequestPermissionRationale(String permission) {
         return getHost().shouldShowRequestPermissionRationale(permission);
     }
 
     @Override
-    public Context getContext2() {
+    public Context getContext() {
         return getHost().getActivity();
     }
 }
