@@ -103,10 +103,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Same as initialize2 without a startup listener.
+     * Same as initialize without a startup listener.
      */
     public void init(Application application) {
-        initialize2(application, null);
+        initialize(application, null);
     }
 
     @Deprecated
@@ -143,7 +143,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
      * registering. Registers once per Application instance and returns true only on the call that
      * registered.
      */
-    public boolean initialize2(Context context, StartupListener listener) {
+    public boolean initialize(Context context, StartupListener listener) {
         Application application;
         Activity activity = null;
         if (context instanceof Activity) {

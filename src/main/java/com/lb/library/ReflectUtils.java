@@ -57,7 +57,7 @@ public class ReflectUtils {
     }
 
 
-    public static Field getDeclaredField2(Class<?> clazz, String name) {
+    public static Field getDeclaredField(Class<?> clazz, String name) {
         try {
             Field field = clazz.getDeclaredField(name);
 

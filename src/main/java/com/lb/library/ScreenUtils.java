@@ -70,7 +70,7 @@ public class ScreenUtils {
             return resources.getDisplayMetrics();
         }
 
-        WindowManager windowManager = getWindowManager2(context);
+        WindowManager windowManager = getWindowManager(context);
         DisplayMetrics metrics = new DisplayMetrics();
         if (wholeScreen && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             windowManager.getDefaultDisplay().getRealMetrics(metrics);
@@ -80,7 +80,7 @@ public class ScreenUtils {
         return metrics;
     }
 
-    public static WindowManager getWindowManager2(Context context) {
+    public static WindowManager getWindowManager(Context context) {
         // An Activity's own window manager is used when one is available.
         if (context instanceof Activity) {
             return ((Activity) context).getWindowManager();

@@ -32,7 +32,7 @@ public class LanguageHelper {
     public static Context wrapContext(Context context) {
         Configuration config = context.getResources().getConfiguration();
         if (isLocaleChanged(config)) {
-            final Locale locale = isUseEnglish2() ? englishLocale : sDefaultLocale;
+            final Locale locale = isUseEnglish() ? englishLocale : sDefaultLocale;
             // Works on a copy, so the context's current Configuration object is left unchanged.
             config = config == null ? new Configuration() : new Configuration(config);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -63,7 +63,7 @@ public class LanguageHelper {
     private final static ContextState contextState = new ContextState();
 
     public static Locale getCurrentLocale() {
-        return isUseEnglish2() ? englishLocale : sDefaultLocale;
+        return isUseEnglish() ? englishLocale : sDefaultLocale;
     }
 
     public static void onActivityResumed(Activity activity) {
@@ -133,7 +133,7 @@ public class LanguageHelper {
     }
 
     public static void updateResourcesLocale(Resources r, Configuration config) {
-        final Locale locale = isUseEnglish2() ? englishLocale : sDefaultLocale;
+        final Locale locale = isUseEnglish() ? englishLocale : sDefaultLocale;
         // With null, the configuration object held by the resources is changed in place before it
         // is applied.
         if (config == null) {
@@ -157,7 +157,7 @@ public class LanguageHelper {
      * never a change. A null locale is a change only when English is forced.
      */
     public static boolean isLocaleChanged(Configuration configuration) {
-        final boolean useEnglish = isUseEnglish2();
+        final boolean useEnglish = isUseEnglish();
         if (configuration == null) {
             return false;
         }
@@ -179,10 +179,10 @@ public class LanguageHelper {
         }
         // Recorded even when nothing changed, so a later resume can tell whether the English
         // setting flipped for this context.
-        contextState.setUseEnglishState(context, isUseEnglish2());
+        contextState.setUseEnglishState(context, isUseEnglish());
     }
 
-    public static boolean isUseEnglish2() {
+    public static boolean isUseEnglish() {
         // Without a provider, English is never forced.
         return sUseEnglishProvider != null ? sUseEnglishProvider.isUseEnglish() : false;
     }
@@ -194,7 +194,7 @@ public class LanguageHelper {
         final boolean languageChanged = isLocaleChanged(activity.getResources().getConfiguration());
         // Recreates when the resources' language differs, or when the English flag recorded for
         // this activity differs from the current one.
-        if (!languageChanged && contextState.getUseEnglishState(activity) == isUseEnglish2()) {
+        if (!languageChanged && contextState.getUseEnglishState(activity) == isUseEnglish()) {
             return false;
         }
         // Set once and never cleared here. It is true only when the default locale is

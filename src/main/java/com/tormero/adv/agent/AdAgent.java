@@ -194,7 +194,7 @@ public abstract class AdAgent {
         }
     }
 
-    protected abstract void loadAd2(String admobId);
+    protected abstract void loadAd(String admobId);
 
     /**
      * Only the first result changes state. Later calls still reach listeners, but always with
@@ -292,7 +292,7 @@ public abstract class AdAgent {
         }
         if (getState() == STATE_IDLE) {
             setState(STATE_LOADING);
-            loadAd2(admobId);
+            loadAd(admobId);
         }
     }
 

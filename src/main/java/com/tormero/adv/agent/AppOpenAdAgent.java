@@ -39,7 +39,7 @@ public class AppOpenAdAgent extends AdAgent {
 
     @Override
     public void setState(int state) {
-        // requestTime is stamped here and again in loadAd2, so the loading timeout counts from the
+        // requestTime is stamped here and again in loadAd, so the loading timeout counts from the
         // later stamp.
         if (state == STATE_LOADING) {
             requestTime = SystemClock.elapsedRealtime();
@@ -51,7 +51,7 @@ public class AppOpenAdAgent extends AdAgent {
      * FullScreen没有adview，在load前设置state
      */
     @Override
-    protected void loadAd2(String admobId) {
+    protected void loadAd(String admobId) {
         requestTime = SystemClock.elapsedRealtime();
         AppOpenAd.load(getContext(), admobId, AdConfig.buildRequest(), AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
         if (DebugFlags.enabled) {

@@ -50,7 +50,7 @@ public class  BannerAdAgent extends AdAgent {
     }
 
     @Override
-    protected void loadAd2(String admobId) {
+    protected void loadAd(String admobId) {
         adView = new AdView(getContext());
         adView.setAdSize(getAdSize());
         adView.setAdUnitId(admobId);

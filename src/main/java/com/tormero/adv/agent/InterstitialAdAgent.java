@@ -35,7 +35,7 @@ public class InterstitialAdAgent extends AdAgent {
      * FullScreen没有adview，在load前设置state
      */
     @Override
-    protected void loadAd2(String admobId) {
+    protected void loadAd(String admobId) {
         InterstitialAd.load(getContext(), admobId, AdConfig.buildRequest(), new InterstitialAdLoadCallback() {
 
             // The ad is stored before it is reported, so a listener that shows at once finds it

@@ -44,7 +44,7 @@ public class NativeAdAgent extends AdAgent {
     }
 
     @Override
-    protected void loadAd2(String admobId) {
+    protected void loadAd(String admobId) {
         // Video starts unmuted. The ad is stored before notifying, and it is shown at once if a
         // container is already set.
         adLoader = new AdLoader.Builder(getContext(), admobId).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {

@@ -39,7 +39,7 @@ public class RewardedAdAgent extends FullScreenAdAgent {
      * FullScreen没有adview，在load前设置state
      */
     @Override
-    protected void loadAd2(String admobId) {
+    protected void loadAd(String admobId) {
         RewardedAd.load(getContext(), admobId, AdConfig.buildRequest(), new RewardedAdLoadCallback() {
             // The ad is stored before it is reported, so a listener that shows at once finds it
             // set.

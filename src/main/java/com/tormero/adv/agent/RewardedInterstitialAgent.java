@@ -40,7 +40,7 @@ public class RewardedInterstitialAgent extends FullScreenAdAgent {
     }
 
     @Override
-    protected void loadAd2(String admobId) {
+    protected void loadAd(String admobId) {
         RewardedInterstitialAd.load(getContext(), admobId, AdConfig.buildRequest(), new RewardedInterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(RewardedInterstitialAd rewardedInterstitialAd) {

@@ -177,7 +177,7 @@ public abstract class BActivity extends AppCompatActivity implements ActivityTra
         mDestroyed = false;
         mLandscape = ScreenUtils.isLandscape(getResources().getConfiguration());
 
-        ActivityTracker.getInstance().initialize2(this, this);
+        ActivityTracker.getInstance().initialize(this, this);
 
         setFeatureBeforeSuperOnCreate(savedInstanceState);
 

@@ -30,7 +30,7 @@ public class BApplication extends Application implements ActivityTracker.Startup
 
         // Registers with ActivityTracker, which reports back through
         // startupAfterApplicationInitialized, where StartupHelper is initialised.
-        ActivityTracker.getInstance().initialize2(this, this);
+        ActivityTracker.getInstance().initialize(this, this);
     }
 
     @Override
