@@ -176,7 +176,7 @@ public class AddressAlbumActivity extends BaseGalleryActivity implements View.On
             List<GroupEntity> selected = mAlbumAdapter.getSelectionManager().getSelected();
             // Only TopMorePopup offers this item, and it opens only with a non-empty selection
             // while the menu is disabled above one, so get(0) is the single selected group.
-            DetailAlbumActivity.openDetailAlbumActivity(this, (GroupEntity) selected.get(0),false);
+            DetailAlbumActivity.openDetailAlbumActivity(this, selected.get(0),false);
         }
     }
 

@@ -210,7 +210,7 @@ public class TrashActivity extends BaseGalleryActivity implements View.OnClickLi
                ToastUtils.showShort(this, R.string.selected_picture);
             } else {
                callback = null;
-               ImageActions.deleteWithSpaceCheck(this, all, (CompleteCallback)callback);
+               ImageActions.deleteWithSpaceCheck(this, all, callback);
             }
          } else if (id == R.id.back) {
             AndroidUtil.end(this);

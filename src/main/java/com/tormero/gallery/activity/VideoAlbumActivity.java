@@ -233,7 +233,7 @@ public class VideoAlbumActivity extends BaseGalleryActivity implements View.OnCl
          this.mCurrentPagerItem.detachFromParent();
       }
 
-      this.mCurrentPagerItem = (BaseCustomPagerItem)(showTimeline ? new VideoTimelinePageItem(this) : new VideoFolderPageItem(this));
+      this.mCurrentPagerItem = showTimeline ? new VideoTimelinePageItem(this) : new VideoFolderPageItem(this);
       this.mCurrentPagerItem.attachToParent(this.mMainContainer);
    }
 

@@ -53,7 +53,7 @@ public class ImageSimilarityGrouper {
         HashSet<ImageEntity> groupedImages = new HashSet();
         int imagesNum = images.size();
         for (int i = 0; i < imagesNum; i += 1) {
-          ImageEntity current = (ImageEntity) images.get(i);
+          ImageEntity current = images.get(i);
           // A zero hash counts as "no hash", so such images never start or join a group.
           if (current != null && current.getHash() != 0L && !groupedImages.contains(current)) {
             List<ImageEntity> group = null;
@@ -134,7 +134,7 @@ public class ImageSimilarityGrouper {
       this.completedCount.set(0);
 
       for (int i = 0; i < images.size() && !this.cancelled; ++i) {
-        final ImageEntity entity = (ImageEntity) images.get(i);
+        final ImageEntity entity = images.get(i);
         // Only media type 1 that is not a GIF gets hashed. Everything else is counted at once, so
         // the total can still reach the list size.
         if (entity.getMediaType() == 1 && !FileUtils.isGif(entity.getPath())) {
@@ -150,7 +150,7 @@ public class ImageSimilarityGrouper {
                 try {
                   // get() blocks this worker thread until the 32×32 bitmap is ready. Any load
                   // failure leaves bitmap null.
-                  bitmap = (Bitmap) Glide.with(context).asBitmap().load(entity.getPath()).dontAnimate().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).transform(new ThumbnailTransformation()).submit(32, 32).get();
+                  bitmap = Glide.with(context).asBitmap().load(entity.getPath()).dontAnimate().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).transform(new ThumbnailTransformation()).submit(32, 32).get();
                 } catch (Exception e) {
                 }
 

@@ -177,7 +177,7 @@ public class UiUtils {
         // Expects the strip's first child to be the LinearLayout that holds the tabs.
         LinearLayout childLinearout = (LinearLayout) tabStrip.getChildAt(0);
         for (int i = 0; i < childLinearout.getChildCount(); i++) {
-            View v = (View) childLinearout.getChildAt(i);
+            View v = childLinearout.getChildAt(i);
             if (v != null) {
                 v.setClickable(enabled);
             }

@@ -53,7 +53,7 @@ public abstract class BaseCustomPagerItem extends BaseCustomPagerItem2 implement
 				// A name that is empty after trimming keeps the dialog open and only shows a
 				// toast.
 				if (TextUtils.isEmpty(result.trim())) {
-					ToastUtils.showShort(mActivity, (int) R.string.new_album_name);
+					ToastUtils.showShort(mActivity, R.string.new_album_name);
 					return;
 				}
 				// Selection mode ends only when the rename is accepted, but the dialog closes

@@ -163,7 +163,7 @@ public class PicturePageItem extends BaseCustomPagerItem
 		} else if (groupItem.getResId() == R.string.set_up_photos) {
 			// Only the first image is used. The menu offers this entry only when exactly one image
 			// is selected.
-			ImageActions.openMiuiWallpaperDetail(this.mActivity, (ImageEntity) imageEntities.get(0));
+			ImageActions.openMiuiWallpaperDetail(this.mActivity, imageEntities.get(0));
 		} else if (groupItem.getResId() == R.string.main_exif) {
 			DetailActivity.openDetailActivity(this.mActivity, imageEntities);
 		}
@@ -318,7 +318,7 @@ public class PicturePageItem extends BaseCustomPagerItem
 			// picture" toast when nothing is selected.
 			return;
 		}
-		ToastUtils.showShort(this.mActivity, (int) R.string.selected_picture);
+		ToastUtils.showShort(this.mActivity, R.string.selected_picture);
 	}
 
 	@Subscribe
@@ -488,7 +488,7 @@ public class PicturePageItem extends BaseCustomPagerItem
 			omSelectMenuClick(groupItem);
 			return;
 		}
-		ToastUtils.showShort(this.mActivity, (int) R.string.not_play_slide);
+		ToastUtils.showShort(this.mActivity, R.string.not_play_slide);
 	}
 
 	@Override

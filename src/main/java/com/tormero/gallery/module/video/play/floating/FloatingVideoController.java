@@ -72,10 +72,10 @@ public class FloatingVideoController implements FloatingViewGestureDetector.OnFl
         // short side of 1080 gives a minimum width of 540 and a starting size of 648 x 364.
         screenWidth = ScreenUtils.getShortSide(context);
         minWidth = (int) (screenWidth*0.5f);
-        lastX = (int) DensityUtils.dp2px(context, 6f);
-        lastY = (int) DensityUtils.dp2px(context, 60f);
-        layoutParams.x = (int) DensityUtils.dp2px(context, 6f);
-        layoutParams.y = (int) DensityUtils.dp2px(context, 60f);
+        lastX = DensityUtils.dp2px(context, 6f);
+        lastY = DensityUtils.dp2px(context, 60f);
+        layoutParams.x = DensityUtils.dp2px(context, 6f);
+        layoutParams.y = DensityUtils.dp2px(context, 60f);
         layoutParams.width = (int) (screenWidth * 0.6f);
         layoutParams.height = calculateHeight(layoutParams.width);
         tipsWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -119,7 +119,7 @@ public class FloatingVideoController implements FloatingViewGestureDetector.OnFl
      * Keeps the window at 16:9. Integer division truncates, so 648 gives 364.
      */
     private int calculateHeight(int width) {
-        return (int) (width * 9 / 16);
+        return width * 9 / 16;
     }
 
     /**
@@ -137,8 +137,8 @@ public class FloatingVideoController implements FloatingViewGestureDetector.OnFl
             PlaybackManager.getInstance().setPlayerState(SurfaceDisplay.ofSurface((Surface) null));
             try {
                 windowManager.addView(floatingView, layoutParams);
-                layoutParams.x = (int) DensityUtils.dp2px(context, 6f);
-                layoutParams.y = (int) DensityUtils.dp2px(context, 60f);
+                layoutParams.x = DensityUtils.dp2px(context, 6f);
+                layoutParams.y = DensityUtils.dp2px(context, 60f);
                 lastX=layoutParams.x;
                 lastY=layoutParams.y;
                 windowManager.updateViewLayout(floatingView,layoutParams);
