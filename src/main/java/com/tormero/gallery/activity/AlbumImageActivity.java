@@ -239,13 +239,13 @@ public class AlbumImageActivity extends BaseGalleryActivity implements View.OnCl
         if (requestCode == 1)
         {
             AlbumManager.getInstance().refresh();
-        } else if (requestCode == 2 || requestCode == 3)
+        } else if (requestCode == REQUEST_CODE_PUZZLE || requestCode == REQUEST_CODE_EDIT)
         {
             mCurrentPageItem.stopSelectedModel();
             AlbumManager.getInstance().refresh();
         } else if (resultCode == RESULT_OK)
         {
-            if (requestCode == 6 || requestCode == 7 || requestCode == 8)
+            if (requestCode == REQUEST_CODE_SHARE || requestCode == REQUEST_CODE_SET_AS || requestCode == REQUEST_CODE_ADD_TO)
             {
                 mCurrentPageItem.stopSelectedModel();
             }

@@ -277,20 +277,20 @@ public class MainActivity extends BaseGalleryActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // Codes 1 to 3 always reload albums, and codes 2 and 3 also send back to the current page
         // first. Codes 6 to 8 only send back, and only on RESULT_OK.
-        if (requestCode == 3 || requestCode == 2 || requestCode == 1) {
+        if (requestCode == REQUEST_CODE_EDIT || requestCode == REQUEST_CODE_PUZZLE || requestCode == 1) {
             if (requestCode != 1) {
                 if (mCurrentPagerItem != null) {
                     mCurrentPagerItem.onBackPressed();
                 }
             }
             AlbumManager.getInstance().reload();
-        } else if (resultCode == RESULT_OK && (requestCode == 6
-                || requestCode == 7
-                || requestCode == 8)) {
+        } else if (resultCode == RESULT_OK && (requestCode == REQUEST_CODE_SHARE
+                || requestCode == REQUEST_CODE_SET_AS
+                || requestCode == REQUEST_CODE_ADD_TO)) {
             if (mCurrentPagerItem != null) {
                 mCurrentPagerItem.onBackPressed();
             }
-        } else if (requestCode == 2001) {
+        } else if (requestCode == REQUEST_CODE_PERMISSION_FOR_TRASH) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
                     AppConfig.hideTrash = false;

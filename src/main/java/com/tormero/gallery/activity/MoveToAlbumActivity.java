@@ -71,7 +71,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
         // The list is handed over through ObjectCache rather than as an Intent extra.
         // interceptBeforeSetContentView finishes this screen when nothing is found under this key.
         ObjectCache.put(MOVE_OR_COPY_LIST, list);
-        activity.startActivityForResult(intent, 8);
+        activity.startActivityForResult(intent, REQUEST_CODE_ADD_TO);
     }
 
     @Override
@@ -373,7 +373,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
         super.onActivityResult(requestCode, resultCode, data);
         // 2003 is the manage-all-files request. Once that permission is granted on Android R and
         // later, rows are rebound so the restricted-path dimming is recomputed.
-        if (requestCode == 2003) {
+        if (requestCode == REQUEST_CODE_PERMISSION_FOR_MOVE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && ManageAllFileLauncher.isManageAllFilesGranted()) {
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();

@@ -548,9 +548,9 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ListPop
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (((requestCode == 3 || requestCode == 2) && resultCode == RESULT_OK) ||
+        if (((requestCode == REQUEST_CODE_EDIT || requestCode == REQUEST_CODE_PUZZLE) && resultCode == RESULT_OK) ||
             (requestCode == 1) ||
-            (requestCode == 4 && resultCode == RESULT_OK)) {
+            (requestCode == REQUEST_CODE_CUT && resultCode == RESULT_OK)) {
             // Request codes 1 to 4 reload album data; code 1 does so whatever the result code.
             AlbumManager.getInstance().reloadData();
         } else if (requestCode == OPEN_GALLERY) {

@@ -143,7 +143,7 @@ public class PickImageActivity extends BaseActivity implements Runnable {
         intent.putExtra("group_entity", groupEntity);
         // Request code 5 is matched in PickPhotoActivity.onActivityResult, which forwards a
         // RESULT_OK result to its own caller.
-        activity.startActivityForResult(intent, 5);
+        activity.startActivityForResult(intent, REQUEST_CODE_PICK);
     }
 
 }

@@ -73,7 +73,7 @@ public class PickPhotoActivity extends BaseActivity  {
         // autoCheckPermission is off, so this class requests storage itself with code 2000. It
         // scans only once access is held.
         if (!PermissionUtils.hasPermissions(this, getStoragePermissions())) {
-            PermissionUtils.requestPermissions(new PermissionRequest.Builder(this, 2000, getStoragePermissions()
+            PermissionUtils.requestPermissions(new PermissionRequest.Builder(this, REQUEST_CODE_STROAGE_PERMISSION, getStoragePermissions()
             ).setDialogParams(MaterialDialogs.create(this)).build());
         } else {
             AlbumManager.getInstance().scanAlbums();
@@ -115,11 +115,11 @@ public class PickPhotoActivity extends BaseActivity  {
         super.onActivityResult(requestCode, resultCode, data);
         // Code 5 is PickImageActivity's result. It is passed through and this screen closes so the
         // caller receives it directly.
-        if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_PICK && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK, data);
             //直接返回到选择器
             AndroidUtil.end(this);
-        } else if (requestCode == 2000) {
+        } else if (requestCode == REQUEST_CODE_STROAGE_PERMISSION) {
             if (PermissionUtils.hasPermissions(this, getStoragePermissions())) {
                 AlbumManager.getInstance().rescanAlbums();
             } else {

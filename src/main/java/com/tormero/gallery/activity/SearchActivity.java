@@ -522,13 +522,13 @@ public class SearchActivity extends BaseGalleryActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // For request codes 3 and 2, selection is left and the search is rerun whatever the result
         // was. For 6, 7 and 8, selection is left only on RESULT_OK.
-        if (requestCode == 3 || requestCode == 2)
+        if (requestCode == REQUEST_CODE_EDIT || requestCode == REQUEST_CODE_PUZZLE)
         {
             onBackPressed();
             reSearch();
-        } else if (resultCode == RESULT_OK && (requestCode == 6
-                || requestCode == 7
-                || requestCode == 8))
+        } else if (resultCode == RESULT_OK && (requestCode == REQUEST_CODE_SHARE
+                || requestCode == REQUEST_CODE_SET_AS
+                || requestCode == REQUEST_CODE_ADD_TO))
         {
             onBackPressed();
         }

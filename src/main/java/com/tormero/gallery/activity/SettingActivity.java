@@ -286,7 +286,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         // screen returns. The trash bin is then made visible again and the trash time set to 30.
         // Both values are persisted, a SelectionBuilder is posted on the bus, and the views are
         // refreshed.
-        if (requestCode == 2001) {
+        if (requestCode == REQUEST_CODE_PERMISSION_FOR_TRASH) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager()) {
                 AppConfig.hideTrash = false;
                 AppConfig.trashTime = 30;

@@ -80,7 +80,7 @@ public class ShareActivity extends BaseActivity implements Runnable {
         Intent intent = new Intent(activity, ShareActivity.class);
         ObjectCache.put(ShareActivity.DATA, images);
         ObjectCache.put(ShareActivity.PICTURE_SELECTOR, selectionManager);
-        activity.startActivityForResult(intent, 6);
+        activity.startActivityForResult(intent, REQUEST_CODE_SHARE);
     }
 
     /**

@@ -151,13 +151,13 @@ public class TrashActivity extends BaseGalleryActivity implements View.OnClickLi
       this.mSelectRestore.setText(R.string.main_restore);
       this.mRestore = (TextView)this.findViewById(R.id.image_main_tv_restore);
       // 8 is View.GONE.
-      this.findViewById(R.id.select_menu).setVisibility(8);
+      this.findViewById(R.id.select_menu).setVisibility(View.GONE);
       ((TextView)this.findViewById(R.id.trash_auto_clear_tag)).setText(this.getString(R.string.trash_auto_clear_msg, new Object[]{AppConfig.trashTime}));
       this.mSlidingSelectLayout = (SlidingSelectLayout)this.findViewById(R.id.sliding_select_layout);
       this.mRecyclerView = (GalleryRecyclerView)this.findViewById(R.id.recyclerview);
       this.mRecyclerView.addItemDecoration(new SpaceItemDecoration(2));
       // The list starts hidden (View.GONE).
-      this.mRecyclerView.setVisibility(8);
+      this.mRecyclerView.setVisibility(View.GONE);
       this.mEmptyView = this.findViewById(R.id.empty_view);
       UiUtils.showEmptyMessage(this.mEmptyView, new GroupEntity(13, this.getString(R.string.trash)));
       // initData needs the recycler view, sliding layout and empty view bound above, so it has to

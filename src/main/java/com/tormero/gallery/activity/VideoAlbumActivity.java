@@ -143,7 +143,7 @@ public class VideoAlbumActivity extends BaseGalleryActivity implements View.OnCl
       // with RESULT_OK (-1).
       if (requestCode == 1) {
          AlbumManager.getInstance().reload();
-      } else if (resultCode == -1 && (requestCode == 6 || requestCode == 8) && this.mCurrentPagerItem != null) {
+      } else if (resultCode == RESULT_OK && (requestCode == REQUEST_CODE_SHARE || requestCode == REQUEST_CODE_ADD_TO) && this.mCurrentPagerItem != null) {
          this.mCurrentPagerItem.onBackPressed();
       }
 

@@ -126,7 +126,7 @@ public class ImageActions {
 	}
 
 	private static void openVideoCut(Activity activity, ImageEntity entity) {
-		VideoCutActivity.open(activity, entity, 4);
+		VideoCutActivity.open(activity, entity, BaseActivity.REQUEST_CODE_CUT);
 	}
 
 	public static boolean editImage(BaseActivity activity, ImageEntity entity) {
@@ -135,7 +135,7 @@ public class ImageActions {
 	}
 
 	private static void openPhotoEditor(BaseActivity activity, ImageEntity entity) {
-		PhotoEditorManager.openEditor(activity, 3, new EditorParams().setPath(entity.getPath()));
+		PhotoEditorManager.openEditor(activity, BaseActivity.REQUEST_CODE_EDIT, new EditorParams().setPath(entity.getPath()));
 	}
 
 	public static DeleteInfoDialog showDeleteDialog(Activity activity, List<ImageEntity> entities, CompleteCallback callback) {
@@ -347,19 +347,19 @@ public class ImageActions {
 		Uri uri;
 		// By the same precedence, hidden entries always get getFileUri. Other entries get it only
 		// on API 31+ without all-files access, and otherwise get queryOrInsertImageUri.
-		if (entity.isHidden() || Build.VERSION.SDK_INT >= 31 && !ManageAllFileLauncher.isManageAllFilesGranted()) {
+		if (entity.isHidden() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !ManageAllFileLauncher.isManageAllFilesGranted()) {
 			uri = MediaUris.getFileUri(activity, entity.getPath());
 		} else {
 			uri = MediaUris.queryOrInsertImageUri(activity, entity.getPath());
 		}
 		intent.setDataAndType(uri, "image/*");
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		try {
 			// Request code 7 comes back to the activity's onActivityResult.
-			activity.startActivityForResult(Intent.createChooser(intent, activity.getString(R.string.set_up_photos)), 7);
+			activity.startActivityForResult(Intent.createChooser(intent, activity.getString(R.string.set_up_photos)), BaseActivity.REQUEST_CODE_SET_AS);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -533,7 +533,7 @@ public class ImageActions {
 			Uri uri = MediaUris.getFileUri(context, entity.getPath());
 			share_intent.putExtra(Intent.EXTRA_STREAM, uri);
 			share_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				share_intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				share_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
