@@ -93,7 +93,7 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Vie
         mMainViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Switching tabs recomputes the title and select-all state against the images of
                 // the newly shown tab.
                 if (mPictureSelector != null && mPictureSelector.getSelected() != null) {
@@ -102,12 +102,12 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Vie
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -402,8 +402,8 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Vie
             }
 
             @Override
-            public boolean canRemove(Object obj) {
-                return isRemovable((GroupEntity) obj);
+            public boolean canRemove(Object item) {
+                return isRemovable((GroupEntity) item);
             }
         });
         // the target album itself is not offered as a source

@@ -128,20 +128,20 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         // "/DCIM/Camera", e.g. "/storage/emulated/0" gives "/storage/emulated/0/DCIM/Camera", plus
         // CameraStorage.getCameraPath().
         List<GroupEntity> list = AlbumHelper.getAllAlbumsSorted(this);
-        List<String> list2 = CollectionUtil.transformList(StorageHelper.getStoragePaths(this), new CollectionUtil.Transformer<String, String>() {
+        List<String> cameraPaths = CollectionUtil.transformList(StorageHelper.getStoragePaths(this), new CollectionUtil.Transformer<String, String>() {
             @Override
             public String transform(String sourceValue) {
                 return sourceValue + "/DCIM/Camera";
             }
         });
-        list2.add(CameraStorage.getCameraPath());
+        cameraPaths.add(CameraStorage.getCameraPath());
         // Camera folders are not offered for exclusion
         CollectionUtil.removeIf(list, new CollectionUtil.RemoveFilter<GroupEntity>() {
             @Override
             public boolean canRemove(GroupEntity value) {
                 // Exact string match against the album path. A trailing slash or different letter
                 // case keeps the album listed.
-                return list2.contains(value.getAlbumPath());
+                return cameraPaths.contains(value.getAlbumPath());
             }
         });
         // mTotalList and the adapter are only touched on the UI thread, so the result is handed

@@ -380,11 +380,11 @@ public class ImageSimilarityGrouper {
    * successful hash. finish gets the groups.
    */
   public interface ProgressListener {
-    void compareSchedule(int var1);
+    void compareSchedule(int percent);
 
-    void completeNum(int var1, int var2);
+    void completeNum(int done, int total);
 
-    void finish(List<ImageGroupEntity> var1);
+    void finish(List<ImageGroupEntity> groups);
   }
 
   class ThumbnailTransformation extends BitmapTransformation {
