@@ -259,19 +259,19 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Vie
             if (isInAlbum && mMainViewPager.getCurrentItem() == 1) {
                 // Toggles just this album's images: the flag is true only while some of them are
                 // still unselected.
-                mPictureSelector.replaceSelection(mAlbumImageAdapter.getAllImages(), !mPictureSelector.containsAll2(mAlbumImageAdapter.getAllImages()));
+                mPictureSelector.replaceSelection(mAlbumImageAdapter.getAllImages(), !mPictureSelector.containsAll(mAlbumImageAdapter.getAllImages()));
                 mAlbumImageAdapter.refreshSelection();
             } else {
                 // On the album list, select-all covers the images of every album. When all are
                 // already selected, the whole selection is cleared.
-                if (mMainViewPager.getCurrentItem() == 1 && mPictureSelector.containsAll2(mAlbumGridAdapter.getAllImages())) {
+                if (mMainViewPager.getCurrentItem() == 1 && mPictureSelector.containsAll(mAlbumGridAdapter.getAllImages())) {
                     mPictureSelector.clear();
                 } else {
-                    if (mMainViewPager.getCurrentItem() == 1 && !mPictureSelector.containsAll2(mAlbumGridAdapter.getAllImages())) {
+                    if (mMainViewPager.getCurrentItem() == 1 && !mPictureSelector.containsAll(mAlbumGridAdapter.getAllImages())) {
                         mPictureSelector.resetSelection(mAlbumGridAdapter.getAllImages());
                     } else {
                         // Photos tab: the same toggle over every image of the target bucket.
-                        if (mPictureSelector.containsAll2(mPhotoAdapter.getAllImages())) {
+                        if (mPictureSelector.containsAll(mPhotoAdapter.getAllImages())) {
                             mPictureSelector.clear();
                         } else {
                             mPictureSelector.resetSelection(mPhotoAdapter.getAllImages());
@@ -314,17 +314,17 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Vie
 
         boolean allSelected;
         if (isInAlbum && mMainViewPager.getCurrentItem() == 1) {
-            // The size check runs first so a smaller selection fails without the containsAll2
+            // The size check runs first so a smaller selection fails without the containsAll
             // scan, e.g. 3 selected against 5 images. It uses >= because the selection can hold
             // images from other sources.
-            allSelected = selectSize >= mAlbumImageAdapter.getImageCount() && mPictureSelector.containsAll2(mAlbumImageAdapter.getAllImages());
+            allSelected = selectSize >= mAlbumImageAdapter.getImageCount() && mPictureSelector.containsAll(mAlbumImageAdapter.getAllImages());
         } else if (mMainViewPager.getCurrentItem() == 1) {
             // Album images may not be loaded yet, in which case select-all stays off.
             allSelected = mAlbumGridAdapter.getAllImages() != null
                     && selectSize >= mAlbumGridAdapter.getAllImages().size()
-                    && mPictureSelector.containsAll2(mAlbumGridAdapter.getAllImages());
+                    && mPictureSelector.containsAll(mAlbumGridAdapter.getAllImages());
         } else {
-            allSelected = selectSize >= mPhotoAdapter.getImageCount() && mPictureSelector.containsAll2(mPhotoAdapter.getAllImages());
+            allSelected = selectSize >= mPhotoAdapter.getImageCount() && mPictureSelector.containsAll(mPhotoAdapter.getAllImages());
         }
         refreshAllSelectState(allSelected);
         mPhotoAdapter.refreshSelection();

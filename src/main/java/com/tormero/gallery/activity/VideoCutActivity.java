@@ -131,7 +131,7 @@ public class VideoCutActivity extends BaseActivity implements View.OnClickListen
             player.pause();
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(0);
-            cutter.start2(video, buildOutputPath(), startBar.getProgress(), endBar.getProgress(), this);
+            cutter.start(video, buildOutputPath(), startBar.getProgress(), endBar.getProgress(), this);
         }
     }
 

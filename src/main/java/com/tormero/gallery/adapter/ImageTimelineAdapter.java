@@ -380,7 +380,7 @@ public class ImageTimelineAdapter extends SectionedGridAdapter<RecyclerView.View
         void refreshCheckState() {
             if (selectManager.isSelectMode()) {
                 checked.setVisibility(View.VISIBLE);
-                checked.setSelected(selectManager.containsAll2(groupEntity.getImages()));
+                checked.setSelected(selectManager.containsAll(groupEntity.getImages()));
             } else {
                 checked.setVisibility(View.GONE);
             }

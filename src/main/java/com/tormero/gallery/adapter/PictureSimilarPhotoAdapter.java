@@ -246,9 +246,9 @@ public class PictureSimilarPhotoAdapter extends SectionedGridAdapter<RecyclerVie
         void refreshCheckState() {
             if (selectionManager.isSelectMode()) {
                 checked.setVisibility(View.VISIBLE);
-                // The header shows as checked only when containsAll2 holds for all of the group's
+                // The header shows as checked only when containsAll holds for all of the group's
                 // images.
-                checked.setSelected(selectionManager.containsAll2(groupEntity.getImages()));
+                checked.setSelected(selectionManager.containsAll(groupEntity.getImages()));
             } else {
                 checked.setVisibility(View.GONE);
             }
@@ -405,7 +405,7 @@ public class PictureSimilarPhotoAdapter extends SectionedGridAdapter<RecyclerVie
             selectionManager.setSelectMode(true);
         }
         if (!selectAll) {
-            if (selectionManager.containsAll2(getDuplicateEntities())) {
+            if (selectionManager.containsAll(getDuplicateEntities())) {
                 // 当前已选择重复内容，则选全部
                 selectionManager.resetSelection(getAllEntities());
             } else {

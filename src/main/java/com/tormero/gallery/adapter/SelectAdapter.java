@@ -110,12 +110,12 @@ public class SelectAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder>
         void bind(ImageGroupEntity group) {
             this.group = group;
             title.setText(group.getTitle());
-            checked.setSelected(selector.containsAll2(group.getImages()));
+            checked.setSelected(selector.containsAll(group.getImages()));
         }
 
         @Override
         public void onClick(View v) {
-            boolean select = !selector.containsAll2(group.getImages());
+            boolean select = !selector.containsAll(group.getImages());
             for (ImageEntity entity : group.getImages()) {
                 selector.updateSelection(entity, select);
             }

@@ -108,7 +108,7 @@ public class SelectionManager {
   /**
    * Empty items give true; null gives false.
    */
-  public boolean containsAll2(List<ImageEntity> items) {
+  public boolean containsAll(List<ImageEntity> items) {
     if (items == null) {
       return false;
     }

@@ -71,7 +71,7 @@ public class VideoCutter {
         }
     };
     /**
-     * Static, so only one cut runs at a time across all instances. It is set in start2 and cleared
+     * Static, so only one cut runs at a time across all instances. It is set in start and cleared
      * only by message 1.
      */
     private static boolean running;
@@ -327,7 +327,7 @@ public class VideoCutter {
      * Ignored without any callback while a cut is running. The fields are set before the thread
      * starts, so cutVideo sees them.
      */
-    public void start2(@NonNull ImageEntity videoItem, @NonNull String outputPath, long startSec, long endSec, @NonNull VideoCutListener listener) {
+    public void start(@NonNull ImageEntity videoItem, @NonNull String outputPath, long startSec, long endSec, @NonNull VideoCutListener listener) {
         if (running) {
             return;
         }
@@ -346,7 +346,7 @@ public class VideoCutter {
     }
 
     /**
-     * One way only: the flag is never reset, so any later start2 on this instance ends with no
+     * One way only: the flag is never reset, so any later start on this instance ends with no
      * output and no callback.
      */
     public void cancel() {
