@@ -122,8 +122,7 @@ public class OldVideoPlayActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.back) {
+        if (v.getId() == R.id.back) {
             finish();
         }
     }

@@ -201,8 +201,7 @@ public class AlbumHelper {
                 public int compare(GroupEntity oldGroup, GroupEntity newGroup) {
                     Integer oldBucketId = oldGroup.getBucketId();
                     Integer newBucketId = newGroup.getBucketId();
-                    int i = oldBucketId.compareTo(newBucketId);
-                    return i;
+                    return oldBucketId.compareTo(newBucketId);
                 }
             });
             Collections.sort(albumList, new Comparator<GroupEntity>() {

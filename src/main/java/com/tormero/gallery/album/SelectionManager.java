@@ -112,8 +112,7 @@ public class SelectionManager {
     if (items == null) {
       return false;
     }
-    Set<ImageEntity> set2 = new HashSet<ImageEntity>(selected);
-    return set2.containsAll(items);
+    return new HashSet<ImageEntity>(selected).containsAll(items);
   }
 
   public List<ImageEntity> getSelected() {

@@ -26,8 +26,7 @@ public class StoragePaths {
      * Relative path with no storage root in front of it.
      */
     public static String getCameraAlbumPath() {
-        String picDir = "/Pictures/Camera/Album";
-        return picDir;
+        return "/Pictures/Camera/Album";
     }
 
 }

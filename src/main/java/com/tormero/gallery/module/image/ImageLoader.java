@@ -129,8 +129,7 @@ public class ImageLoader {
    * is decoded once into a bitmap.
    */
   public static void display(Context context, ImageEntity entity, final ScaleImageView view) {
-    boolean is_long_image = isLongImage(entity);
-    if(is_long_image){
+    if(isLongImage(entity)){
       view.setImage(ImageSources.fromPath(entity.getPath()),entity.getOrientation());
     }else {
       try {
@@ -237,8 +236,7 @@ public class ImageLoader {
    * and to the fallback load.
    */
   public static void displayTiled(final Context context, ImageEntity entity, final ScaleImageView view) {
-    boolean is_long_image = isLongImage(entity);
-    if(is_long_image){
+    if(isLongImage(entity)){
       view.setImage(ImageSources.fromPath(entity.getPath()),entity.getOrientation());
     }else{
       try {

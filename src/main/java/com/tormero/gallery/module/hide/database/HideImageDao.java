@@ -88,8 +88,7 @@ public class HideImageDao {
             if (columnIndex2 >= 0) {
                 e.setOriginalData(cursor.getString(columnIndex2));
             }
-            int columIndex3 = cursor.getColumnIndex("tempEncryptAlbum");
-            e.setTempEncryptAlbum(cursor.getString(columIndex3));
+            e.setTempEncryptAlbum(cursor.getString(cursor.getColumnIndex("tempEncryptAlbum")));
         } catch (Exception ex) {
         }
     }
