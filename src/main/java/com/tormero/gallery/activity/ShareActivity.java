@@ -334,8 +334,8 @@ public class ShareActivity extends BaseActivity implements Runnable {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder vViewHolder, int i) {
-            bindAppHolder((AppHolder) vViewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindAppHolder((AppHolder) holder, position);
         }
 
         @Override

@@ -31,13 +31,13 @@ public class CollageAlbumAdapter extends RecyclerView.Adapter {
    }
 
    @Override
-   public AlbumHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-      return new AlbumHolder(LayoutInflater.from(activity).inflate(R.layout.item_collage_album, viewGroup, false));
+   public AlbumHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      return new AlbumHolder(LayoutInflater.from(activity).inflate(R.layout.item_collage_album, parent, false));
    }
 
    @Override
-   public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-      bindAlbum((AlbumHolder) viewHolder, i);
+   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+      bindAlbum((AlbumHolder) holder, position);
    }
 
    public void bindAlbum(AlbumHolder holder, int position) {

@@ -37,17 +37,17 @@ public class CollageSelectAdapter extends RecyclerView.Adapter {
    }
 
    @Override
-   public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-      return createItemHolder(viewGroup, i);
+   public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      return createItemHolder(parent, viewType);
    }
 
    @Override
-   public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-      bindItem((ItemHolder) viewHolder, i);
+   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+      bindItem((ItemHolder) holder, position);
    }
 
-   public ItemHolder createItemHolder(ViewGroup viewGroup, int i) {
-      return new ItemHolder(LayoutInflater.from(activity).inflate(R.layout.item_collage_selected_image, viewGroup, false));
+   public ItemHolder createItemHolder(ViewGroup parent, int viewType) {
+      return new ItemHolder(LayoutInflater.from(activity).inflate(R.layout.item_collage_selected_image, parent, false));
    }
 
    public void bindItem(ItemHolder holder, int position) {

@@ -226,26 +226,26 @@ public abstract class BaseActivity extends AppCompatActivity implements OnThemeC
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // For camera and storage, a grant that still leaves a needed permission missing is
         // handled like a denial.
-        if ((i == REQUEST_CODE_CAMERA_PERMISSION && !PermissionHelper.hasPermissions(this, new String[]{Manifest.permission.CAMERA}))
-                || (i == REQUEST_CODE_STROAGE_PERMISSION && !PermissionHelper.hasPermissions(this, getStoragePermissions()))) {
-            onPermissionsDenied(i, list);
+        if ((requestCode == REQUEST_CODE_CAMERA_PERMISSION && !PermissionHelper.hasPermissions(this, new String[]{Manifest.permission.CAMERA}))
+                || (requestCode == REQUEST_CODE_STROAGE_PERMISSION && !PermissionHelper.hasPermissions(this, getStoragePermissions()))) {
+            onPermissionsDenied(requestCode, perms);
         }
     }
 
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         CommenMaterialDialog.DialogParams params = MaterialDialogs.createParams(this);
         // Only a camera denial gets its own message; every other request code shows the default
         // dialog text.
-        if (i == REQUEST_CODE_CAMERA_PERMISSION) {
+        if (requestCode == REQUEST_CODE_CAMERA_PERMISSION) {
             params.message = getString(R.string.camera_permission_ask_again);
         }
         new AppSettingsDialog.Builder(this)
                 .setDialogParams(params)
-                .setRequestCode(i)
+                .setRequestCode(requestCode)
                 .build()
                 .show();
     }

@@ -184,18 +184,18 @@ public class CustomToolbarLayout extends LinearLayout implements OnThemeChangedL
         mToolbar.setNavigationIcon(ResId);
     }
 
-    public void setSubTitle(String str) {
+    public void setSubTitle(String subtitle) {
         if (mActionBar != null) {
-            mActionBar.setSubtitle(str);
+            mActionBar.setSubtitle(subtitle);
         } else {
-            mToolbar.setSubtitle(str);
+            mToolbar.setSubtitle(subtitle);
         }
     }
 
-    public void setTitle(String str) {
+    public void setTitle(String title) {
         // Calls made before inflation are ignored.
         if (mTitleView != null) {
-            mTitleView.setText(str);
+            mTitleView.setText(title);
         }
     }
 }

@@ -385,16 +385,16 @@ public abstract class BaseAlbumPageItem extends BaseCustomPagerItem implements G
 
     @Override
     protected void onLoadEnded(Object result) {
-        LoadResult result2 = (LoadResult) result;
+        LoadResult loadResult = (LoadResult) result;
 
-        ((MainActivity) mActivity).changeAllImageCount(result2.allImageCount);
-        refreshData(result2);
+        ((MainActivity) mActivity).changeAllImageCount(loadResult.allImageCount);
+        refreshData(loadResult);
 
         if (mScrollAlbum != null) {
             // Index 0 is never scrolled to. mScrollAlbum stays set until a later load finds it at
             // a positive index.
-            int curPos = result2.albums.indexOf(mScrollAlbum);
-            if (curPos > 0 && curPos < result2.albums.size()) {
+            int curPos = loadResult.albums.indexOf(mScrollAlbum);
+            if (curPos > 0 && curPos < loadResult.albums.size()) {
                 // The offset is a third of the shorter screen side, e.g. 1080x2340 gives 360 px
                 // before the subclass adjusts it.
                 scrollToNewAlbum(curPos, Math.min(ScreenUtils.getScreenWidth(mActivity), ScreenUtils.getScreenHeight(mActivity)) / 3);
@@ -409,7 +409,7 @@ public abstract class BaseAlbumPageItem extends BaseCustomPagerItem implements G
 
         if (ShortcutManagerCompat.isRequestPinShortcutSupported(mActivity)) {
             // Pinned shortcut icons are refreshed with the fresh album list on every load.
-            ShortcutUtil.refreshShortcutIcons(mActivity, result2.albums);
+            ShortcutUtil.refreshShortcutIcons(mActivity, loadResult.albums);
         }
 
         if (mRefreshLayout != null) {

@@ -84,9 +84,9 @@ public class HideImageDao {
             }
             e.setEncryptTime(cursor.getLong(cursor.getColumnIndex("encryptTime")));
             e.setTrashTime(cursor.getLong(cursor.getColumnIndex("trashTime")));
-            int columnIndex2 = cursor.getColumnIndex("original_data");
-            if (columnIndex2 >= 0) {
-                e.setOriginalData(cursor.getString(columnIndex2));
+            int originalDataIndex = cursor.getColumnIndex("original_data");
+            if (originalDataIndex >= 0) {
+                e.setOriginalData(cursor.getString(originalDataIndex));
             }
             e.setTempEncryptAlbum(cursor.getString(cursor.getColumnIndex("tempEncryptAlbum")));
         } catch (Exception ex) {
