@@ -847,7 +847,7 @@ public class ActivityFuCamera extends BaseActivity
             // is replaced by 1.
             if ((float) App.screenWidth / App.screenHeight <= 4 / 3F) {
                 if (index == 0) {
-                    ((SwitchImageButton) button).setDrawable(1);
+                    button.setDrawable(1);
                     index = 1;
                 }
             }

@@ -39,8 +39,8 @@ public class CodecUtils {
         MediaCodecInfo encoderInfo = findEncoder("video/avc");
         if (encoderInfo != null) {
           MediaCodecInfo.VideoCapabilities videoCapabilities = encoderInfo.getCapabilitiesForType("video/avc").getVideoCapabilities();
-          int maxWidth = ((Integer) videoCapabilities.getSupportedWidths().getUpper()).intValue();
-          int maxHeight = ((Integer) videoCapabilities.getSupportedHeights().getUpper()).intValue();
+          int maxWidth = videoCapabilities.getSupportedWidths().getUpper().intValue();
+          int maxHeight = videoCapabilities.getSupportedHeights().getUpper().intValue();
           if (maxWidth > 0 && maxHeight > 0) {
             return maxWidth < maxHeight ? new Point(maxWidth, maxHeight) : new Point(maxHeight, maxWidth);
           }
