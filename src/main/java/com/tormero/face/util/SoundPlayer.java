@@ -36,7 +36,7 @@ public class SoundPlayer {
         synchronized (SoundPlayer.class) {
           // Only one stream: starting a sound stops any sound still playing. Both branches use
           // notification audio.
-          if (Build.VERSION.SDK_INT >= 21) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             soundPool = new SoundPool.Builder()
                 .setMaxStreams(1)
                 .setAudioAttributes(new AudioAttributes.Builder()

@@ -34,7 +34,7 @@ public class CodecUtils {
    * when no encoder matches, or on any exception.
    */
   public static Point getPreferredVideoSize() {
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       try {
         MediaCodecInfo encoderInfo = findEncoder("video/avc");
         if (encoderInfo != null) {
