@@ -415,7 +415,7 @@ public class ActivityFuCamera extends BaseActivity
 
         FrameLayout bottomUpView = (FrameLayout) findViewById(R.id.fu_base_bottom);
         mCameraBottomController = new BottomOverlayManager(this, bottomUpView,
-                0, mTakePicBtn);
+                BottomOverlayManager.OVERLAY_TYPE_MAIN, mTakePicBtn);
         mCameraBottomController.notifyActivityCreated();
         mCameraBottomController.setListener(this);
 
@@ -638,14 +638,14 @@ public class ActivityFuCamera extends BaseActivity
     @Override
     public void onBottomOverlayChanged(int level) {
         boolean supportTorch = mCustomCamera.isFlashSupported();
-        // Levels 4, 5, 6 and 9 hide the top bar. Level 5 adds the torch button, aligned with the
-        // top bar's padding, and level 9 hides the burst close button.
-        if (level == 5
-                || level == 4
-                || level == 9
-                || level == 6) {
+        // The count-down, recording, save and burst panels hide the top bar. Recording adds the
+        // torch button, aligned with the top bar's padding, and burst hides the burst close button.
+        if (level == BottomOverlayManager.OVERLAY_TYPE_RECORDING
+                || level == BottomOverlayManager.OVERLAY_TYPE_COUNT_DOWN
+                || level == BottomOverlayManager.OVERLAY_TYPE_CONTINUOUS_SHOOT
+                || level == BottomOverlayManager.OVERLAY_TYPE_SAVE) {
             mTopLayout.setVisibility(View.INVISIBLE);
-            if (level == 5) {
+            if (level == BottomOverlayManager.OVERLAY_TYPE_RECORDING) {
                 if (supportTorch) {
                     mTorchButton.setVisibility(View.VISIBLE);
                     // Flash index 1 starts the torch button at 1; any other index starts it at 0.
@@ -656,7 +656,7 @@ public class ActivityFuCamera extends BaseActivity
                 } else {
                     mTorchButton.setVisibility(View.INVISIBLE);
                 }
-            } else if (level == 9) {
+            } else if (level == BottomOverlayManager.OVERLAY_TYPE_CONTINUOUS_SHOOT) {
                 mContinuousShootingCloseBtn.setVisibility(View.GONE);
             }
         } else {
@@ -664,7 +664,7 @@ public class ActivityFuCamera extends BaseActivity
             if (supportTorch) {
                 mTorchButton.setVisibility(View.INVISIBLE);
             }
-            // Back at other levels, the burst close button's visibility comes from the preference
+            // Back at other panels, the burst close button's visibility comes from the preference
             // again.
             onContinuousShootingPreferenceChanged(false);
         }
@@ -1007,8 +1007,8 @@ public class ActivityFuCamera extends BaseActivity
 
     @Override
     public void requestCameraFocus(float x, float y) {
-        // No focus while the top panel is of type 6.
-        if (mCameraBottomController.getTopOverlayType() == 6) {
+        // No focus while the save panel is on top.
+        if (mCameraBottomController.getTopOverlayType() == BottomOverlayManager.OVERLAY_TYPE_SAVE) {
             return;
         }
         // When the tap closes a panel, isCancelFocus is true, so onCameraFocus will not

@@ -115,7 +115,7 @@ public class FUEditActivity extends BaseActivity implements View.OnClickListener
         imageView.setOnTouchStateChangedListener(this);
 
         FrameLayout contentFrame = findViewById(R.id.fu_edit_bottom);
-        mCameraBottomController = new BottomOverlayManager(this, contentFrame, 7, null);
+        mCameraBottomController = new BottomOverlayManager(this, contentFrame, BottomOverlayManager.OVERLAY_TYPE_EDIT, null);
         mCameraBottomController.notifyActivityCreated();
         mCameraBottomController.applyTheme(StyleFactory.forIndex(2, false));
         mCameraBottomController.showEdit(false, mBaseTaken);

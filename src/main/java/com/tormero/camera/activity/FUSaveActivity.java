@@ -78,7 +78,7 @@ public class FUSaveActivity extends BaseActivity implements View.OnClickListener
         mPhotoRenderer = new ImageRenderer(mCameraSurfaceView, this);
 
         FrameLayout mCameraBottomLayout = findViewById(R.id.fu_edit_bottom);
-        mCameraBottomController = new BottomOverlayManager(this, mCameraBottomLayout, 6,
+        mCameraBottomController = new BottomOverlayManager(this, mCameraBottomLayout, BottomOverlayManager.OVERLAY_TYPE_SAVE,
                 new TakenButton(this));
         mCameraBottomController.notifyActivityCreated();
         mCameraBottomController.showSave(false, mBaseTaken);

@@ -3,6 +3,8 @@ package com.tormero.camera.model.style;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.tormero.camera.activity.camera.bottom.BottomOverlayManager;
+
 public class PanelStyle {
     private int backgroundColor;
     private int level;
@@ -47,7 +49,7 @@ public class PanelStyle {
      */
     public Drawable getScrimDrawable(int level) {
         switch (level) {
-            case 2:
+            case BottomOverlayManager.OVERLAY_TYPE_STICKER:
                 return new ColorDrawable(0x66000000);
             default:
                 // In dark mode, a hidden bottom bar gets an opaque white scrim instead of the

@@ -165,7 +165,7 @@ public class BeautyBottomOverlay extends SeekBarBottomOverlay
 
     @Override
     protected int getOverlayType() {
-        return 1;
+        return OVERLAY_BEAUTY;
     }
 
     @Override

@@ -82,7 +82,7 @@ public class EditBottomOverlay extends BaseBottomOverlay implements View.OnClick
 
     @Override
     protected int getOverlayType() {
-        return 7;
+        return OVERLAY_EDIT;
     }
 
     @Override

@@ -157,7 +157,7 @@ public class MainBottomOverlay extends BaseBottomOverlay implements View.OnClick
 
     @Override
     protected int getOverlayType() {
-        return 0;
+        return OVERLAY_MAIN;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class RecordingOverlay extends BaseBottomOverlay {
 
     @Override
     protected int getOverlayType() {
-        return 5;
+        return OVERLAY_VIDEO_RECORD;
     }
 
     @Override

@@ -113,7 +113,7 @@ public class SaveBottomOverlay extends BaseBottomOverlay implements View.OnClick
 
     @Override
     protected int getOverlayType() {
-        return 6;
+        return OVERLAY_SAVE;
     }
 
     @Override

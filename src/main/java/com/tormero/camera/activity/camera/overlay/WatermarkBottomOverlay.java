@@ -148,9 +148,8 @@ public class WatermarkBottomOverlay extends BaseBottomOverlay implements View.On
 
     @Override
     protected int getOverlayType() {
-        // PopupCameraMore compares the top overlay type with 10 to toggle this panel, so the two
-        // values must stay equal.
-        return 10;
+        // PopupCameraMore compares the top overlay type with OVERLAY_WATERMARK to toggle this panel.
+        return OVERLAY_WATERMARK;
     }
 
     @Override

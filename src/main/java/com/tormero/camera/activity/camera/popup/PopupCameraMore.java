@@ -12,6 +12,7 @@ import com.tormero.base.popup.BasePopup;
 import com.tormero.beautycam.R;
 import com.tormero.camera.activity.ActivityFuCamera;
 import com.tormero.camera.activity.FUSettingsActivity;
+import com.tormero.camera.activity.camera.bottom.BaseBottomOverlay;
 import com.tormero.camera.model.ui.SwitchImageButton;
 import com.tormero.camera.model.ui.rotate.RotateImageView;
 import com.tormero.camera.utils.FuDataPreferences;
@@ -107,7 +108,7 @@ public class PopupCameraMore extends BasePopup<ActivityFuCamera> implements View
             if (!mActivity.isRecordModel()) {
                 // A second tap while the watermark panel (type 10) is on top closes it; otherwise
                 // the panel opens.
-                if (mActivity.getCameraBottomController().getTopOverlayType() == 10) {
+                if (mActivity.getCameraBottomController().getTopOverlayType() == BaseBottomOverlay.OVERLAY_WATERMARK) {
                     mActivity.getCameraBottomController().handleBackPressed();
                 } else {
                     mActivity.getCameraBottomController().showTouchOverlay(true);
@@ -115,7 +116,7 @@ public class PopupCameraMore extends BasePopup<ActivityFuCamera> implements View
             }
         } else {
             Intent intent = new Intent(mActivity, FUSettingsActivity.class);
-            mActivity.startActivityForResult(intent, 3);
+            mActivity.startActivityForResult(intent, ActivityFuCamera.REQUEST_SETTING);
         }
     }
 
