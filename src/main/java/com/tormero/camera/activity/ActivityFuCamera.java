@@ -636,16 +636,16 @@ public class ActivityFuCamera extends BaseActivity
     }
 
     @Override
-    public void onBottomOverlayChanged(int level) {
+    public void onBottomOverlayChanged(int overlayType) {
         boolean supportTorch = mCustomCamera.isFlashSupported();
         // The count-down, recording, save and burst panels hide the top bar. Recording adds the
         // torch button, aligned with the top bar's padding, and burst hides the burst close button.
-        if (level == BottomOverlayManager.OVERLAY_TYPE_RECORDING
-                || level == BottomOverlayManager.OVERLAY_TYPE_COUNT_DOWN
-                || level == BottomOverlayManager.OVERLAY_TYPE_CONTINUOUS_SHOOT
-                || level == BottomOverlayManager.OVERLAY_TYPE_SAVE) {
+        if (overlayType == BottomOverlayManager.OVERLAY_TYPE_RECORDING
+                || overlayType == BottomOverlayManager.OVERLAY_TYPE_COUNT_DOWN
+                || overlayType == BottomOverlayManager.OVERLAY_TYPE_CONTINUOUS_SHOOT
+                || overlayType == BottomOverlayManager.OVERLAY_TYPE_SAVE) {
             mTopLayout.setVisibility(View.INVISIBLE);
-            if (level == BottomOverlayManager.OVERLAY_TYPE_RECORDING) {
+            if (overlayType == BottomOverlayManager.OVERLAY_TYPE_RECORDING) {
                 if (supportTorch) {
                     mTorchButton.setVisibility(View.VISIBLE);
                     // Flash index 1 starts the torch button at 1; any other index starts it at 0.
@@ -656,7 +656,7 @@ public class ActivityFuCamera extends BaseActivity
                 } else {
                     mTorchButton.setVisibility(View.INVISIBLE);
                 }
-            } else if (level == BottomOverlayManager.OVERLAY_TYPE_CONTINUOUS_SHOOT) {
+            } else if (overlayType == BottomOverlayManager.OVERLAY_TYPE_CONTINUOUS_SHOOT) {
                 mContinuousShootingCloseBtn.setVisibility(View.GONE);
             }
         } else {
@@ -832,12 +832,12 @@ public class ActivityFuCamera extends BaseActivity
         if (mFlashButton == button) {
             // The front camera saves to "flash" and the rear camera to "torch". The light sensor
             // follows index 0 even for non-click changes.
-            boolean checkCount = mCustomCamera.isFrontCamera();
-            if (checkCount) {
+            boolean isFrontCamera = mCustomCamera.isFrontCamera();
+            if (isFrontCamera) {
                 mCameraSensorHelper.setLightSensorEnabled(index == 0);
             }
             if (!isClick) return;
-            FuDataPreferences.getInstance().putInt(checkCount ? "flash" : "torch", index);
+            FuDataPreferences.getInstance().putInt(isFrontCamera ? "flash" : "torch", index);
             // The torch is only switched when the camera reports it available; the preference is
             // saved regardless.
             if (!mCustomCamera.isTorchAvailable()) return;

@@ -27,7 +27,7 @@ public class PanelStyle {
         backgroundColor = 0xFFFF75A0;
     }
 
-    public int getSideGravity(){
+    public int getSideColor(){
         return sideVisible ? 0 : -1;
     }
 
@@ -44,11 +44,11 @@ public class PanelStyle {
     }
 
     /**
-     * The level argument is separate from the stored level field. Level 2 gives one scrim whatever
-     * the mode; any other level depends on darkMode and bottomVisible.
+     * The overlayType argument is separate from the stored level field. The sticker overlay gets
+     * one scrim whatever the mode; any other overlay depends on darkMode and bottomVisible.
      */
-    public Drawable getScrimDrawable(int level) {
-        switch (level) {
+    public Drawable getScrimDrawable(int overlayType) {
+        switch (overlayType) {
             case BottomOverlayManager.OVERLAY_TYPE_STICKER:
                 return new ColorDrawable(0x66000000);
             default:

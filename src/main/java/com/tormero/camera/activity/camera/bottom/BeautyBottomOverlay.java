@@ -140,7 +140,7 @@ public class BeautyBottomOverlay extends SeekBarBottomOverlay
     public void explainTag(PanelStyle panelStyle, Object tag, View view) {
         super.explainTag(panelStyle, tag, view);
         if ("bottomBackground".equals(tag)) {
-            view.setBackgroundColor(panelStyle.getSideGravity());
+            view.setBackgroundColor(panelStyle.getSideColor());
         } else if ("recoverView".equals(tag)) {
             boolean isBottomDark = panelStyle.isBottomVisible();
             int textColor = panelStyle.getTextColor(isBottomDark);

@@ -69,7 +69,7 @@ public class EditBottomOverlay extends BaseBottomOverlay implements View.OnClick
     @Override
     public void explainTag(PanelStyle panelStyle, Object tag, View tagView) {
         if ("bottomBackground".equals(tag)) {
-            tagView.setBackgroundColor(panelStyle.getSideGravity());
+            tagView.setBackgroundColor(panelStyle.getSideColor());
         } else if ("operationItemView".equals(tag)) {
             OperationItemView operationItemView = (OperationItemView) tagView;
             androidx.core.widget.ImageViewCompat.setImageTintList(operationItemView.getImageView(),

@@ -121,7 +121,7 @@ public class FilterBottomOverlay extends SeekBarBottomOverlay
     @Override
     public void explainTag(PanelStyle style, Object tag, View view) {
         if ("bottomBackground".equals(tag)) {
-            view.setBackgroundColor(style.getSideGravity());
+            view.setBackgroundColor(style.getSideColor());
         } else if ("expandedBackground".equals(tag)) {
             view.setBackground(style.getScrimDrawable(getOverlayType()));
         }

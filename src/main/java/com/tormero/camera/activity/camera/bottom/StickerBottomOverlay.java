@@ -195,7 +195,7 @@ public class StickerBottomOverlay extends BaseBottomOverlay implements View.OnCl
     public void explainTag(PanelStyle theme, Object tag, View view) {
         super.explainTag(theme, tag, view);
         if ("bottomBackground".equals(tag)) {
-            view.setBackgroundColor(theme.getSideGravity());
+            view.setBackgroundColor(theme.getSideColor());
         } else if ("effectNoneView".equals(tag)) {
             // The tint is white when enabled and faded white when disabled, which makes
             // resetRecoverState visible.

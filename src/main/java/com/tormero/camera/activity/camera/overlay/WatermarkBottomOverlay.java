@@ -127,7 +127,7 @@ public class WatermarkBottomOverlay extends BaseBottomOverlay implements View.On
     public void explainTag(PanelStyle panelStyle, Object tagObject, View view) {
         super.explainTag(panelStyle, tagObject, view);
         if ("bottomBackground".equals(tagObject)) {
-            int color = panelStyle.getSideGravity();
+            int color = panelStyle.getSideColor();
             view.setBackgroundColor(color);
         } else if ("effectNoneView".equals(tagObject)) {
             ColorStateList colorStateList = StateDrawableUtil.createEnabledDisabledColorStateList(0xFFFFFFFF, 0x4FFFFFFF);
