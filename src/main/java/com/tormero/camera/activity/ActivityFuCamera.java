@@ -8,6 +8,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -509,7 +510,7 @@ public class ActivityFuCamera extends BaseActivity
             mTopLayout.setBackgroundResource(R.drawable.camera_top_layout_bg);
         } else {
             CameraScreenHelper.setLightStatusBar(this, true);
-            mTopLayout.setBackgroundColor(0);
+            mTopLayout.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

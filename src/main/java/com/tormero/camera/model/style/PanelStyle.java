@@ -1,5 +1,6 @@
 package com.tormero.camera.model.style;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -28,7 +29,7 @@ public class PanelStyle {
     }
 
     public int getSideColor(){
-        return sideVisible ? 0 : -1;
+        return sideVisible ? Color.TRANSPARENT : Color.WHITE;
     }
 
     public void setLevel(int level) {

@@ -98,9 +98,9 @@ public class MainBottomOverlay extends BaseBottomOverlay implements View.OnClick
     @Override
     public void explainTag(PanelStyle style, Object tag, View v) {
         if ("bottomBackground".equals(tag)) {
-            // Only side colour 0 gets the shutter background. Any other value leaves the bar
-            // transparent.
-            if (style.getSideColor() == 0) {
+            // Only a transparent side colour gets the shutter background. Any other value leaves
+            // the bar transparent.
+            if (style.getSideColor() == Color.TRANSPARENT) {
                 v.setBackground(mActivity.getResources().getDrawable(R.drawable.camera_shutter_layout_bg));
             } else {
                 v.setBackgroundColor(Color.TRANSPARENT);
