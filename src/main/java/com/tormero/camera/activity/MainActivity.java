@@ -178,9 +178,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // On Arc devices the settings button's parent is pushed down by the status bar height;
             // its parent must be a FrameLayout with margin params or the casts fail.
             FrameLayout parent = (FrameLayout) settingBtn.getParent();
-            ViewGroup.MarginLayoutParams params1 = (ViewGroup.MarginLayoutParams) parent.getLayoutParams();
-            params1.topMargin = ScreenUtils.getStatusBarHeight(this);
-            parent.setLayoutParams(params1);
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) parent.getLayoutParams();
+            params.topMargin = ScreenUtils.getStatusBarHeight(this);
+            parent.setLayoutParams(params);
         }
         loadGalleryThumb();
 

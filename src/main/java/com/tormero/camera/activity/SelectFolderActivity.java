@@ -362,8 +362,8 @@ public class SelectFolderActivity extends BaseActivity implements AdapterView.On
             dir.setOnClickListener(new View.OnClickListener() {
                 
                 @Override
-                public void onClick(View arg0) {
-                    String tmp = (String) arg0.getTag();
+                public void onClick(View view) {
+                    String tmp = (String) view.getTag();
                     ScrollState scrollState = new ScrollState();
                     scrollState.position = mListView.getFirstVisiblePosition();
                     View v = mListView.getChildAt(0);

@@ -31,8 +31,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public CharSequence getPageTitle(int i) {
-        return i == 0 ? allTitle : albumTitle;
+    public CharSequence getPageTitle(int position) {
+        return position == 0 ? allTitle : albumTitle;
     }
 
     @Override

@@ -136,11 +136,11 @@ public class PhotoCapture extends BaseCapture
             imageEntity.setLocation(sourceEntity.getLocation());
             imageEntity.setRotation(sourceEntity.getRotation());
 
-            Application app2 = ActivityTracker.getInstance().getApplication2();
+            Application app = ActivityTracker.getInstance().getApplication2();
 
             if (VersionUtil.isAndroid11OrLater())
             {
-                long mediaId = MediaManager.getMediaId(app2, filePath);
+                long mediaId = MediaManager.getMediaId(app, filePath);
                 imageEntity.setId(mediaId);
                 MediaScannerConnection.scanFile(ActivityTracker.getInstance().getApplication2(), new String[]{filePath}, null, null);
             }
@@ -154,7 +154,7 @@ public class PhotoCapture extends BaseCapture
                 values.put(MediaStore.Images.Media.DATA, filePath);
                 values.put(MediaStore.Images.Media.WIDTH, w);
                 values.put(MediaStore.Images.Media.HEIGHT, h);
-                ContentResolver resolver = app2.getContentResolver();
+                ContentResolver resolver = app.getContentResolver();
                 Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 if (uri != null)
                 {

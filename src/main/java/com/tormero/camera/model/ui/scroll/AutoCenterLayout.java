@@ -108,13 +108,13 @@ public class AutoCenterLayout extends LinearLayout {
 		// Velocity is in px/s and shifts the probe point against the fling. A fling of -2000
 		// probes 100 px right of center.
 		int x = (int) (getWidth() / 2 - velocity / 20);
-		int positon = findPositionByX(x);
-		if (positon == -1) {
-			positon = 0;
-		} else if (positon == -2) {
-			positon = mChildHolders.size() - 1;
+		int position = findPositionByX(x);
+		if (position == -1) {
+			position = 0;
+		} else if (position == -2) {
+			position = mChildHolders.size() - 1;
 		}
-		setCurrentItem(positon, true);
+		setCurrentItem(position, true);
 	}
 	
 	private void scrollToPosition(int position, boolean requestLayout) {

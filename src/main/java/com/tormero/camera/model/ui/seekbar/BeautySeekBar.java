@@ -193,9 +193,9 @@ public class BeautySeekBar extends View {
 		} else {
 			// Fraction where zero lies. Range -50..50 gives 0.5. Below zero, rectRight ends up
 			// left of rectLeft.
-			float progress2 = InterpolationUtils.inverseLerp(mMin, mMax, 0);
-			int rectLeft = (int) (mBgRect.left + mBgRect.width() * progress2);
-			int rectRight = (int) (mBgRect.width() * (mProgress - progress2)) + rectLeft;
+			float zeroProgress = InterpolationUtils.inverseLerp(mMin, mMax, 0);
+			int rectLeft = (int) (mBgRect.left + mBgRect.width() * zeroProgress);
+			int rectRight = (int) (mBgRect.width() * (mProgress - zeroProgress)) + rectLeft;
 			mProgressRect.set(rectLeft, mBgRect.top, rectRight, mBgRect.bottom);
 		}
 		
