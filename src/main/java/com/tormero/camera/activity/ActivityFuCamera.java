@@ -765,8 +765,7 @@ public class ActivityFuCamera extends BaseActivity
         } else if (v.getId() == R.id.fu_base_take_pic) {
             int state = mTakePicBtn.getState();
             long now = SystemClock.elapsedRealtime();
-            boolean recordModel = isRecordModel();
-            if (recordModel) {
+            if (isRecordModel()) {
                 // A press within 500 ms of the last accepted one is ignored. recordVideoTime holds
                 // the time of that accepted press in both photo and video mode.
                 if (now - recordVideoTime > 500L) {

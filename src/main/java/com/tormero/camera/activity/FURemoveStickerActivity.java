@@ -188,8 +188,7 @@ public class FURemoveStickerActivity extends BaseActivity implements View.OnClic
         }
 
         public StickerHolder createHolder(ViewGroup parent, int viewType) {
-            View rootView = getLayoutInflater().inflate(R.layout.remove_sticker_item_view, null, false);
-            return new StickerHolder(rootView);
+            return new StickerHolder(getLayoutInflater().inflate(R.layout.remove_sticker_item_view, null, false));
         }
 
         @Override

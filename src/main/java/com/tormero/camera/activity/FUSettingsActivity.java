@@ -279,26 +279,22 @@ public class FUSettingsActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         boolean isLanguageChanged = false;
-        boolean oldLanguageValue = oldUseEnglish;
-        if (oldLanguageValue != FuDataPreferences.getInstance().getBoolean("use_english_key", false)) {
+        if (oldUseEnglish != FuDataPreferences.getInstance().getBoolean("use_english_key", false)) {
             isLanguageChanged = true;
         }
 
         boolean isFloatBtnChanged = false;
-        boolean oldFloatBtnValue = oldFloatingShutterBtn;
-        if (oldFloatBtnValue != FuDataPreferences.getInstance().getBoolean("float_shutter_button", false)) {
+        if (oldFloatingShutterBtn != FuDataPreferences.getInstance().getBoolean("float_shutter_button", false)) {
             isFloatBtnChanged = true;
         }
 
         boolean isVibrationChanged = false;
-        boolean oldVibrationBtnValue = oldVibrationFeedbackBtn;
-        if (oldVibrationBtnValue != FuDataPreferences.getInstance().getBoolean("vibration_feedback", false)) {
+        if (oldVibrationFeedbackBtn != FuDataPreferences.getInstance().getBoolean("vibration_feedback", false)) {
             isVibrationChanged = true;
         }
 
         boolean isContinuousShootingChanged = false;
-        boolean oldContinuousValue = oldContinuousShootingBtn;
-        if (oldContinuousValue != FuDataPreferences.getInstance().getBoolean("continuous_shooting", false)) {
+        if (oldContinuousShootingBtn != FuDataPreferences.getInstance().getBoolean("continuous_shooting", false)) {
             isContinuousShootingChanged = true;
         }
         // getRootPath() must not return null here. oldRootPath may be null, and the comparison

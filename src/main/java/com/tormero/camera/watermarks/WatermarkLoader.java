@@ -74,8 +74,7 @@ public class WatermarkLoader {
     public static String getWatermarkPath(Watermark watermark) {
         String watermarkPath = "";
         if (watermark != null) {
-            String zipUrl = watermark.getZipUrl();
-            return resolvePath(zipUrl, "watermark");
+            return resolvePath(watermark.getZipUrl(), "watermark");
         }
         return watermarkPath;
     }

@@ -154,9 +154,7 @@ public class StickerXmlParser {
          */
         public int getMovementType(int movementName) {
             int typeId = 1;
-            int v = movementTypes.get(movementName, typeId);
-
-            return v;
+            return movementTypes.get(movementName, typeId);
         }
 
         /**

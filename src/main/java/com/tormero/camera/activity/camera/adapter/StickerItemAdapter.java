@@ -148,8 +148,7 @@ public class StickerItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     // The context must be a BaseActivity for the dialog to be shown.
                     BaseActivity activity = (BaseActivity) mImageView.getContext();
-                    DialogStickerDownload dialogEffectDownload = DialogStickerDownload.create(mStickerItem);
-                    dialogEffectDownload.show(activity.getSupportFragmentManager(), null);
+                    DialogStickerDownload.create(mStickerItem).show(activity.getSupportFragmentManager(), null);
                 } else if (mDownloadProgressView.getState() == 3) {
                     if (selectListener != null) {
                         selectListener.onStickerItemSelected(mStickerItem);

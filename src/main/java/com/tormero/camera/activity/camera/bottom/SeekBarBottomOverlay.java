@@ -95,8 +95,7 @@ public abstract class SeekBarBottomOverlay extends BaseBottomOverlay
     @Override
     public void explainTag(PanelStyle style, Object tag, View view) {
         if ("expandedBackground".equals(tag)) {
-            int type = getOverlayType();
-            ViewBackgroundUtil.setBackground(view, style.getScrimDrawable(type));
+            ViewBackgroundUtil.setBackground(view, style.getScrimDrawable(getOverlayType()));
         }
     }
 

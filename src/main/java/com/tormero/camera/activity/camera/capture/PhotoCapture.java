@@ -140,8 +140,7 @@ public class PhotoCapture extends BaseCapture
 
             if (VersionUtil.isAndroid11OrLater())
             {
-                long mediaId = MediaManager.getMediaId(app, filePath);
-                imageEntity.setId(mediaId);
+                imageEntity.setId(MediaManager.getMediaId(app, filePath));
                 MediaScannerConnection.scanFile(ActivityTracker.getInstance().getApplication2(), new String[]{filePath}, null, null);
             }
             else
@@ -158,8 +157,7 @@ public class PhotoCapture extends BaseCapture
                 Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 if (uri != null)
                 {
-                    long id = ContentUris.parseId(uri);
-                    imageEntity.setId(id);
+                    imageEntity.setId(ContentUris.parseId(uri));
                 }
             }
 

@@ -241,8 +241,7 @@ public class PhotoSaver extends BaseCapture {
           values.put("height", height);
           Uri uri = application.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
           if (uri != null) {
-            long id = ContentUris.parseId(uri);
-            imageEntity.setId(id);
+            imageEntity.setId(ContentUris.parseId(uri));
           }
         }
         List<ImageEntity> list = new ArrayList<>(1);

@@ -286,8 +286,7 @@ public class VideoRecorder extends BaseCapture {
                     // requested. Earlier versions insert a MediaStore row directly and leave the
                     // id unset if the insert returns null.
                     if (VersionUtil.isAndroid11OrLater()){
-                        long mediaId = MediaManager.getMediaId(application, videoPath);
-                        imageEntity.setId(mediaId);
+                        imageEntity.setId(MediaManager.getMediaId(application, videoPath));
                         MediaScannerConnection.scanFile(ActivityTracker.getInstance().getApplication2(), new String[]{videoPath},
                                 null, null);
                     }else {
@@ -298,8 +297,7 @@ public class VideoRecorder extends BaseCapture {
                         values.put(MediaStore.Video.Media.HEIGHT, imageEntity.getHeight());
                         Uri uri = application.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                         if (uri != null) {
-                            long id = ContentUris.parseId(uri);
-                            imageEntity.setId(id);
+                            imageEntity.setId(ContentUris.parseId(uri));
                         }
                     }
                     List<ImageEntity> list = new ArrayList<>(1);

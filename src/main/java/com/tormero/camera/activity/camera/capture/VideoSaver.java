@@ -71,8 +71,7 @@ public class VideoSaver extends BaseCapture {
                     // requested. Earlier versions insert a MediaStore row and leave the id unset
                     // if the insert returns null.
                     if (VersionUtil.isAndroid11OrLater()){
-                        long mediaId = MediaManager.getMediaId(application, path);
-                        imageEntity.setId(mediaId);
+                        imageEntity.setId(MediaManager.getMediaId(application, path));
                         MediaScannerConnection.scanFile(ActivityTracker.getInstance().getApplication2(), new String[]{path},
                                 null, null);
                     }else {
@@ -89,8 +88,7 @@ public class VideoSaver extends BaseCapture {
 
                         Uri uri = application.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                         if (uri != null) {
-                            long id = ContentUris.parseId(uri);
-                            imageEntity.setId(id);
+                            imageEntity.setId(ContentUris.parseId(uri));
                         }
                     }
                     // After a successful copy, getImageEntity returns the new file's entity
