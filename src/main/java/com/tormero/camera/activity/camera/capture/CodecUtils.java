@@ -9,7 +9,7 @@ import android.os.Build;
  * Locates an H.264 encoder and derives a video size from its limits.
  */
 public class CodecUtils {
-  protected static final int[] supportedColorFormats = {2130708361};
+  protected static final int[] supportedColorFormats = {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface};
 
   /**
    * Returns the first format in the codec's list that appears in supportedColorFormats. Returns 0

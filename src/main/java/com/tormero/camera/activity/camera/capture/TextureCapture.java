@@ -30,7 +30,7 @@ public class TextureCapture {
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
     GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
     GLES20.glTexImage2D(
-        3553,
+        GLES20.GL_TEXTURE_2D,
         0,
         GLES20.GL_RGBA,
         controller.width,
