@@ -64,9 +64,9 @@ public class WatermarkBottomOverlay extends BaseBottomOverlay implements View.On
     protected View createRootView() {
         // Inflated without a parent, so the root layout's own layout params are not applied; the
         // container height below is set by hand.
-        View contanerView = mActivity.getLayoutInflater().inflate(R.layout.layout_watermark_control, null);
+        View containerView = mActivity.getLayoutInflater().inflate(R.layout.layout_watermark_control, null);
         //Bottom Container
-        View bottomContainerView = contanerView.findViewById(R.id.watermark_container);
+        View bottomContainerView = containerView.findViewById(R.id.watermark_container);
         ViewGroup.LayoutParams lp = bottomContainerView.getLayoutParams();
         // The container takes 60% of the gap between the screen's long and short sides. On
         // 1920x1080 that is 0.6 * 840 = 504 px.
@@ -74,14 +74,14 @@ public class WatermarkBottomOverlay extends BaseBottomOverlay implements View.On
         bottomContainerView.setLayoutParams(lp);
 
         //Location TextView
-        currentLocationTextView = (TextView) contanerView.findViewById(R.id.current_location_text_view);
+        currentLocationTextView = (TextView) containerView.findViewById(R.id.current_location_text_view);
         //Edit Location
-        final View editLocationView = contanerView.findViewById(R.id.edit_location);
+        final View editLocationView = containerView.findViewById(R.id.edit_location);
         editLocationView.setOnClickListener(this);
 
         //Setup ViewPager
         mWatermarkPagerAdapter = new WatermarkPagerAdapter(mActivity, this, editLocationView);
-        mWatermarkViewPager = (ViewPager2) contanerView.findViewById(R.id.watermark_view_pager);
+        mWatermarkViewPager = (ViewPager2) containerView.findViewById(R.id.watermark_view_pager);
         mWatermarkViewPager.setAdapter(mWatermarkPagerAdapter);
         // The edit-location button shows only when the visible page holds the selected watermark
         // and that watermark is a format one. On every other page it is hidden but still takes its
@@ -102,11 +102,11 @@ public class WatermarkBottomOverlay extends BaseBottomOverlay implements View.On
         // Fills the location label as soon as it exists. The placeholder argument is never read,
         // so null is fine.
         onDataChanged(null);
-        mTabLayout = (TabLayout) contanerView.findViewById(R.id.watermark_tab_layout);
+        mTabLayout = (TabLayout) containerView.findViewById(R.id.watermark_tab_layout);
         // Needs mTabLayout, set just above, and the pager adapter already attached, because it
         // builds the tab mediator from both.
         updateString();
-        mWatermarkNoneView = contanerView.findViewById(R.id.watermark_none);
+        mWatermarkNoneView = containerView.findViewById(R.id.watermark_none);
         mWatermarkNoneView.setOnClickListener(this);
         // Stays disabled until a watermark is selected; onWatermarkItemSelected turns it on and
         // off.
@@ -114,13 +114,13 @@ public class WatermarkBottomOverlay extends BaseBottomOverlay implements View.On
 
         // Without a take button, its reserved space is removed so the panel does not leave a gap.
         if (mTakeButton == null) {
-            View takeButtonSpace = contanerView.findViewById(R.id.take_button_space);
+            View takeButtonSpace = containerView.findViewById(R.id.take_button_space);
             takeButtonSpace.setVisibility(View.GONE);
         }
 
         //Load data
         WatermarkLoader.checkAndLoadWatermark();
-        return contanerView;
+        return containerView;
     }
 
     @Override

@@ -82,8 +82,8 @@ public class PopupCameraMore extends BasePopup<ActivityFuCamera> implements View
         SwitchImageButton shutterSoundButton = (SwitchImageButton) rootView.findViewById(R.id.camera_shutter_sound);
         // A stored true, which is also the default, maps to index 0. onImageIndexChanged writes
         // the same mapping back.
-        boolean mute = FuDataPreferences.getInstance().getBoolean("shutter_sound", true);
-        shutterSoundButton.setDrawableIndex(mute ? 0 : 1, false);
+        boolean shutterSound = FuDataPreferences.getInstance().getBoolean("shutter_sound", true);
+        shutterSoundButton.setDrawableIndex(shutterSound ? 0 : 1, false);
         shutterSoundButton.setOnImageIndexChangedListener(this);
 
         RotateImageView watermarkView = (RotateImageView) rootView.findViewById(R.id.camera_watermark);
