@@ -263,7 +263,7 @@ public class MultiFitConfigure implements ImageBgListener {
     public void setGradientBg(GradientColorEntity gradientColorEntity) {
         bgObject = gradientColorEntity.getType() == 0 ?
                 GradientDrawables.createLinearGradient(gradientColorEntity.getColors(), gradientColorEntity.getOrientation()) :
-                GradientDrawables.createRadialGradient((int[]) gradientColorEntity.getColors(), (float) viewSize);
+                GradientDrawables.createRadialGradient(gradientColorEntity.getColors(), (float) viewSize);
         isSameBg = true;
         isPickerColor = false;
         this.gradientColorEntity = gradientColorEntity;

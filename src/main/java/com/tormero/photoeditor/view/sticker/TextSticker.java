@@ -381,7 +381,7 @@ public class TextSticker extends StickerItem2 {
     public void applyColorConfig(TextColorConfig resetConfig) {
         int textColorIndex = resetConfig.getTextColorIndex();
         if (textColorIndex >= 0) {
-            setTextColor((GradientColorEntity) GradientColorManager.getInstance(context)
+            setTextColor(GradientColorManager.getInstance(context)
                     .getColorList(ColorCategory.COLOR).get(textColorIndex));
             setTextAlpha(100);
         } else {
@@ -391,7 +391,7 @@ public class TextSticker extends StickerItem2 {
 
         int bgColorIndex = resetConfig.getBgColorIndex();
         if (bgColorIndex >= 0) {
-            setBgColor((GradientColorEntity) GradientColorManager.getInstance(context)
+            setBgColor(GradientColorManager.getInstance(context)
                     .getColorList(ColorCategory.COLOR).get(bgColorIndex));
             setBgAlpha(100);
         } else {
@@ -401,7 +401,7 @@ public class TextSticker extends StickerItem2 {
 
         int borderColorIndex = resetConfig.getBorderColorIndex();
         if (borderColorIndex >= 0) {
-            setBorderColor((GradientColorEntity) GradientColorManager.getInstance(context)
+            setBorderColor(GradientColorManager.getInstance(context)
                     .getColorList(ColorCategory.COLOR).get(borderColorIndex));
             // Width 100 maps to an 8 px stroke.
             setBorderWidth(100);
@@ -412,7 +412,7 @@ public class TextSticker extends StickerItem2 {
 
         int shadowColorIndex = resetConfig.getShadowColorIndex();
         if (shadowColorIndex >= 0) {
-            setShadowColor((GradientColorEntity) GradientColorManager.getInstance(context)
+            setShadowColor(GradientColorManager.getInstance(context)
                     .getColorList(ColorCategory.COLOR).get(shadowColorIndex));
             // setTextAlpha above also set shadowAlpha, so the shadow alpha is set after it.
             setShadowAlpha(100);

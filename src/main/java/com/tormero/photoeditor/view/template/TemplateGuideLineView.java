@@ -94,7 +94,7 @@ public class TemplateGuideLineView extends View {
         lineV.setBounds((int)(centerOfView - 5), templateView.getTop(), (int)(centerOfView + 5), templateView.getTop() + lineLength);
         lineV.draw(canvas);
 
-        lineV.setBounds((int)(centerOfView - 5), (int)templateView.getBottom() - lineLength, (int)(centerOfView + 5), templateView.getBottom());
+        lineV.setBounds((int)(centerOfView - 5), templateView.getBottom() - lineLength, (int)(centerOfView + 5), templateView.getBottom());
         lineV.draw(canvas);
       }
       if (templateView.isCenterY()) {
@@ -105,7 +105,7 @@ public class TemplateGuideLineView extends View {
         lineH.setBounds(templateView.getLeft(), (int)(centerOfTouch - 5), templateView.getLeft() + lineLength, (int)(centerOfTouch + 5));
         lineH.draw(canvas);
 
-        lineH.setBounds((int)templateView.getRight() - lineLength, (int)(centerOfTouch - 5), templateView.getRight(), (int)(centerOfTouch + 5));
+        lineH.setBounds(templateView.getRight() - lineLength, (int)(centerOfTouch - 5), templateView.getRight(), (int)(centerOfTouch + 5));
         lineH.draw(canvas);
       }
     }

@@ -71,7 +71,7 @@ public class CubicSpline {
         for (int i = 0; i <= pointCount - 2; i++) {
             if (input < points[i + 1][0]) {
                 coef[i] = (d[i + 1] - m[i + 1] * u[i] / 6 - m[i] * u[i] / 3);
-                return (points[i][1] + (double) coef[i] * (input - points[i][0]) + m[i]
+                return (points[i][1] + coef[i] * (input - points[i][0]) + m[i]
                         * (input - points[i][0]) * (input - points[i][0]) / 2
                         + (m[i + 1] - m[i]) * (input - points[i][0]) * (input - points[i][0])
                         * (input - points[i][0]) / 6 / u[i]);

@@ -231,7 +231,7 @@ public class FitView extends GestureView implements ImageBgListener {
         // built before layout had radius 0. Linear gradients don't depend on size.
         if (gradientColorEntity != null && gradientColorEntity.getType() == 1) {
             bgObject = GradientDrawables
-                    .createRadialGradient((int[]) gradientColorEntity.getColors(), (float) Math.max(getWidth(), getHeight()));
+                    .createRadialGradient(gradientColorEntity.getColors(), (float) Math.max(getWidth(), getHeight()));
         }
         // Resizing drops the user's move, rotate and zoom.
         if (originalBitmap != null) {
@@ -372,7 +372,7 @@ public class FitView extends GestureView implements ImageBgListener {
                     .createLinearGradient(gradientColor.getColors(), gradientColor.getAngle());
         } else {
             bgGradient = GradientDrawables
-                    .createRadialGradient((int[]) gradientColor.getColors(), (float) Math.max(getWidth(), getHeight()));
+                    .createRadialGradient(gradientColor.getColors(), (float) Math.max(getWidth(), getHeight()));
         }
         bgObject = bgGradient;
         isPickerColor = false;
