@@ -632,7 +632,7 @@ public class TextSticker extends StickerItem2 {
      */
     public TextSticker setLetterSpacing(int letterSpacing) {
         this.letterSpacing = letterSpacing;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textPaint.setLetterSpacing(letterSpacing / 100.0f);
             secondaryPaint.setLetterSpacing(letterSpacing / 100.0f);
             strokePaint.setLetterSpacing(letterSpacing / 100.0f);
