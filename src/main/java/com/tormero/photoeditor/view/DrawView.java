@@ -295,24 +295,24 @@ public class DrawView extends FrameLayout {
         protected void onDraw(Canvas canvas) {
             // The offscreen layer keeps eraser DST_OUT confined to these strokes instead of
             // punching through to whatever lies behind the view.
-            int i = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
+            int saveCount = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
 
             // Committed strokes are drawn first, so later strokes, erasers included, paint over
             // them.
-            Iterator localIterator = DrawView.this.lastPaths.iterator();
-            while (localIterator.hasNext()) {
-                StrokePath localStrokePath = (StrokePath) localIterator.next();
+            Iterator lastIterator = DrawView.this.lastPaths.iterator();
+            while (lastIterator.hasNext()) {
+                StrokePath lastPath = (StrokePath) lastIterator.next();
                 // The shared paint is fully reconfigured by each stroke's draw.
-                localStrokePath.draw(canvas, paint);
+                lastPath.draw(canvas, paint);
             }
 
-            Iterator localIterator2 = currentPaths.iterator();
-            while (localIterator2.hasNext()) {
-                StrokePath localStrokePath2 = (StrokePath) localIterator2.next();
-                localStrokePath2.draw(canvas, paint);
+            Iterator currentIterator = currentPaths.iterator();
+            while (currentIterator.hasNext()) {
+                StrokePath currentPath = (StrokePath) currentIterator.next();
+                currentPath.draw(canvas, paint);
             }
 
-            canvas.restoreToCount(i);
+            canvas.restoreToCount(saveCount);
         }
     }
 

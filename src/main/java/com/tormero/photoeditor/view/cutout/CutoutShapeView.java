@@ -137,10 +137,10 @@ public class CutoutShapeView extends View {
 
         //手动抠图相关
         themeColor = ContextCompat.getColor(context, AppResources.ColorRes.themeColor);
-        int v1 = DensityUtils.dipToPx(context, 8);
-        int v2 = DensityUtils.dipToPx(context, 4);
+        int dashLength = DensityUtils.dipToPx(context, 8);
+        int dashGap = DensityUtils.dipToPx(context, 4);
         // Dashed line: 8dp drawn, then a 4dp gap.
-        dashPathEffect = new DashPathEffect(new float[]{v1, v2}, 0);
+        dashPathEffect = new DashPathEffect(new float[]{dashLength, dashGap}, 0);
 
         manualPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         manualPaint.setStyle(Paint.Style.STROKE);
@@ -317,17 +317,17 @@ public class CutoutShapeView extends View {
      * top-left corner: 58 - 50 = 8.
      */
     private void setManualPreviewRegion() {
-        int dp140 = DensityUtils.dipToPx(getContext(), 50);
-        previewRect.set(fingerOnePoint.x - dp140, fingerOnePoint.y - dp140,
-                fingerOnePoint.x + dp140, fingerOnePoint.y + dp140);
+        int sizePx = DensityUtils.dipToPx(getContext(), 50);
+        previewRect.set(fingerOnePoint.x - sizePx, fingerOnePoint.y - sizePx,
+                fingerOnePoint.x + sizePx, fingerOnePoint.y + sizePx);
 
-        dp140 = DensityUtils.dipToPx(getContext(), 8);
+        sizePx = DensityUtils.dipToPx(getContext(), 8);
         previewPath.reset();
-        previewPath.addRoundRect(previewRect, dp140, dp140, Path.Direction.CCW);
+        previewPath.addRoundRect(previewRect, sizePx, sizePx, Path.Direction.CCW);
 
         //将以触摸点为中心的预览区域移到左上角
-        int dp116 = DensityUtils.dipToPx(getContext(), 58);
-        manualMatrix.setTranslate(-fingerOnePoint.x + dp116, -fingerOnePoint.y + dp116);
+        int offsetPx = DensityUtils.dipToPx(getContext(), 58);
+        manualMatrix.setTranslate(-fingerOnePoint.x + offsetPx, -fingerOnePoint.y + offsetPx);
     }
 
     //原图基础矩阵：显示、原始坐标与显示坐标转换

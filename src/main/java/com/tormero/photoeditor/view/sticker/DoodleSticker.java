@@ -125,8 +125,8 @@ public class DoodleSticker extends StickerItem2 {
     }
 
     @Override
-    public void setAlpha(int paint2) {
-        paint.setAlpha(paint2);
+    public void setAlpha(int alpha) {
+        paint.setAlpha(alpha);
     }
 
     /**

@@ -81,14 +81,14 @@ public class TemplateHelper
      */
     public List<Template> getTemplates(int amount)
     {
-        List<Template> templates1 = new ArrayList<>();
+        List<Template> matchingTemplates = new ArrayList<>();
         for(Template template : templates)
         {
             if(template.getAmount() == amount)
             {
-                templates1.add(template);
+                matchingTemplates.add(template);
             }
         }
-        return templates1;
+        return matchingTemplates;
     }
 }
