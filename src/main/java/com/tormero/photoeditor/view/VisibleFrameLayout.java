@@ -22,7 +22,7 @@ public class VisibleFrameLayout extends FrameLayout {
         // Fires when this view or any ancestor changes visibility; the listener gets only the new
         // value, not which view changed.
         if(visibilityChangedListener!=null){
-            visibilityChangedListener.onVisibilityChanged2(visibility);
+            visibilityChangedListener.onVisibilityChanged(visibility);
         }
     }
 
@@ -34,6 +34,6 @@ public class VisibleFrameLayout extends FrameLayout {
      * Callback receiving the visibility passed to onVisibilityChanged.
      */
     public interface VisibilityChangedListener{
-         void onVisibilityChanged2(int newVisibility);
+         void onVisibilityChanged(int newVisibility);
     }
 }

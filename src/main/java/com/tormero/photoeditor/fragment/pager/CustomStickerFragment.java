@@ -80,7 +80,7 @@ public class CustomStickerFragment extends BaseFragment {
 
         ((VisibleFrameLayout) rootView).setVisibilityChangedListener(new VisibleFrameLayout.VisibilityChangedListener() {
             @Override
-            public void onVisibilityChanged2(int visibility) {
+            public void onVisibilityChanged(int visibility) {
                 if (visibility == View.GONE || visibility == View.INVISIBLE) {
                     isDeleteMode = false;
                     // The range starts at 1 to skip the add tile. The payload makes each sticker

@@ -67,7 +67,7 @@ public class HistoryStickerFragment extends BaseFragment {
 
         ((VisibleFrameLayout) view).setVisibilityChangedListener(new VisibleFrameLayout.VisibilityChangedListener() {
             @Override
-            public void onVisibilityChanged2(int visibility) {
+            public void onVisibilityChanged(int visibility) {
                 // 不可见，清除选择模式
                 if (visibility == View.GONE || visibility == View.INVISIBLE) {
                     isDeleteMode = false;
