@@ -165,7 +165,7 @@ public class DecorateFragment extends BaseFragment implements View.OnClickListen
 				seekBarRotate.setProgress(0.0f, true);
 				// Opacity is kept as 0..255 on the sticker but shown as 0..100. Example: 128
 				// becomes 50.
-				seekBarOpacity.setProgress((int) (sticker.getMaxSize() / 255f * 100));
+				seekBarOpacity.setProgress((int) (sticker.getAlpha() / 255f * 100));
 			}
 
 			@Override
@@ -178,7 +178,7 @@ public class DecorateFragment extends BaseFragment implements View.OnClickListen
 				enabledImageBtn(true);
 				((DoodleSticker) sticker).resetRotation();
 				seekBarRotate.setProgress(0.0f, true);
-				seekBarOpacity.setProgress((int) (sticker.getMaxSize() / 255f * 100));
+				seekBarOpacity.setProgress((int) (sticker.getAlpha() / 255f * 100));
 			}
 
 		});

@@ -129,7 +129,7 @@ public class CollageOverlayMenu implements View.OnClickListener, SeekBarChangeLi
             DoodleSticker doodleSticker = stickerView.getCurrentBitmapSticker();
             if (doodleSticker != null) {
                 // Inverse of the opacity mapping: 255 shows 100, 128 shows 50 (50.196 truncated).
-                seekBarOpacity.setProgress((int) (doodleSticker.getMaxSize() / 255.0F * 100.0F));
+                seekBarOpacity.setProgress((int) (doodleSticker.getAlpha() / 255.0F * 100.0F));
             }
             // An open filter submenu is shown again in place of the opacity row and action menu.
             if (filterMenu != null && filterMenu.isShow()) {

@@ -222,7 +222,7 @@ public class DoodleSticker extends StickerItem2 {
      * returns the bitmap's height
      */
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         return bitmap.getHeight();
     }
 
@@ -230,7 +230,7 @@ public class DoodleSticker extends StickerItem2 {
      * returns the paint's alpha
      */
     @Override
-    public int getMaxSize() {
+    public int getAlpha() {
         return paint.getAlpha();
     }
 

@@ -64,7 +64,7 @@ public class DrawableSticker extends StickerItem2 {
      * returns the drawable's height
      */
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         return drawable.getIntrinsicHeight();
     }
 
@@ -72,7 +72,7 @@ public class DrawableSticker extends StickerItem2 {
      * returns max alpha
      */
     @Override
-    public int getMaxSize() {
+    public int getAlpha() {
         return 255;
     }
 

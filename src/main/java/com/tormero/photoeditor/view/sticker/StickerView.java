@@ -440,7 +440,7 @@ public class StickerView extends FrameLayout {
      */
     private void addStickerImmediately(StickerItem2 sticker) {
         final int stickerWidth = sticker.getWidth();
-        final int stickerHeight = sticker.getHeight2();
+        final int stickerHeight = sticker.getHeight();
         float sx = (getWidth() - stickerWidth) / 2F;
         float sy = (getHeight() - stickerHeight) / 2F;
         sticker.getMatrix().setTranslate(sx, sy);
@@ -1179,13 +1179,13 @@ public class StickerView extends FrameLayout {
                     // the icon. When the sticker is flipped, that edge is on the other side
                     // locally, so the pivot switches sides. downMatrix is applied after the local
                     // scale.
-                    moveMatrix.setScale(scale, 1, handlingSticker.isFlipHorizontal() ? 0 : handlingSticker.getWidth(), handlingSticker.getHeight2() / 2F);
+                    moveMatrix.setScale(scale, 1, handlingSticker.isFlipHorizontal() ? 0 : handlingSticker.getWidth(), handlingSticker.getHeight() / 2F);
                 } else if (currentIcon.getType() == 1) {
-                    moveMatrix.setScale(1, scale, handlingSticker.getWidth() / 2F, handlingSticker.isFlipVertical() ? 0 : handlingSticker.getHeight2());
+                    moveMatrix.setScale(1, scale, handlingSticker.getWidth() / 2F, handlingSticker.isFlipVertical() ? 0 : handlingSticker.getHeight());
                 } else if (currentIcon.getType() == 2) {
-                    moveMatrix.setScale(scale, 1, handlingSticker.isFlipHorizontal() ? handlingSticker.getWidth() : 0F, handlingSticker.getHeight2() / 2F);
+                    moveMatrix.setScale(scale, 1, handlingSticker.isFlipHorizontal() ? handlingSticker.getWidth() : 0F, handlingSticker.getHeight() / 2F);
                 } else if (currentIcon.getType() == 3) {
-                    moveMatrix.setScale(1, scale, handlingSticker.getWidth() / 2F, handlingSticker.isFlipVertical() ? handlingSticker.getHeight2() : 0);
+                    moveMatrix.setScale(1, scale, handlingSticker.getWidth() / 2F, handlingSticker.isFlipVertical() ? handlingSticker.getHeight() : 0);
                 }
                 moveMatrix.postConcat(downMatrix);
             } else {

@@ -124,7 +124,7 @@ public class TextSticker extends StickerItem2 {
         applyShadow();
 
         // The background must exist before setTextColor, because a gradient reads
-        // getWidth()/getHeight2() from the background.
+        // getWidth()/getHeight() from the background.
         setBackgroundResId(backgroundResId);
         setTextColor(textColor);
     }
@@ -248,7 +248,7 @@ public class TextSticker extends StickerItem2 {
         // inset the text area by the given paddings
         textBounds.set(
                 padding_left, padding_top,
-                getWidth() - padding_right, getHeight2() - padding_bottom
+                getWidth() - padding_right, getHeight() - padding_bottom
         );
         return this;
     }
@@ -298,7 +298,7 @@ public class TextSticker extends StickerItem2 {
                     0,
                     0,
                     getWidth(),
-                    getHeight2(),
+                    getHeight(),
                     textColor.getColors(),
                     positions,
                     Shader.TileMode.CLAMP
@@ -352,7 +352,7 @@ public class TextSticker extends StickerItem2 {
         canvas.save();
         canvas.concat(matrix);
         if (textBounds.width() == getWidth()) {
-            canvas.translate(0, getHeight2() / 2 - textLayout.getHeight() / 2);
+            canvas.translate(0, getHeight() / 2 - textLayout.getHeight() / 2);
         } else {
             canvas.translate(
                     textBounds.left,
@@ -523,7 +523,7 @@ public class TextSticker extends StickerItem2 {
                     0,
                     0,
                     getWidth(),
-                    getHeight2(),
+                    getHeight(),
                     borderColor.getColors(),
                     positions,
                     Shader.TileMode.CLAMP
@@ -590,7 +590,7 @@ public class TextSticker extends StickerItem2 {
     }
 
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         return background.getIntrinsicHeight();
     }
 
@@ -602,7 +602,7 @@ public class TextSticker extends StickerItem2 {
     }
 
     @Override
-    public int getMaxSize() {
+    public int getAlpha() {
         return textPaint.getAlpha();
     }
 

@@ -12,7 +12,7 @@ import com.lb.library.ScreenUtils;
 import com.tormero.photoeditor.utils.MatrixUtils;
 
 /**
- * Base for stickers. Geometry is kept in local coordinates from (0,0) to (getWidth, getHeight2),
+ * Base for stickers. Geometry is kept in local coordinates from (0,0) to (getWidth, getHeight),
  * and matrix maps it into view coordinates.
  */
 public abstract class StickerItem2 {
@@ -42,9 +42,9 @@ public abstract class StickerItem2 {
 
     public abstract int getWidth();
 
-    public abstract int getMaxSize();
+    public abstract int getAlpha();
 
-    public abstract int getHeight2();
+    public abstract int getHeight();
 
     public abstract void setAlpha(int alpha);
 
@@ -60,14 +60,14 @@ public abstract class StickerItem2 {
     }
 
     public void getCenterPoint(PointF center) {
-        center.set((float) this.getWidth() / 2.0F, (float) this.getHeight2() / 2.0F);
+        center.set((float) this.getWidth() / 2.0F, (float) this.getHeight() / 2.0F);
     }
 
     public void transformPoints(float[] dst) {
-        this.mapPoints2(dst, this.points);
+        this.mapPoints(dst, this.points);
     }
 
-    public void mapPoints2(float[] dst, float[] src) {
+    public void mapPoints(float[] dst, float[] src) {
         this.matrix.mapPoints(dst, src);
     }
 
@@ -85,7 +85,7 @@ public abstract class StickerItem2 {
      * this runs.
      */
     public void updateBounds() {
-        this.bounds.set(0, 0, this.getWidth(), this.getHeight2());
+        this.bounds.set(0, 0, this.getWidth(), this.getHeight());
     }
 
     public Rect getBounds() {
@@ -104,14 +104,14 @@ public abstract class StickerItem2 {
                 this.points[2] = (float) this.getWidth();
                 this.points[3] = 0.0F;
                 this.points[4] = 0.0F;
-                this.points[5] = (float) this.getHeight2();
+                this.points[5] = (float) this.getHeight();
                 this.points[6] = (float) this.getWidth();
-                this.points[7] = (float) this.getHeight2();
+                this.points[7] = (float) this.getHeight();
             } else {
                 this.points[0] = 0.0F;
-                this.points[1] = (float) this.getHeight2();
+                this.points[1] = (float) this.getHeight();
                 this.points[2] = (float) this.getWidth();
-                this.points[3] = (float) this.getHeight2();
+                this.points[3] = (float) this.getHeight();
                 this.points[4] = 0.0F;
                 this.points[5] = 0.0F;
                 this.points[6] = (float) this.getWidth();
@@ -123,14 +123,14 @@ public abstract class StickerItem2 {
             this.points[2] = 0.0F;
             this.points[3] = 0.0F;
             this.points[4] = (float) this.getWidth();
-            this.points[5] = (float) this.getHeight2();
+            this.points[5] = (float) this.getHeight();
             this.points[6] = 0.0F;
-            this.points[7] = (float) this.getHeight2();
+            this.points[7] = (float) this.getHeight();
         } else {
             this.points[0] = (float) this.getWidth();
-            this.points[1] = (float) this.getHeight2();
+            this.points[1] = (float) this.getHeight();
             this.points[2] = 0.0F;
-            this.points[3] = (float) this.getHeight2();
+            this.points[3] = (float) this.getHeight();
             this.points[4] = (float) this.getWidth();
             this.points[5] = 0.0F;
             this.points[6] = 0.0F;
@@ -230,7 +230,7 @@ public abstract class StickerItem2 {
      */
     public float[] getTransformedPoints() {
         float[] transformed = new float[8];
-        mapPoints2(transformed, points);
+        mapPoints(transformed, points);
         return transformed;
     }
 
@@ -260,7 +260,7 @@ public abstract class StickerItem2 {
         float[] tmp = new float[]{dst.x, dst.y};
 
         float[] mapped = new float[2];
-        this.mapPoints2(mapped, tmp);
+        this.mapPoints(mapped, tmp);
         dst.set(mapped[0], mapped[1]);
     }
 }
