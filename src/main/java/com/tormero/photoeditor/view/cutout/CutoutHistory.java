@@ -80,8 +80,7 @@ public class CutoutHistory {
         String fileName = "cutout_" + System.currentTimeMillis() + "_" + undoStack.size() + ".tmp";
         // 设置保存路径
         String dir = StoragePaths.resolvePath("Cutout");
-        String filePath = dir.concat(File.separator).concat(fileName);
-        return filePath;
+        return dir.concat(File.separator).concat(fileName);
     }
 
     /**

@@ -442,8 +442,7 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
         // cache before the layer is merged over the original.
         if (pen instanceof EraserBrush) {
             canvas.drawBitmap(originalBitmap, tempMatrix, bitmapPaint);
-            int saveFlags = Canvas.ALL_SAVE_FLAG;
-            int layerId = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, saveFlags);
+            int layerId = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
             if (cacheBitmap != null) {
                 canvas.drawBitmap(cacheBitmap, tempMatrix, bitmapPaint);
             }

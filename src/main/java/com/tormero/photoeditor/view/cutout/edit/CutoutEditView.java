@@ -502,8 +502,7 @@ public class CutoutEditView extends View implements ValueAnimator.AnimatorUpdate
         int top = (int) Math.max(0, minY);
         int right = (int) Math.min(getWidth(), maxX) - left;
         int bottom = (int) Math.min(getHeight(), maxY) - top;
-        Bitmap cutBitmap = Bitmap.createBitmap(bitmap, left, top, right, bottom);
-        return cutBitmap;
+        return Bitmap.createBitmap(bitmap, left, top, right, bottom);
     }
 
 

@@ -394,8 +394,7 @@ public class FitView extends GestureView implements ImageBgListener {
     public void setShaderBg(int drawableId) {
         Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), drawableId);
         // REPEAT tiles the resource image across the whole view.
-        BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        bgObject = shader;
+        bgObject = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         isPickerColor = false;
         gradientColorEntity = null;
         shaderDrawableId = drawableId;

@@ -80,8 +80,7 @@ public class FrameHelper {
             try {
                 // A non-numeric value throws here and falls through to the asset lookup below.
                 int size = Integer.parseInt(frame.getFrame());
-                int res = getFrameResId(size);
-                return ContextCompat.getDrawable(context, res);
+                return ContextCompat.getDrawable(context, getFrameResId(size));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

@@ -143,8 +143,7 @@ public class BorderLoader {
         if (layouts == null) {
             return null;
         }
-        List<BorderItem> list = layouts;
-        return list;
+        return layouts;
     }
 
 }
