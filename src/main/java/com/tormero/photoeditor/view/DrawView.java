@@ -239,8 +239,8 @@ public class DrawView extends FrameLayout {
         }
     }
 
-    public void setDrawEnable(boolean b) {
-        drawEnable = b;
+    public void setDrawEnable(boolean enabled) {
+        drawEnable = enabled;
     }
 
     public void setOnPathStackChanged(OnPathStackChangedListener l) {

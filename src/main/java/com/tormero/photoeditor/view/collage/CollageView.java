@@ -813,8 +813,8 @@ public class CollageView extends View {
         }
     }
 
-    public void setAdjustEnabled(boolean flag) {
-        adjustEnabled = flag;
+    public void setAdjustEnabled(boolean enabled) {
+        adjustEnabled = enabled;
     }
 
     public void setAdjustFilter(AdjustFilter filter) {
@@ -905,8 +905,8 @@ public class CollageView extends View {
         loadBitmaps();
     }
 
-    public void setMoveEnabled(boolean flag) {
-        moveEnabled = flag;
+    public void setMoveEnabled(boolean enabled) {
+        moveEnabled = enabled;
     }
 
     public void setOperateListener(CollageController operateListener) {
@@ -964,8 +964,8 @@ public class CollageView extends View {
         activity.findViewById(R.id.collage_swap_tip).setVisibility(View.VISIBLE);
     }
 
-    public void setSwapEnabled(boolean flag) {
-        swapEnabled = flag;
+    public void setSwapEnabled(boolean enabled) {
+        swapEnabled = enabled;
     }
 
     public void setTemplate(Template t) {

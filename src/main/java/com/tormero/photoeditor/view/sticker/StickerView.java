@@ -978,8 +978,8 @@ public class StickerView extends FrameLayout {
      * Shares currentMode with setCutout, so turning either on replaces the other, and turning
      * either off returns to idle.
      */
-    public void setEraser(boolean flag) {
-        currentMode = flag ? MOVE_ERASER : 0;
+    public void setEraser(boolean enabled) {
+        currentMode = enabled ? MOVE_ERASER : 0;
         invalidate();
     }
 
@@ -990,8 +990,8 @@ public class StickerView extends FrameLayout {
         this.eraserType = eraserType;
     }
 
-    public void setCutout(boolean flag) {
-        currentMode = flag ? MOVE_TEXT_ERASER : 0;
+    public void setCutout(boolean enabled) {
+        currentMode = enabled ? MOVE_TEXT_ERASER : 0;
         invalidate();
     }
 

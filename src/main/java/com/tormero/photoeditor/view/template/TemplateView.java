@@ -420,7 +420,7 @@ public class TemplateView extends View implements ClickListener, LongClickListen
     }
 
     @Override
-    public void onRotate(float v) {
+    public void onRotate(float angleInDegree) {
         if (photoIndex < 0)
             return;
 
@@ -431,49 +431,49 @@ public class TemplateView extends View implements ClickListener, LongClickListen
         int jagValue = 5;
 
         // 가이드 라인에 달라붙도록 계산
-        int sign = v > 0 ? 1 : -1; // v가 양수면 1, 그 외에는 -1
+        int sign = angleInDegree > 0 ? 1 : -1; // angleInDegree가 양수면 1, 그 외에는 -1
         // Within 5 degrees of 0, ±90 or ±180, the step is replaced by the remaining gap, keeping
         // the gesture's sign. Both branches are identical because sign already carries the
         // direction.
-        if (v > 0) {
+        if (angleInDegree > 0) {
             if ((degree > -jagValue && degree < 0) || (degree > 0 && degree < jagValue)) {
-                v = sign * Math.abs(degree);
+                angleInDegree = sign * Math.abs(degree);
             } else if ((degree > 90 - jagValue && degree < 90) || (degree > 90 && degree < 90 + jagValue)) {
-                v = sign * Math.abs(degree - 90);
+                angleInDegree = sign * Math.abs(degree - 90);
             } else if (degree > 180 - jagValue && degree < 180) {
-                v = sign * Math.abs(degree - 180);
+                angleInDegree = sign * Math.abs(degree - 180);
             } else if (degree > -180 && degree < -180 + jagValue) {
-                v = sign * Math.abs((degree + 180));
+                angleInDegree = sign * Math.abs((degree + 180));
             } else if ((degree > -90 && degree < -90 + jagValue) || (degree > -90 - jagValue && degree < -90)) {
-                v = sign * Math.abs(degree + 90);
+                angleInDegree = sign * Math.abs(degree + 90);
             }
-        } else if (v < 0) {
+        } else if (angleInDegree < 0) {
             if ((degree > -jagValue && degree < 0) || (degree > 0 && degree < jagValue)) {
-                v = sign * Math.abs(degree);
+                angleInDegree = sign * Math.abs(degree);
             } else if ((degree > 90 - jagValue && degree < 90) || (degree > 90 && degree < 90 + jagValue)) {
-                v = sign * Math.abs(degree - 90);
+                angleInDegree = sign * Math.abs(degree - 90);
             } else if (degree > 180 - jagValue && degree < 180) {
-                v = sign * Math.abs(degree - 180);
+                angleInDegree = sign * Math.abs(degree - 180);
             } else if (degree > -180 && degree < -180 + jagValue) {
-                v = sign * Math.abs((degree + 180));
+                angleInDegree = sign * Math.abs((degree + 180));
             } else if ((degree > -90 && degree < -90 + jagValue) || (degree > -90 - jagValue && degree < -90)) {
-                v = sign * Math.abs(degree + 90);
+                angleInDegree = sign * Math.abs(degree + 90);
             }
         }
 
         // 0 or 90 or 180 degree 회전인 경우는 부딪히는 느낌을 줌
         if (degree % 90 == 0f) {
             isCenterRotate = true;
-            rotationTemp += v;
+            rotationTemp += angleInDegree;
             if (Math.abs(rotationTemp) < 10) {
-                v = 0;
+                angleInDegree = 0;
             }
         } else {
             isCenterRotate = false;
             rotationTemp = 0;
         }
 
-        transformMatrix.postRotate(v, displayRect.centerX(), displayRect.centerY());
+        transformMatrix.postRotate(angleInDegree, displayRect.centerX(), displayRect.centerY());
         setDrawMatrix();
     }
 

@@ -151,8 +151,8 @@ public abstract class StickerItem2 {
         return this.bounds.contains((int) tmp[0], (int) tmp[1]);
     }
 
-    public void setFlipHorizontal(boolean bool) {
-        this.flipHorizontal = bool;
+    public void setFlipHorizontal(boolean flipHorizontal) {
+        this.flipHorizontal = flipHorizontal;
         this.updatePoints();
     }
 
