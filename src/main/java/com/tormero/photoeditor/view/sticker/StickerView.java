@@ -734,18 +734,18 @@ public class StickerView extends FrameLayout {
                     float scale = newDistance / downDistance;
                     if (scale > 1) {
                         // Once the longest edge reaches getScreenWidth, the scale may not exceed
-                        // the value stored through setRotation. Once the shortest edge is at or
+                        // the value stored through setLastScale. Once the shortest edge is at or
                         // below getIconSize, it may not fall below that value. Either limit stops
                         // growth or shrinking in one direction only, leaving the other free.
-                        if (handlingSticker.getMaxEdgeLength() >= handlingSticker.getScreenWidth() && scale > handlingSticker.getRotation()) {
-                            scale = handlingSticker.getRotation();
+                        if (handlingSticker.getMaxEdgeLength() >= handlingSticker.getScreenWidth() && scale > handlingSticker.getLastScale()) {
+                            scale = handlingSticker.getLastScale();
                         }
                     } else if (scale < 1) {
-                        if (handlingSticker.getMinEdgeLength() <= handlingSticker.getIconSize() && scale < handlingSticker.getRotation()) {
-                            scale = handlingSticker.getRotation();
+                        if (handlingSticker.getMinEdgeLength() <= handlingSticker.getIconSize() && scale < handlingSticker.getLastScale()) {
+                            scale = handlingSticker.getLastScale();
                         }
                     }
-                    handlingSticker.setRotation(scale);
+                    handlingSticker.setLastScale(scale);
                     moveMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
                     moveMatrix.postRotate(newRotation - downRotation, midPoint.x, midPoint.y);
                     handlingSticker.setMatrix(moveMatrix);
@@ -907,15 +907,15 @@ public class StickerView extends FrameLayout {
             moveMatrix.set(downMatrix);
             float scale = newDistance / downDistance;
             if (scale > 1) {
-                if (handlingSticker.getMaxEdgeLength() >= handlingSticker.getScreenWidth() && scale > handlingSticker.getRotation()) {
-                    scale = handlingSticker.getRotation();
+                if (handlingSticker.getMaxEdgeLength() >= handlingSticker.getScreenWidth() && scale > handlingSticker.getLastScale()) {
+                    scale = handlingSticker.getLastScale();
                 }
             } else if (scale < 1) {
-                if (handlingSticker.getMinEdgeLength() <= handlingSticker.getIconSize() && scale < handlingSticker.getRotation()) {
-                    scale = handlingSticker.getRotation();
+                if (handlingSticker.getMinEdgeLength() <= handlingSticker.getIconSize() && scale < handlingSticker.getLastScale()) {
+                    scale = handlingSticker.getLastScale();
                 }
             }
-            handlingSticker.setRotation(scale);
+            handlingSticker.setLastScale(scale);
             moveMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
             moveMatrix.postRotate(newRotation - downRotation, midPoint.x, midPoint.y);
             handlingSticker.setMatrix(moveMatrix);
@@ -927,7 +927,7 @@ public class StickerView extends FrameLayout {
      */
     public void resetStickerScale() {
         if (handlingSticker != null) {
-            handlingSticker.setRotation(1f);
+            handlingSticker.setLastScale(1f);
         }
     }
 

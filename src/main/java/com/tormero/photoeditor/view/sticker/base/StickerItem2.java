@@ -16,7 +16,7 @@ import com.tormero.photoeditor.utils.MatrixUtils;
  * and matrix maps it into view coordinates.
  */
 public abstract class StickerItem2 {
-    private float rotation;
+    private float lastScale;
     private final Matrix matrix = new Matrix();
     private boolean flipHorizontal;
     private boolean flipVertical;
@@ -241,15 +241,15 @@ public abstract class StickerItem2 {
     }
     
     /**
-     * This stored value is separate from the matrix; getMatrixAngle reads the angle from the
+     * This stored value is separate from the matrix; getScale reads the scale from the
      * matrix instead.
      */
-    public void setRotation(float rotation) {
-        this.rotation = rotation;
+    public void setLastScale(float lastScale) {
+        this.lastScale = lastScale;
     }
     
-    public float getRotation() {
-        return rotation;
+    public float getLastScale() {
+        return lastScale;
     }
     
     /**
