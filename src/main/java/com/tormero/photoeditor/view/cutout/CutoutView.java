@@ -58,12 +58,12 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
 
     // 初始矩阵、变换矩阵、临时矩阵（上面两个矩阵相乘）
     private Matrix originalMatrix = new Matrix(); // 原始矩阵
-    private Matrix setMatrix = new Matrix(); // 变换矩阵
+    private Matrix userMatrix = new Matrix(); // 变换矩阵
     private Matrix tempMatrix = new Matrix(); // 临时矩阵
 
     private RectF bitmapRect = new RectF(); // 位图尺寸
 
-    private Matrix setInvertMatrix = new Matrix();
+    private Matrix userInvertMatrix = new Matrix();
     private PointF onePoint = new PointF();
     private PointF twoPoint = new PointF();
     private PointF centerPoint = new PointF();
@@ -152,13 +152,13 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
      */
     private void onDownEvent(MotionEvent event) {
         // 创建当前矩阵下逆矩阵 --> 计算手指在当前矩阵下位置 --> 手指落下
-        MatrixUtils.invertMatrix(setMatrix, setInvertMatrix);
+        MatrixUtils.invertMatrix(userMatrix, userInvertMatrix);
         downPoint[0] = event.getX();
         downPoint[1] = event.getY();
-        // Points are stored in the space before setMatrix, so a stroke stays fixed to the image
-        // under later zoom or pan. setInvertMatrix is kept for the rest of the stroke; setMatrix
+        // Points are stored in the space before userMatrix, so a stroke stays fixed to the image
+        // under later zoom or pan. userInvertMatrix is kept for the rest of the stroke; userMatrix
         // cannot change mid-stroke because a second finger ends the stroke first.
-        MatrixUtils.mapPoints(setInvertMatrix, downPoint);
+        MatrixUtils.mapPoints(userInvertMatrix, downPoint);
         setPenConfigure();
         pen.moveTo(downPoint[0], downPoint[1]);
         invalidate();
@@ -171,7 +171,7 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
         // 计算手指在当前矩阵下位置 --> 手指绘制
         downPoint[0] = event.getX();
         downPoint[1] = event.getY();
-        MatrixUtils.mapPoints(setInvertMatrix, downPoint);
+        MatrixUtils.mapPoints(userInvertMatrix, downPoint);
 
         pen.quadTo(downPoint[0], downPoint[1]);
         invalidate();
@@ -186,8 +186,8 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
         PropertyValuesHolder yHolder = null;
 
         // 当前值
-        float x = MatrixUtils.getTranslateX(setMatrix);
-        float y = MatrixUtils.getTranslateY(setMatrix);
+        float x = MatrixUtils.getTranslateX(userMatrix);
+        float y = MatrixUtils.getTranslateY(userMatrix);
 
         // 位图矩形区域宽高
         float w = bitmapRect.width();
@@ -236,8 +236,8 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
      */
     private void onGestureZoomOut(float scale) {
         // 当前值
-        float translateX = MatrixUtils.getTranslateX(setMatrix);
-        float translateY = MatrixUtils.getTranslateY(setMatrix);
+        float translateX = MatrixUtils.getTranslateX(userMatrix);
+        float translateY = MatrixUtils.getTranslateY(userMatrix);
 
         PropertyValuesHolder scaleHolder = PropertyValuesHolder.ofFloat("scale", scale, 1);
         PropertyValuesHolder xHolder = PropertyValuesHolder.ofFloat("translateX", translateX, 0);
@@ -254,7 +254,7 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
      */
     private void onMultipleUpEvent() {
         // 恢复位图至正确位置 --> 刷新UI
-        float scale = MatrixUtils.getScale(setMatrix);
+        float scale = MatrixUtils.getScale(userMatrix);
         // When zoomed in, the zoom is kept and only the edges are fixed; at scale 1 or less the
         // view resets to the fitted state.
         if (scale > 1) {
@@ -272,7 +272,7 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
         // 手指抬起 --> 计算手指在矩阵下位置 --> 手指抬起 --> 创建结果缓存 --> 重置手指抬起 --> 刷新UI --> 保存至历史记录中
         downPoint[0] = event.getX();
         downPoint[1] = event.getY();
-        MatrixUtils.mapPoints(setInvertMatrix, downPoint);
+        MatrixUtils.mapPoints(userInvertMatrix, downPoint);
 
         pen.lineTo(downPoint[0], downPoint[1]);
 
@@ -311,7 +311,7 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
         float scale =
                 GestureMath.scaleBetweenPairs(onePoint.x, onePoint.y, twoPoint.x, twoPoint.y, x1, y1, x2, y2);
 
-        float oldScale = MatrixUtils.getScale(setMatrix);
+        float oldScale = MatrixUtils.getScale(userMatrix);
         float newScale = oldScale * scale;
 
         // Clamps the total scale and turns it back into a relative factor. For example, oldScale
@@ -331,13 +331,13 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
         twoPoint.x = x2;
         twoPoint.y = y2;
 
-        setMatrix.postTranslate(translateX, translateY);
-        setMatrix.postScale(scale, scale, centerPoint.x, centerPoint.y);
+        userMatrix.postTranslate(translateX, translateY);
+        userMatrix.postScale(scale, scale, centerPoint.x, centerPoint.y);
 
-        // tempMatrix is originalMatrix followed by setMatrix. It must be rebuilt whenever either
+        // tempMatrix is originalMatrix followed by userMatrix. It must be rebuilt whenever either
         // changes, because bitmapRect and onDraw depend on it.
         tempMatrix.set(originalMatrix);
-        tempMatrix.postConcat(setMatrix);
+        tempMatrix.postConcat(userMatrix);
 
         setBitmapRect();
         invalidate();
@@ -389,7 +389,7 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
             originalMatrix.postTranslate(translateX, 0);
         }
         tempMatrix.set(originalMatrix);
-        tempMatrix.postConcat(setMatrix);
+        tempMatrix.postConcat(userMatrix);
 
         setBitmapRect();
     }
@@ -403,7 +403,7 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
         }
 
         float penSize = configure.getPenSize();
-        float scale = MatrixUtils.getScale(setMatrix);
+        float scale = MatrixUtils.getScale(userMatrix);
         // Divided by the zoom so the stroke looks penSize wide on screen: 55 at scale 2 becomes
         // 27.5 in pen space.
         pen.setStrokeWidth(penSize / scale);
@@ -460,12 +460,12 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
         // 当前矩阵数值 --> 还原到矩阵上 --> 刷新UI
         Object scale = animation.getAnimatedValue("scale");
         if (scale != null) {
-            float value = (float) scale / MatrixUtils.getScale(setMatrix);
-            setMatrix.postScale(value, value, centerPoint.x, centerPoint.y);
+            float value = (float) scale / MatrixUtils.getScale(userMatrix);
+            userMatrix.postScale(value, value, centerPoint.x, centerPoint.y);
         }
 
-        float tx = MatrixUtils.getTranslateX(setMatrix);
-        float ty = MatrixUtils.getTranslateY(setMatrix);
+        float tx = MatrixUtils.getTranslateX(userMatrix);
+        float ty = MatrixUtils.getTranslateY(userMatrix);
 
         float deltaX = 0;
         Object translateX = animation.getAnimatedValue("translateX");
@@ -480,11 +480,11 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
         }
 
         if (deltaX != 0 || deltaY != 0) {
-            setMatrix.postTranslate(deltaX, deltaY);
+            userMatrix.postTranslate(deltaX, deltaY);
         }
 
         tempMatrix.set(originalMatrix);
-        tempMatrix.postConcat(setMatrix);
+        tempMatrix.postConcat(userMatrix);
 
         setBitmapRect();
         postInvalidate();
@@ -501,14 +501,14 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
 
         int layerId;
         // Same compositing as createCacheBitmap but in view space: the image goes through
-        // tempMatrix and the pen through setMatrix.
+        // tempMatrix and the pen through userMatrix.
         if (pen instanceof EraserBrush) {
             layerId =
                     canvas.saveLayer(
                             0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
             canvas.drawBitmap(cacheBitmap == null ? originalBitmap : cacheBitmap, tempMatrix, bitmapPaint);
             canvas.save();
-            canvas.concat(setMatrix);
+            canvas.concat(userMatrix);
             pen.draw(canvas);
             canvas.restore();
         } else {
@@ -524,7 +524,7 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
             // The clip is in view coordinates, so it is set before concat. It keeps the stroke
             // inside the image area.
             canvas.clipRect(bitmapRect);
-            canvas.concat(setMatrix);
+            canvas.concat(userMatrix);
             pen.draw(canvas);
             canvas.restore();
             canvas.drawBitmap(originalBitmap, tempMatrix, repairPaint);
@@ -632,7 +632,7 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
         // 设置原始位图 --> 重置变换矩阵 -->  刷新UI
         originalBitmap = bitmap;
         // A new bitmap drops the previous zoom.
-        setMatrix.reset();
+        userMatrix.reset();
         setOriginalMatrix();
         invalidate();
     }

@@ -31,9 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows originalBitmap fitted by originalMatrix, with the user's pan and zoom in setMatrix on top;
- * tempMatrix is originalMatrix followed by setMatrix. The live stroke is kept in fitted-view
- * coordinates, with setMatrix removed, and on release it is baked into cacheBitmap in bitmap
+ * Shows originalBitmap fitted by originalMatrix, with the user's pan and zoom in userMatrix on top;
+ * tempMatrix is originalMatrix followed by userMatrix. The live stroke is kept in fitted-view
+ * coordinates, with userMatrix removed, and on release it is baked into cacheBitmap in bitmap
  * pixels.
  */
 public class DrawView extends View implements ValueAnimator.AnimatorUpdateListener {
@@ -48,11 +48,11 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
 
     private PenConfigure drawConfigure = new PenConfigure();
     private Matrix originalMatrix = new Matrix();
-    private Matrix setMatrix = new Matrix();
+    private Matrix userMatrix = new Matrix();
     private Matrix tempMatrix = new Matrix();
     private RectF bitmapRect = new RectF();
     private Brush pen;
-    private Matrix setInvertMatrix = new Matrix();
+    private Matrix userInvertMatrix = new Matrix();
     private PointF onePoint = new PointF();
     private PointF twoPoint = new PointF();
     private PointF centerPoint = new PointF();
@@ -109,11 +109,11 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
 
     private void onDownEvent(MotionEvent event) {
         // Inverted once per touch; later move and up events reuse it. A pinch that changes
-        // setMatrix always commits the stroke first.
-        MatrixUtils.invertMatrix(setMatrix, setInvertMatrix);
+        // userMatrix always commits the stroke first.
+        MatrixUtils.invertMatrix(userMatrix, userInvertMatrix);
         downPoint[0] = event.getX();
         downPoint[1] = event.getY();
-        MatrixUtils.mapPoints(setInvertMatrix, downPoint);
+        MatrixUtils.mapPoints(userInvertMatrix, downPoint);
 
         // Configure before moveTo so the stroke starts with the current width, colour and alpha.
         setPenConfigure();
@@ -126,7 +126,7 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
     private void onDrawEvent(MotionEvent event) {
         downPoint[0] = event.getX();
         downPoint[1] = event.getY();
-        MatrixUtils.mapPoints(setInvertMatrix, downPoint);
+        MatrixUtils.mapPoints(userInvertMatrix, downPoint);
 
         pen.lineTo(downPoint[0], downPoint[1]);
 
@@ -137,12 +137,12 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
      * 放大状态下松手后，平移图片使其贴合 View 边界或在 View 中居中
      * */
     private void onGestureZoomIn() {
-        // Changing setMatrix's translation moves the on-screen image by the same amount, because
-        // setMatrix is applied last. Centring example: viewWidth 1000, image 800 wide with left
+        // Changing userMatrix's translation moves the on-screen image by the same amount, because
+        // userMatrix is applied last. Centring example: viewWidth 1000, image 800 wide with left
         // 50, so dx = 50 - 100 = -50 and the target translation is current + 50, which moves left
         // to 100.
-        float defaultTransX = MatrixUtils.getTranslateX(setMatrix);
-        float defaultTransY = MatrixUtils.getTranslateY(setMatrix);
+        float defaultTransX = MatrixUtils.getTranslateX(userMatrix);
+        float defaultTransY = MatrixUtils.getTranslateY(userMatrix);
 
         float currentWidth = bitmapRect.width();
         float currentHeight = bitmapRect.height();
@@ -181,12 +181,12 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
     }
 
     /**
-     * Animates setMatrix back to identity (scale 1, translation 0), which returns the image to the
+     * Animates userMatrix back to identity (scale 1, translation 0), which returns the image to the
      * fitted layout.
      */
     private void onGestureZoomOut(float scale) {
-        float defaultTransX = MatrixUtils.getTranslateX(setMatrix);
-        float defaultTransY = MatrixUtils.getTranslateY(setMatrix);
+        float defaultTransX = MatrixUtils.getTranslateX(userMatrix);
+        float defaultTransY = MatrixUtils.getTranslateY(userMatrix);
 
         PropertyValuesHolder scaleHolder = PropertyValuesHolder.ofFloat("scale", scale, 1);
         PropertyValuesHolder widthHolder = PropertyValuesHolder.ofFloat("translateX", defaultTransX, 0);
@@ -199,7 +199,7 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
     }
 
     private void onMultipleUpEvent() {
-        float scale = MatrixUtils.getScale(setMatrix);
+        float scale = MatrixUtils.getScale(userMatrix);
         // A scale of exactly 1 also takes the reset path, which only animates the translation back
         // to 0.
         if (scale > 1) {
@@ -213,7 +213,7 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
     private void onUpEvent(MotionEvent event) {
         downPoint[0] = event.getX();
         downPoint[1] = event.getY();
-        MatrixUtils.mapPoints(setInvertMatrix, downPoint);
+        MatrixUtils.mapPoints(userInvertMatrix, downPoint);
         pen.extendTo(downPoint[0], downPoint[1]);
 
         // Commit before pen.reset(); resetting first would drop the stroke.
@@ -244,7 +244,7 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
         float dy = ((one_y - onePoint.y) + (two_y - twoPoint.y)) / 2;
         float scale = GestureMath.scaleBetweenPairs(onePoint.x, onePoint.y, twoPoint.x, twoPoint.y, one_x, one_y, two_x, two_y);
 
-        float currentScale = MatrixUtils.getScale(setMatrix);
+        float currentScale = MatrixUtils.getScale(userMatrix);
         float aimScale = currentScale * scale;
         // Clamp and recompute the step factor. Example: current 3.5, step 1.5 gives 5.25 > 4, so
         // the step becomes 4 / 3.5 ≈ 1.143.
@@ -262,11 +262,11 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
         onePoint.y = one_y;
         twoPoint.x = two_x;
         twoPoint.y = two_y;
-        setMatrix.postTranslate(dx, dy);
-        setMatrix.postScale(scale, scale, centerPoint.x, centerPoint.y);
+        userMatrix.postTranslate(dx, dy);
+        userMatrix.postScale(scale, scale, centerPoint.x, centerPoint.y);
         // Rebuild tempMatrix and bitmapRect, which onDraw and the snap-back logic read.
         tempMatrix.set(originalMatrix);
-        tempMatrix.postConcat(setMatrix);
+        tempMatrix.postConcat(userMatrix);
 
         setBitmapRect();
         invalidate();
@@ -320,9 +320,9 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
             originalMatrix.postScale(scale, scale);
             originalMatrix.postTranslate(leftBlankWidth, 0);
         }
-        // setMatrix is kept, so a size change preserves the user's zoom.
+        // userMatrix is kept, so a size change preserves the user's zoom.
         tempMatrix.set(originalMatrix);
-        tempMatrix.postConcat(setMatrix);
+        tempMatrix.postConcat(userMatrix);
         setBitmapRect();
     }
 
@@ -339,14 +339,14 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
         } else {
             // Dividing by zoom keeps the on-screen width constant. A width of 50 at zoom 2 stores
             // 25.
-            pen.setWidth(drawConfigure.getBrushWidth() / MatrixUtils.getScale(setMatrix));
+            pen.setWidth(drawConfigure.getBrushWidth() / MatrixUtils.getScale(userMatrix));
         }
         // Maps opacity 0–100 to 0–255 with integer division; 50 gives 127.
         pen.setAlpha(drawConfigure.getOpacity() * 255 / 100);
     }
 
     private void startAnimation(PropertyValuesHolder scaleHolder, PropertyValuesHolder transxHolder, PropertyValuesHolder transyHolder) {
-        // Cancel first, so holders from a previous snap do not keep driving setMatrix.
+        // Cancel first, so holders from a previous snap do not keep driving userMatrix.
         if (mZoomAnimator != null && mZoomAnimator.isRunning()) {
             mZoomAnimator.cancel();
         }
@@ -399,12 +399,12 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
         // factor. Scale first, because it moves the translation that is read next.
         Object animvalue = animation.getAnimatedValue("scale");
         if (animvalue != null) {
-            float old_scale = MatrixUtils.getScale(setMatrix);
+            float old_scale = MatrixUtils.getScale(userMatrix);
             scale = (float) animvalue / old_scale;
-            setMatrix.postScale(scale, scale, centerPoint.x, centerPoint.y);
+            userMatrix.postScale(scale, scale, centerPoint.x, centerPoint.y);
         }
-        float transx = MatrixUtils.getTranslateX(setMatrix);
-        float transy = MatrixUtils.getTranslateY(setMatrix);
+        float transx = MatrixUtils.getTranslateX(userMatrix);
+        float transy = MatrixUtils.getTranslateY(userMatrix);
 
         animvalue = animation.getAnimatedValue("translateX");
         if (animvalue != null) {
@@ -422,11 +422,11 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
         }
 
         if (dx != 0 || dy != 0) {
-            setMatrix.postTranslate(dx, dy);
+            userMatrix.postTranslate(dx, dy);
         }
 
         tempMatrix.set(originalMatrix);
-        tempMatrix.postConcat(setMatrix);
+        tempMatrix.postConcat(userMatrix);
         setBitmapRect();
 
         postInvalidate();
@@ -447,9 +447,9 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
                 canvas.drawBitmap(cacheBitmap, tempMatrix, bitmapPaint);
             }
             canvas.save();
-            // Pen coordinates exclude setMatrix only; the canvas already has the view's own
+            // Pen coordinates exclude userMatrix only; the canvas already has the view's own
             // placement.
-            canvas.concat(setMatrix);//应用边界矩阵
+            canvas.concat(userMatrix);//应用边界矩阵
             pen.draw(canvas);
             canvas.restore();
             canvas.restoreToCount(layerId);
@@ -462,7 +462,7 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
             // Clip so the live stroke never shows outside the image, matching the bitmap-sized
             // cache.
             canvas.clipRect(bitmapRect);
-            canvas.concat(setMatrix);
+            canvas.concat(userMatrix);
             pen.draw(canvas);
             canvas.restore();
         }
@@ -558,7 +558,7 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
      */
     public void setOriginalBitmap(Bitmap bitmap) {
         originalBitmap = bitmap;
-        setMatrix.reset();
+        userMatrix.reset();
         setOriginalMatrix();
         invalidate();
     }
