@@ -49,7 +49,7 @@ public class ArtConfig {
             try {
                 String content = IoUtils.readText(new FileInputStream(localPath));
                 Gson gson = new Gson();
-                resourceBean = (ResourceBean) gson.fromJson(content, ResourceBean.class);
+                resourceBean = gson.fromJson(content, ResourceBean.class);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -64,7 +64,7 @@ public class ArtConfig {
         try {
             String content = IoUtils.readText(context.getResources().getAssets().open("config/resource_art.json"));
             Gson gson = new Gson();
-            resourceBean = (ResourceBean) gson.fromJson(content, ResourceBean.class);
+            resourceBean = gson.fromJson(content, ResourceBean.class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -115,7 +115,7 @@ public class ArtConfig {
             try {
                 String content = IoUtils.readText(new FileInputStream(localPath));
                 Gson gson = new Gson();
-                resourceBean = (ResourceBean) gson.fromJson(content, ResourceBean.class);
+                resourceBean = gson.fromJson(content, ResourceBean.class);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -128,7 +128,7 @@ public class ArtConfig {
         try {
             String content = IoUtils.readText(context.getResources().getAssets().open("config/decorate_art.json"));
             Gson gson = new Gson();
-            resourceBean = (ResourceBean) gson.fromJson(content, ResourceBean.class);
+            resourceBean = gson.fromJson(content, ResourceBean.class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -174,7 +174,7 @@ public class ArtConfig {
             try {
                 String content = IoUtils.readText(new FileInputStream(localPath));
                 Gson gson = new Gson();
-                resourceBean = (TemplateBean) gson.fromJson(content, TemplateBean.class);
+                resourceBean = gson.fromJson(content, TemplateBean.class);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -187,7 +187,7 @@ public class ArtConfig {
         try {
             String content = IoUtils.readText(context.getResources().getAssets().open("config/template_new_art.json"));
             Gson gson = new Gson();
-            resourceBean = (TemplateBean) gson.fromJson(content, TemplateBean.class);
+            resourceBean = gson.fromJson(content, TemplateBean.class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         } catch (IOException e) {

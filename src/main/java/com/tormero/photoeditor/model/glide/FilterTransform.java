@@ -133,9 +133,9 @@ public class FilterTransform extends com.bumptech.glide.load.resource.bitmap.Bit
     public FilterTransform copyWithFilterChain(Context context, AdjustFilter groupFilter) {
         FilterTransform filterTransform = new FilterTransform(context);
         filterTransform.setIndex(index);
-        // Both group filters are cast to AdjustFilter, so groupFilter must be an AdjustFilter or
+        // The stored group filter is cast to AdjustFilter, so it must be an AdjustFilter or
         // null. Any other type throws ClassCastException.
-        Filter filter = EffectListFactory.mergeEffectLists((AdjustFilter)this.groupFilter,(AdjustFilter)groupFilter,context);
+        Filter filter = EffectListFactory.mergeEffectLists((AdjustFilter)this.groupFilter,groupFilter,context);
         filterTransform.setPrimaryFilter(primaryFilter);
         filterTransform.setSecondaryFilter(secondaryFilter);
         filterTransform.setGroupFilter(filter);

@@ -140,7 +140,7 @@ public class CollageAdjustMenu extends BasePage implements SeekBarChangeListener
         CollagePhoto photo = collageView.getCurrentPhoto();
         if (photo == null) {
             if (collageView.getAdjustFilter() != null) {
-                adjustFilter = (AdjustFilter) collageView.getAdjustFilter();
+                adjustFilter = collageView.getAdjustFilter();
                 adjustItems = adjustFilter.getFilters();
             } else {
                 adjustItems = EditorConfigs.createEditItems(mActivity);

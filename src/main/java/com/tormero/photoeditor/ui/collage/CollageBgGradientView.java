@@ -52,7 +52,7 @@ public class CollageBgGradientView implements View.OnClickListener, BackPressLis
         colorEntities = GradientColorManager.getInstance(activity).getColorEntities(ColorCategory.GRADIENT_COLOR);
         RecyclerView rvColor = mView.findViewById(IdRes.rv_gradient);
         int space = DensityUtils.dp2px(activity, 4.0F);
-        rvColor.addItemDecoration(new SpaceItemDecoration((int) space, true, false));
+        rvColor.addItemDecoration(new SpaceItemDecoration(space, true, false));
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
         rvColor.setLayoutManager(layoutManager);
         bgGradientAdapter = new BgGradientAdapter(activity, colorEntities, new BgGradientAdapter.GradientSelectListener() {

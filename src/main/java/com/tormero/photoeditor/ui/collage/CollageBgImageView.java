@@ -57,7 +57,7 @@ public class CollageBgImageView implements View.OnClickListener, BackPressListen
         ((TextView) mView.findViewById(IdRes.tv_title)).setText(title);
         RecyclerView rvColor = mView.findViewById(IdRes.rv_image);
         int space = DensityUtils.dp2px(mActivity, 4.0F);
-        rvColor.addItemDecoration(new SpaceItemDecoration((int) space, true, false));
+        rvColor.addItemDecoration(new SpaceItemDecoration(space, true, false));
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false);
         rvColor.setLayoutManager(layoutManager);
         bgImageAdapter = new BgImageAdapter(mActivity, mFilePaths, new BgImageAdapter.ImageSelectListener() {

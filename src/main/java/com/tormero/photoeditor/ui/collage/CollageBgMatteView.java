@@ -46,7 +46,7 @@ public class CollageBgMatteView implements View.OnClickListener, BackPressListen
         mView.findViewById(IdRes.btn_confirm).setOnClickListener(this);
         RecyclerView rvColor = mView.findViewById(IdRes.rv_matte);
         int space = DensityUtils.dp2px(activity, 4.0F);
-        rvColor.addItemDecoration(new SpaceItemDecoration((int) space, true, false));
+        rvColor.addItemDecoration(new SpaceItemDecoration(space, true, false));
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
         rvColor.setLayoutManager(layoutManager);
         // No item list is passed in; the selection is tracked only as a position.

@@ -64,7 +64,7 @@ public class MultiFitAdjustMenu extends BasePage implements SeekBarChangeListene
             public void onClick(View view) {
                 // Reset moves the bar to FilterParams.getProgress for the selected filter, then
                 // reapplies the adjust filter and redraws.
-                Filter filter = (Filter) MultiFitAdjustMenu.this.filters.get(MultiFitAdjustMenu.this.selectedIndex);
+                Filter filter = MultiFitAdjustMenu.this.filters.get(MultiFitAdjustMenu.this.selectedIndex);
                 int progress = FilterParams.getProgress(filter);
                 MultiFitAdjustMenu.this.seekBar.setProgress(progress);
                 MultiFitAdjustMenu.this.configure.setAdjustFilter(MultiFitAdjustMenu.this.adjustFilter);

@@ -138,11 +138,11 @@ public class AdjustPager extends BasePage implements SeekBarChangeListener {
     public void refreshData() {
         DoodleSticker doodleSticker = (DoodleSticker) stickerView.getStickers().get(0);
 
-        // With no saved set, a fresh list is built, and the cast needs createEditItems to return
-        // an ArrayList. Otherwise the sticker's own AdjustFilter is reused, so edits change that
+        // With no saved set, a fresh list is built from EditorConfigs.createEditItems.
+        // Otherwise the sticker's own AdjustFilter is reused, so edits change that
         // same set.
         if (doodleSticker.getTertiaryItem() == null) {
-            ArrayList<Filter> r = (ArrayList<Filter>) EditorConfigs.createEditItems(activity);
+            ArrayList<Filter> r = EditorConfigs.createEditItems(activity);
             adjustFilters = r;
             filterSet = new AdjustFilter(r);
         } else {
