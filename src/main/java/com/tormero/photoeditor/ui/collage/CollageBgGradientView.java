@@ -90,10 +90,10 @@ public class CollageBgGradientView implements View.OnClickListener, BackPressLis
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
         // Empty branch: cancel reaches the back press below with needReset still true.
-        if (i == IdRes.btn_cancel) {
-        } else if (i == IdRes.btn_confirm) {
+        if (id == IdRes.btn_cancel) {
+        } else if (id == IdRes.btn_confirm) {
             needReset = false;
             // The menu entry is marked only when a gradient is actually set.
             if (collageParentView.getGradientColorEntity() != null) {

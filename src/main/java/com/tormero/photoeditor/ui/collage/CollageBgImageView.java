@@ -110,10 +110,10 @@ public class CollageBgImageView implements View.OnClickListener, BackPressListen
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
         // Empty branch: cancel falls to the back press below with needReset still true.
-        if (i == IdRes.btn_cancel) {
-        } else if (i == IdRes.btn_confirm) {
+        if (id == IdRes.btn_cancel) {
+        } else if (id == IdRes.btn_confirm) {
             needReset = false;
             if (selectPosition >= 0) {
                 // openIndex rather than a fixed number, since the panel is shared between entries.

@@ -99,10 +99,10 @@ public class CollageBgMatteView implements View.OnClickListener, BackPressListen
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
         // Empty branch: cancel reaches the back press below with needReset still true.
-        if (i == IdRes.btn_cancel) {
-        } else if (i == IdRes.btn_confirm) {
+        if (id == IdRes.btn_cancel) {
+        } else if (id == IdRes.btn_confirm) {
             needReset = false;
             if (selectPosition >= 0) {
                 // Marks this menu entry only when a matte was chosen.

@@ -102,17 +102,17 @@ public class CollageSingleEditMenu extends MenuPage implements View.OnClickListe
             mActivity.hideMenu();
             return;
         }
-        int i = v.getId();
-        if (i == R.id.tab_bar) {
+        int id = v.getId();
+        if (id == R.id.tab_bar) {
             mActivity.hideMenu();
-        } else if (i == R.id.arrangement) {
+        } else if (id == R.id.arrangement) {
             collageView.setSwapAction();
             mActivity.hideMenu();
-        } else if (i == R.id.rotate) {
+        } else if (id == R.id.rotate) {
             mActivity.showSingleRotateMenu();
-        } else if (i == R.id.filters) {
+        } else if (id == R.id.filters) {
             mActivity.showFilterMenu(1);
-        } else if (i == R.id.retouch) {
+        } else if (id == R.id.retouch) {
             if (collageView.getCurrentPhoto() != null) {
                 // 66 is the retouch request code. Returning here keeps the menu open while the
                 // editor starts; with no photo the menu closes instead.
@@ -120,25 +120,25 @@ public class CollageSingleEditMenu extends MenuPage implements View.OnClickListe
                 return;
             }
             mActivity.hideMenu();
-        } else if (i == R.id.flip_h) {
+        } else if (id == R.id.flip_h) {
             currentLayout.flipHorizontal();
             collageView.invalidate();
-        } else if (i == R.id.flip_v) {
+        } else if (id == R.id.flip_v) {
             currentLayout.flipVertical();
             collageView.invalidate();
-        } else if (i == R.id.move_l) {
+        } else if (id == R.id.move_l) {
             currentLayout.moveLeft();
             collageView.invalidate();
-        } else if (i == R.id.move_r) {
+        } else if (id == R.id.move_r) {
             currentLayout.moveRight();
             collageView.invalidate();
-        } else if (i == R.id.move_t) {
+        } else if (id == R.id.move_t) {
             currentLayout.moveUp();
             collageView.invalidate();
-        } else if (i == R.id.move_d) {
+        } else if (id == R.id.move_d) {
             currentLayout.moveDown();
             collageView.invalidate();
-        } else if (i == R.id.crop) {
+        } else if (id == R.id.crop) {
             if (collageView.getCurrentPhoto() != null) {
                 // 65 is the crop request code, distinct from retouch so the results can be told
                 // apart.
@@ -146,9 +146,9 @@ public class CollageSingleEditMenu extends MenuPage implements View.OnClickListe
                 return;
             }
             mActivity.hideMenu();
-        } else if (i == R.id.camera) {
+        } else if (id == R.id.camera) {
             mActivity.showAddMenu(1);
-        } else if (i == R.id.delete) {
+        } else if (id == R.id.delete) {
             // Deleting is refused for the last photo, so this menu never leaves the collage empty.
             if (collageView.getCollagePhotos().size() > 1) {
                 collageView.deleteCurrentPhoto();

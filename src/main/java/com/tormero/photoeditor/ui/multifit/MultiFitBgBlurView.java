@@ -103,10 +103,10 @@ public class MultiFitBgBlurView implements View.OnClickListener, BackPressListen
     public void onClick(View v) {
         // Close has an empty branch on purpose: it goes on to onBackPressed with needReset still
         // true, so the change is undone. Unknown ids return without leaving the panel.
-        int i = v.getId();
-        if (i == AppResources.IdRes.btn_close) {
+        int id = v.getId();
+        if (id == AppResources.IdRes.btn_close) {
 
-        } else if (i == AppResources.IdRes.btn_confirm) {
+        } else if (id == AppResources.IdRes.btn_confirm) {
             needReset = false;
             // Type 1 is marked when per-photo blur is active, or when the current image path is
             // one of the listed pictures. A null or empty path never marks it.

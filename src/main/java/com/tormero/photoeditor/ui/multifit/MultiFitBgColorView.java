@@ -122,12 +122,12 @@ public class MultiFitBgColorView implements View.OnClickListener, BackPressListe
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
         // Close has an empty branch on purpose: it reaches onBackPressed with needReset still
         // true, so the change is reverted.
-        if (i == AppResources.IdRes.btn_close) {
+        if (id == AppResources.IdRes.btn_close) {
 
-        } else if (i == AppResources.IdRes.btn_confirm) {
+        } else if (id == AppResources.IdRes.btn_confirm) {
             needReset = false;
             // Confirming without a preset keeps the background but leaves the selected type
             // unchanged.

@@ -94,12 +94,12 @@ public class MultiFitBgGradientView implements View.OnClickListener, BackPressLi
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
         // Close has an empty branch on purpose: it reaches onBackPressed with needReset still
         // true, so the preview is reverted.
-        if (i == AppResources.IdRes.btn_close) {
+        if (id == AppResources.IdRes.btn_close) {
 
-        } else if (i == AppResources.IdRes.btn_confirm) {
+        } else if (id == AppResources.IdRes.btn_confirm) {
             needReset = false;
             // The gradient type is marked only when a gradient entity is set. Otherwise confirm
             // keeps the background without changing the type.
