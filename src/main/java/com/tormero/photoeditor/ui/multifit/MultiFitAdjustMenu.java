@@ -86,12 +86,12 @@ public class MultiFitAdjustMenu extends BasePage implements SeekBarChangeListene
             }
 
             @Override
-            public void onItemSelected(int i, Filter filter) {
-                MultiFitAdjustMenu.this.selectedIndex = i;
+            public void onItemSelected(int position, Filter filter) {
+                MultiFitAdjustMenu.this.selectedIndex = position;
                 int value = FilterParams.getValue(filter);
                 // isNeutral decides whether the bar uses setDoubleOri.
-                boolean isHasOri2 = FilterParams.isNeutral(filter);
-                MultiFitAdjustMenu.this.seekBar.setDoubleOri(isHasOri2);
+                boolean isHasOri = FilterParams.isNeutral(filter);
+                MultiFitAdjustMenu.this.seekBar.setDoubleOri(isHasOri);
                 MultiFitAdjustMenu.this.seekBar.setProgress(value);
                 // Hue and color temperature get a gradient track with type 1. All other filters
                 // use type 0.
@@ -117,15 +117,15 @@ public class MultiFitAdjustMenu extends BasePage implements SeekBarChangeListene
 
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only the filter value, its list item and the label update while dragging. The bitmap is
         // re-rendered in onStopTrackingTouch, so a drag does not redraw the image on every step.
         synchronized (this) {
             Filter filter = this.filters.get(this.selectedIndex);
-            FilterParams.setValue(filter, i);
+            FilterParams.setValue(filter, progress);
             this.adapter.notifyItemChanged(this.selectedIndex);
-            boolean isHasOri2 = FilterParams.isNeutral(filter);
-            this.valueText.setText(FilterParams.formatValue(i, isHasOri2));
+            boolean isHasOri = FilterParams.isNeutral(filter);
+            this.valueText.setText(FilterParams.formatValue(progress, isHasOri));
         }
     }
 

@@ -85,11 +85,11 @@ public class MultiFitBgMatteView implements View.OnClickListener, BackPressListe
         resetBgParams = multiFitConfigure.getBgParams();
         needReset = true;
 
-        Object obj = multiFitConfigure.getBgObject();
+        Object bgObject = multiFitConfigure.getBgObject();
 
         // This only runs when the current background is a Shader. The loop keeps the last matching
         // index. With no match, selectPosition keeps its earlier value.
-        if (obj instanceof Shader) {
+        if (bgObject instanceof Shader) {
             for (int i = 0; i < EditorConfigs.toolIconIds.length; i++) {
                 if (multiFitConfigure.getShaderDrawableId() == EditorConfigs.toolIconIds[i]) {
                     selectPosition = i;

@@ -64,9 +64,9 @@ public class MultiFitBgMenu {
         });
 
         this.recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_bg);
-        int i = DensityUtils.dpToPx(multiFitActivity, 4.0f);
+        int space = DensityUtils.dpToPx(multiFitActivity, 4.0f);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(multiFitActivity, RecyclerView.HORIZONTAL, false));
-        this.recyclerView.addItemDecoration(new SpaceItemDecoration(0, true, false, i, i));
+        this.recyclerView.addItemDecoration(new SpaceItemDecoration(0, true, false, space, space));
         this.adapter = new BgMultiFitAdapter(multiFitActivity, new BgMultiFitAdapter.BgSelectListener() {
             @Override
             public int getSelectedPosition() {
@@ -74,33 +74,33 @@ public class MultiFitBgMenu {
             }
 
             @Override
-            public void onGroupSelected(int i, ResourceBean.GroupBean groupBean) {
-                if (i == 0) {
+            public void onGroupSelected(int position, ResourceBean.GroupBean groupBean) {
+                if (position == 0) {
                     ShopActivity.openActivity(multiFitActivity, 4, 4, false, 34);
-                } else if (i == 1) {
+                } else if (position == 1) {
                     // The blur view is kept so onImageBlurPickBack can reach it later. Color,
                     // gradient and matte views are rebuilt on every tap.
                     if (MultiFitBgMenu.this.blurView == null) {
                         MultiFitBgMenu.this.blurView = new MultiFitBgBlurView(multiFitActivity, multiFitConfigure, MultiFitBgMenu.this);
                     }
                     MultiFitBgMenu.this.blurView.attach(MultiFitBgMenu.this.twoLevelMenu);
-                } else if (i == 2) {
+                } else if (position == 2) {
                     multiFitConfigure.setColorBg(-1, false);
                     multiFitActivity.refreshBackground();
-                    MultiFitBgMenu.this.setSelectedType(i);
-                } else if (i == 3) {
+                    MultiFitBgMenu.this.setSelectedType(position);
+                } else if (position == 3) {
                     multiFitConfigure.setColorBg(Color.BLACK, false);
                     multiFitActivity.refreshBackground();
-                    MultiFitBgMenu.this.setSelectedType(i);
-                } else if (i == 4) {
+                    MultiFitBgMenu.this.setSelectedType(position);
+                } else if (position == 4) {
                     //颜色背景
                     MultiFitBgColorView multiFitBgColorView = new MultiFitBgColorView(multiFitActivity, multiFitConfigure, MultiFitBgMenu.this);
                     multiFitBgColorView.attach(MultiFitBgMenu.this.twoLevelMenu);
-                } else if (i == 5) {
+                } else if (position == 5) {
                     //渐变背景
                     MultiFitBgGradientView multiFitBgGradientView = new MultiFitBgGradientView(multiFitActivity, multiFitConfigure, MultiFitBgMenu.this);
                     multiFitBgGradientView.attach(MultiFitBgMenu.this.twoLevelMenu);
-                } else if (i == 6) {
+                } else if (position == 6) {
                     //磨砂
                     MultiFitBgMatteView multiFitBgView = new MultiFitBgMatteView(multiFitActivity, multiFitConfigure, MultiFitBgMenu.this);
                     multiFitBgView.attach(MultiFitBgMenu.this.twoLevelMenu);
@@ -120,9 +120,9 @@ public class MultiFitBgMenu {
         ArtConfig.registerResourceConfig();
     }
 
-    private boolean openGroupByName(String str) {
+    private boolean openGroupByName(String groupName) {
         for (ResourceBean.GroupBean next : this.groups) {
-            if (StringUtils.isEqual(next.getGroup_name(), str)) {
+            if (StringUtils.isEqual(next.getGroup_name(), groupName)) {
                 openImageGroup(next);
                 return true;
             }
@@ -138,8 +138,8 @@ public class MultiFitBgMenu {
         this.adapter.setGroupBeans(this.groups);
     }
 
-    public void setSelectedType(int i) {
-        this.selectedType = i;
+    public void setSelectedType(int selectedType) {
+        this.selectedType = selectedType;
         this.adapter.refreshCheckStates();
     }
 
@@ -156,14 +156,14 @@ public class MultiFitBgMenu {
     }
 
 
-    public void attach2(FrameLayout frameLayout) {
+    public void attach(FrameLayout frameLayout) {
         frameLayout.addView(this.contentView);
     }
 
-    public void onImageBlurPickBack(String str) {
+    public void onImageBlurPickBack(String path) {
         MultiFitBgBlurView multiFitBgBlurView = this.blurView;
         if (multiFitBgBlurView != null) {
-            multiFitBgBlurView.onImageBlurPickBack(str);
+            multiFitBgBlurView.onImageBlurPickBack(path);
         }
     }
 
@@ -172,12 +172,12 @@ public class MultiFitBgMenu {
         frameLayout.bringChildToFront(this.contentView);
     }
 
-    public void openGroup(String str) {
+    public void openGroup(String groupName) {
         // If the name is not found, groups are reloaded once and the lookup retried. If it is
         // still missing, nothing opens.
-        if (this.groups != null && this.recyclerView != null && !openGroupByName(str)) {
+        if (this.groups != null && this.recyclerView != null && !openGroupByName(groupName)) {
             refreshGroups();
-            openGroupByName(str);
+            openGroupByName(groupName);
         }
     }
 }

@@ -48,14 +48,14 @@ public class MultiFitFitMenu extends MenuPage implements View.OnClickListener {
      * Either argument may be null. On the first selection from initView the old tab is null.
      * currentSelectView always ends up as the second argument.
      */
-    public void changeSelectView(LinearLayout linearLayout, LinearLayout linearLayout2) {
-        if (linearLayout != null) {
-            TabLayoutUtils.setTabSelected(this.mActivity, linearLayout, false);
+    public void changeSelectView(LinearLayout lastView, LinearLayout currentView) {
+        if (lastView != null) {
+            TabLayoutUtils.setTabSelected(this.mActivity, lastView, false);
         }
-        if (linearLayout2 != null) {
-            TabLayoutUtils.setTabSelected(this.mActivity, linearLayout2, true);
+        if (currentView != null) {
+            TabLayoutUtils.setTabSelected(this.mActivity, currentView, true);
         }
-        this.currentSelectView = linearLayout2;
+        this.currentSelectView = currentView;
     }
 
 
@@ -105,15 +105,15 @@ public class MultiFitFitMenu extends MenuPage implements View.OnClickListener {
         // btn_back forwards to the activity's back handling in the else branch.
         if (id != R.id.btn_back) {
             if (id == R.id.btn_bg) {
-                LinearLayout linearLayout = this.currentSelectView;
-                LinearLayout linearLayout2 = this.btnBg;
+                LinearLayout selectedTab = this.currentSelectView;
+                LinearLayout clickedTab = this.btnBg;
                 // Tapping the tab that is already selected does nothing.
-                if (linearLayout != linearLayout2) {
-                    changeSelectView(linearLayout, linearLayout2);
+                if (selectedTab != clickedTab) {
+                    changeSelectView(selectedTab, clickedTab);
                     MultiFitBgMenu multiFitBgMenu = this.multiFitBgView;
                     if (multiFitBgMenu == null) {
                         this.multiFitBgView = new MultiFitBgMenu(this.mActivity, this.multiFitConfigure, this.bgTwoLevelMenu);
-                        this.multiFitBgView.attach2(this.fitOneLevelView);
+                        this.multiFitBgView.attach(this.fitOneLevelView);
                         // A newly added panel is already on top, so no bringToFront is needed on
                         // first creation.
                         return;
@@ -122,10 +122,10 @@ public class MultiFitFitMenu extends MenuPage implements View.OnClickListener {
                     multiFitBgMenu.show(this.fitOneLevelView);
                 }
             } else if (id == R.id.btn_border) {
-                LinearLayout linearLayout3 = this.currentSelectView;
-                LinearLayout linearLayout4 = this.btnBorder;
-                if (linearLayout3 != linearLayout4) {
-                    changeSelectView(linearLayout3, linearLayout4);
+                LinearLayout selectedTab = this.currentSelectView;
+                LinearLayout clickedTab = this.btnBorder;
+                if (selectedTab != clickedTab) {
+                    changeSelectView(selectedTab, clickedTab);
                     BorderPanel borderPanel = this.multiFitBorderView;
                     if (borderPanel == null) {
                         this.multiFitBorderView = new BorderPanel(this.mActivity, this.multiFitConfigure);
@@ -135,10 +135,10 @@ public class MultiFitFitMenu extends MenuPage implements View.OnClickListener {
                     borderPanel.bringToFront(this.fitOneLevelView);
                 }
             } else if (id == R.id.btn_shadow) {
-                LinearLayout linearLayout5 = this.currentSelectView;
-                LinearLayout linearLayout6 = this.btnShadow;
-                if (linearLayout5 != linearLayout6) {
-                    changeSelectView(linearLayout5, linearLayout6);
+                LinearLayout selectedTab = this.currentSelectView;
+                LinearLayout clickedTab = this.btnShadow;
+                if (selectedTab != clickedTab) {
+                    changeSelectView(selectedTab, clickedTab);
                     ShadowPanel shadowPanel = this.multiFitShadowView;
                     if (shadowPanel == null) {
                         this.multiFitShadowView = new ShadowPanel(this.mActivity, this.multiFitConfigure);
@@ -148,10 +148,10 @@ public class MultiFitFitMenu extends MenuPage implements View.OnClickListener {
                     shadowPanel.bringToFront(this.fitOneLevelView);
                 }
             } else if (id == R.id.btn_size) {
-                LinearLayout linearLayout7 = this.currentSelectView;
-                LinearLayout linearLayout8 = this.btnSize;
-                if (linearLayout7 != linearLayout8) {
-                    changeSelectView(linearLayout7, linearLayout8);
+                LinearLayout selectedTab = this.currentSelectView;
+                LinearLayout clickedTab = this.btnSize;
+                if (selectedTab != clickedTab) {
+                    changeSelectView(selectedTab, clickedTab);
                     ScalePanel scalePanel = this.multiFitSizeView;
                     if (scalePanel == null) {
                         this.multiFitSizeView = new ScalePanel(this.mActivity, this.multiFitConfigure);
@@ -169,12 +169,12 @@ public class MultiFitFitMenu extends MenuPage implements View.OnClickListener {
     /**
      * Relies on multiFitBgView having been created by the initial click in initView.
      */
-    public void onImageBlurPickBack(String str) {
-        this.multiFitBgView.onImageBlurPickBack(str);
+    public void onImageBlurPickBack(String path) {
+        this.multiFitBgView.onImageBlurPickBack(path);
     }
 
-    public void openGroup(String str) {
-        this.multiFitBgView.openGroup(str);
+    public void openGroup(String groupName) {
+        this.multiFitBgView.openGroup(groupName);
     }
 
     public void refreshImageData() {

@@ -58,9 +58,9 @@ public class MultiFitFrameMenu extends MenuPage implements View.OnClickListener 
     private void refreshSelected() {
         if (multiFitConfigure.getFrame() == null) {
             GradientDrawable gradientDrawable = new GradientDrawable();
-            int i = DensityUtils.dpToPx(this.mActivity, 4.0f);
+            int radius = DensityUtils.dpToPx(this.mActivity, 4.0f);
             gradientDrawable.setStroke(DensityUtils.dpToPx(this.mActivity, 2.0f), ContextCompat.getColor(this.mActivity, R.color.color_theme));
-            gradientDrawable.setCornerRadius((float) i);
+            gradientDrawable.setCornerRadius((float) radius);
             this.btnNone.setForeground(gradientDrawable);
         } else {
             this.btnNone.setForeground(null);
@@ -114,10 +114,10 @@ public class MultiFitFrameMenu extends MenuPage implements View.OnClickListener 
             }
 
             @Override
-            public void onColorClick(int i, int i2) {
+            public void onColorClick(int position, int color) {
                 // A color tap replaces any current frame with a plain frame of the picked color
-                // (i2). The position i is not used.
-                multiFitConfigure.setFrame(new FrameBean.Frame(i2));
+                // (color). The position is not used.
+                multiFitConfigure.setFrame(new FrameBean.Frame(color));
                 refreshSelected();
                 mActivity.refreshFrame();
             }
