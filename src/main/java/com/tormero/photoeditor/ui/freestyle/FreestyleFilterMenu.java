@@ -108,10 +108,10 @@ public class FreestyleFilterMenu extends MenuPage implements View.OnClickListene
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
         // onPageSelected does not run for the first page shown, so the start page is set here.
         currentPagerItem = pagerItems.get(0);

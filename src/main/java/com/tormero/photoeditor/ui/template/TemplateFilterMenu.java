@@ -124,21 +124,21 @@ public class TemplateFilterMenu extends MenuPage implements View.OnClickListener
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Only the selected page keeps its extra controls visible; the other two are
                 // hidden.
-                currentPagerItem = pagerItems.get(i);
-                ((TemplateFilterPager) pagerItems.get(0)).showSeekBarLayout(i == 0);
-                ((TemplateAdjustMenu) pagerItems.get(1)).setMenuVisible(i == 1);
-                ((GlitchFilterPanel) pagerItems.get(2)).setFilterVisible(i == 2);
+                currentPagerItem = pagerItems.get(position);
+                ((TemplateFilterPager) pagerItems.get(0)).showSeekBarLayout(position == 0);
+                ((TemplateAdjustMenu) pagerItems.get(1)).setMenuVisible(position == 1);
+                ((GlitchFilterPanel) pagerItems.get(2)).setFilterVisible(position == 2);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // onPageSelected is not called for the initial page, so the first page is set here by
