@@ -23,18 +23,18 @@ public class BodyVersionCacheHandler extends ConfigHandler {
     }
 
     protected VersionInfo parseVersionInfo(InputStream inputStream) {
-        String str = IoUtils.readText(inputStream).trim();
+        String content = IoUtils.readText(inputStream).trim();
         if (DebugFlags.debug) {
-            Log.e("OnlineConfigHelper", "BodyVersionCacheHandler loadFromStream :" + str);
+            Log.e("OnlineConfigHelper", "BodyVersionCacheHandler loadFromStream :" + content);
         }
 
         // "12&86400000" gives code 12 and an 86400000 ms interval. Content with no '&' throws on
         // arr[1], and a non-numeric code throws NumberFormatException.
-        String[] arr = str.split("&");
-        VersionInfo testVersion = new VersionInfo();
-        testVersion.setVersionCode(Integer.parseInt(arr[0]));
-        testVersion.setIntervalTime((long) StringUtils.parseInt(arr[1], 1000));
-        return testVersion;
+        String[] arr = content.split("&");
+        VersionInfo versionInfo = new VersionInfo();
+        versionInfo.setVersionCode(Integer.parseInt(arr[0]));
+        versionInfo.setIntervalTime((long) StringUtils.parseInt(arr[1], 1000));
+        return versionInfo;
     }
 
     protected String getConfigFileName() {

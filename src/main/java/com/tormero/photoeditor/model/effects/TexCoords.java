@@ -74,7 +74,7 @@ public class TexCoords {
         return rotated;
     }
 
-    private static float flip(float i) {
-        return i == 0.0f ? 1.0f : 0.0f;
+    private static float flip(float value) {
+        return value == 0.0f ? 1.0f : 0.0f;
     }
 }

@@ -201,11 +201,11 @@ public class CutoutEditMenu implements View.OnClickListener, ColorPickerView.OnC
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int i = horizontalLayoutManager.findFirstVisibleItemPosition();
+                int firstPosition = horizontalLayoutManager.findFirstVisibleItemPosition();
                 // The image list has two leading items before the server images, so the first
                 // visible adapter position minus 2 is the server image index. Example: first
                 // visible 7 gives image 5, and the tab becomes its group index plus 1.
-                int groupIndex = ServerImageManager.getInstance(activity).findGroupIndex(i - 2);
+                int groupIndex = ServerImageManager.getInstance(activity).findGroupIndex(firstPosition - 2);
 
                 if (typeAdapter.selectedPosition != groupIndex + 1) {
                     typeAdapter.selectedPosition = groupIndex + 1;

@@ -111,8 +111,8 @@ public class FilterPager extends BasePage implements View.OnClickListener {
         mFilterSetRecyclerView.setAdapter(mFilterSetAdapter);
 
         mFilterRecyclerView = (RecyclerView) mContentView.findViewById(R.id.filter_list);
-        int i = DensityUtils.dp2px(mActivity, 2f);
-        mFilterRecyclerView.addItemDecoration(new SpaceItemDecoration(i, true, false, i, i));
+        int space = DensityUtils.dp2px(mActivity, 2f);
+        mFilterRecyclerView.addItemDecoration(new SpaceItemDecoration(space, true, false, space, space));
         mFilterRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
         filterAdapter = new FilterAdapter(mActivity, gpuFilterFactory, new FilterAdapter.OnFilterSelectListener() {
             @Override
