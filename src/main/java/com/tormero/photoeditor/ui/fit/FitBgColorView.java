@@ -1,5 +1,6 @@
 package com.tormero.photoeditor.ui.fit;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -46,7 +47,7 @@ public class FitBgColorView implements View.OnClickListener, BackPressListener {
                 return true;
             }
         });
-        mBgColorLayout.findViewById(AppResources.IdRes.panel_background).setBackgroundColor(0);
+        mBgColorLayout.findViewById(AppResources.IdRes.panel_background).setBackgroundColor(Color.TRANSPARENT);
         mBgColorLayout.findViewById(AppResources.IdRes.btn_close).setOnClickListener(this);
         mBgColorLayout.findViewById(AppResources.IdRes.btn_confirm).setOnClickListener(this);
 

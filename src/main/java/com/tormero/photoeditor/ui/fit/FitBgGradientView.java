@@ -1,5 +1,6 @@
 package com.tormero.photoeditor.ui.fit;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -49,7 +50,7 @@ public class FitBgGradientView implements View.OnClickListener, BackPressListene
                 return true;
             }
         });
-        mView.findViewById(AppResources.IdRes.panel_background).setBackgroundColor(0);
+        mView.findViewById(AppResources.IdRes.panel_background).setBackgroundColor(Color.TRANSPARENT);
         mView.findViewById(AppResources.IdRes.btn_close).setOnClickListener(this);
         mView.findViewById(AppResources.IdRes.btn_confirm).setOnClickListener(this);
 

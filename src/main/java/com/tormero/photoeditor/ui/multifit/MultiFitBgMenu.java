@@ -85,7 +85,7 @@ public class MultiFitBgMenu {
                     }
                     MultiFitBgMenu.this.blurView.attach(MultiFitBgMenu.this.twoLevelMenu);
                 } else if (position == 2) {
-                    multiFitConfigure.setColorBg(-1, false);
+                    multiFitConfigure.setColorBg(Color.WHITE, false);
                     multiFitActivity.refreshBackground();
                     MultiFitBgMenu.this.setSelectedType(position);
                 } else if (position == 3) {
