@@ -21,8 +21,7 @@ public class FontDbHandler extends ConfigHandler {
      * Returns an empty config without reading the stream.
      */
     protected PlaceholderConfig parseFontConfig(InputStream inputStream) {
-        PlaceholderConfig config = new PlaceholderConfig();
-        return config;
+        return new PlaceholderConfig();
     }
 
     protected String getConfigFileName() {

@@ -20,8 +20,7 @@ public class ResourceConfigHandler extends ConfigHandler {
      * instead.
      */
     protected PlaceholderConfig parseResourceConfig(InputStream inputStream) {
-        PlaceholderConfig config = new PlaceholderConfig();
-        return config;
+        return new PlaceholderConfig();
     }
 
     protected String getConfigFileName() {

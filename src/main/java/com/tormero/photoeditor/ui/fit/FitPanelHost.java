@@ -38,8 +38,7 @@ public class FitPanelHost {
         View rootView = container.getChildAt(0);
         if (rootView != null) {
             if (backListener != null) {
-                BackPressListener listener = backListener;
-                listener.onBackPressed();
+                backListener.onBackPressed();
             }
             container.setVisibility(View.GONE);
             container.removeView(rootView);
