@@ -53,12 +53,12 @@ public class CollageBgMenu extends MenuPage {
     private void showGroup(ResourceBean.GroupBean group) {
         // Offset past the 8 fixed entries. For example, group index 2 becomes adapter position 10.
         // A group missing from the list gives -1 + 8 = 7.
-        int id = groups.indexOf(group) + 8;
+        int position = groups.indexOf(group) + 8;
         List<String> paths = FileUtils.buildDownloadPaths(group.getDataList(), group.getGroup_name(), 0);
-        new CollageBgImageView(activity, collageView, this, id, paths,
+        new CollageBgImageView(activity, collageView, this, position, paths,
                 TemplateNameResolver.getLocalizedTemplateName(activity, group.getGroup_name()))
                 .attach(viewContainer);
-        recyclerView.scrollToPosition(id);
+        recyclerView.scrollToPosition(position);
     }
 
     private boolean selectGroupByName(String groupName) {

@@ -144,15 +144,15 @@ public class MultiFitBgMenu {
     }
 
     private void openImageGroup(ResourceBean.GroupBean groupBean) {
-        int indexOf;
+        int position;
         // Groups follow the seven fixed entries, e.g. group index 2 is adapter position 9. A group
         // not in the list gives -1 + 7 = 6.
-        indexOf = this.groups.indexOf(groupBean) + 7;
+        position = this.groups.indexOf(groupBean) + 7;
         List<String> paths = FileUtils.buildDownloadPaths(groupBean.getDataList(), groupBean.getGroup_name(), 0);
 
-        new MultiFitBgImageView(this.activity, this.configure, this, indexOf, paths, TemplateNameResolver.getLocalizedTemplateName(this.activity, groupBean.getGroup_name())).attach(this.twoLevelMenu);
+        new MultiFitBgImageView(this.activity, this.configure, this, position, paths, TemplateNameResolver.getLocalizedTemplateName(this.activity, groupBean.getGroup_name())).attach(this.twoLevelMenu);
 
-        this.recyclerView.scrollToPosition(indexOf);
+        this.recyclerView.scrollToPosition(position);
     }
 
 

@@ -142,9 +142,9 @@ public class AdjustPager extends BasePage implements SeekBarChangeListener {
         // Otherwise the sticker's own AdjustFilter is reused, so edits change that
         // same set.
         if (doodleSticker.getTertiaryItem() == null) {
-            ArrayList<Filter> r = EditorConfigs.createEditItems(activity);
-            adjustFilters = r;
-            filterSet = new AdjustFilter(r);
+            ArrayList<Filter> items = EditorConfigs.createEditItems(activity);
+            adjustFilters = items;
+            filterSet = new AdjustFilter(items);
         } else {
             filterSet = (AdjustFilter) doodleSticker.getTertiaryItem();
             adjustFilters = filterSet.getFilters();
