@@ -41,7 +41,7 @@ public class RgbCurveFilter extends Filter {
                     "}";
 
     //白色为主曲线，先经白色曲线，再经红、绿、蓝各自曲线调节
-    private static final String RGBCVF =
+    private static final String FRAGMENT_SHADER =
             "varying highp vec2 textureCoordinate;\n" +
                     "precision highp float;\n" +
                     "uniform sampler2D inputImageTexture;\n" +
@@ -89,7 +89,7 @@ public class RgbCurveFilter extends Filter {
      * getters, not through the helpers.
      */
     public RgbCurveFilter() {
-        super(VERTEX_SHADER, RGBCVF);
+        super(VERTEX_SHADER, FRAGMENT_SHADER);
 
         ColorAdjustHelper mRGBLookupAdjustHelper = new ColorAdjustHelper(ChannelType.RGB);
         ColorAdjustHelper mRLookupAdjustHelper = new ColorAdjustHelper(ChannelType.R);
