@@ -80,11 +80,11 @@ public class TemplateAddMenu extends MenuPage implements View.OnClickListener, P
         view.findViewById(AppResources.IdRes.back_button).setOnClickListener(this);
         tvAlbumName = view.findViewById(AppResources.IdRes.album_name);
         // Photo grid columns: 4 in portrait, 6 in landscape.
-        int col1 = 4;
+        int spanCount = 4;
         if (ScreenUtils.isLandscapeContext(mActivity)) {
-            col1 = 6;
+            spanCount = 6;
         }
-        int space1 = DensityUtils.dpToPx(mActivity, 1.0F);
+        int space = DensityUtils.dpToPx(mActivity, 1.0F);
         rvAlbum = view.findViewById(AppResources.IdRes.album_recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false);
         rvAlbum.setLayoutManager(manager);
@@ -113,9 +113,9 @@ public class TemplateAddMenu extends MenuPage implements View.OnClickListener, P
         rvAlbum.setAdapter(albumAdapter);
 
         rvPhoto = view.findViewById(AppResources.IdRes.photo_recycler_view);
-        GridLayoutManager manager2 = new GridLayoutManager(mActivity, col1, RecyclerView.VERTICAL, false);
-        rvPhoto.setLayoutManager(manager2);
-        rvPhoto.addItemDecoration(new GridSpacingDecoration(space1));
+        GridLayoutManager photoManager = new GridLayoutManager(mActivity, spanCount, RecyclerView.VERTICAL, false);
+        rvPhoto.setLayoutManager(photoManager);
+        rvPhoto.addItemDecoration(new GridSpacingDecoration(space));
         photoAdapter = new PhotoAddAdapter(mActivity, new PhotoAddAdapter.OnPhotoAddListener() {
             @Override
             public void onPhotoClick(int position, Photo photo) {
@@ -178,8 +178,8 @@ public class TemplateAddMenu extends MenuPage implements View.OnClickListener, P
     private int getPhotoSize(Photo photo) {
         int count = 0;
         List<Photo> photos = mActivity.getSelectPhotos();
-        for (Photo photo2 : photos) {
-            if (photo2.equals(photo)) {
+        for (Photo selectPhoto : photos) {
+            if (selectPhoto.equals(photo)) {
                 count++;
             }
         }
