@@ -63,11 +63,11 @@ public class GlImageProcessor {
      * 0 means it has not reported a size yet.
      */
     private int getImageWidth() {
-        return this.renderer != null && this.renderer.getImageWidth() != 0 ? this.renderer.getImageWidth() : (this.bitmap != null ? this.bitmap.getWidth() : ScreenUtils.getScreenWidth(context));
+        return this.renderer != null && this.renderer.getViewWidth() != 0 ? this.renderer.getViewWidth() : (this.bitmap != null ? this.bitmap.getWidth() : ScreenUtils.getScreenWidth(context));
     }
 
     private int getImageHeight() {
-        return this.renderer != null && this.renderer.getImageHeight() != 0 ? this.renderer.getImageHeight() : (this.bitmap != null ? this.bitmap.getHeight() : ScreenUtils.getScreenHeight(context));
+        return this.renderer != null && this.renderer.getViewHeight() != 0 ? this.renderer.getViewHeight() : (this.bitmap != null ? this.bitmap.getHeight() : ScreenUtils.getScreenHeight(context));
     }
 
     public void requestRender() {
@@ -346,7 +346,7 @@ public class GlImageProcessor {
          */
         protected Bitmap decode(Void... params) {
             // give the renderer a chance to report its size first
-            if (GlImageProcessor.this.renderer != null && GlImageProcessor.this.renderer.getImageWidth() == 0) {
+            if (GlImageProcessor.this.renderer != null && GlImageProcessor.this.renderer.getViewWidth() == 0) {
                 try {
                     synchronized(GlImageProcessor.this.renderer.lock) {
                         GlImageProcessor.this.renderer.lock.wait(3000L);

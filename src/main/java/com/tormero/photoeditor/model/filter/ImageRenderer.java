@@ -260,11 +260,11 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
     /**
      * Returns the surface size, not the uploaded image size.
      */
-    protected int getImageWidth() {
+    protected int getViewWidth() {
         return viewWidth;
     }
 
-    protected int getImageHeight() {
+    protected int getViewHeight() {
         return viewHeight;
     }
 
