@@ -27,6 +27,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.lb.library.ClickThrottle;
 import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtils;
@@ -58,7 +59,6 @@ import com.tormero.photoeditor.view.doodle.core.DoodlePen;
 import com.tormero.photoeditor.view.seekbar.CustomSeekBar;
 import com.tormero.photoeditor.view.seekbar.SeekBar;
 import com.tormero.photoeditor.view.seekbar.SeekBarChangeListener;
-import com.tormero.photoeditor.view.viewpager.TabLayoutMediator2;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
@@ -211,7 +211,7 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
       }
     });
 
-    new TabLayoutMediator2(tabLayout, viewPager, new TabLayoutMediator2.TabConfigStrategy() {
+    new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
       @Override
       public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
         View view = LayoutInflater.from(MosaicActivity.this).inflate(AppResources.LayoutRes.item_tab, tab.view, false);

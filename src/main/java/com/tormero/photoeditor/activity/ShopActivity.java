@@ -14,6 +14,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.lb.library.StateDrawableUtil;
 import com.lb.library.DensityUtils;
 import com.tormero.photoeditor.AppResources;
@@ -32,7 +33,6 @@ import com.tormero.photoeditor.manager.params.PhotoSelectParams;
 import com.tormero.photoeditor.utils.TabLayoutUtils;
 import com.tormero.photoeditor.view.collage.template.Template;
 import com.tormero.photoeditor.view.viewpager.TabIndicatorDrawable;
-import com.tormero.photoeditor.view.viewpager.TabLayoutMediator2;
 
 /**
  * Tabbed shop of resource pages. A pick is either returned to the caller as a result or used to
@@ -143,9 +143,9 @@ public class ShopActivity extends BaseActivity {
         if (!showAll) {
             tabLayout.setVisibility(View.GONE);
         } else {
-            new TabLayoutMediator2(tabLayout, viewPager, new TabLayoutMediator2.TabConfigStrategy() {
+            new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
                 @Override
-                public void configureTab(TabLayout.Tab tab, int position) {
+                public void onConfigureTab(TabLayout.Tab tab, int position) {
                     // This local name shadows the tabLayout field inside this method.
                     View tabLayout = LayoutInflater.from(ShopActivity.this).inflate(AppResources.LayoutRes.item_shop_tab, tab.view, false);
                     TextView tabName = tabLayout.findViewById(AppResources.IdRes.shop_tab_title);

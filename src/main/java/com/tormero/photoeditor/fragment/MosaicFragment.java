@@ -23,6 +23,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.lb.library.ScreenUtils;
 import com.lb.library.StateDrawableUtil;
 import com.lb.library.DensityUtils;
@@ -50,7 +51,6 @@ import com.tormero.photoeditor.view.doodle.core.DoodlePen;
 import com.tormero.photoeditor.view.seekbar.CustomSeekBar;
 import com.tormero.photoeditor.view.seekbar.SeekBar;
 import com.tormero.photoeditor.view.seekbar.SeekBarChangeListener;
-import com.tormero.photoeditor.view.viewpager.TabLayoutMediator2;
 
 /**
  * @描述 马赛克模块
@@ -206,7 +206,7 @@ public class MosaicFragment extends BaseFragment implements View.OnClickListener
                 return MosaicPagerFragment.create(position);
             }
         });
-        new TabLayoutMediator2(tabLayout, viewPager, new TabLayoutMediator2.TabConfigStrategy() {
+        new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(TabLayout.Tab tab, int position) {
                 View view = LayoutInflater.from(mActivity)

@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.tormero.photoeditor.R;
 import com.tormero.photoeditor.activity.CollageActivity;
 import com.tormero.photoeditor.activity.FreestyleActivity;
@@ -23,7 +24,6 @@ import com.tormero.photoeditor.model.download.DownloadUrls;
 import com.tormero.photoeditor.ui.sticker.adapter.StickerPagerAdapter;
 import com.tormero.photoeditor.utils.ImageLoader;
 import com.tormero.photoeditor.view.sticker.StickerUtils;
-import com.tormero.photoeditor.view.viewpager.TabLayoutMediator2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -172,9 +172,9 @@ public class StickerMenuView extends StickerPanel implements View.OnClickListene
 
         // Tabs 0 to 2 get fixed icons that assume the history, default, local order of
         // defaultGroupList. Reordering that list needs the same change here.
-        TabLayoutMediator2 tabLayoutMediator2 = new TabLayoutMediator2(tabLayout, viewPager, new TabLayoutMediator2.TabConfigStrategy() {
+        TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
-            public void configureTab(TabLayout.Tab tab, int position) {
+            public void onConfigureTab(TabLayout.Tab tab, int position) {
                 View customView = LayoutInflater.from(mActivity).inflate(R.layout.item_sticker_tab, tab.view, false);
                 ImageView tab_icon = customView.findViewById(R.id.tab_icon);
                 if (position == 0) {
@@ -205,7 +205,7 @@ public class StickerMenuView extends StickerPanel implements View.OnClickListene
                 tab.setCustomView(customView);
             }
         });
-        tabLayoutMediator2.attach();
+        tabLayoutMediator.attach();
     }
 
     public void setSelectPager(int index) {

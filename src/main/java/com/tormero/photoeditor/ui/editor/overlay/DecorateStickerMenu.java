@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.lb.library.AnimatorCallbackAdapter;
 import com.tormero.photoeditor.AppResources.IdRes;
 import com.tormero.photoeditor.AppResources.LayoutRes;
@@ -26,7 +27,6 @@ import com.tormero.photoeditor.model.download.DownloadUrls;
 import com.tormero.photoeditor.ui.sticker.adapter.DecorateStickerPagerAdapter;
 import com.tormero.photoeditor.utils.ImageLoader;
 import com.tormero.photoeditor.view.sticker.StickerView;
-import com.tormero.photoeditor.view.viewpager.TabLayoutMediator2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public class DecorateStickerMenu implements ValueAnimator.AnimatorUpdateListener
         viewPager.setAdapter(adapter);
         // false jumps to the page without a scroll animation.
         viewPager.setCurrentItem(currentPager, false);
-        new TabLayoutMediator2(tabLayout, viewPager, new TabLayoutMediator2.TabConfigStrategy() {
+        new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(TabLayout.Tab tab, int position) {
                 View tabView = LayoutInflater.from(mActivity).inflate(LayoutRes.item_decorate_tab, tab.view, false);
