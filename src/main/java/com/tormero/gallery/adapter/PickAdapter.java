@@ -70,7 +70,7 @@ public class PickAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder> i
         HeaderHolder headerHolder = (HeaderHolder) holder;
         // A header is rebound only on a full bind. Payload-only updates leave it unchanged.
         if (payloads == null || payloads.isEmpty()) {
-            headerHolder.bind2(groups.get(section), section);
+            headerHolder.bind(groups.get(section), section);
         }
 
     }
@@ -106,7 +106,7 @@ public class PickAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder> i
             title = itemView.findViewById(R.id.item_header_title);
         }
 
-        void bind2(ImageGroupEntity groupEntity, int position) {
+        void bind(ImageGroupEntity groupEntity, int position) {
             this.groupEntity = groupEntity;
             this.position = position;
             title.setText(groupEntity.getTitle());

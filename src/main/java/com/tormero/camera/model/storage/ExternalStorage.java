@@ -43,7 +43,7 @@ public class ExternalStorage extends AbstractStorage {
             if (output == null) {
                 return false;
             }
-            input = openInputStream2(src);
+            input = openInputStream(src);
 
             if (input != null) {
                 byte[] bytes = new byte[1024];
@@ -95,7 +95,7 @@ public class ExternalStorage extends AbstractStorage {
     /**
      * Same choice as openWriteStream, but takes a File.
      */
-    private OutputStream openOutputStream2(File parent) {
+    private OutputStream openOutputStream(File parent) {
         OutputStream output = null;
         try {
             if (canWriteFile(parent) || !isUnderStorageRoot(parent)) {
@@ -250,7 +250,7 @@ public class ExternalStorage extends AbstractStorage {
      * Uses the same writability test as openWriteStream to choose between FileInputStream and the
      * document's content stream. Returns null when neither opens.
      */
-    public InputStream openInputStream2(String pathToFile) {
+    public InputStream openInputStream(String pathToFile) {
         InputStream input = null;
         try {
             File file = new File(pathToFile);
@@ -282,7 +282,7 @@ public class ExternalStorage extends AbstractStorage {
         File file = new File(save);
         File parent = file.getParentFile();
         canAccessDocument(parent);
-        output = openOutputStream2(file);
+        output = openOutputStream(file);
         if (output == null) {
             return false;
         }

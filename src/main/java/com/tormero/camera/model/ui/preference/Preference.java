@@ -56,7 +56,7 @@ public abstract class Preference
     /**
      * 设置选择框的选中状态
      */
-    public void setSelected2(boolean selected)
+    public void setSelected(boolean selected)
     {
         view.getSelectBox().setSelected(selected);
     }

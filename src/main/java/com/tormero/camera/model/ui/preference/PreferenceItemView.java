@@ -110,7 +110,7 @@ public class PreferenceItemView extends ConstraintLayout implements View.OnClick
         mPreference.setTitle(title);
         mPreference.setIcon(iconId);
         mPreference.setSelectBoxIcon(checkIconId);
-        mPreference.setSelected2(mPreference.isOn());
+        mPreference.setSelected(mPreference.isOn());
         ((View) this).setOnClickListener(this);
     }
 
