@@ -192,10 +192,6 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         return initActivityCallback;
     }
 
-    public Application getApplication2() {
-        return application;
-    }
-
     public Application getApplication() {
         return application;
     }

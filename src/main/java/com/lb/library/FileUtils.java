@@ -120,7 +120,7 @@ public class FileUtils {
      * 应用在外部存储上的私有目录，以 "/" 结尾。
      */
     public static String getAppRootPath() {
-        Context context = ActivityTracker.getInstance().getApplication2();
+        Context context = ActivityTracker.getInstance().getApplication();
         File dir = context.getExternalFilesDir(null);
         if (dir == null) {
             dir = context.getFilesDir();
@@ -204,7 +204,7 @@ public class FileUtils {
     }
 
     public static boolean isSdCardPath(String path) {
-        return isOnSdCard(ActivityTracker.getInstance().getApplication2(), path);
+        return isOnSdCard(ActivityTracker.getInstance().getApplication(), path);
     }
 
     /**

@@ -47,7 +47,7 @@ public class RomUtils {
 
     public static boolean isArcDevice() {
         if (arcState == 0) {
-            Application application = ActivityTracker.getInstance().getApplication2();
+            Application application = ActivityTracker.getInstance().getApplication();
             // Stays 0 while ActivityTracker has no application, so the call returns false and
             // checks again next time.
             if (application != null) {

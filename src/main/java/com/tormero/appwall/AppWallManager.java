@@ -119,7 +119,7 @@ public class AppWallManager {
 
     appModel.preloadNextGiftPoster(entity, false);
 
-    Application application = ActivityTracker.getInstance().getApplication2();
+    Application application = ActivityTracker.getInstance().getApplication();
 
     if (application != null) {
       WallReporter.logEventWithName(application,

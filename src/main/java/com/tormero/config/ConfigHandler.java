@@ -34,7 +34,7 @@ public abstract class ConfigHandler<T> implements VersionHandler<T> {
 
     @Override
     public T loadFromAssets() {
-        Context context = ActivityTracker.getInstance().getApplication2();
+        Context context = ActivityTracker.getInstance().getApplication();
         InputStream stream = null;
         try {
             stream = context.getAssets().open(getConfigFileName());

@@ -63,7 +63,7 @@ public class BasicDownloadTask implements DownloadWorker {
                 // 调试时提示当前使用的下载服务器
                 if (config.isSilent()) {
                     if (com.lb.library.DebugFlags.DEBUG_ENABLED) {
-                        ToastUtils.showShort(com.lb.library.ActivityTracker.getInstance().getApplication2(), url.contains("samplecdn") ? "当前使用的是cdn服务器" : "当前使用的是OSS服务器, 请切换到cdn服务器");
+                        ToastUtils.showShort(com.lb.library.ActivityTracker.getInstance().getApplication(), url.contains("samplecdn") ? "当前使用的是cdn服务器" : "当前使用的是OSS服务器, 请切换到cdn服务器");
                     }
                 }
 

@@ -52,7 +52,7 @@ final class DownloadTask implements ProgressListener, Runnable {
         Objects.requireNonNull(config.getUrl(), "DownloadTask : DownloadUrl cannot be null");
         Objects.requireNonNull(config.getSavePath(), "DownloadTask : DownloadSaveFilePath cannot be null");
         if (config.getDelayMillis() > 0) {
-            ToastUtils.showShort(ActivityTracker.getInstance().getApplication2(), "正在使用弱网环境,请在正式版时取消此操作");
+            ToastUtils.showShort(ActivityTracker.getInstance().getApplication(), "正在使用弱网环境,请在正式版时取消此操作");
         }
         return new DownloadTask(controller, config);
     }

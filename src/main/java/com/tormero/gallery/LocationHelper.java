@@ -176,7 +176,7 @@ public class LocationHelper {
         return info.addressText;
       }
     }
-    Application application = ActivityTracker.getInstance().getApplication2();
+    Application application = ActivityTracker.getInstance().getApplication();
     Geocoder geoCoder = new Geocoder(application);
     try {
       List<Address> listAddress = geoCoder.getFromLocation(latitude, longitude, 1);

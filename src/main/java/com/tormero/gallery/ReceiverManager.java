@@ -24,7 +24,7 @@ public class ReceiverManager implements ActivityTracker.ActivityCountListener {
       if (registered) {
         return;
       }
-      Application application = ActivityTracker.getInstance().getApplication2();
+      Application application = ActivityTracker.getInstance().getApplication();
       DataChangeReceiver.getInstance().register(application);
       LocaleChangeReceiver.getInstance().register(application);
       PhotoMediaLoader.getInstance().registerObserver(application);
@@ -38,7 +38,7 @@ public class ReceiverManager implements ActivityTracker.ActivityCountListener {
         return;
       }
 
-      Application application = ActivityTracker.getInstance().getApplication2();
+      Application application = ActivityTracker.getInstance().getApplication();
       AlbumManager.getInstance().unregister(application);
       DataChangeReceiver.getInstance().unregister(application);
       LocaleChangeReceiver.getInstance().unregister(application);

@@ -47,7 +47,7 @@ public class ActivityTrackerTest {
     public void currentActivityAndListenersFollowActivitiesAsTheyStartAndFinish() {
         ActivityTracker tracker = ActivityTracker.getInstance();
         // BApplication registered the tracker when the application was created.
-        assertSame(RuntimeEnvironment.getApplication(), tracker.getApplication2());
+        assertSame(RuntimeEnvironment.getApplication(), tracker.getApplication());
         tracker.addLifecycleListener(listener);
 
         ActivityController<HostActivity> first = Robolectric.buildActivity(HostActivity.class).setup();

@@ -99,7 +99,7 @@ public abstract class AdAgent {
             return null;
         }
         if (AdConfig.isTestMode()) {
-            ToastUtils.showShort(ActivityTracker.getInstance().getApplication2(), groupName + "正在使用Google官方测试id");
+            ToastUtils.showShort(ActivityTracker.getInstance().getApplication(), groupName + "正在使用Google官方测试id");
         }
         AdmobIdGroup idGroup = RequestBuilder.getGroup(groupName);
         if (idGroup == null) {

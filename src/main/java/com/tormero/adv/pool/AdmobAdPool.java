@@ -71,13 +71,13 @@ public class AdmobAdPool {
         // any slot.
         if (!unPersonalized && AdConfig.isAdsPersonalized()) {
             if (DebugFlags.toastEnabled)
-                ToastUtils.showShort(ActivityTracker.getInstance().getApplication2()
+                ToastUtils.showShort(ActivityTracker.getInstance().getApplication()
                         , "Admob广告已被隐藏(第三方调用)");
             return;
         }
         if (!RequestBuilder.isGroupAllowed(groupName)) return;
 
-        Application context = ActivityTracker.getInstance().getApplication2();
+        Application context = ActivityTracker.getInstance().getApplication();
         if (context == null) {
             if (DebugFlags.logEnabled)
                 Log.e("AdmobAdPool", "loadAdmobAd context is null");

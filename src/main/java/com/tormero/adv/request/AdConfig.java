@@ -149,7 +149,7 @@ public class AdConfig {
 
         // Debug or test mode only adds a toast. The request is built the same either way.
         if (DebugFlags.DEBUG || testMode) {
-            Application app = ActivityTracker.getInstance().getApplication2();
+            Application app = ActivityTracker.getInstance().getApplication();
             ToastUtils.showShort(app, "请求携带测试设备号");
         }
 

@@ -74,7 +74,7 @@ public class RequestBuilder {
     public static boolean isGroupAllowed(String name) {
         if (!AdConfig.isEnabled()) {
             if (DebugFlags.DEBUG) {
-                Application app = ActivityTracker.getInstance().getApplication2();
+                Application app = ActivityTracker.getInstance().getApplication();
                 ToastUtils.showShort(app, "Admob广告已被禁用");
             }
             return false;

@@ -31,7 +31,7 @@ public class GiftDBManager {
     private GiftDBManager() {
         // The helper is built from the application context that ActivityTracker holds, never from
         // a caller's context.
-        dbHelper = new DatabaseHelperWrapper(new GiftDBOpenHelper(ActivityTracker.getInstance().getApplication2()));
+        dbHelper = new DatabaseHelperWrapper(new GiftDBOpenHelper(ActivityTracker.getInstance().getApplication()));
     }
 
     /**

@@ -16,7 +16,7 @@ public class GiftTextUtils {
      * Local cache file of a gift image url, under the app cache directory.
      */
     public static String getFilePath(String url) {
-        Context context = ActivityTracker.getInstance().getApplication2();
+        Context context = ActivityTracker.getInstance().getApplication();
         if (url == null || context == null) {
             return null;
         }

@@ -8,7 +8,7 @@ public class CameraPhotoAction implements ReadyCallback {
   @Override
   public void onReady() {
     // Ready hook: initializes ads with the application, then sets foreground.
-    AdManager.initAds(ActivityTracker.getInstance().getApplication2());
+    AdManager.initAds(ActivityTracker.getInstance().getApplication());
     ActivityTracker.getInstance().setForeground(true);
   }
 }

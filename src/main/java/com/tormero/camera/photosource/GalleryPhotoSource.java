@@ -52,7 +52,7 @@ public class GalleryPhotoSource implements PhotoRepository {
     // obtained.
     ImageEntity entity = FileUtils.createImageEntity(photo.getData(),
         1, 0, 0, 0L);
-    Application context = ActivityTracker.getInstance().getApplication2();
+    Application context = ActivityTracker.getInstance().getApplication();
     // On Android 11 and later the id comes from MediaManager and the file goes to the media
     // scanner. Earlier versions insert a MediaStore row with the path as DATA and take the id from
     // the returned uri.
@@ -89,7 +89,7 @@ public class GalleryPhotoSource implements PhotoRepository {
 
   @Override
   public List<Album> getAlbums() {
-    Application app = ActivityTracker.getInstance().getApplication2();
+    Application app = ActivityTracker.getInstance().getApplication();
     List<GroupEntity> groups = AlbumHelper.getOtherAlbums(app);
     // The all-photos group is filled from the repository and placed at index 0, ahead of the other
     // albums.

@@ -204,7 +204,7 @@ public class WatermarkLoader {
      * WatermarkConfig.configFileName.
      */
     private static File getCacheVersionFile() {
-        Application application = ActivityTracker.getInstance().getApplication2();
+        Application application = ActivityTracker.getInstance().getApplication();
         String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         File cacheDir = new File(sdPath + "/Android/data/" +
                 application.getPackageName() + "/cache/");

@@ -148,7 +148,7 @@ public class WatermarkParser {
             if (path.startsWith("/")) {
                 stream = new FileInputStream(path);
             } else {
-                Context context = ActivityTracker.getInstance().getApplication2();
+                Context context = ActivityTracker.getInstance().getApplication();
                 stream = context.getAssets().open(path);
             }
             List<WatermarkGroup> arList = new ArrayList<>();

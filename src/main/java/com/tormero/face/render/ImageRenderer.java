@@ -71,7 +71,7 @@ public final class ImageRenderer extends com.faceunity.a.m.a_2 {
     // after it, so these three calls must stay in this order.
     if (glSurfaceView != null) {
       glSurfaceView.setEGLContextClientVersion(
-          com.faceunity.a.o.f.a((Context) ActivityTracker.getInstance().getApplication2())
+          com.faceunity.a.o.f.a((Context) ActivityTracker.getInstance().getApplication())
       );
     }
     if (glSurfaceView != null) {

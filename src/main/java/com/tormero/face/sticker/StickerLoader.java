@@ -188,7 +188,7 @@ public class StickerLoader {
     }
 
     private static File getConfigFile() {
-        Application app = ActivityTracker.getInstance().getApplication2();
+        Application app = ActivityTracker.getInstance().getApplication();
         String cacheName = "/Android/data/" + app.getPackageName() + "/cache/";
         String absolutePath = Environment.getExternalStorageDirectory()
                 .getAbsolutePath();

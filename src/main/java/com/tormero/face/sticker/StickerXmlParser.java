@@ -193,7 +193,7 @@ public class StickerXmlParser {
         List<EffectGroup> groupList = new ArrayList<>(7);
         EffectGroup group = null;
 
-        Application app = ActivityTracker.getInstance().getApplication2();
+        Application app = ActivityTracker.getInstance().getApplication();
         InputStream is = null;
         try {
             is = (assetsPath.startsWith("/")) ? new FileInputStream(assetsPath) : app.getAssets().open(assetsPath);

@@ -28,7 +28,7 @@ import java.util.List;
 public class MediaManager {
     private static final String TAG = "dev_" + MediaManager.class.getSimpleName();
     private static MediaManager instance;
-    private final Context context = ActivityTracker.getInstance().getApplication2();
+    private final Context context = ActivityTracker.getInstance().getApplication();
     private final ContentResolver contentResolver = context.getContentResolver();
 
     public static final Uri filesUri = MediaStore.Files.getContentUri("external");

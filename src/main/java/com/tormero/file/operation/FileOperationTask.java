@@ -170,7 +170,7 @@ public class FileOperationTask implements Runnable {
                     // Items with no media uri are kept only if their path is writable, and they
                     // set hasPending. Other items are skipped.
                     if (uri == null) {
-                        uri = MediaManager.getItemUri(ActivityTracker.getInstance().getApplication2(), operation.getPath());
+                        uri = MediaManager.getItemUri(ActivityTracker.getInstance().getApplication(), operation.getPath());
                         if (uri == null) {
                             if (FileTransferUtils.hasWriteAccess(operation.getPath(), this)) {
                                 hasPending = true;
@@ -207,7 +207,7 @@ public class FileOperationTask implements Runnable {
                     TaskUriSource operationData = operation.getData();
                     Uri uri = operationData.getUriAt(3);
                     if (uri == null) {
-                        uri = MediaManager.getItemUri(ActivityTracker.getInstance().getApplication2(), operation.getPath());
+                        uri = MediaManager.getItemUri(ActivityTracker.getInstance().getApplication(), operation.getPath());
                     }
                     if (uri == null) continue;
                     uris.add(uri);

@@ -27,7 +27,7 @@ public class SdcardUriStore {
     }
 
     private SharedPreferences getPreferences() {
-        return ActivityTracker.getInstance().getApplication2().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return ActivityTracker.getInstance().getApplication().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public void save(String treeUri) {

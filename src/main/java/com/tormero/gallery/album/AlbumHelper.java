@@ -738,21 +738,21 @@ public class AlbumHelper {
         if (typeCount > 1 && hasPhoto) {
             sections.add(new ImageSection(
                     4,
-                    ActivityTracker.getInstance().getApplication2().getResources().getString(R.string.search_photo)
+                    ActivityTracker.getInstance().getApplication().getResources().getString(R.string.search_photo)
             ));
         }
 
         if (typeCount > 1 && hasVideo) {
             sections.add(new ImageSection(
                     3,
-                    ActivityTracker.getInstance().getApplication2().getResources().getString(R.string.search_video)
+                    ActivityTracker.getInstance().getApplication().getResources().getString(R.string.search_video)
             ));
         }
 
         if (typeCount > 1 && hasGif) {
             sections.add(new ImageSection(
                     5,
-                    ActivityTracker.getInstance().getApplication2().getResources().getString(R.string.search_gif)
+                    ActivityTracker.getInstance().getApplication().getResources().getString(R.string.search_gif)
             ));
         }
     }

@@ -14,13 +14,13 @@ import java.util.List;
 public class PopupItems {
     public static List<MenuItem> getColumnItems() {
         List<MenuItem> items = new ArrayList<MenuItem>();
-        String itemText2 = ActivityTracker.getInstance().getApplication2()
+        String itemText2 = ActivityTracker.getInstance().getApplication()
                 .getString(R.string.columns_format, String.valueOf(2));
-        String itemText3 = ActivityTracker.getInstance().getApplication2()
+        String itemText3 = ActivityTracker.getInstance().getApplication()
                 .getString(R.string.columns_format, String.valueOf(3));
-        String itemText4 = ActivityTracker.getInstance().getApplication2()
+        String itemText4 = ActivityTracker.getInstance().getApplication()
                 .getString(R.string.columns_format, String.valueOf(4));
-        String itemText5 = ActivityTracker.getInstance().getApplication2()
+        String itemText5 = ActivityTracker.getInstance().getApplication()
                 .getString(R.string.columns_format, String.valueOf(5));
         // resId here holds the column value 2 to 5, not a resource, since the text always
         // overrides it. If maxRecentItems is outside 2 to 5, nothing is ticked.
@@ -65,11 +65,11 @@ public class PopupItems {
 
     public static List<MenuItem> getRowItems() {
         List<MenuItem> items = new ArrayList<MenuItem>();
-        String itemText2 = ActivityTracker.getInstance().getApplication2()
+        String itemText2 = ActivityTracker.getInstance().getApplication()
                 .getString(R.string.columns_format, String.valueOf(2));
-        String itemText3 = ActivityTracker.getInstance().getApplication2()
+        String itemText3 = ActivityTracker.getInstance().getApplication()
                 .getString(R.string.columns_format, String.valueOf(3));
-        String itemText4 = ActivityTracker.getInstance().getApplication2()
+        String itemText4 = ActivityTracker.getInstance().getApplication()
                 .getString(R.string.columns_format, String.valueOf(4));
         // Ticks the entry equal to AppConfig.columnCount; values outside 2 to 4 tick nothing.
         items.add(AppConfig.columnCount == 2 ? MenuItem.createWithHookAndText(2, itemText2)
@@ -126,9 +126,9 @@ public class PopupItems {
     public static List<MenuItem> getSelectItems() {
         List<MenuItem> items = new ArrayList<MenuItem>();
         // resIds 0 and 1 are plain indices; the text set here is what gets shown.
-        items.add(MenuItem.createWithText(0, ActivityTracker.getInstance().getApplication2()
+        items.add(MenuItem.createWithText(0, ActivityTracker.getInstance().getApplication()
                 .getString(R.string.select)));
-        items.add(MenuItem.createWithText(1, ActivityTracker.getInstance().getApplication2()
+        items.add(MenuItem.createWithText(1, ActivityTracker.getInstance().getApplication()
                 .getString(R.string.sort_default)));
         return items;
     }

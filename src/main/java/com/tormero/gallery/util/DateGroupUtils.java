@@ -225,7 +225,7 @@ public class DateGroupUtils {
    */
   public static String formatFullDate(long date) {
     if (resources == null) {
-      resources = ActivityTracker.getInstance().getApplication2().getResources();
+      resources = ActivityTracker.getInstance().getApplication().getResources();
     }
 
     if (locale == null) {
@@ -301,7 +301,7 @@ public class DateGroupUtils {
 
   public static String formatYearMonth(long date) {
     if (resources == null) {
-      resources = ActivityTracker.getInstance().getApplication2().getResources();
+      resources = ActivityTracker.getInstance().getApplication().getResources();
     }
 
     if (locale == null) {

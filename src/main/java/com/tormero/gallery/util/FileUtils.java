@@ -92,7 +92,7 @@ public class FileUtils {
 
         // get the store root path, there maybe multiple rootPaths on one device
         List<String> rootPaths = com.lb.library.FileUtils.getExternalVolumePaths(
-                ActivityTracker.getInstance().getApplication2());
+                ActivityTracker.getInstance().getApplication());
         // find the correct root path from rootPaths
         String rootPathTo = savePath;
         // The last volume root contained in savePath wins. If none matches, savePath itself is
@@ -194,7 +194,7 @@ public class FileUtils {
     }
 
     public static String getCacheDir(String name) {
-        Application application = ActivityTracker.getInstance().getApplication2();
+        Application application = ActivityTracker.getInstance().getApplication();
         // Prefers the app folder under Android/data on primary storage. Falls back to
         // getExternalCacheDir only when that folder can't be created, and keeps the first path if
         // the fallback is null. The returned subfolder is not created.

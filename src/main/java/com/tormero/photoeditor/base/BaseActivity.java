@@ -164,7 +164,7 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
                 PhotoMediaLoader.getInstance().notifyListeners();
                 onCameraResult(photo);
                 ActivityTracker tracker = ActivityTracker.getInstance();
-                MediaScannerConnection.scanFile(tracker.getApplication2(),
+                MediaScannerConnection.scanFile(tracker.getApplication(),
                         new String[]{photo.getData()}, new String[]{"image/jpg"}, null);
             }
         }

@@ -19,7 +19,7 @@ public class StoragePaths {
 
 
     public static File getEditorCacheDir() {
-        return ActivityTracker.getInstance().getApplication2().getExternalFilesDir("EditorCache");
+        return ActivityTracker.getInstance().getApplication().getExternalFilesDir("EditorCache");
     }
 
     public static String resolvePath(String fileName) {

@@ -22,7 +22,7 @@ public class InstalledFilter {
      */
     public List<GiftEntity> filterInstalled(List<GiftEntity> gifts) {
         List<GiftEntity> changed = new ArrayList<>();
-        Context context = ActivityTracker.getInstance().getApplication2();
+        Context context = ActivityTracker.getInstance().getApplication();
         if (context == null) {
             return changed;
         }

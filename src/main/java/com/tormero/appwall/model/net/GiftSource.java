@@ -34,7 +34,7 @@ public class GiftSource {
     private static final String DATABASE_NAME = "appwall.db";
 
     public static LocalSource loadLocal() {
-        return new LocalSource(ActivityTracker.getInstance().getApplication2(), DATABASE_NAME);
+        return new LocalSource(ActivityTracker.getInstance().getApplication(), DATABASE_NAME);
     }
 
     /**
@@ -52,7 +52,7 @@ public class GiftSource {
     }
 
     private static GiftLoadResult fetch(String url) {
-        Context context = ActivityTracker.getInstance().getApplication2();
+        Context context = ActivityTracker.getInstance().getApplication();
         if (context == null) {
             return null;
         }

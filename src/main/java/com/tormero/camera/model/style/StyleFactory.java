@@ -29,7 +29,7 @@ public class StyleFactory {
                 style.setBottomVisible(false);
                 style.setSideVisible(false);
             } else {
-                Application application = ActivityTracker.getInstance().getApplication2();
+                Application application = ActivityTracker.getInstance().getApplication();
                 int navHeight = NavigationUtils.getNavigationBarHeight(application);
                 int bottomBarHeight = DensityUtils.dp2px(application, 137F);
                 // space left below a 4:3 preview once the bottom bar is placed
@@ -76,7 +76,7 @@ public class StyleFactory {
             if (ratio > 1.8f) {
                 return new PanelStyle(false, false, false, true);
             }
-            Application application = ActivityTracker.getInstance().getApplication2();
+            Application application = ActivityTracker.getInstance().getApplication();
             int navHeight = NavigationUtils.getNavigationBarHeight(application);
             int bottomBarHeight = DensityUtils.dp2px(application, 137F);
             float yOff = App.screenHeight - App.screenWidth * 4 / 3F - (bottomBarHeight + navHeight);

@@ -98,7 +98,7 @@ public class AlbumManager {
     public void scanNow() {
         boolean first;
         try {
-            ImageRepository.getInstance().scan(ActivityTracker.getInstance().getApplication2());
+            ImageRepository.getInstance().scan(ActivityTracker.getInstance().getApplication());
         } finally {
             synchronized (lock) {
                 first = !loaded;

@@ -66,7 +66,7 @@ public class ImageRepository {
 
     private synchronized SQLiteDatabase db() {
         if (database == null) {
-            database = new GalleryDatabase(ActivityTracker.getInstance().getApplication2());
+            database = new GalleryDatabase(ActivityTracker.getInstance().getApplication());
         }
         return database.getWritableDatabase();
     }

@@ -26,7 +26,7 @@ public class PermissionState {
      * Uses the tracked Application as context to build the title from level.
      */
     public static PermissionState ofType(int level) {
-        Application application = ActivityTracker.getInstance().getApplication2();
+        Application application = ActivityTracker.getInstance().getApplication();
         return new PermissionState(0, PermissionAdapter.getPermissionDescription(application, level), level, level);
     }
 

@@ -32,7 +32,7 @@ public class ShortcutIconTarget extends CustomTarget<Bitmap> {
             return;
         }
         done = true;
-        Application app = ActivityTracker.getInstance().getApplication2();
+        Application app = ActivityTracker.getInstance().getApplication();
         if (type == 2) {
             ShortcutUtil.updateShortcut(app, group, resource);
         } else {

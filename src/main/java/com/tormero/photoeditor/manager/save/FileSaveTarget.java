@@ -29,7 +29,7 @@ public class FileSaveTarget implements SaveTarget {
 
     public FileSaveTarget(SaveRequest request) {
         this.request = request;
-        context = ActivityTracker.getInstance().getApplication2();
+        context = ActivityTracker.getInstance().getApplication();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class MediaStoreSaveTarget implements SaveTarget {
     public MediaStoreSaveTarget(SaveRequest request) {
         this.request = request;
         // Uses the application context so the target does not hold an activity.
-        context = ActivityTracker.getInstance().getApplication2();
+        context = ActivityTracker.getInstance().getApplication();
     }
 
     private Uri resolveContentUri(Context context, String path) {

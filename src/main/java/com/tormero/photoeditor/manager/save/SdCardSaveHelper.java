@@ -117,7 +117,7 @@ public class SdCardSaveHelper {
     // 加载Document地址的Uri
     private static String loadDocumentUri() {
         if (prefs == null) {
-            prefs = ActivityTracker.getInstance().getApplication2().getSharedPreferences("my_preference", Context.MODE_PRIVATE);
+            prefs = ActivityTracker.getInstance().getApplication().getSharedPreferences("my_preference", Context.MODE_PRIVATE);
         }
         return prefs.getString("key_document_uri", null);
     }
@@ -201,7 +201,7 @@ public class SdCardSaveHelper {
         if (prefs == null) {
             // Uses the same preference file and key as loadDocumentUri. Renaming either one loses
             // the saved tree.
-            prefs = ActivityTracker.getInstance().getApplication2().getSharedPreferences("my_preference", Context.MODE_PRIVATE);
+            prefs = ActivityTracker.getInstance().getApplication().getSharedPreferences("my_preference", Context.MODE_PRIVATE);
         }
         prefs.edit()
                 .putString("key_document_uri", uriString)

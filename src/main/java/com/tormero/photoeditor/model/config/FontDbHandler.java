@@ -33,7 +33,7 @@ public class FontDbHandler extends ConfigHandler {
      * is opened.
      */
     protected String getLocalPath() {
-        return ActivityTracker.getInstance().getApplication2().getDatabasePath("font_pro.db").getAbsolutePath();
+        return ActivityTracker.getInstance().getApplication().getDatabasePath("font_pro.db").getAbsolutePath();
     }
 
     protected String getRemotePath() {

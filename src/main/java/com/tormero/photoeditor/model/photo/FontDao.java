@@ -33,7 +33,7 @@ public class FontDao {
 
     private FontDao() {
         dbManager = new DatabaseHelperWrapper(new FontDatabaseHelper(ActivityTracker
-                .getInstance().getApplication2()));
+                .getInstance().getApplication()));
     }
 
     public static FontDao getInstance() {

@@ -31,7 +31,7 @@ public class PhotoDao {
 
     private PhotoDao() {
         dbManager = new DatabaseHelperWrapper(new PhotoDatabaseHelper(ActivityTracker
-                .getInstance().getApplication2()));
+                .getInstance().getApplication()));
     }
 
     public static PhotoDao getInstance() {
@@ -274,12 +274,12 @@ public class PhotoDao {
         });
 
         // Entry for the Google Photos app, only when it is installed
-        if (RtlUtils.isAppInstalled(ActivityTracker.getInstance().getApplication2(), "com.google.android.apps.photos")) {
+        if (RtlUtils.isAppInstalled(ActivityTracker.getInstance().getApplication(), "com.google.android.apps.photos")) {
             Album rootAlbum = new Album();
             // -101 marks this virtual entry. It has no rows or path of its own and is placed
             // before the named albums.
             rootAlbum.setBucketId(-101L);
-            rootAlbum.setBucketDisplayName(ActivityTracker.getInstance().getApplication2().getString(R.string.google_photos));
+            rootAlbum.setBucketDisplayName(ActivityTracker.getInstance().getApplication().getString(R.string.google_photos));
             albums.add(0, rootAlbum);
         }
 
@@ -294,7 +294,7 @@ public class PhotoDao {
         // -100 marks the all-photos entry. It is added last at index 0 so it comes first, and it
         // is present even when the table is empty.
         rootAlbum.setBucketId(-100L);
-        rootAlbum.setBucketDisplayName(ActivityTracker.getInstance().getApplication2().getString(R.string.all_photos));
+        rootAlbum.setBucketDisplayName(ActivityTracker.getInstance().getApplication().getString(R.string.all_photos));
 
         albums.add(0, rootAlbum);
 

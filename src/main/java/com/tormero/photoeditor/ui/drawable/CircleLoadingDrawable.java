@@ -22,7 +22,7 @@ import com.tormero.photoeditor.R;
  * started.
  */
 public class CircleLoadingDrawable extends Drawable implements Animatable {
-    private final int color = ContextCompat.getColor(ActivityTracker.getInstance().getApplication2(), R.color.loading_color);
+    private final int color = ContextCompat.getColor(ActivityTracker.getInstance().getApplication(), R.color.loading_color);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float angle;
     private Animator animator;

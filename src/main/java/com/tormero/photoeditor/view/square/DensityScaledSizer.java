@@ -22,7 +22,7 @@ public class DensityScaledSizer implements SquareSizerFactory.SquareSizer {
     public int[] getMeasureSpecs(int measuredWidth, int measuredHeight) {
         // square side from the shorter dimension; small sizes use a fixed scale instead of the ratio
         int size = Math.min(measuredWidth, measuredHeight);
-        Application application =ActivityTracker.getInstance().getApplication2();
+        Application application =ActivityTracker.getInstance().getApplication();
         int densityDip = DensityUtils.dpToPx(application, (float) size);
         // The thresholds test the dpToPx result, while the scale applies to the raw size. Ratio is
         // used only from 300 upward; e.g. size 200 at scale 0.95 gives 190.

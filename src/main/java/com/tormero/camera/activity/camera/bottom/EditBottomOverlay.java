@@ -128,7 +128,7 @@ public class EditBottomOverlay extends BaseBottomOverlay implements View.OnClick
             // The media id is looked up from the path so the delete acts on the matching media
             // entry.
             baseTaken.setId(MediaManager.getMediaId(
-                    ActivityTracker.getInstance().getApplication2(), path));
+                    ActivityTracker.getInstance().getApplication(), path));
             List<ImageEntity> entities = new ArrayList<>(1);
             entities.add(baseTaken);
             // Files under the external cache dir are deleted directly with File.delete. Other

@@ -136,12 +136,12 @@ public class PhotoCapture extends BaseCapture
             imageEntity.setLocation(sourceEntity.getLocation());
             imageEntity.setRotation(sourceEntity.getRotation());
 
-            Application app = ActivityTracker.getInstance().getApplication2();
+            Application app = ActivityTracker.getInstance().getApplication();
 
             if (VersionUtil.isAndroid11OrLater())
             {
                 imageEntity.setId(MediaManager.getMediaId(app, filePath));
-                MediaScannerConnection.scanFile(ActivityTracker.getInstance().getApplication2(), new String[]{filePath}, null, null);
+                MediaScannerConnection.scanFile(ActivityTracker.getInstance().getApplication(), new String[]{filePath}, null, null);
             }
             else
             {

@@ -62,7 +62,7 @@ public class PhotoSaver extends BaseCapture {
     if (!preferences.getBoolean("photo_date_stamp", false)) {
       return;
     }
-    Application context = ActivityTracker.getInstance().getApplication2();
+    Application context = ActivityTracker.getInstance().getApplication();
     StringBuilder pattern = new StringBuilder();
     int dateFormatIndex = FuDataPreferences.getInstance().getInt("date_format_2", 0);
     if (dateFormatIndex == 0) {
@@ -223,13 +223,13 @@ public class PhotoSaver extends BaseCapture {
         Log.e("PhotoTaken", "imageEntity: " + imageEntity);
       }
       if (autoSave) {
-        Application application = ActivityTracker.getInstance().getApplication2();
+        Application application = ActivityTracker.getInstance().getApplication();
         // On Android 11 and later, the row id is looked up by path and the file is scanned.
         // Earlier versions insert a row holding the file path directly and take the id from the
         // returned URI. A null URI leaves the id unset.
         if (VersionUtil.isAndroid11OrLater()) {
           imageEntity.setId(MediaManager.getMediaId(application, filepath));
-          MediaScannerConnection.scanFile(ActivityTracker.getInstance().getApplication2(), new String[] {filepath}, null, null);
+          MediaScannerConnection.scanFile(ActivityTracker.getInstance().getApplication(), new String[] {filepath}, null, null);
         } else {
           ContentValues values = new ContentValues(7);
           values.put("title", fileName);

@@ -100,7 +100,7 @@ public class TextureCapture {
         verticalFlip.postScale(0.125f, 0.125f);
       Bitmap afterMirror = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), verticalFlip, false);
       bitmap.recycle();
-      resBitmap = BitmapBlur.blurBitmap(ActivityTracker.getInstance().getApplication2(), afterMirror, 25);
+      resBitmap = BitmapBlur.blurBitmap(ActivityTracker.getInstance().getApplication(), afterMirror, 25);
     } else {
       Matrix verticalFlip = new Matrix();
       verticalFlip.preScale(1, -1);

@@ -250,7 +250,7 @@ public class VideoRecorder extends BaseCapture {
         SoundPlayer.getInstance().setMuted(false);
         // Recordings under minDuration (1000 ms) produce no entity and only a toast.
         if (elapsedTime < minDuration) {
-            Application application = ActivityTracker.getInstance().getApplication2();
+            Application application = ActivityTracker.getInstance().getApplication();
             ToastUtils.showShort(application, R.string.save_video_too_short);
             imageEntity = null;
         } else {
@@ -281,13 +281,13 @@ public class VideoRecorder extends BaseCapture {
                     imageEntity.setAddress(locationName);
                 }
                 if (autoSave) {
-                    Application application = ActivityTracker.getInstance().getApplication2();
+                    Application application = ActivityTracker.getInstance().getApplication();
                     // On Android 11 and later the id comes from MediaManager and a scan is
                     // requested. Earlier versions insert a MediaStore row directly and leave the
                     // id unset if the insert returns null.
                     if (VersionUtil.isAndroid11OrLater()){
                         imageEntity.setId(MediaManager.getMediaId(application, videoPath));
-                        MediaScannerConnection.scanFile(ActivityTracker.getInstance().getApplication2(), new String[]{videoPath},
+                        MediaScannerConnection.scanFile(ActivityTracker.getInstance().getApplication(), new String[]{videoPath},
                                 null, null);
                     }else {
                         ContentValues values = new ContentValues(4);

@@ -65,14 +65,14 @@ public class VideoSaver extends BaseCapture {
                             source.getWidth(), source.getHeight(), source.getDuration());
                     imageEntity.setLatitude(source.getLatitude());
                     imageEntity.setLongitude(source.getLongitude());
-                    Application application = ActivityTracker.getInstance().getApplication2();
+                    Application application = ActivityTracker.getInstance().getApplication();
 
                     // On Android 11 and later the id comes from MediaManager and a scan is
                     // requested. Earlier versions insert a MediaStore row and leave the id unset
                     // if the insert returns null.
                     if (VersionUtil.isAndroid11OrLater()){
                         imageEntity.setId(MediaManager.getMediaId(application, path));
-                        MediaScannerConnection.scanFile(ActivityTracker.getInstance().getApplication2(), new String[]{path},
+                        MediaScannerConnection.scanFile(ActivityTracker.getInstance().getApplication(), new String[]{path},
                                 null, null);
                     }else {
                         ContentValues values = new ContentValues(8);
@@ -105,7 +105,7 @@ public class VideoSaver extends BaseCapture {
                     File file = new File(imageEntity.getPath());
                     Uri contentUri = Uri.fromFile(file);
                     mediaScanIntent.setData(contentUri);
-                    ActivityTracker.getInstance().getApplication2().sendBroadcast(mediaScanIntent);
+                    ActivityTracker.getInstance().getApplication().sendBroadcast(mediaScanIntent);
                     saved = true;
                 }
                 taking = false;

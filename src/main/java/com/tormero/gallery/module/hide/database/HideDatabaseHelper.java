@@ -26,7 +26,7 @@ public class HideDatabaseHelper extends SQLiteOpenHelper {
      * over.
      */
     private void migrateLegacyData(SQLiteDatabase database) {
-        Context application = ActivityTracker.getInstance().getApplication2();
+        Context application = ActivityTracker.getInstance().getApplication();
         HideDatabaseHelper2 helper = new HideDatabaseHelper2(new DatabaseContext2(application));
         SQLiteDatabase old = helper.getWritableDatabase();
         List<ImageEntity> entities = HideImageDao.getInstance().loadAllImages(old);

@@ -24,7 +24,7 @@ public class HideImageDao {
     private final DatabaseHelperWrapper helper;
 
     private HideImageDao() {
-        HideDatabaseHelper h = new HideDatabaseHelper(new DatabaseContext(ActivityTracker.getInstance().getApplication2()));
+        HideDatabaseHelper h = new HideDatabaseHelper(new DatabaseContext(ActivityTracker.getInstance().getApplication()));
         helper = new DatabaseHelperWrapper(h);
     }
 

@@ -286,7 +286,7 @@ public class VideoCutter {
                         return null;
                     }
                 }));
-                FileOperationTask operateTask = new FileOperationTask(ActivityTracker.getInstance().getApplication2(), taskList);
+                FileOperationTask operateTask = new FileOperationTask(ActivityTracker.getInstance().getApplication(), taskList);
                 operateTask.setCallback(new TaskContentHandler());
                 operateTask.setProgressCallback((DialogRouter) null);
                 operateTask.setListener(new FileOperationTask.OperationListener() {

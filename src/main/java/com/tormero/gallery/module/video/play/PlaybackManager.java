@@ -54,7 +54,7 @@ public class PlaybackManager implements PlayerCallback {
         playlist = new ArrayList<>();
         playerCore = new PlayerController();
         playerCore.setCallback(this);
-        context = ActivityTracker.getInstance().getApplication2();
+        context = ActivityTracker.getInstance().getApplication();
     }
 
     /**

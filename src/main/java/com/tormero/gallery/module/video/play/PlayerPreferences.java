@@ -20,7 +20,7 @@ public class PlayerPreferences {
      * read and write the same file.
      */
     public PlayerPreferences() {
-        preferences = ActivityTracker.getInstance().getApplication2().getSharedPreferences("videoplayer_preference", Context.MODE_PRIVATE);
+        preferences = ActivityTracker.getInstance().getApplication().getSharedPreferences("videoplayer_preference", Context.MODE_PRIVATE);
     }
 
     public static PlayerPreferences getInstance() {

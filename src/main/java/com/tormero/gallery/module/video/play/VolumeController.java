@@ -28,7 +28,7 @@ public class VolumeController {
             synchronized (VolumeController.class) {
                 local = instance;
                 if (local == null) {
-                    local = new VolumeController(ActivityTracker.getInstance().getApplication2());
+                    local = new VolumeController(ActivityTracker.getInstance().getApplication());
                     instance = local;
                 }
             }

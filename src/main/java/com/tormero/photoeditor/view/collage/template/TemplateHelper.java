@@ -33,7 +33,7 @@ public class TemplateHelper {
 
     public static TemplateHelper get() {
         if (instance == null) {
-            instance = new TemplateHelper(ActivityTracker.getInstance().getApplication2());
+            instance = new TemplateHelper(ActivityTracker.getInstance().getApplication());
         }
         return instance;
     }

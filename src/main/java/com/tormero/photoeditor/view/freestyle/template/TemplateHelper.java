@@ -46,7 +46,7 @@ public class TemplateHelper
     {
         if(instance == null)
         {
-            instance = new TemplateHelper(ActivityTracker.getInstance().getApplication2());
+            instance = new TemplateHelper(ActivityTracker.getInstance().getApplication());
         }
         return instance;
     }

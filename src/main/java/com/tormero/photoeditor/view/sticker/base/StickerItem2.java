@@ -33,8 +33,8 @@ public abstract class StickerItem2 {
     /**
      * Icon size is 35 dp; screenWidth is read once, when the object is created.
      */
-    protected int iconSize = DensityUtils.dpToPx(ActivityTracker.getInstance().getApplication2(), 35.0F);
-    protected int screenWidth = ScreenUtils.getScreenWidth(ActivityTracker.getInstance().getApplication2()); //屏幕宽度
+    protected int iconSize = DensityUtils.dpToPx(ActivityTracker.getInstance().getApplication(), 35.0F);
+    protected int screenWidth = ScreenUtils.getScreenWidth(ActivityTracker.getInstance().getApplication()); //屏幕宽度
 
     public abstract Object getDrawable();
 

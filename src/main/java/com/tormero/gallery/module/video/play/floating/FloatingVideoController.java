@@ -50,7 +50,7 @@ public class FloatingVideoController implements FloatingViewGestureDetector.OnFl
 
     {
         // All windows are added through this context's WindowManager, not through an activity.
-        context = ActivityTracker.getInstance().getApplication2();
+        context = ActivityTracker.getInstance().getApplication();
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.screenOrientation= ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
