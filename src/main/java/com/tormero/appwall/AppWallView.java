@@ -63,21 +63,21 @@ public class AppWallView extends View implements View.OnClickListener,
   }
 
   /**
-   * Shrinks rect so it is no larger than rect2, then centers it inside rect2, changing rect in
+   * Shrinks rect so it is no larger than parent, then centers it inside parent, changing rect in
    * place. Example: a 40x40 rect in (0,0,100,60) becomes (30,10,70,50). Integer division pushes an
    * odd leftover pixel to the right and bottom.
    */
-  private void center(Rect rect, Rect rect2) {
-    int parentWidth = rect2.right - rect2.left;
-    int parentHeight = rect2.bottom - rect2.top;
+  private void center(Rect rect, Rect parent) {
+    int parentWidth = parent.right - parent.left;
+    int parentHeight = parent.bottom - parent.top;
     int rectWidth = rect.right - rect.left;
     int rectHeight = rect.bottom - rect.top;
     rectWidth = Math.min(parentWidth, rectWidth);
     rectHeight = Math.min(parentHeight, rectHeight);
     int left = (parentWidth - rectWidth) / 2;
-    left += rect2.left;
+    left += parent.left;
     int top = (parentHeight - rectHeight) / 2;
-    top += rect2.top;
+    top += parent.top;
     int right = left + rectWidth;
     int bottom = top + rectHeight;
     rect.set(left, top, right, bottom);

@@ -212,16 +212,16 @@ public class StickerXmlParser {
                             imageValue.rootValue = null;
                             typeValue.rootValue = null;
                             for (int i = 0; i < parser.getAttributeCount(); ++i) {
-                                String name2 = parser.getAttributeName(i);
-                                String value2 = parser.getAttributeValue(i);
-                                if ("server".equals(name2)) {
-                                    serverValue.rootValue = value2;
-                                } else if ("bundlePath".equals(name2)) {
-                                    bundleValue.rootValue = value2;
-                                } else if ("imagePath".equals(name2)) {
-                                    imageValue.rootValue = value2;
-                                } else if ("type".equals(name2)) {
-                                    typeValue.rootValue = value2;
+                                String attributeName = parser.getAttributeName(i);
+                                String attributeValue = parser.getAttributeValue(i);
+                                if ("server".equals(attributeName)) {
+                                    serverValue.rootValue = attributeValue;
+                                } else if ("bundlePath".equals(attributeName)) {
+                                    bundleValue.rootValue = attributeValue;
+                                } else if ("imagePath".equals(attributeName)) {
+                                    imageValue.rootValue = attributeValue;
+                                } else if ("type".equals(attributeName)) {
+                                    typeValue.rootValue = attributeValue;
                                 }
                             }
                         } else if ("group".equals(tag)) {

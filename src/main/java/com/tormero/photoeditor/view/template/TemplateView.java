@@ -325,16 +325,16 @@ public class TemplateView extends View implements ClickListener, LongClickListen
     }
 
     @Override
-    public void onScaleBegin(ScaleGestureDetector2 scaleGestureDetector2) {
+    public void onScaleBegin(ScaleGestureDetector2 detector) {
     }
 
     @Override
-    public void onScale(ScaleGestureDetector2 scaleGestureDetector2) {
+    public void onScale(ScaleGestureDetector2 detector) {
         if (photoIndex < 0)
             return;
 
         // 스케일 계산 및 설정
-        float scale = scaleGestureDetector2.getScaleFactor();
+        float scale = detector.getScaleFactor();
 
         // 최소 배율 제한
         float currentScale = MatrixUtils.getScale(transformMatrix);
@@ -350,7 +350,7 @@ public class TemplateView extends View implements ClickListener, LongClickListen
     }
 
     @Override
-    public void onScaleEnd(ScaleGestureDetector2 scaleGestureDetector2) {
+    public void onScaleEnd(ScaleGestureDetector2 detector) {
     }
 
     @Override
