@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Each call to run() invokes the stored callback's a() once.
+ * Each call to run() invokes the stored callback once.
  */
 final class InvokeRunnable implements Runnable {
     private final Function0 callback;
