@@ -68,4 +68,23 @@ public class GiftSourceTest {
         assertNotNull(dialog.findViewById(R.id.dialogPoster));
         assertTrue(dialog.isShowing());
     }
+
+    @Test
+    public void giftListPastItsIntervalIsFetchedAgainWhenTheAppOpens() throws Exception {
+        AppWallTestSupport.freshApp();
+        assertNotNull(waitForMusicGift(false));
+        // The list was fetched a week ago, past the server's 144 h interval.
+        GiftSettings.getPrefs().putLong("lastTime", System.currentTimeMillis() - 7 * 24 * 3600 * 1000L);
+
+        // The app starts again: the stored gifts are read, then the first screen checks their age.
+        AppWallManager.getInstance().getGiftModel().setEnabled(false);
+        AppWallManager.getInstance().getGiftModel().setEnabled(true);
+        assertNotNull(waitForMusicGift(true));
+        Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(AppWallManager.getInstance().isGiftReady());
+        for (int i = 0; i < 500 && AppWallManager.getInstance().isGiftReady(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
 }

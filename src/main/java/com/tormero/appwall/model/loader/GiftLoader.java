@@ -104,10 +104,10 @@ public class GiftLoader {
                             Log.i("GiftLoadHelper", "loadFromLocal giftEntities:" + giftEntities.size());
                         }
                         if (!giftEntities.isEmpty()) {
-                            // Sync info, including lastTime, is saved only when the database
-                            // returned gifts. An empty local load leaves the expiry clock
-                            // unchanged.
-                            GiftSettings.saveSyncInfo(result.getConfig());
+                            // The stored gifts come with the stored sync intervals. Only a fetch
+                            // saves sync info, so a local load leaves the expiry clock unchanged.
+                            result.getConfig().setInterval(GiftSettings.getInterval());
+                            result.getConfig().setSubInterval(GiftSettings.getSubInterval());
                         }
                     }
                 }
