@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.TextView;
 
 import com.tormero.adv.agent.AdStateListener;
 import com.tormero.appwall.display.GiftDisplayActivity;
 import com.tormero.appwall.display.GiftDisplayDialog;
+import com.tormero.appwall.view.GiftPosterView;
 import com.tormero.beautycam.R;
 
 import org.junit.Before;
@@ -82,6 +85,20 @@ public class GiftDisplayTest {
         page.findViewById(R.id.giftAction).performClick();
         assertTrue(page.isFinishing());
         assertEquals(gift.getIconUrl(), shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void posterRedrawsWhenItsBitmapIsReplacedOrCleared() {
+        GiftPosterView poster = new GiftPosterView(activity, null);
+        poster.layout(0, 0, 200, 100);
+        poster.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
+        shadowOf(poster).clearWasInvalidated();
+        poster.setImageBitmap(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
+        assertTrue(shadowOf(poster).wasInvalidated());
+
+        shadowOf(poster).clearWasInvalidated();
+        poster.setImageBitmap(null);
+        assertTrue(shadowOf(poster).wasInvalidated());
     }
 
     @Test

@@ -104,5 +104,6 @@ public class GiftPosterView extends View {
             mBitmapDrawable = new BitmapDrawable(getResources(), bitmap);
             calculateDrawableRect();
         }
+        invalidate();
     }
 }
