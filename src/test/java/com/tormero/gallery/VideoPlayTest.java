@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.TextureView;
@@ -17,6 +18,8 @@ import com.tormero.gallery.entity.ImageEntity;
 import com.tormero.gallery.module.data.ImageRepository;
 import com.tormero.gallery.module.video.play.PlaybackManager;
 import com.tormero.gallery.module.video.play.floating.VideoFloatingView;
+import com.tormero.gallery.module.video.play.player.PlayerController;
+import com.tormero.gallery.module.video.play.player.PlayerDisplay;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +41,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -99,6 +104,55 @@ public class VideoPlayTest {
         WindowManager windowManager = (WindowManager) player.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().stream().anyMatch(v -> v instanceof VideoFloatingView));
         assertEquals(2, PlaybackManager.getInstance().getPlayerState().getType());
+    }
+
+    @Test
+    public void loadingAnotherVideoWaitsForTheTaskStillUsingThePlayer() throws Exception {
+        ImageEntity first = new ImageEntity();
+        first.setPath(GalleryTestSupport.addVideo("Movies", "a.mp4", 10000L).getAbsolutePath());
+        ImageEntity second = new ImageEntity();
+        second.setPath(GalleryTestSupport.addVideo("Movies", "b.mp4", 10000L).getAbsolutePath());
+        for (ImageEntity video : new ImageEntity[]{first, second}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        }
+        PlayerController controller = new PlayerController();
+        controller.load(first, 0);
+        GalleryTestSupport.waitFor(controller::hasMedia);
+
+        // The display of the first video is still being attached (its task holds the player)
+        // when the second video is loaded.
+        CountDownLatch attached = new CountDownLatch(1);
+        AtomicInteger inside = new AtomicInteger();
+        AtomicInteger most = new AtomicInteger();
+        controller.setDisplay(new PlayerDisplay() {
+            @Override
+            public int getType() {
+                return 0;
+            }
+
+            @Override
+            public void attach(MediaPlayer player) {
+                most.accumulateAndGet(inside.incrementAndGet(), Math::max);
+                try {
+                    attached.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                inside.decrementAndGet();
+            }
+
+            @Override
+            public void detach(MediaPlayer player) {
+            }
+        });
+        GalleryTestSupport.waitFor(() -> inside.get() == 1);
+        controller.load(second, 0);
+        for (long end = System.currentTimeMillis() + 1000; most.get() < 2 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        attached.countDown();
+        GalleryTestSupport.waitFor(() -> controller.hasMedia() && second.equals(controller.getEntity()));
+        assertEquals(1, most.get());
     }
 
     /** Opens the player on one video as the gallery does and waits until it plays. */

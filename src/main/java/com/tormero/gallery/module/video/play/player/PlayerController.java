@@ -118,11 +118,11 @@ public class PlayerController {
         final boolean sameEntity = entity.equals(state.getEntity());
         final boolean haveEntity = state.getEntity() != null;
         // Switching to another entity releases the old player at once, and tasks queued from here
-        // on use a fresh executor and lock.
+        // on use a fresh executor. They keep the same lock, so they wait for a task still running
+        // on the old executor.
         if (!sameEntity && haveEntity) {
             player.release();
             executor = new TaskExecutor();
-            lock = new ReentrantLock();
         }
         state.setEntity(entity);
 
