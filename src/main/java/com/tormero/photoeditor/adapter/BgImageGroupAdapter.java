@@ -42,6 +42,12 @@ public class BgImageGroupAdapter extends RecyclerView.Adapter<BgImageGroupAdapte
 
     private GroupSelectListener listener;
 
+    public BgImageGroupAdapter(AppCompatActivity activity, List<ResourceBean.GroupBean> groups, GroupSelectListener listener) {
+        this.activity = activity;
+        this.groups = groups;
+        this.listener = listener;
+    }
+
     public GroupHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new GroupHolder(LayoutInflater.from(activity).inflate(R.layout.item_bg_image_group, parent, false));
     }
