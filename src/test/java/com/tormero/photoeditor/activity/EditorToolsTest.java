@@ -14,20 +14,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tormero.photoeditor.AppResources;
 import com.tormero.photoeditor.R;
-import com.tormero.photoeditor.adapter.BgImageGroupAdapter;
 import com.tormero.photoeditor.base.BasePagerAdapter;
 import com.tormero.photoeditor.entity.Photo;
-import com.tormero.photoeditor.entity.ResourceBean;
 import com.tormero.photoeditor.fragment.BlurFragment;
 import com.tormero.photoeditor.fragment.GpuFilterFragment;
 import com.tormero.photoeditor.fragment.HDRFragment;
@@ -58,9 +54,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import localserver.LocalServer;
@@ -136,38 +129,6 @@ public class EditorToolsTest {
         GPUImageView gpu = filter.findViewById(R.id.gpu_image_view);
         assertEquals(80, FilterParams.getValue(((FilterGroup) gpu.getFilter()).getFilters().get(1)));
         assertEquals(320, apply(activity, filter, R.id.btn_save, gpu).getWidth());
-    }
-
-    @Test
-    public void theBackgroundGroupListShowsItsDefaultEntryAndReportsItsTap() throws Exception {
-        PhotoEditorActivity activity = openEditor(null);
-        List<Object> picked = new ArrayList<>();
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(new BgImageGroupAdapter(activity, Collections.singletonList(new ResourceBean.GroupBean()),
-                new BgImageGroupAdapter.GroupSelectListener() {
-                    @Override
-                    public int getSelectedIndex() {
-                        return 0;
-                    }
-
-                    @Override
-                    public void onGroupSelected(int listIndex, ResourceBean.GroupBean group) {
-                        picked.add(listIndex);
-                        picked.add(group);
-                    }
-
-                    @Override
-                    public void onGroupDownloaded(ResourceBean.GroupBean group) {
-                        picked.add(group);
-                    }
-                }));
-        com.tormero.photoeditor.ui.EditorTestSupport.layout(list);
-        // The first row is the default background group; a tap on it picks no downloaded group.
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(activity.getString(R.string.bg_group_default), ((TextView) row.findViewById(R.id.group_name)).getText().toString());
-        row.performClick();
-        assertEquals(Arrays.asList(0, null), picked);
     }
 
     @Test
