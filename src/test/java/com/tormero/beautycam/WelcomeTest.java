@@ -10,11 +10,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.cody.supads.activity.AboutActivity;
 import com.tormero.camera.activity.ActivityFuCamera;
 import com.tormero.camera.activity.MainActivity;
 import com.tormero.camera.activity.WelcomeActivity;
 import com.tormero.camera.utils.FuDataPreferences;
+import com.tormero.gallery.activity.PhotoPreviewIntentActivity;
 import com.tormero.privacy.PrivacyPolicyHelper;
 
 import org.junit.After;
@@ -89,11 +89,11 @@ public class WelcomeTest {
     public void targetClassNameOpensThatClass() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WelcomeActivity.getPermission());
         Intent start = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
-                .putExtra("KEY_TARGET_CLASS_NAME", AboutActivity.class.getName());
+                .putExtra("KEY_TARGET_CLASS_NAME", PhotoPreviewIntentActivity.class.getName());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, start).setup().get();
 
         Intent next = nextAfterWaiting(welcome);
-        assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(PhotoPreviewIntentActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
     }
 

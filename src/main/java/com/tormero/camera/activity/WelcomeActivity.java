@@ -2,6 +2,7 @@ package com.tormero.camera.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -158,10 +159,13 @@ public class WelcomeActivity extends BaseActivity
 
         Intent intent = ContextUtil.copyIntent(getIntent());
         String targetClassName = intent.getStringExtra(KEY_TARGET_CLASS_NAME);
-        if (targetClassName != null)
+        // Only an exported activity of this app, which any app may start directly, is opened for
+        // the extra, and without the caller's extras.
+        ActivityInfo target = targetClassName == null ? null
+                : intent.setClassName(this, targetClassName).resolveActivityInfo(getPackageManager(), 0);
+        if (target != null && target.exported)
         {
-            intent.setClassName(this, targetClassName);
-            startActivity(intent);
+            startActivity(intent.replaceExtras((Bundle) null));
             AndroidUtil.end(this);
         }
         else
