@@ -99,7 +99,7 @@ public class WatermarkLoader {
     }
 
     public static int getDownloadStatus(String url, String fileDir) {
-        return DownloadManager.submit(url, getResolver(fileDir));
+        return DownloadManager.submitWithPath(fileDir + url, url, getResolver(fileDir));
     }
 
     public static void addDownloadListener(String url, String fileDir, DownloadListener listener) {

@@ -16,6 +16,7 @@ import com.tormero.beautycam.R;
 import com.tormero.camera.activity.ActivityFuCamera;
 import com.tormero.camera.activity.camera.overlay.WatermarkBottomOverlay;
 import com.tormero.camera.activity.camera.popup.PopupCameraMore;
+import com.tormero.camera.model.download.DownloadProgressView;
 import com.tormero.camera.utils.FuDataPreferences;
 import com.tormero.camera.watermarks.WaterMarkLayout;
 
@@ -96,6 +97,10 @@ public class WatermarkPanelTest {
         WatermarkItemAdapter.WatermarkHolder first = items.createWatermarkHolder(parent, 0);
         items.bindWatermark(first, 0);
         first.itemView.performClick();
+        // The same row bound again while the download waits shows it as waiting.
+        WatermarkItemAdapter.WatermarkHolder again = items.createWatermarkHolder(parent, 0);
+        items.bindWatermark(again, 0);
+        assertEquals(1, ((DownloadProgressView) again.itemView.findViewById(R.id.watermark_progress)).getState());
 
         WaterMarkLayout layout = activity.getWaterMarkLayout();
         waitFor(() -> layout.getChildCount() > 0);
