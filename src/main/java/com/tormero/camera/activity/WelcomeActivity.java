@@ -160,12 +160,12 @@ public class WelcomeActivity extends BaseActivity
         Intent intent = ContextUtil.copyIntent(getIntent());
         String targetClassName = intent.getStringExtra(KEY_TARGET_CLASS_NAME);
         // Only an exported activity of this app, which any app may start directly, is opened for
-        // the extra, and without the caller's extras.
+        // the extra.
         ActivityInfo target = targetClassName == null ? null
                 : intent.setClassName(this, targetClassName).resolveActivityInfo(getPackageManager(), 0);
         if (target != null && target.exported)
         {
-            startActivity(intent.replaceExtras((Bundle) null));
+            startActivity(intent);
             AndroidUtil.end(this);
         }
         else
