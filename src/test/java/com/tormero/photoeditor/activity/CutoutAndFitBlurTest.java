@@ -74,6 +74,29 @@ public class CutoutAndFitBlurTest {
     }
 
     /** Whether the pixel has about the colour. */
+    // Opens the cutout tool's shape tab and taps the shape at the position.
+    private View openShape(int position) throws Exception {
+        View cutout = openTool(R.id.btn_cutout, CutoutFragment.class);
+        ((ViewGroup) cutout.findViewById(R.id.navigation_layout)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(cutout.findViewById(R.id.rv_shape), position).performClick();
+        return cutout;
+    }
+
+    // Applies the cut (the edit menu opens with the cut-out), then the edit menu's save hands the
+    // cut-out to the editor, whose new photo is returned.
+    private Bitmap applyAndSave(View cutout) throws Exception {
+        Bitmap photo = activity.getCurrentBitmap();
+        cutout.findViewById(R.id.btn_confirm).performClick();
+        EditorTestSupport.waitUntil(() -> cutout.findViewById(R.id.cutout_edit_view) != null
+                && cutout.findViewById(R.id.cutout_edit_view).isShown());
+        shadowOf(Looper.getMainLooper()).idle();
+        cutout.findViewById(R.id.btn_save).performClick();
+        EditorTestSupport.waitUntil(() -> activity.getCurrentBitmap() != photo && activity.findViewById(R.id.btn_undo).isEnabled()
+                && activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null);
+        return activity.getCurrentBitmap();
+    }
+
     private static boolean near(int pixel, int color) {
         return Math.abs(Color.red(pixel) - Color.red(color)) + Math.abs(Color.green(pixel) - Color.green(color))
                 + Math.abs(Color.blue(pixel) - Color.blue(color)) < 40;
@@ -81,22 +104,8 @@ public class CutoutAndFitBlurTest {
 
     @Test
     public void aHeartCutFromThePhotoReplacesThePhotoInTheEditor() throws Exception {
-        Bitmap photo = activity.getCurrentBitmap();
-        View cutout = openTool(R.id.btn_cutout, CutoutFragment.class);
-        // The shape tab, its third shape (the heart), then apply: the edit menu opens with the cut-out.
-        ((ViewGroup) cutout.findViewById(R.id.navigation_layout)).getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        row(cutout.findViewById(R.id.rv_shape), 3).performClick();
-        cutout.findViewById(R.id.btn_confirm).performClick();
-        EditorTestSupport.waitUntil(() -> cutout.findViewById(R.id.cutout_edit_view) != null
-                && cutout.findViewById(R.id.cutout_edit_view).isShown());
-        shadowOf(Looper.getMainLooper()).idle();
-        // The edit menu's save hands the cut-out to the editor.
-        cutout.findViewById(R.id.btn_save).performClick();
-        EditorTestSupport.waitUntil(() -> activity.getCurrentBitmap() != photo && activity.findViewById(R.id.btn_undo).isEnabled()
-                && activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null);
-
-        Bitmap result = activity.getCurrentBitmap();
+        // The shape tab's third shape (the heart), applied and saved.
+        Bitmap result = applyAndSave(openShape(3));
         int w = result.getWidth();
         int h = result.getHeight();
         // The heart keeps the photo's red left and blue right; below its sides the corners are clear.
@@ -106,12 +115,8 @@ public class CutoutAndFitBlurTest {
 
     @Test
     public void aFreehandCutInTwoPiecesKeepsBoth() throws Exception {
-        Bitmap photo = activity.getCurrentBitmap();
-        View cutout = openTool(R.id.btn_cutout, CutoutFragment.class);
         // The shape tab's first row is the freehand cut.
-        ((ViewGroup) cutout.findViewById(R.id.navigation_layout)).getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        row(cutout.findViewById(R.id.rv_shape), 0).performClick();
+        View cutout = openShape(0);
         // A U whose bottom runs below the photo: the photo keeps two legs, one in the red left and
         // one in the blue right. Points are in the 40x30 photo's pixels, fitted at 90%.
         View view = cutout.findViewById(R.id.cutout_shape_view);
@@ -126,15 +131,7 @@ public class CutoutAndFitBlurTest {
             float[] p = u[Math.min(i, u.length - 1)];
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, left + p[0] * s, top + p[1] * s, 0));
         }
-        cutout.findViewById(R.id.btn_confirm).performClick();
-        EditorTestSupport.waitUntil(() -> cutout.findViewById(R.id.cutout_edit_view) != null
-                && cutout.findViewById(R.id.cutout_edit_view).isShown());
-        shadowOf(Looper.getMainLooper()).idle();
-        cutout.findViewById(R.id.btn_save).performClick();
-        EditorTestSupport.waitUntil(() -> activity.getCurrentBitmap() != photo && activity.findViewById(R.id.btn_undo).isEnabled()
-                && activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null);
-
-        Bitmap result = activity.getCurrentBitmap();
+        Bitmap result = applyAndSave(cutout);
         int w = result.getWidth();
         int h = result.getHeight();
         assertTrue(near(result.getPixel(w / 8, h * 3 / 4), Color.RED) && near(result.getPixel(w * 7 / 8, h * 3 / 4), Color.BLUE));
