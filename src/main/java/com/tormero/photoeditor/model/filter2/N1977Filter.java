@@ -7,6 +7,8 @@ import com.tormero.photoeditor.AppResources.DrawableIds;
 import com.tormero.photoeditor.model.filter.base.Filter;
 import com.tormero.photoeditor.model.effects.GlHelper;
 
+import java.util.Arrays;
+
 /**
  * The shader samples two extra textures, inputImageTexture2 and inputImageTexture3, bound to
  * texture units 3 and 4.
@@ -94,6 +96,14 @@ public class N1977Filter extends Filter {
             // Makes unit 0 active again, so later texture binds target it and not unit 3 + i.
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         }
+    }
+
+    @Override
+    protected void releaseTextures() {
+        super.releaseTextures();
+        GLES20.glDeleteTextures(this.textureIds.length, this.textureIds, 0);
+        // After the reset to -1, setUniforms and unbindTextures skip the deleted names.
+        Arrays.fill(this.textureIds, -1);
     }
 
     @Override
