@@ -8,6 +8,6 @@ import android.content.Context;
 public class LightItem14Filter extends ToneFilter {
 
     public LightItem14Filter(Context context, float level, int id) {
-        super(id, 0.00f * level, 1.05f, 1.00f, 1.00f, 0.96f, 1.08f);
+        super(id, 0.05f * level, 1.05f, 1.00f, 1.00f, 0.96f, 1.08f);
     }
 }
