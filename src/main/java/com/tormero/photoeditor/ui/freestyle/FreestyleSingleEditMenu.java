@@ -149,10 +149,10 @@ public class FreestyleSingleEditMenu extends MenuPage implements View.OnClickLis
             item.rotate90();
             mFreeStyleView.invalidate();
         } else if(id == AppResources.IdRes.single_flip_horizontal){
-            item.flipVertical();
+            item.flipHorizontal();
             mFreeStyleView.invalidate();
         } else if(id == AppResources.IdRes.single_flip_vertical){
-            item.flipHorizontal();
+            item.flipVertical();
             mFreeStyleView.invalidate();
         } else if(id == AppResources.IdRes.single_border){
             // Border opens the add menu on its tab 1.

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +125,32 @@ public class FreestyleEditTest {
         click(R.id.edit_ok_btn);
         assertEquals(2, stickers.getStickerCount());
         assertEquals("Hello", ((TextSticker) stickers.getCurrentSticker()).getText());
+    }
+
+    /** Freestyle job: the single-photo menu's horizontal flip tab mirrors the tapped photo left to right. */
+    @Test
+    public void theHorizontalFlipTabMirrorsThePhotoLeftToRight() throws Exception {
+        activity = EditorTestSupport.launch(FreestyleActivity.class, FreestyleParams.TAG,
+                new FreestyleParams().setPhotos(EditorTestSupport.photos(2)));
+        FreeStyleView view = activity.findViewById(R.id.freestyle_view);
+        // A tap on the left photo selects it and, once the tap delay passes, opens the menu.
+        float x = view.getWidth() / 4f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        FreestyleItem item = view.getCurrentLayout();
+        // A screen point 20 px left of the photo's centre, in the photo's own pixels before the flip.
+        float[] centre = item.getMappedCenter().clone();
+        item.getInverseMatrix().mapPoints(centre);
+        Matrix display = new Matrix();
+        item.getInverseMatrix().invert(display);
+        float[] point = {centre[0] - 20, centre[1]};
+        display.mapPoints(point);
+
+        click(R.id.single_flip_horizontal);
+        item.getInverseMatrix().mapPoints(point);
+        assertEquals(centre[0] + 20, point[0], 1f);
+        assertEquals(centre[1], point[1], 1f);
     }
 
     /** Freestyle job: a photo flipped before the canvas is resized is still drawn flipped. */
