@@ -13,6 +13,9 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,6 +73,15 @@ public class TextFontPagerItem extends BasePage implements View.OnClickListener 
 
         ArtConfig.registerFontConfig();
         MainThreadBus.getInstance().register(this);
+        // The bus is a singleton, so the page leaves it when its activity is destroyed.
+        mActivity.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    MainThreadBus.getInstance().unregister(TextFontPagerItem.this);
+                }
+            }
+        });
     }
 
     private void initData() {

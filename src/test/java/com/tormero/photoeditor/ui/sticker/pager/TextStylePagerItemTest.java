@@ -3,6 +3,7 @@ package com.tormero.photoeditor.ui.sticker.pager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.os.Bundle;
 import android.text.Layout;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 
+import com.tormero.event.MainThreadBus;
 import com.tormero.photoeditor.R;
 import com.tormero.photoeditor.base.BaseActivity;
 import com.tormero.photoeditor.model.history.HistoryManager;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextStylePagerItemTest {
@@ -74,5 +77,18 @@ public class TextStylePagerItemTest {
 
         // One history entry per change; the repeated format click added none.
         assertEquals(5, undoSize[0]);
+    }
+
+    /** The font page is on the app bus only while its activity lives. */
+    @Test
+    public void fontPageLeavesTheBusWhenItsActivityIsDestroyed() {
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
+        TextFontPagerItem page = new TextFontPagerItem(controller.get(), null, new StickerView(controller.get()), false);
+        controller.destroy();
+        try {
+            MainThreadBus.getInstance().unregister(page);
+            fail("the destroyed activity's font page is still registered on the bus");
+        } catch (IllegalArgumentException expected) {
+        }
     }
 }
