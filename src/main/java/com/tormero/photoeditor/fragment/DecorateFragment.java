@@ -147,8 +147,8 @@ public class DecorateFragment extends BaseFragment implements View.OnClickListen
 
 			@Override
 			public void onStickerSelected(StickerItem2 sticker) {
-				// Selecting a sticker while only one is placed closes the fragment instead of just
-				// deselecting the tabs.
+				// StickerView.remove calls this before it removes the sticker: removing the last one
+				// closes the fragment instead of just deselecting the tabs.
 				if (mStickerView.getBitmapStickerCount()==1) {
 					onBackPressed();
 				}else{
