@@ -50,6 +50,9 @@ public class AlbumContentsTest {
         GalleryTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         ImageGridAdapter adapter = (ImageGridAdapter) list.getAdapter();
         assertEquals(newer.getAbsolutePath(), adapter.getItems().get(0).getPath());
+        // Back from a picture of another album: it is not in this list, so there is nothing to scroll to.
+        activity.scrollToItem(ImageRepository.getInstance().getImages(album("Other"), AppConfig.lastVersion).get(0));
+        assertEquals(-1, activity.mScrollIndex);
 
         activity.onMenuItemClick(MenuItem.create(R.string.sort_by_image_name), null);
         GalleryTestSupport.waitFor(() -> adapter.getItems().get(0).getPath().equals(newer.getAbsolutePath())

@@ -55,18 +55,17 @@ public class ImageGridAdapter extends HeaderRecyclerAdapter implements SlidingSe
     }
 
     /**
-     * Returns the index of the first item equal to target. An empty list gives -1. With no match,
-     * the loop runs out and the result is the last index.
+     * Returns the index of the first item equal to target, or -1 when no item matches.
      */
     public int indexOf(ImageEntity target) {
         int idx = -1;
         for (ImageEntity item : items) {
             idx++;
             if (item.equals(target)) {
-                break;
+                return idx;
             }
         }
-        return idx;
+        return -1;
     }
 
     @Override
