@@ -13,6 +13,7 @@ import com.tormero.gallery.album.AlbumHelper;
 import com.tormero.gallery.entity.GroupEntity;
 import com.tormero.gallery.entity.ImageEntity;
 import com.tormero.gallery.module.data.ImageRepository;
+import com.tormero.gallery.popup.BasePopup;
 import com.tormero.gallery.popup.MenuItem;
 import com.tormero.gallery.util.AppConfig;
 import com.tormero.gallery.util.AppPrefs;
@@ -21,11 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +49,8 @@ public class AlbumContentsTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AlbumImageActivity.openAlbum(host, trips);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        AlbumImageActivity activity = Robolectric.buildActivity(AlbumImageActivity.class, intent).setup().get();
+        ActivityController<AlbumImageActivity> controller = Robolectric.buildActivity(AlbumImageActivity.class, intent).setup();
+        AlbumImageActivity activity = controller.get();
 
         RecyclerView list = activity.findViewById(R.id.main_container).findViewById(R.id.recyclerview);
         GalleryTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
@@ -65,6 +71,14 @@ public class AlbumContentsTest {
         ImageEntity chosen = ImageRepository.getInstance().getImages(trips, AppConfig.lastVersion).get(1);
         cover.saveAlbumCover(chosen);
         assertEquals(chosen.getPath(), album("Trips").getPath());
+
+        // The screen goes (e.g. turned) while its menu is open: the popup list lets go of it.
+        activity.findViewById(R.id.image_main_iv_function_pup).performClick();
+        Object menu = ReflectionHelpers.getField(activity, "mPopupMenu");
+        List<?> popups = ReflectionHelpers.getStaticField(BasePopup.class, "instances");
+        assertTrue(popups.contains(menu));
+        controller.pause().stop().destroy();
+        assertFalse(popups.contains(menu));
     }
 
     private static GroupEntity album(String name) {

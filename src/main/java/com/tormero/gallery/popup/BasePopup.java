@@ -2,6 +2,9 @@ package com.tormero.gallery.popup;
 
 import android.widget.PopupWindow;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+
 import com.lb.library.CollectionUtil;
 import com.tormero.gallery.base.BaseActivity;
 
@@ -10,7 +13,7 @@ import java.util.List;
 
 /**
  * Every popup adds itself to a shared static list when constructed and removes itself when
- * dismissed.
+ * dismissed or when its activity is destroyed, so a popup that never showed does not keep it.
  */
 public class BasePopup implements PopupWindow.OnDismissListener {
 
@@ -18,6 +21,11 @@ public class BasePopup implements PopupWindow.OnDismissListener {
 
     protected BaseActivity activity;
     protected PopupWindow popupWindow;
+    private final LifecycleEventObserver destroyObserver = (source, event) -> {
+        if (event == Lifecycle.Event.ON_DESTROY) {
+            onDismiss();
+        }
+    };
 
     public BasePopup(BaseActivity activity) {
         this.activity = activity;
@@ -26,6 +34,7 @@ public class BasePopup implements PopupWindow.OnDismissListener {
         popupWindow.setOutsideTouchable(true);
         popupWindow.setOnDismissListener(this);
         register(this);
+        activity.getLifecycle().addObserver(destroyObserver);
     }
 
     /**
@@ -39,6 +48,7 @@ public class BasePopup implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
+        activity.getLifecycle().removeObserver(destroyObserver);
         // Matches by identity, not equals, so only this exact instance is removed.
         CollectionUtil.removeIf(instances, new CollectionUtil.RemoveFilter() {
             @Override
