@@ -13,6 +13,7 @@ import com.tormero.gallery.activity.MainActivity;
 import com.tormero.gallery.activity.SearchActivity;
 import com.tormero.gallery.activity.SettingActivity;
 import com.tormero.gallery.dialog.CollageDialog;
+import com.tormero.gallery.entity.ImageEntity;
 import com.tormero.gallery.popup.MenuItem;
 import com.tormero.gallery.view.viewpager.MyViewPager;
 
@@ -49,6 +50,11 @@ public class GalleryHomeTest {
         // Pictures: two dates, each a header followed by its images.
         RecyclerView pictures = pageList(pager, R.id.photo_expain_view);
         GalleryTestSupport.waitFor(() -> pictures.getAdapter() != null && pictures.getAdapter().getItemCount() == 5);
+        // Back from a picture that the list doesn't hold: there is nothing to scroll to.
+        ImageEntity absent = new ImageEntity();
+        absent.setPath("/absent.png");
+        activity.scrollToItem(absent);
+        assertEquals(-1, activity.mScrollIndex);
 
         // Albums: one per folder, by the folder's name.
         pager.setCurrentItem(1, false);

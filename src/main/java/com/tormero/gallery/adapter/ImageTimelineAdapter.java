@@ -56,22 +56,20 @@ public class ImageTimelineAdapter extends SectionedGridAdapter<RecyclerView.View
     /**
      * Counts one slot per header plus one per image, so the result is an adapter position.
      * Example: groups A (3 images) and B (2 images), target is B's first image: header A is 0, A's
-     * images are 1 to 3, header B is 4, so 5 is returned. Empty groups give -1. With no match the
-     * result is the last position.
+     * images are 1 to 3, header B is 4, so 5 is returned. With no match the result is -1.
      */
     public int indexOf(ImageEntity target) {
         int idx = -1;
-        outer:
         for (ImageGroupEntity group : groups) {
             idx++;
             for (ImageEntity item : group.getImages()) {
                 idx++;
                 if (item.equals(target)) {
-                    break outer;
+                    return idx;
                 }
             }
         }
-        return idx;
+        return -1;
     }
 
     @Override
